@@ -1,0 +1,75 @@
+package unnamed;
+
+import android.content.Context;
+import android.support.v4.app.FragmentManager;
+
+import com.fendaro.base.common.ContextHolder;
+import com.fendaro.base.data.BaseData;
+
+import java.io.File;
+import java.util.LinkedList;
+
+/**
+ * Newest-first list of items, saved as JSON to a file in the app's private files directory.
+ */
+public abstract class DataCache<T extends BaseData, E extends JsonListSource> {
+
+    protected LinkedList<T> items = null;
+    private File file;
+
+    protected DataCache(String filename) {
+        Context context = ContextHolder.getContext();
+        file = context.getFileStreamPath(filename);
+    }
+
+    public void load(int offset, int count, int size, boolean cache, Class<E> clazz, LoadCallback<E> callback) {
+        JsonLoader<E> loader = new JsonLoader<E>(clazz);
+    }
+
+    /**
+     * A cached item reports its serialized form at once. Otherwise that form is used as the
+     * download target path.
+     */
+    public void fetch(T data, FragmentManager fm, final LoadCallback<String> callback) {
+        if (isCached(data, true)) {
+            if (callback != null) {
+                callback.onSuccess(serialize(data));
+            }
+        } else {
+            ResourceUtils.downloadAndUnzip(data.url, serialize(data), data.fileName, fm, callback);
+        }
+    }
+
+    protected abstract String serialize(T data);
+
+    protected abstract boolean isCached(T data, boolean checkFile);
+
+    protected File getFile() {
+        return file;
+    }
+
+    /**
+     * Returns false only for null. An item that is already present (by equals) is not added again
+     * but still returns true. New items go to the front, and the whole list is rewritten to the
+     * file.
+     */
+    public boolean add(T item) {
+        if (item != null) {
+            if (items == null) {
+                items = new LinkedList<>();
+            }
+            if (items.contains(item)) {
+                return true;
+            } else {
+                synchronized (this) {
+                    items.add(0, item);
+                    String str = new JsonParser().toJson(items);
+                    Logger.log(items.size() + "");
+                    FileUtils.writeFile(str, getFile(), "UTF-8");
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}

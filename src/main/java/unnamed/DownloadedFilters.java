@@ -1,0 +1,107 @@
+package unnamed;
+
+import android.text.TextUtils;
+
+import com.fendaro.base.data.BaseData;
+import com.fendaro.image.data.FilterSetData;
+
+import java.util.LinkedList;
+
+/**
+ * A single shared cache of downloaded filters, keyed by name and id.
+ */
+public class DownloadedFilters extends DataCache {
+
+    private static DownloadedFilters instance;
+
+    protected String buildKey(FilterSetData data) {
+
+        return FilterUtils.createKey(data.name, data.id);
+    }
+
+    /**
+     * These overrides cast to FilterSetData. Any other BaseData throws ClassCastException.
+     */
+    @Override
+    protected String buildKey(BaseData data) {
+
+        return buildKey((FilterSetData) data);
+    }
+
+    @Override
+    protected boolean validate(BaseData entry, boolean checkFile) {
+
+        return validate((FilterSetData) entry, checkFile);
+    }
+
+    private FilterSetData[] builtInFilters;
+
+
+    public static DownloadedFilters getInstance() {
+
+        if (instance == null) {
+            synchronized (DownloadedFilters.class) {
+                if (instance == null) {
+                    instance = new DownloadedFilters();
+                }
+            }
+        }
+        return instance;
+    }
+
+    private DownloadedFilters() {
+
+        super("filter_downloaded_list_file");
+    }
+
+    /**
+     * Returns null when there is no file or it is empty. Otherwise the file is parsed once, and
+     * later calls return the cached items without rereading it.
+     */
+    public LinkedList<FilterSetData> getDownloadedList() {
+
+        LinkedList<FilterSetData> list = null;
+        if (getFile() != null) {
+            if (this.items == null) {
+                synchronized (this) {
+                    if (this.items == null) {
+                        String string = FileUtils.readString(getFile(), "UTF-8");
+                        if (TextUtils.isEmpty(string)) {
+                            // items stays null, so the next call reads the file again.
+                            return list;
+                        }
+                        items = (LinkedList<FilterSetData>) new anb().a(string, new aow<LinkedList<FilterSetData>>() {
+                        }.b());
+                        Logger.log("" + items.size());
+                    }
+                }
+            }
+            list = items;
+        }
+        return list;
+
+    }
+
+    public boolean addFilter(FilterSetData filter) {
+
+        // super.add calls the DataCache method directly, avoiding a loop back into the add
+        // override below.
+        return super.add(filter);
+    }
+
+    protected boolean validate(FilterSetData entry, boolean checkFile) {
+
+        return FilterUtils.isValid(entry);
+    }
+
+    @Override
+    public boolean add(BaseData entry) {
+
+        return addFilter((FilterSetData) entry);
+    }
+
+    public FilterSetData[] getBuiltInFilters() {
+
+        return builtInFilters;
+    }
+}

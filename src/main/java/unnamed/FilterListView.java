@@ -1,0 +1,135 @@
+package unnamed;
+
+import android.content.DialogInterface;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+
+import com.fendaro.base.common.InstallHelper;
+import com.fendaro.base.common.ToastUtil;
+import com.fendaro.base.hlistview.AdapterView;
+import com.fendaro.base.hlistview.HListView;
+import com.fendaro.collage.R;
+import com.fendaro.image.ImageTracker;
+import com.fendaro.image.data.FilterSetData;
+
+import java.util.List;
+
+/**
+ * Horizontal list of filter groups. Picking a group may first require installing or downloading
+ * it.
+ */
+public class FilterListView extends HListView implements AdapterView.OnItemClickListener {
+    private List<FilterSetData> filterSets;
+    private FragmentActivity activity;
+    private FilterSelectListener selectListener;
+    private FilterActionListener actionListener;
+    public FilterSelectListener getFilterSelectListener() {
+        return selectListener;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        FilterSetData filterSetData = (FilterSetData) parent.getItemAtPosition(position);
+        // Tracks the tapped position, e.g. "b3" for the fourth group.
+        ImageTracker.getInstance().track("b" + String.valueOf(position));
+        // The store entry chooses no filter; it reports `onProgressChanged(2)` instead.
+        if (filterSetData.isStoreEntry()) {
+            if (actionListener != null) {
+                actionListener.onProgressChanged(2);
+            }
+        } else {
+            // External groups take three paths. If not installed, an install prompt is shown and
+            // nothing is chosen. If not downloaded, a download starts and the choice happens in
+            // its callback. Otherwise the current filter is resolved before reporting.
+            if (filterSetData.isExternal()) {
+                if(!filterSetData.isInstalled()){
+                    final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                    builder.setTitle(R.string.tip);
+                    builder.setNegativeButton(R.string.base_cancel, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
+                        }
+                    });
+                    builder.setPositiveButton(R.string.base_install, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            InstallHelper.install();
+                        }
+                    });
+                    builder.show();
+                    return;
+                }
+                if (!FilterUtils.isDownloaded(filterSetData)) {
+                    onFilterChosen(filterSetData);
+                    return;
+                }
+                filterSetData.setCurrentFilter(FilterUtils.resolveFilter(filterSetData));
+            }
+            if (filterSetData != null && actionListener != null) {
+                actionListener.onFilterChosen(filterSetData);
+            }
+        }
+    }
+
+    /**
+     * 获取当前滤镜组信息
+     */
+    public FilterSetData getCurrentGroupInfo() {
+        // Null when no adapter is set.
+        FilterGroupAdapter gridViewAdapter = (FilterGroupAdapter) getAdapter();
+        return gridViewAdapter == null ? null : gridViewAdapter.selectedFilter;
+    }
+
+    private void onFilterChosen(final FilterSetData filterSet) {
+        // Without a network connection only a dialog is shown and nothing is downloaded.
+        if (!NetworkDialogs.isNetworkConnected(activity)) {
+            NetworkDialogs.showNoNetworkDialog(activity);
+        } else {
+            DownloadedFilters.getInstance().download(filterSet, activity.getSupportFragmentManager(), new LoadCallback<String>() {
+                @Override
+                public void onSuccess(String o) {
+                    FilterGroupAdapter gridViewAdapter = (FilterGroupAdapter) getAdapter();
+                    // The set is marked with state 2 and its downloaded path before it leaves the
+                    // pending downloads and the list is refreshed.
+                    filterSet.state = 2;
+                    filterSet.path = o;
+                    DownloadedFilters.getInstance().removeFilter(filterSet);
+                    gridViewAdapter.setFilters(filterSets);
+                    gridViewAdapter.notifyDataSetChanged();
+                    filterSet.setCurrentFilter(FilterUtils.resolveFilter(filterSet));
+                    if (filterSet != null && actionListener != null) {
+                        actionListener.onFilterChosen(filterSet);
+                    }
+                }
+
+                @Override
+                public void onFailure(int code, Exception e) {
+                    // A failure only shows a toast; the group stays not downloaded, so the next
+                    // tap retries.
+                    ToastUtil.show(activity, R.string.base_download_failed);
+                }
+
+                @Override
+                public void onStart() {
+
+                }
+            });
+        }
+    }
+
+    protected FilterListView() {
+        super(null);
+    }
+
+    public interface FilterSelectListener {
+        void onFilterSelected(FilterSetData filterSetData);
+    }
+
+    public interface FilterActionListener {
+        void onFilterChosen(FilterSetData filterSetData);
+
+        void onProgressChanged(int adjustValue);
+    }
+}

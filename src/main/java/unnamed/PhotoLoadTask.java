@@ -1,0 +1,342 @@
+package unnamed;
+
+import android.app.Activity;
+import android.os.Message;
+import android.view.ViewGroup;
+
+import com.fendaro.collage.activities.CollageActivity;
+import com.fendaro.collage.view.PhotoView;
+
+/**
+ * Sizes the collage output from the canvas layout and the current mode, configures an
+ * ImageCompressor on the calling thread, then compresses on a new thread.
+ */
+public class PhotoLoadTask extends CollageTask {
+  private CollageLayoutBase holder;
+
+  public PhotoLoadTask(Activity activity, PhotoItem[] images, ProgressHandler handler,
+                       PhotoView photoView, CollageLayoutBase holder, DoodleView doodleView) {
+
+    this.activity = activity;
+    this.images = images;
+    this.uiHandler = handler;
+    this.photoView = photoView;
+    this.holder = holder;
+
+    this.doodleView = doodleView;
+  }
+
+  @Override
+  public void execute() {
+    ViewGroup.LayoutParams l = holder.canvasLayout.getLayoutParams();
+    int templateW = l.width;
+    int templateH = l.height;
+    int outputWT;
+    int outputHT;
+    float scale;
+
+    // The largest output size is capped at 4096 on its long side
+    if (CollageSettings.getInstance().getAspectRatio() > 1f) {
+      // Landscape output takes its size from the height. For example, a 400-high canvas at 1080
+      // gives a scale of 2.7.
+      scale = (float)mode / (float)templateH;
+      outputWT = (int)((float)templateW * scale);
+      outputHT = mode;
+      // Only the 2560 size is capped. For example, an 800x400 canvas at 2560 scales by 6.4 to
+      // 5120x2560, so the scale becomes 4096/800 = 5.12 and the output becomes 4096x2048.
+      if (mode == 2560 && outputWT > 4096) {
+        scale = (float)4096 / (float)templateW;
+        // The capped length is written back to mode, so an out-of-memory retry starts from this
+        // value and not from 2560.
+        mode = (int)((float)templateH * scale);
+        outputHT = mode;
+        outputWT = 4096;
+      }
+    } else {
+      // Otherwise mode is the width. For example, a 600x800 canvas at 1080 gives a scale of 1.8
+      // and an output of 1080x1440.
+      outputWT = mode;
+      scale = (float)mode / (float)templateW;
+      outputHT = (int)((float)templateH * scale);
+      if (mode == 2560 && outputHT > 4096) {
+        scale = (float)4096 / (float)templateH;
+        mode = (int)((float)templateW * scale);
+        outputWT = mode;
+        outputHT = 4096;
+      }
+    }
+    uiHandler.updateProgress(8, 1);
+    ImageCompressor compressor = new ImageCompressor(activity, outputWT,
+        outputHT, images, getDeviceClass(), uiHandler, photoView, doodleView);
+    compressor.setFrame(CollageSettings.getInstance().isFullFrame(), CollageSettings.getInstance().getFrameColor(),
+      CollageSettings.getInstance().getFramePattern(), null);
+    compressor.setScale(scale);
+    // Storing is enabled only outside preview mode and only when isStored() holds.
+    compressor.setStoreEnabled(!((CollageActivity)activity).isPreviewMode() && isStored());
+    if (CollageSettings.getInstance().getFrameType() == 4)
+      compressor.setShapeData(CollageSettings.getInstance().getShapeData());
+
+    if (!CollageSettings.getInstance().isFullFrame()) {
+      compressor.setInsets(CollageSettings.getInstance().getInsetLeft(), CollageSettings.getInstance().getInsetTop(),
+        CollageSettings.getInstance().getInsetRight(), CollageSettings.getInstance().getInsetBottom());
+    }
+
+    float base;
+    if (CollageSettings.getInstance().getAspectRatio() < 1f) base = outputWT;
+    else base = outputHT;
+
+    float offsetX;
+    float offsetY;
+    float borderSize = CollageSettings.getInstance().getBorderSize();
+
+    // The extra margin applies only to a non-zero shape outside full frame that has a border or
+    // spacing.
+    if (!(holder.shapeIndex == 0 || CollageSettings.getInstance().isFullFrame()) &&
+      (borderSize != 0f || CollageSettings.getInstance().getSpacing() != 0f)) {
+      // For example, a base of 1440 with border 2 gives 1440 × (0.02 + 0.009583333) ≈ 42.6 px
+      // instead of 28.8 px.
+      offsetX = base * ((borderSize/100f) + 0.009583333f);
+      offsetY = base * ((borderSize/100f) + 0.009583333f);
+    } else {
+      offsetX = base * (borderSize / 100f);
+      offsetY = base * (borderSize / 100f);
+    }
+
+    compressor.setOffsets(offsetX, offsetY, scale);
+    if (CollageSettings.getInstance().getFrameType() == 4) compressor.setShapeMode(true);
+    uiHandler.updateProgress(21, 1);
+
+    Thread thread = new Thread(new Runnable() {
+      @Override
+      public void run() {
+        try {
+          String[] outcome = compressor.compress();
+          // A null result is error 145, and a "0" result with an empty or null path is error 144.
+          // Any other first element sends no message.
+          if (outcome != null) {
+            if (outcome[0] != null && outcome[0].equals("0")) {
+              tag = outcome[1];
+              if (tag == null || tag.equals("")) {
+                Message msg = Message.obtain();
+                msg.what = 2759;
+                msg.arg1 = 144;
+                uiHandler.sendMessage(msg);
+              } else {
+                uiHandler.updateProgress(95, 1);
+                scanFile(activity, tag);
+              }
+            } else if (outcome[0] != null && outcome[0].equals("1")) {
+              Message msg = Message.obtain();
+              msg.what = 1792;
+              msg.obj = outcome[1];
+              handler.sendMessage(msg);
+            } else if (outcome[0] != null && outcome[0].equals("2")) {
+              Message msg = Message.obtain();
+              msg.what = 1793;
+              msg.obj = outcome[1];
+              handler.sendMessage(msg);
+            }
+          } else {
+            Message msg = Message.obtain();
+            msg.what = 2759;
+            msg.arg1 = 145;
+            uiHandler.sendMessage(msg);
+          }
+        } catch (OutOfMemoryError e) {
+          System.gc();
+          System.gc();
+          // Retry with the next lower output size
+          if (mode == 480) {
+            mode = 320;
+            handler.sendEmptyMessage(1);
+          } else if (mode == 540) {
+            mode = 480;
+            handler.sendEmptyMessage(1);
+          } else if (mode == 720) {
+            mode = 540;
+            handler.sendEmptyMessage(1);
+          } else if (mode == 1024) {
+            mode = 720;
+            handler.sendEmptyMessage(1);
+          } else if (mode == 1080) {
+            mode = 1024;
+            handler.sendEmptyMessage(1);
+          } else if (mode == 1660) {
+            mode = 1080;
+            handler.sendEmptyMessage(1);
+          } else if (mode == 1920) {
+            // 1920 drops straight to 1080, the same step as 1660.
+            mode = 1080;
+            handler.sendEmptyMessage(1);
+          } else if (mode == 2048) {
+            mode = 1920;
+            handler.sendEmptyMessage(1);
+          } else if (mode > 2048) {
+            // Any size above 2048 drops to 2048, including a length written by the 4096 cap.
+            mode = 2048;
+            handler.sendEmptyMessage(1);
+          } else {
+            // 320, and any size not listed, ends the retries with error 146.
+            uiHandler.showError(146);
+          }
+        } catch (Exception e) {
+          // Concatenating with "" turns a null message into the text "null", so contains() cannot
+          // throw here.
+          String msg = "" + e.getMessage();
+          if (msg.contains("No space")) {
+            handler.sendEmptyMessage(1794);
+          } else ErrorReporter.report(activity, handler, e, "CP/2");
+        } finally {
+          // This runs on every exit path, including the out-of-memory retry path.
+          if (photoView != null) photoView.processing = false;
+        }
+      }
+    });
+    thread.start();
+  }
+
+  /**
+   * Rebuilds the output at the given size using device class 1 and compressMedium. Results go to
+   * handler as message 2760, with the size in arg1 and 1 for success or 0 for failure in arg2. A
+   * null result or an empty path goes to uiHandler as 2759.
+   */
+  @Override
+  public void handleFailure(int mode) {
+    // The parameter shadows the mode field. This value sizes the attempt and is also kept as
+    // orientation.
+    this.orientation = mode;
+    postCode(5);
+    holder.saveState();
+    ((CollageActivity) activity).hideControls();
+
+    ViewGroup.LayoutParams l = holder.canvasLayout.getLayoutParams();
+    final int baseW = l.width;
+    final int baseH = l.height;
+
+    // Page indices 0–5 set a ratio; any other index leaves the page ratio unchanged.
+    switch (pageIndex) {
+      case 0: CollageSettings.getInstance().setPageRatio(1f); break;
+      case 1: CollageSettings.getInstance().setPageRatio(3f/4f); break;
+      case 2: CollageSettings.getInstance().setPageRatio(5f/7f); break;
+      case 3: CollageSettings.getInstance().setPageRatio(2f/3f); break;
+      case 4: CollageSettings.getInstance().setPageRatio(3f/5f); break;
+      case 5: CollageSettings.getInstance().setPageRatio(9f/16f); break;
+    }
+
+    boolean fullFrame = CollageSettings.getInstance().isFullFrame();
+    final int offset[] = new int[] {CollageSettings.getInstance().getInsetLeft(), CollageSettings.getInstance().getInsetTop(),
+          CollageSettings.getInstance().getInsetRight(), CollageSettings.getInstance().getInsetBottom()};
+
+    // This is a final copy, so the runnable reports the size this attempt used.
+    final int mode2 = mode;
+    float scale;
+    final int outputW;
+    final int outputH;
+    if (CollageSettings.getInstance().getAspectRatio() > 1f) {
+      scale = (float)mode / (float)(l.height);
+      outputW = (int)((float)(l.width) * scale);
+      outputH = mode;
+    } else {
+      scale = (float)mode / (float)(l.width);
+      outputH = (int)((float)(l.height) * scale);
+      outputW = mode;
+    }
+    postCode(8);
+    final ImageCompressor compressor = new ImageCompressor(activity, outputW, outputH,
+      holder.images, 1, uiHandler, photoView, doodleView);
+    compressor.setFrame(fullFrame, CollageSettings.getInstance().getFrameColor(),
+      CollageSettings.getInstance().getFramePattern(), null);
+    compressor.setScale(scale);
+    if (!fullFrame) compressor.setInsets(offset[0], offset[1], offset[2], offset[3]);
+
+    float base;
+    if (CollageSettings.getInstance().getAspectRatio() < 1f) base = outputW;
+    else base = outputH;
+
+    float offsetX;
+    float offsetY;
+    float borderSize = CollageSettings.getInstance().getBorderSize();
+
+    // Only the left inset decides the extra margin. For example, a base of 1080 with border 2
+    // gives 1080 × 0.0315 ≈ 34 px.
+    if (!(offset[0] == 0 || fullFrame) ) {
+      offsetX = base * ((borderSize / 100f) + 0.0115f);
+      offsetY = base * ((borderSize / 100f) + 0.0115f);
+    } else {
+      offsetX = base * (borderSize / 100f);
+      offsetY = base * (borderSize / 100f);
+      // The divided scale reaches only setOffsets, because setScale has already received the
+      // undivided value. For example, 1.8 / 0.975 ≈ 1.846.
+      scale /= 0.975f;
+    }
+
+    compressor.setOffsets(offsetX, offsetY, scale);
+
+    postCode(21);
+    Thread thread = new Thread(new Runnable() {
+      @Override
+      public void run() {
+        final boolean largeScreen = PrefsStore.isLargeScreen(activity);
+        try {
+          String[] outcome = compressor.compressMedium(true);
+          if (outcome != null) {
+            if (outcome[0] != null && outcome[0].equals("0")) {
+              name = outcome[1];
+              if (name == null || name.equals("")) {
+                quality = 147;
+                Message msg = Message.obtain();
+                msg.what = 2759;
+                msg.arg1 = quality;
+                uiHandler.sendMessage(msg);
+              } else {
+                postCode(95);
+                Message msg = Message.obtain();
+                msg.what = 2760;
+                msg.arg1 = mode2;
+                msg.arg2 = 1;
+                msg.obj = largeScreen;
+                handler.sendMessage(msg);
+              }
+            } else if (outcome[0] != null && outcome[0].equals("1")) {
+              Message msg = Message.obtain();
+              msg.what = 2760;
+              msg.arg1 = mode2;
+              msg.arg2 = 0;
+              msg.obj = largeScreen;
+              handler.sendMessage(msg);
+            } else if (outcome[0] != null && outcome[0].equals("2")) {
+              Message msg = Message.obtain();
+              msg.what = 2760;
+              msg.arg1 = mode2;
+              msg.arg2 = 0;
+              msg.obj = largeScreen;
+              handler.sendMessage(msg);
+            }
+          }
+          else {
+            quality = 148;
+            Message msg = Message.obtain();
+            msg.what = 2759;
+            msg.arg1 = quality;
+            uiHandler.sendMessage(msg);
+          }
+        }
+        catch (OutOfMemoryError e) {
+          // Out of memory is reported as a failed attempt at mode2; the size does not step down
+          // here.
+          System.gc();
+          System.gc();
+          Message msg = Message.obtain();
+          msg.what = 2760;
+          msg.arg1 = mode2;
+          msg.arg2 = 0;
+          msg.obj = largeScreen;
+          handler.sendMessage(msg);
+        } finally {
+          if (photoView != null) photoView.processing = false;
+        }
+      }
+    });
+    thread.start();
+  }
+}
