@@ -82,13 +82,13 @@ public class PrefsStore {
   }
 
   /**
-   * AppFlags.mode is read on every call, so it must match the mode used by markModeFlagsIfReady.
+   * AppConfig.mode is read on every call, so it must match the mode used by markModeFlagsIfReady.
    * If mode changes between marking and reading, this reads the other mode's key and likely gets
    * false.
    */
   public static boolean getModeFlag(Context context) {
     ensurePrefs(context);
-    if (AppFlags.mode == 1) {
+    if (AppConfig.mode == 1) {
       return prefs.getBoolean("aBDTu9yIZ", false);
     } else {
       return prefs.getBoolean("J5o1EIU", false);
@@ -100,7 +100,7 @@ public class PrefsStore {
    * one of the six component flags is later set back to false.
    */
   public static void markModeFlagsIfReady(Context context) {
-  if (AppFlags.mode == 1) {
+  if (AppConfig.mode == 1) {
     // Mode 1 requires flags 41, 29, 33, 37, 45 and 49. The && chain stops reading at the first
     // false flag, so nothing is written unless all six are true.
     if (getFlag41(context) && getFlag29(context) && getFlag33(context) &&

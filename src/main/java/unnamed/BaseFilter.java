@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Base type of the bitmap filters.
+ */
+public abstract class BaseFilter {
+}
