@@ -33,7 +33,7 @@ public class AlignFragment extends Fragment implements View.OnClickListener
     {
         // When the selection is not a TextSticker this stays null, and the fragment shows no view.
         View view = null;
-        CanvasItem canvasItem = activity.getCanvasView().getSelectedItem();
+        CollageItem canvasItem = activity.getCanvasView().getSelectedItem();
         item = (canvasItem instanceof TextSticker) ? ((TextSticker)canvasItem) : null;
         if (item != null)
         {

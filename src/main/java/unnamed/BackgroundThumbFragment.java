@@ -54,7 +54,7 @@ public class BackgroundThumbFragment extends Fragment {
         screenWidth = getResources().getDisplayMetrics().widthPixels;
         
         // Screen types not listed, and type 5 with grid mode 0 or 3, keep the default "CP".
-        switch (AppConfig.screenType) {
+        switch (AppConfig.mode) {
             case 0:
                 ratioLabel = "CP";
                 break;
@@ -91,7 +91,7 @@ public class BackgroundThumbFragment extends Fragment {
         // false. refreshRatioTint starts from true, so its first call reports a change whenever
         // the mode allows the ratio.
         ratioSelected = false;
-        switch(AppConfig.screenType){
+        switch(AppConfig.mode){
             case 0:
                 if(CollageSettings.getInstance().getGridMode()==4){
                     ratioSelected = false;
@@ -122,7 +122,7 @@ public class BackgroundThumbFragment extends Fragment {
         }
 
         itemCount = activity.photos.length;
-        selectedIndex = CollageSettings.getInstance().getMaskIndex();
+        selectedIndex = CollageSettings.getInstance().getLayoutIndex();
 
         // add none item
         if (itemCount == 1) {
@@ -168,7 +168,7 @@ public class BackgroundThumbFragment extends Fragment {
                     v.findViewById(R.id.gridselected).setVisibility(View.VISIBLE);
                     selectedIndex = 0;
                     // The mask is selected before clearMask runs.
-                    activity.collageView.selectMask(selectedIndex, false);
+                    activity.collageView.resetLayout(selectedIndex, false);
                     
                     activity.clearMask(false, false);
                 }
@@ -229,7 +229,7 @@ public class BackgroundThumbFragment extends Fragment {
 
                         // The collage is updated before the checkmarks. selectedIndex still holds
                         // the old value until the end, so the previous thumb can be found.
-                        activity.collageView.selectMask(i, false);
+                        activity.collageView.resetLayout(i, false);
                         activity.layoutChanged = true;
                         activity.refreshCollage(false, false);
 
@@ -240,7 +240,7 @@ public class BackgroundThumbFragment extends Fragment {
 
                         if (itemCount == 1) {
                             // unselect no_mask
-                            View temp = thumbPanel.findViewWithTag("noMask");
+                            View temp = thumbPanel.findViewWithTag("mZ1j");
                             if (temp != null) {
                                 temp.findViewById(R.id.gridselected).setVisibility(View.GONE);
                             }
@@ -264,7 +264,7 @@ public class BackgroundThumbFragment extends Fragment {
         // when the state flips.
         boolean selectedBefore = ratioSelected;
         ratioSelected = true;
-        switch(AppConfig.screenType){
+        switch(AppConfig.mode){
             case 0:
                 if(CollageSettings.getInstance().getGridMode()==4){
                     ratioSelected = false;

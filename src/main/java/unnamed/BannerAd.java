@@ -84,7 +84,7 @@ public class BannerAd {
         });
         try {
             loading = true;
-            MoPubView view = bannerView;
+            bannerView.loadAd();
         } catch (Exception e) {
         }
     }

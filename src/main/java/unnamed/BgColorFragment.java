@@ -17,7 +17,7 @@ import com.fendaro.lib.R;
 /**
  * Bottom panel of colour thumbnails that behaves like a radio group: selectedId holds the view ID
  * of the one thumb whose gridselected marker is shown. In selectedItemMode a pick goes to the
- * selected ImageItem, otherwise to the collage background.
+ * selected TextSticker (its background: a colour, or 2 for none), otherwise to the collage background.
  */
 public class BgColorFragment extends Fragment {
 	private CollageActivity activity;
@@ -26,6 +26,10 @@ public class BgColorFragment extends Fragment {
 	 * shared by every instance of the fragment.
 	 */
 	private static SavedState savedState;
+	/**
+	 * True while a panel's view exists.
+	 */
+	private static boolean showing;
 
 	private Integer selectedId;
 	private boolean hasCustomBg = false;
@@ -73,10 +77,10 @@ public class BgColorFragment extends Fragment {
 			v.findViewById(com.fendaro.collage.R.id.gridselected).setVisibility(View.VISIBLE);
 
 			if (selectedItemMode) {
-				CanvasItem item = activity.getCanvasView().getSelectedItem();
-				if (item != null && item instanceof ImageItem) {
-					ImageItem imageItem = (ImageItem) item;
-					imageItem.setBgColor(color);
+				CollageItem item = activity.getCanvasView().getSelectedItem();
+				if (item != null && item instanceof TextSticker) {
+					TextSticker imageItem = (TextSticker) item;
+					imageItem.setDrawMode(color);
 					activity.getCanvasView().invalidate();
 				}
 			} else {
@@ -85,9 +89,9 @@ public class BgColorFragment extends Fragment {
 				// Pattern thumbs have IDs i + 2048, so id - 2048 gives back the index into
 				// ColorPalette.patterns[2]; e.g. ID 2051 is pattern 3.
 				if (!isCustom) {
-					activity.collageView.setBgColor(color);
+					activity.collageView.setBorderSize(color);
 				} else {
-					activity.collageView.setBgPattern(2, id - 2048);
+					activity.collageView.setMargins(2, id - 2048);
 				}
 
 				// selectedId still holds the previous pick at this point. Choosing a colour while
@@ -153,6 +157,7 @@ public class BgColorFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(com.fendaro.collage.R.layout.fragment_bg_color, null);
+		showing = true;
 
 		// This empty listener consumes taps so they do not fall through the panel to the views
 		// beneath it.
@@ -217,8 +222,8 @@ public class BgColorFragment extends Fragment {
 				if (!selectedItemMode) {
 					// Pre-selects pattern i only when the background type is 1, bgColor is -20 and
 					// bgPatternIndex equals i.
-					if (CollageSettings.getInstance().getBackgroundType() == 1 && activity.collageView.bgColor == -20
-							&& i == activity.collageView.bgPatternIndex) {
+					if (CollageSettings.getInstance().getBackgroundType() == 1 && activity.collageView.borderSize == -20
+							&& i == activity.collageView.marginY) {
 						selectedImg.setVisibility(View.VISIBLE);
 						selectedId = customViewId;
 					} else {
@@ -238,14 +243,14 @@ public class BgColorFragment extends Fragment {
 			}
 		}
 
-		CanvasItem item = null;
-		ImageItem imageItem = null;
-		// In item mode the pre-selection follows the selected ImageItem's colour. With no
-		// ImageItem, markers stay as inflated.
+		CollageItem item = null;
+		TextSticker imageItem = null;
+		// In item mode the pre-selection follows the selected TextSticker's colour. With no
+		// TextSticker, markers stay as inflated.
 		if (selectedItemMode) {
 			item = activity.getCanvasView().getSelectedItem();
-			if (item instanceof ImageItem) {
-				imageItem = (ImageItem) item;
+			if (item instanceof TextSticker) {
+				imageItem = (TextSticker) item;
 			}
 		}
 
@@ -264,7 +269,7 @@ public class BgColorFragment extends Fragment {
 			if (!selectedItemMode) {
 				// If the palette holds the same colour twice, both thumbs show the marker but
 				// selectedId keeps only the last one.
-				if (CollageSettings.getInstance().getBackgroundType() == 1 && color == activity.collageView.bgColor) {
+				if (CollageSettings.getInstance().getBackgroundType() == 1 && color == activity.collageView.borderSize) {
 					selectedImg.setVisibility(View.VISIBLE);
 					selectedId = lvid;
 				} else {
@@ -272,7 +277,7 @@ public class BgColorFragment extends Fragment {
 				}
 			} else {
 				if (imageItem != null) {
-					if (imageItem.getBgColor() == color) {
+					if (imageItem.getDrawMode() == color) {
 						selectedImg.setVisibility(View.VISIBLE);
 						selectedId = lvid;
 					} else {
@@ -308,11 +313,11 @@ public class BgColorFragment extends Fragment {
 						return;
 					}
 					if (selectedItemMode) {
-						CanvasItem item = activity.getCanvasView().getSelectedItem();
-						if (item instanceof ImageItem) {
-							ImageItem imageItem = (ImageItem) item;
+						CollageItem item = activity.getCanvasView().getSelectedItem();
+						if (item instanceof TextSticker) {
+							TextSticker imageItem = (TextSticker) item;
 							// 2 is the value isFitSelected tests for in item mode.
-							imageItem.setBgColor(2);
+							imageItem.setDrawMode(2);
 
 							activity.getCanvasView().invalidate();
 
@@ -341,18 +346,28 @@ public class BgColorFragment extends Fragment {
 		return view;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		showing = false;
+	}
+
+	public static boolean isShowing() {
+		return showing;
+	}
+
 	/**
 	 * For the collage, fit means an aspect-locked grid. For an item, it means the selected
-	 * ImageItem has bgColor 2. With no activity, this returns false.
+	 * TextSticker has draw mode 2 (no background). With no activity, this returns false.
 	 */
 	private boolean isFitSelected() {
 		if (!selectedItemMode) {
 			return isAspectLocked();
 		} else {
 			if (selectedItemMode) {
-				CanvasItem item = activity == null ? null : activity.getCanvasView().getSelectedItem();
-				if (item instanceof ImageItem) {
-					return ((ImageItem) item).getBgColor() == 2;
+				CollageItem item = activity == null ? null : activity.getCanvasView().getSelectedItem();
+				if (item instanceof TextSticker) {
+					return ((TextSticker) item).getDrawMode() == 2;
 				}
 			}
 		}

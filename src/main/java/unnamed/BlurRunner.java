@@ -63,10 +63,14 @@ public class BlurRunner {
             Bitmap blurredBitmap = null;
             try {
                 // The image is decoded from inputPath when no usable bitmap is given.
+                BoxBlurFilter filter = new BoxBlurFilter();
+                filter.setRadius(radius);
                 if (sourceBitmap == null || sourceBitmap.isRecycled()) {
-                    blurredBitmap = StackBlur.blur(inputPath, radius);
+                    filter.setExtension(inputPath);
+                    Bitmap decoded = ScaledImageLoader.load(inputPath, 480, 480, Bitmap.Config.ARGB_8888);
+                    blurredBitmap = decoded == null ? null : filter.blur(decoded);
                 } else {
-                    blurredBitmap = StackBlur.blur(sourceBitmap, radius);
+                    blurredBitmap = filter.blur(sourceBitmap);
                 }
             } catch (OutOfMemoryError e) {
                 // a null result is reported below

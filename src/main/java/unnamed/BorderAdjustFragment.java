@@ -70,7 +70,7 @@ public class BorderAdjustFragment extends Fragment {
 		innerLocked = false;
 		// Mode 4 locks inner values out of saving, and with a single photo in photo mode it fixes
 		// the range to 80. Modes 5, 9 and 10 fix it to 80, and mode 6 fixes it to 60.
-		switch (CollageMode.current) {
+		switch (AppConfig.mode) {
 		case 0:
 			if (CollageSettings.getInstance().getGridStyle() == 4)
 				specialMode = true;
@@ -127,7 +127,7 @@ public class BorderAdjustFragment extends Fragment {
 				seekTip.setVisibility(View.INVISIBLE);
 				CollageSettings.getInstance().setBorderChanged(true);
 				savePref("KGny5FJI", outerValue);
-                activity.collageView.refresh(2);
+                activity.collageView.setBackgroundType(2);
 			}
 
 			@Override
@@ -163,7 +163,7 @@ public class BorderAdjustFragment extends Fragment {
 						outerValue = result;
 					}
 					if (activity.collageView != null) {
-						activity.collageView.refresh(1);
+						activity.collageView.setBackgroundType(1);
 					}
 				}
 			}
@@ -177,7 +177,7 @@ public class BorderAdjustFragment extends Fragment {
 					seekTip.setVisibility(View.INVISIBLE);
 					CollageSettings.getInstance().setBorderChanged(true);
 					savePref("00xNH0oR", innerValue);
-					activity.collageView.refresh(2);
+					activity.collageView.setBackgroundType(2);
 				}
 
 				@Override
@@ -208,7 +208,7 @@ public class BorderAdjustFragment extends Fragment {
 							innerValue = result;
 						}
 						if (activity.collageView != null) {
-							activity.collageView.refresh(1);
+							activity.collageView.setBackgroundType(1);
 						}
 					}
 				}
@@ -234,7 +234,7 @@ public class BorderAdjustFragment extends Fragment {
 					seekTip.setVisibility(View.INVISIBLE);
 					CollageSettings.getInstance().setBorderChanged(true);
 					savePref("ZYTE4Nms", cornerValue);
-					activity.collageView.refresh(2);
+					activity.collageView.setBackgroundType(2);
 				}
 
 				@Override
@@ -250,14 +250,14 @@ public class BorderAdjustFragment extends Fragment {
 						if (progress != cornerProgress)
 							seekBar.setProgress(cornerProgress);
 					} else {
-						int width = activity.collageView.frameView.getLayoutParams().width;
-						int height = activity.collageView.frameView.getLayoutParams().height;
+						int width = activity.collageView.canvasLayout.getLayoutParams().width;
+						int height = activity.collageView.canvasLayout.getLayoutParams().height;
 						// Radius scales with the shorter frame side. E.g. length 1000 and
 						// getMaxBorder() 40 give 200 at progress 100 and 100 at progress 50; mode
 						// 6 uses the progress itself.
 						float length = width <= height ? width : height;
 						float result = 0f;
-						if (CollageMode.current == 6) {
+						if (AppConfig.mode == 6) {
                             CollageSettings.getInstance().setCornerRadius((float) progress);
 						} else {
 							result = length * CollageSettings.getInstance().getMaxBorder() / 200f * (progress / 100f);
@@ -270,7 +270,7 @@ public class BorderAdjustFragment extends Fragment {
 							cornerValue = result;
 						}
 						if (activity.collageView != null) {
-							activity.collageView.refresh(1);
+							activity.collageView.setBackgroundType(1);
 						}
 					}
 				}
@@ -279,7 +279,7 @@ public class BorderAdjustFragment extends Fragment {
 
 		float scale = activity.getResources().getDisplayMetrics().density;
 
-		switch (CollageMode.current) {
+		switch (AppConfig.mode) {
 		case 5:
 		case 9:
 		case 10:
@@ -326,9 +326,9 @@ public class BorderAdjustFragment extends Fragment {
 			innerProgress = innerBar.getProgress();
 		}
 
-		if (cornerBar != null && activity != null && activity.collageView != null && activity.collageView.frameView != null) {
-			int width = activity.collageView.frameView.getLayoutParams().width;
-			int height = activity.collageView.frameView.getLayoutParams().height;
+		if (cornerBar != null && activity != null && activity.collageView != null && activity.collageView.canvasLayout != null) {
+			int width = activity.collageView.canvasLayout.getLayoutParams().width;
+			int height = activity.collageView.canvasLayout.getLayoutParams().height;
 			float length = width <= height ? width : height;
 			// Inverse of the corner listener, whose radius equals lengthSquare/2 × progress/100. A
 			// radius above lengthSquare/2 is cut to it at progress 100. With a zero frame side, a
@@ -336,7 +336,7 @@ public class BorderAdjustFragment extends Fragment {
 			// zero radius gives NaN, which casts to 0.
 			float lengthSquare = length * CollageSettings.getInstance().getMaxBorder() / 100f;
 			int progress;
-			if (CollageMode.current == 6) {
+			if (AppConfig.mode == 6) {
 				progress = (int) CollageSettings.getInstance().getCornerRadius();
 			} else {
 				progress = (int) (CollageSettings.getInstance().getCornerRadius() / lengthSquare * 200f);

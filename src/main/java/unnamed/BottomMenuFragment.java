@@ -536,7 +536,7 @@ public class BottomMenuFragment extends BaseFragment implements View.OnClickList
      * its button, so a click on one button closes the others.
      */
     public void onClick(View v) {
-        if (this.activity.isBusy || !isAdded() || getActivity() == null) {
+        if (this.activity.busy || !isAdded() || getActivity() == null) {
             return;
         }
         this.lastClickedView = v;
@@ -751,7 +751,7 @@ public class BottomMenuFragment extends BaseFragment implements View.OnClickList
             CollageItem item = (CollageItem) this.activity.getCollageView().getItems().get(0);
             if (item instanceof TextSticker) {
                 this.activity.editText((TextSticker) item);
-                ((TextSticker) item).startEditing();
+                ((TextSticker) item).lock();
                 return;
             }
             return;
@@ -759,21 +759,21 @@ public class BottomMenuFragment extends BaseFragment implements View.OnClickList
         StatsLogger.log(this.logPrefix + "/banner/Text");
         if (this.activity != null && this.activity.getCollageView() != null) {
             TextSticker lastSticker = new TextSticker(this.activity);
-            lastSticker.layoutWidth = this.activity.getCollageView().getLayoutParams().width;
-            lastSticker.layoutHeight = this.activity.getCollageView().getLayoutParams().height;
-            lastSticker.setCanvasSize(lastSticker.layoutWidth, lastSticker.layoutHeight);
-            lastSticker.initText();
-            lastSticker.layoutText();
+            lastSticker.boundsWidth = this.activity.getCollageView().getLayoutParams().width;
+            lastSticker.boundsHeight = this.activity.getCollageView().getLayoutParams().height;
+            lastSticker.setCanvasSize(lastSticker.boundsWidth, lastSticker.boundsHeight);
+            lastSticker.refreshLayout();
+            lastSticker.refreshTiles();
             // Centres the text horizontally, then halves the centred top offset, so it sits higher
-            // than the middle. Both values use integer division before the float cast. For
+            // than the middle. The halving of the text size uses integer division. For
             // example, a 1000x800 layout with 200x100 text gives x = 500 - 100 = 400 and y = (400
             // - 50) / 2 = 175.
-            lastSticker.setPosition((float) ((lastSticker.layoutWidth / 2) - (lastSticker.getTextWidth() / 2)), (float) (((lastSticker.layoutHeight / 2) - (lastSticker.getTextHeight() / 2)) / 2));
-            lastSticker.baseWidth = lastSticker.getTextWidth();
+            lastSticker.translate((float) ((lastSticker.boundsWidth / 2) - (lastSticker.width / 2)), (float) (((lastSticker.boundsHeight / 2) - (lastSticker.height / 2)) / 2));
+            lastSticker.maxWidth = lastSticker.width;
             this.activity.getCollageView().addItem((CollageItem) lastSticker);
             this.activity.getCollageView().selectItem(lastSticker);
             this.activity.editText(lastSticker);
-            lastSticker.startEditing();
+            lastSticker.lock();
             DoodleView doodleView = this.activity.getDoodleView();
             // The doodle layer is hidden while the new text is being edited.
             if (doodleView != null) {
@@ -1081,14 +1081,14 @@ public class BottomMenuFragment extends BaseFragment implements View.OnClickList
      */
     private void openEditFragment(PhotoItem photo, boolean init) {
         Bundle args = new Bundle();
-        args.putParcelable("4axrWBI6cp", FilterState.getInstance().getFilterInfo());
-        args.putParcelable("gtiM92kppp", FilterState.getInstance().getAdjustInfo());
-        FilterRegion.Bounds params = FilterState.getInstance().getBounds();
+        args.putParcelable("4axrWBI6cp", FilterState.getInstance().getFilterSet());
+        args.putParcelable("gtiM92kppp", FilterState.getInstance().getFilterInfo());
+        FilterOptionsHolder.AdjustParams params = FilterState.getInstance().getParams();
         if (params != null) {
-            args.putInt("1BisDpsxHi", params.top);
-            args.putInt("ezavIJeqwc", params.bottom);
-            args.putInt("lrL93ZpDiI", params.left);
-            args.putInt("BD3o27EZ8z", params.right);
+            args.putInt("1BisDpsxHi", params.contrast);
+            args.putInt("ezavIJeqwc", params.hue);
+            args.putInt("lrL93ZpDiI", params.brightness);
+            args.putInt("BD3o27EZ8z", params.saturation);
         }
         args.putBoolean("pxkTGGLCh1", AppConfig.mode == 8);
         if (photo != null) {
@@ -1116,7 +1116,7 @@ public class BottomMenuFragment extends BaseFragment implements View.OnClickList
         if (this.activity.hasFragment("fishingx6")) {
             this.activity.removeFragment("fishingx6");
             deselect(b);
-        } else if (((TextSticker) this.activity.getCollageView().getItems().get(0)).isEmpty()) {
+        } else if (((TextSticker) this.activity.getCollageView().getItems().get(0)).isTextEmpty()) {
             ToastUtils.showMessage(this.activity, R.string.movie_add_text);
         } else {
             TextSizeFragment sizeFragment = new TextSizeFragment();

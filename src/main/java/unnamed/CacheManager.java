@@ -22,4 +22,23 @@ public class CacheManager {
     public static RequestManager with(Fragment fragment) {
         return Glide.with(fragment);
     }
+
+    private final Context context;
+
+    private CacheManager(Context context) {
+        this.context = context;
+    }
+
+    public static CacheManager getInstance(Context context) {
+        return new CacheManager(context);
+    }
+
+    /**
+     * Drops the loader's memory cache (main thread only).
+     */
+    public void release() {
+        if (context != null) {
+            Glide.get(context).clearMemory();
+        }
+    }
 }

@@ -32,7 +32,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * Lays out the collage canvas for the current photos. It builds their pieces and clip regions,
  * loads piece bitmaps on a worker thread, and carries stickers and doodles across rebuilds.
  */
-public class CanvasController extends BaseCanvasController {
+public class CanvasController extends CollageLayoutBase {
 
     public CanvasController(
             boolean isInitial,
@@ -100,7 +100,7 @@ public class CanvasController extends BaseCanvasController {
         shapeIndex = settings.getSplitMode();
         marginX = settings.getMarginX();
         marginY = settings.getMarginY();
-        pendingDoodles = settings.getDoodles();
+        pendingDoodles = settings.getPendingDoodles();
 
         // Runs after layoutIndex is loaded because it clamps that index to the chosen pattern.
         chooseSplitPattern();
@@ -503,8 +503,8 @@ public class CanvasController extends BaseCanvasController {
                 throw new OutOfMemoryError("oom");
             }
 
-            int posX = Math.round(targetWidth * shapeInfo.xPercent / 100f);
-            int posY = Math.round(targetHeight * shapeInfo.yPercent / 100f);
+            int posX = Math.round(targetWidth * shapeInfo.leftPercent / 100f);
+            int posY = Math.round(targetHeight * shapeInfo.topPercent / 100f);
             // width and height here are right and bottom edges, as Region.set expects. Example:
             // targetWidth 1000, xPercent 25 and widthPercent 50 give left 250 and right 750.
             int width = Math.round(targetWidth * shapeInfo.widthPercent / 100f) + posX;
@@ -514,14 +514,14 @@ public class CanvasController extends BaseCanvasController {
                 Path path = new Path();
                 // Polygon points are percentages relative to the shape origin, so each one is
                 // offset by posX and posY. The list must not be empty.
-                PointF point = shapeInfo.points.get(0);
+                PointF point = shapeInfo.relativePoints.get(0);
 
                 path.moveTo(
                         point.x * targetWidth / 100f + posX,
                         point.y * targetHeight / 100f + posY);
 
-                for (int i = 1; i < shapeInfo.points.size(); i++) {
-                    point = shapeInfo.points.get(i);
+                for (int i = 1; i < shapeInfo.relativePoints.size(); i++) {
+                    point = shapeInfo.relativePoints.get(i);
                     path.lineTo(
                             point.x * targetWidth / 100f + posX,
                             point.y * targetHeight / 100f + posY);
@@ -548,7 +548,7 @@ public class CanvasController extends BaseCanvasController {
             Path clipPath = new Path();
             // Unlike the region, these points are not offset by posX and posY. The first point is
             // read for every shape, so even rectangles need at least one point.
-            List<PointF> points = shapeInfo.points;
+            List<PointF> points = shapeInfo.relativePoints;
 
             int count = points.size();
             // center is compared in the same percentage units as the points.
@@ -598,7 +598,7 @@ public class CanvasController extends BaseCanvasController {
             }
 
             clipPath.close();
-            shapeInfo.clipPath = clipPath;
+            shapeInfo.path = clipPath;
         }
     }
 
@@ -637,9 +637,9 @@ public class CanvasController extends BaseCanvasController {
             // Pending items are copied only into an empty view, so repeated builds do not
             // duplicate them. BaseItem entries are skipped, and the list is cleared either way.
             if (photoView.getItems().size() == 0) {
-                for (CanvasItem item : pendingItems) {
+                for (CollageItem item : pendingItems) {
                     if (!(item instanceof BaseItem)) {
-                        item.dirty = false;
+                        item.selected = false;
                         photoView.addItem(item);
                     }
                 }
@@ -664,46 +664,46 @@ public class CanvasController extends BaseCanvasController {
         int viewHeight = photoView.getLayoutParams().height;
 
         // Rescale items laid out for a previous view size
-        for (CanvasItem item : photoView.getItems()) {
+        for (CollageItem item : photoView.getItems()) {
             if (item instanceof TextSticker) {
                 TextSticker textSticker = (TextSticker) item;
 
-                float posX = textSticker.posX;
-                float posY = textSticker.posY;
+                float posX = textSticker.translateX;
+                float posY = textSticker.translateY;
 
                 // The TextSticker base size must be nonzero. Position scales per axis, while size
                 // follows the horizontal factor only. Example: a base 500 wide on a 1000-wide view
                 // gives factor 2, so posX 100 becomes 200 and the sticker doubles.
-                float scaleFactorX = viewWidth / (float) textSticker.baseWidth;
-                float scaleFactorY = viewHeight / (float) textSticker.baseHeight;
+                float scaleFactorX = viewWidth / (float) textSticker.boundsWidth;
+                float scaleFactorY = viewHeight / (float) textSticker.boundsHeight;
 
                 // Storing the new base makes a second pass at the same size use a factor of 1.
-                textSticker.baseWidth = viewWidth;
-                textSticker.baseHeight = viewHeight;
+                textSticker.boundsWidth = viewWidth;
+                textSticker.boundsHeight = viewHeight;
                 textSticker.refreshLayout();
                 textSticker.translate(-posX, -posY);
 
-                float scaleFactor = ((TextSticker) item).scaleFactor * scaleFactorX;
+                float scaleFactor = ((TextSticker) item).scale * scaleFactorX;
                 textSticker.setTransform(
                         scaleFactor,
-                        textSticker.rotationAngle,
+                        textSticker.rotation,
                         posX * scaleFactorX,
                         posY * scaleFactorY);
                 ((TextSticker) item).refreshTiles();
-                item.dirty = false;
+                item.selected = false;
             } else if (item instanceof StickerItem) {
                 StickerItem sticker = (StickerItem) item;
 
                 // A sticker with no recorded base size keeps its position and only takes the new
                 // base.
-                if (sticker.baseWidth > 0 && sticker.baseHeight > 0) {
-                    sticker.posX *= viewWidth / (float) sticker.baseWidth;
-                    sticker.posY *= viewHeight / (float) sticker.baseHeight;
+                if (sticker.boundsWidth > 0 && sticker.boundsHeight > 0) {
+                    sticker.translateX *= viewWidth / (float) sticker.boundsWidth;
+                    sticker.translateY *= viewHeight / (float) sticker.boundsHeight;
                 }
 
-                sticker.baseWidth = viewWidth;
-                sticker.baseHeight = viewHeight;
-                sticker.updateBounds();
+                sticker.boundsWidth = viewWidth;
+                sticker.boundsHeight = viewHeight;
+                sticker.updateMatrix();
             }
         }
     }
@@ -740,8 +740,8 @@ public class CanvasController extends BaseCanvasController {
             }
 
             // Example: widthPercent 50 with ratioX 800 gives 400.
-            float posX = pieceData.get(i).shapeInfo.widthPercent * pieceData.get(i).ratioX / 100f;
-            float posY = pieceData.get(i).shapeInfo.heightPercent * pieceData.get(i).ratioY / 100f;
+            float posX = pieceData.get(i).shape.widthPercent * pieceData.get(i).ratioX / 100f;
+            float posY = pieceData.get(i).shape.heightPercent * pieceData.get(i).ratioY / 100f;
 
             imageView.computeBaseScale(posX, posY, pieceData.get(i).bitmap);
             imageView.setBitmap(pieceData.get(i).bitmap);
@@ -806,10 +806,10 @@ public class CanvasController extends BaseCanvasController {
                 // Stored values are hundredths: x 50 becomes 0.5 and scale 100 becomes 1, while
                 // angle is taken as stored. Every map needs all four entries, since a missing one
                 // fails on unboxing.
-                sticker.centerX = matrix.get("x") / 100f;
-                sticker.centerY = matrix.get("y") / 100f;
-                sticker.rotationAngle = matrix.get("angle");
-                sticker.scaleFactor = matrix.get("scale") / 100f;
+                sticker.translateX = matrix.get("x") / 100f;
+                sticker.translateY = matrix.get("y") / 100f;
+                sticker.rotation = matrix.get("angle");
+                sticker.scale = matrix.get("scale") / 100f;
 
                 photoView.addItem(sticker);
             }
@@ -846,7 +846,7 @@ public class CanvasController extends BaseCanvasController {
 
         if (photoView != null) {
             if (pendingItems == null) {
-                pendingItems = new ArrayList<CanvasItem>();
+                pendingItems = new ArrayList<CollageItem>();
             }
 
             // Items are copied and stay in the view, while the doodles below are moved out and the
@@ -858,7 +858,7 @@ public class CanvasController extends BaseCanvasController {
         if (doodleView != null && doodleView.getDoodleList().size() > 0) {
             pendingDoodles.addAll(doodleView.getDoodleList());
             // Doodles are saved only when the view has some.
-            CollageSettings.getInstance().saveDoodles(pendingDoodles);
+            CollageSettings.getInstance().setPendingDoodles(pendingDoodles);
             doodleView.getDoodleList().clear();
         }
     }
@@ -876,7 +876,7 @@ public class CanvasController extends BaseCanvasController {
             synchronized (pieceData) {
                 for (ImageCell cell : pieceData) {
                     if (cell != null) {
-                        shapes.add(cell.shapeInfo);
+                        shapes.add(cell.shape);
                         cell.recycle();
                     }
                 }
@@ -905,8 +905,8 @@ public class CanvasController extends BaseCanvasController {
     @Override
     public void setCanvasSize(int left, int right) {
         // Both photos are reset before the swap.
-        images[left].resetState();
-        images[right].resetState();
+        images[left].resetTransform();
+        images[right].resetTransform();
 
         PhotoItem temp = images[left].copy();
         // Both copies are taken before the array changes. After the two assignments images[left]
@@ -940,11 +940,11 @@ public class CanvasController extends BaseCanvasController {
         ImageCell rightSlot = pieceData.get(right);
         ShapeImageView leftView = (ShapeImageView) canvasLayout.findViewById(left + 1);
         ShapeImageView rightView = (ShapeImageView) canvasLayout.findViewById(right + 1);
-        Bitmap tempBitmap = leftView.bitmap;
+        Bitmap tempBitmap = leftView.sourceBitmap;
 
         // Bitmaps are swapped between the two slots before each slot reloads for its new photo,
         // with ratioX and ratioY as the target size. Both views must exist.
-        leftSlot.bitmap = rightView.bitmap;
+        leftSlot.bitmap = rightView.sourceBitmap;
         rightSlot.bitmap = tempBitmap;
         leftView.item = images[left];
         rightView.item = images[right];
@@ -961,10 +961,10 @@ public class CanvasController extends BaseCanvasController {
             return;
         }
 
-        leftView.computeBaseScale(leftView.layoutX, leftView.layoutY, leftSlot.bitmap);
+        leftView.computeBaseScale(leftView.viewWidth, leftView.viewHeight, leftSlot.bitmap);
         leftView.setBitmap(leftSlot.bitmap);
 
-        rightView.computeBaseScale(rightView.layoutX, rightView.layoutY, rightSlot.bitmap);
+        rightView.computeBaseScale(rightView.viewWidth, rightView.viewHeight, rightSlot.bitmap);
         rightView.setBitmap(rightSlot.bitmap);
 
         renderHandler.sendEmptyMessage(44053);
@@ -991,10 +991,10 @@ public class CanvasController extends BaseCanvasController {
                 return;
             }
 
-            float posX = imageView.pieceWidth * imageView.shapeInfo.widthPercent / 100f;
-            float posY = imageView.pieceHeight * imageView.shapeInfo.heightPercent / 100f;
+            float posX = imageView.layoutWidth * imageView.shapeInfo.widthPercent / 100f;
+            float posY = imageView.layoutHeight * imageView.shapeInfo.heightPercent / 100f;
 
-            imageView.computeBaseScale(posX, posY, imageView.bitmap);
+            imageView.computeBaseScale(posX, posY, imageView.sourceBitmap);
             // Type 1 marks every piece selected; any other value clears selection.
             imageView.selected = type == 1;
             imageView.invalidate();

@@ -48,10 +48,10 @@ public class CanvasGridController extends CollageLayoutBase {
             if (layoutModeNow == 1) {
                 images[0].fitToView = true;
                 csInstance.setScale(1f);
-                csInstance.setBackgroundType(0);
+                csInstance.setBackgroundIndex(0);
             } else if (layoutModeNow == 2) {
                 images[0].fitToView = false;
-                csInstance.setBackgroundType(-2);
+                csInstance.setBackgroundIndex(-2);
             }
 
             csInstance.setBorderHidden(false);
@@ -59,7 +59,7 @@ public class CanvasGridController extends CollageLayoutBase {
             if (csInstance.isLayoutFixed()) {
                 // The image count selects the grid size, so images must be non-empty and no longer
                 // than gridSizes.
-                int idx = CollageConstants.gridSizes[images.length - 1];
+                int idx = CollageConstants.GRID_SPACING[images.length - 1];
                 csInstance.setSplitMode(1);
                 csInstance.setColumns(idx);
                 csInstance.setRows(idx);
@@ -108,10 +108,10 @@ public class CanvasGridController extends CollageLayoutBase {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             String path;
-            if (this.images[0].getEditedPath() != null) {
-                path = this.images[0].getEditedPath();
+            if (this.images[0].getCustomName() != null) {
+                path = this.images[0].getCustomName();
             } else {
-                path = this.images[0].getPath();
+                path = this.images[0].getLabel();
             }
             BitmapFactory.decodeFile(path, options);
             float imageWidth = options.outWidth;
@@ -126,7 +126,7 @@ public class CanvasGridController extends CollageLayoutBase {
                     imageHeight = options.outWidth;
                 }
                 // A quarter-turn rotation on the item inverts the ratio again.
-                if (photoItems[0].rotation % 180 != 0) {
+                if (photoItems[0].ratio % 180 != 0) {
                     CollageSettings.getInstance().setScale(imageHeight / imageWidth);
                     float ratio = imageHeight / imageWidth;
                 } else {
@@ -150,8 +150,8 @@ public class CanvasGridController extends CollageLayoutBase {
         float adHeight = this.activity.getResources().getDimension(com.fendaro.collage.R.dimen.ad_layout_height);
         View logoLayout = this.activity.findViewById(com.fendaro.collage.R.id.logo_layout);
         if (logoLayout != null) {
-            if (FeatureConfig.getInstance().getBoolean(this.activity, "grid", true) && AdUtils.getAdMode(this.activity) != 1) {
-                if (!GlobalState.logoHidden) {
+            if (PrefsHelper.getInstance().getBoolean(this.activity, "grid", true) && DeviceUtils.getDeviceType(this.activity) != 1) {
+                if (!AppConfig.adsDisabled) {
                     logoLayout.setVisibility(View.VISIBLE);
                     if (this.activity instanceof CollageActivity) {
                         CollageActivity collageActivity = (CollageActivity) this.activity;
@@ -183,7 +183,7 @@ public class CanvasGridController extends CollageLayoutBase {
         float bottomBarHeight = this.activity.getResources().getDimension(com.fendaro.image.R.dimen.grid_bottomBtn_height);
         // Vertical space left after the title, the ad margin, the ad or logo, the bottom bar and
         // the status bar.
-        int availableHeight = (int) (this.screenHeight - titleHeight - adMarginTop - adHeight - bottomBarHeight - GlobalState.statusBarHeight);
+        int availableHeight = (int) (this.screenHeight - titleHeight - adMarginTop - adHeight - bottomBarHeight - AppConfig.bottomOffset);
         int availableWidth;
         // Fit the ratio (width / height) inside the available area. With a width of 1080 and a
         // height of 1500, the limit is 0.72. Ratio 0.5 gives 750 x 1500. Ratio 1 gives 1080 x
@@ -279,10 +279,10 @@ public class CanvasGridController extends CollageLayoutBase {
      */
     private void startRender(int width, int height) {
         if (CollageSettings.getInstance().getPendingPath() != null) {
-            BitmapPool.getInstance().loadFromPath(this.activity, this.pieceData, CollageSettings.getInstance().getPendingPath());
+            LayoutBuilder.getInstance().buildFromPath(this.activity, this.pieceData, CollageSettings.getInstance().getPendingPath());
             CollageSettings.getInstance().setPendingPath(null);
         } else {
-            BitmapPool.getInstance().fillPieces(this.activity, this.pieceData, this.layoutIndexes, this.layoutIndex, width, height, this.images.length);
+            LayoutBuilder.getInstance().build(this.activity, this.pieceData, this.layoutIndexes, this.layoutIndex, width, height, this.images.length);
         }
 
     }
@@ -304,7 +304,7 @@ public class CanvasGridController extends CollageLayoutBase {
                         for (int pieceIdx = 0; pieceIdx < CanvasGridController.this.pieceData.size(); ++pieceIdx) {
                             // Piece i is rendered from images[i], so pieceData must never hold
                             // more entries than images.
-                            Bitmap b = CanvasGridController.this.pieceData.get(pieceIdx).render(CanvasGridController.this.activity, CanvasGridController.this.images[pieceIdx], width, height, CanvasGridController.this.shapeIndex);
+                            Bitmap b = CanvasGridController.this.pieceData.get(pieceIdx).load(CanvasGridController.this.activity, CanvasGridController.this.images[pieceIdx], width, height, CanvasGridController.this.shapeIndex);
                             if (b == null || b.isRecycled()) {
                                 fail = pieceIdx;
                                 hasFailure = true;
@@ -349,7 +349,7 @@ public class CanvasGridController extends CollageLayoutBase {
     private void updateCanvasSize() {
         canvasWidth = backgroundChanger.getLayoutParams().width;
         canvasHeight = backgroundChanger.getLayoutParams().height;
-        onCanvasSizeChanged();
+        createBackground();
     }
     private void updateShapePaths(int width, int height) {
         PhotoItem[] items = this.images;
@@ -367,19 +367,19 @@ public class CanvasGridController extends CollageLayoutBase {
 
             // Shape values are percentages of the full canvas. For example, width 800 with leftPct
             // 25 and widthPct 50 gives sl 200 and sr 600.
-            int sl = Math.round((float)width * info.leftPct / 100.0F);
-            int st = Math.round((float)height * info.topPct / 100.0F);
-            int sr = sl + Math.round((float)width * info.widthPct / 100.0F);
-            int sb = st + Math.round((float)height * info.heightPct / 100.0F);
-            if (info.isCustomPath) {
+            int sl = Math.round((float)width * info.leftPercent / 100.0F);
+            int st = Math.round((float)height * info.topPercent / 100.0F);
+            int sr = sl + Math.round((float)width * info.widthPercent / 100.0F);
+            int sb = st + Math.round((float)height * info.heightPercent / 100.0F);
+            if (info.isPolygon) {
                 Path path = new Path();
-                PointF cPoint = info.points.get(0);
+                PointF cPoint = info.relativePoints.get(0);
                 // Custom path points are percentages of the full canvas, offset from the cell's
                 // top-left corner (sl, st).
                 path.moveTo((float)sl + (float)width * cPoint.x / 100.0F, (float)st + (float)height * cPoint.y / 100.0F);
 
-                for(int pointIdx = 1; pointIdx < info.points.size(); ++pointIdx) {
-                    cPoint = info.points.get(pointIdx);
+                for(int pointIdx = 1; pointIdx < info.relativePoints.size(); ++pointIdx) {
+                    cPoint = info.relativePoints.get(pointIdx);
                     path.lineTo((float)sl + (float)width * cPoint.x / 100.0F, (float)st + (float)height * cPoint.y / 100.0F);
                 }
 
@@ -388,14 +388,14 @@ public class CanvasGridController extends CollageLayoutBase {
                 path.computeBounds(pathRect, true);
                 // The path is turned into a region clipped to its own bounds, because a Region
                 // needs a clip rectangle.
-                info.clipRegion.setPath(path, new Region((int)pathRect.left, (int)pathRect.top, (int)pathRect.right, (int)pathRect.bottom));
+                info.region.setPath(path, new Region((int)pathRect.left, (int)pathRect.top, (int)pathRect.right, (int)pathRect.bottom));
             } else {
-                info.clipRegion.set(sl, st, sr, sb);
+                info.region.set(sl, st, sr, sb);
             }
 
             // outline pushed one pixel outwards from the shape's center
             Path outline = new Path();
-            List<PointF> borderPoints = info.points;
+            List<PointF> borderPoints = info.relativePoints;
             int pointCount = borderPoints.size();
             float ctxPOsition = info.center.x;
             float ctyPosition = info.center.y;
@@ -427,38 +427,38 @@ public class CanvasGridController extends CollageLayoutBase {
             }
 
             outline.close();
-            info.outlinePath = outline;
+            info.path = outline;
         }
 
     }
 
     private void fillLayout(RelativeLayout layout) {
         try {
-            BitmapPool.getInstance().buildCells(canvasLayout, layout, backgroundChanger, activity, images, false, pieceData);
+            LayoutBuilder.getInstance().attachPieces(canvasLayout, layout, backgroundChanger, activity, images, false, pieceData);
         } catch (XmlPullParserException | IOException e) {
         }
     }
 
     /**
      * Saved items are restored only into an empty photo view, so a rebuild does not duplicate
-     * them. FrameItem entries are skipped. The pending list is cleared in both cases.
+     * them. BaseItem entries are skipped. The pending list is cleared in both cases.
      */
     @Override
     public void syncPieces() {
         if (photoView != null) {
             if (pendingItems != null && pendingItems.size() > 0) {
                 if (photoView.getItems().size() == 0) {
-                    for (CanvasItem item : pendingItems) {
-                        if (!(item instanceof FrameItem)) {
+                    for (CollageItem item : pendingItems) {
+                        if (!(item instanceof BaseItem)) {
                             item.selected = false;
                             photoView.addItem(item);
                         }
                     }
-                    ((CollageActivity) activity).refreshItems();
+                    ((CollageActivity) activity).notifyCanvasChanged();
                 }
                 pendingItems.clear();
             } else {
-                ((CollageActivity) activity).refreshItems();
+                ((CollageActivity) activity).notifyCanvasChanged();
             }
             if (pendingDoodles != null && pendingDoodles.size() > 0) {
                 if (doodleView != null && doodleView.getDoodleList().size() == 0) {
@@ -469,33 +469,33 @@ public class CanvasGridController extends CollageLayoutBase {
             int width = photoView.getLayoutParams().width;
             int height = photoView.getLayoutParams().height;
             // rescale items to the new view size
-            for (CanvasItem item : photoView.getItems()) {
-                if (item instanceof StickerItem) {
-                    StickerItem sticker = (StickerItem) item;
-                    float centerX = sticker.centerX;
-                    float centerY = sticker.centerY;
+            for (CollageItem item : photoView.getItems()) {
+                if (item instanceof TextSticker) {
+                    TextSticker sticker = (TextSticker) item;
+                    float centerX = sticker.translateX;
+                    float centerY = sticker.translateY;
                     // Stickers scale with the view. For example, going from 400 to 800 wide gives
                     // scaleX 2 and moves a center at x 100 to x 200.
-                    float scaleX = (float) width / sticker.viewWidth;
-                    float scaleY = (float) height / sticker.viewHeight;
-                    sticker.viewWidth = width;
-                    sticker.viewHeight = height;
-                    sticker.resetMatrix();
+                    float scaleX = (float) width / sticker.boundsWidth;
+                    float scaleY = (float) height / sticker.boundsHeight;
+                    sticker.boundsWidth = width;
+                    sticker.boundsHeight = height;
+                    sticker.refreshLayout();
                     sticker.translate(-centerX, -centerY);
-                    sticker.applyTransform(sticker.scale * scaleX, sticker.rotation, centerX * scaleX, scaleY * centerY);
-                    sticker.updateBounds();
+                    sticker.setTransform(sticker.scale * scaleX, sticker.rotation, centerX * scaleX, scaleY * centerY);
+                    sticker.refreshTiles();
                     item.selected = false;
-                } else if (item instanceof TextItem) {
-                    TextItem text = (TextItem) item;
+                } else if (item instanceof StickerItem) {
+                    StickerItem text = (StickerItem) item;
                     // Text positions are rescaled only when the previous view size is known
                     // (positive). Otherwise they are kept as they are.
-                    if (text.viewWidth > 0 && text.viewHeight > 0) {
-                        text.posX *= (float) width / text.viewWidth;
-                        text.posY *= (float) height / text.viewHeight;
+                    if (text.boundsWidth > 0 && text.boundsHeight > 0) {
+                        text.translateX *= (float) width / text.boundsWidth;
+                        text.translateY *= (float) height / text.boundsHeight;
                     }
-                    text.viewWidth = width;
-                    text.viewHeight = height;
-                    text.updateLayout();
+                    text.boundsWidth = width;
+                    text.boundsHeight = height;
+                    text.updateMatrix();
                 }
             }
         }
@@ -507,22 +507,22 @@ public class CanvasGridController extends CollageLayoutBase {
      */
     @Override
     public void attachTo(RelativeLayout layout, View.OnTouchListener touchListener, View.OnClickListener clickListener) {
-        if (!released) {
+        if (!isDestroyed) {
             if (backgroundView != null && backgroundChanger.getChildCount() == 0) {
                 backgroundChanger.addView(backgroundView);
             }
             renderHandler.setProgress(75, 0);
             if (pieceData.size() == this.images.length) {
                 for (int index = 0; index < this.images.length; index++) {
-                    GridCellView cell = (GridCellView) mergerLayout.findViewById(index + 1);
+                    ShapeImageView cell = (ShapeImageView) mergerLayout.findViewById(index + 1);
                     if (cell == null) {
                         buildLayout();
                         break;
                     }
-                    float pieceCanvasWidth = pieceData.get(index).canvasWidth;
-                    float cellWidth = pieceData.get(index).shape.widthPct * pieceCanvasWidth / 100.0F;
-                    float pieceCanvasHeight = pieceData.get(index).canvasHeight;
-                    cell.updateSize(cellWidth, pieceData.get(index).shape.heightPct * pieceCanvasHeight / 100.0F, pieceData.get(index).bitmap);
+                    float pieceCanvasWidth = pieceData.get(index).ratioX;
+                    float cellWidth = pieceData.get(index).shape.widthPercent * pieceCanvasWidth / 100.0F;
+                    float pieceCanvasHeight = pieceData.get(index).ratioY;
+                    cell.computeBaseScale(cellWidth, pieceData.get(index).shape.heightPercent * pieceCanvasHeight / 100.0F, pieceData.get(index).bitmap);
                     cell.setBitmap(pieceData.get(index).bitmap);
                     renderHandler.setProgress(index * 2 + 76, 0);
                 }
@@ -554,11 +554,11 @@ public class CanvasGridController extends CollageLayoutBase {
     }
 
     /**
-     * The released flag stops any later attachTo from adding views.
+     * The isDestroyed flag stops any later attachTo from adding views.
      */
     @Override
-    public void release() {
-        released = true;
+    public void releaseViews() {
+        isDestroyed = true;
         if (canvasLayout != null) {
             canvasLayout.removeAllViews();
         }
@@ -566,8 +566,8 @@ public class CanvasGridController extends CollageLayoutBase {
     }
 
     @Override
-    public void clearPieces() {
-        released = true;
+    public void stop() {
+        isDestroyed = true;
         if (pieceData != null) {
             pieceData.clear();
         }
@@ -578,7 +578,7 @@ public class CanvasGridController extends CollageLayoutBase {
      * them. The doodle list is emptied after copying so the same doodles are not saved twice.
      */
     @Override
-    public void saveItems() {
+    public void saveState() {
         if (pendingDoodles == null) {
             pendingDoodles = new ArrayList<>();
         }
@@ -602,7 +602,7 @@ public class CanvasGridController extends CollageLayoutBase {
     private void recycleCells() {
         if (pieceData != null) {
             synchronized (pieceData) {
-                for (BitmapHolder holder : pieceData) {
+                for (ImageCell holder : pieceData) {
                     if (holder != null) {
                         holder.recycle();
                     }
@@ -613,23 +613,23 @@ public class CanvasGridController extends CollageLayoutBase {
     }
 
     @Override
-    public void refreshCells(int mode) {
+    public void setBackgroundType(int mode) {
         fillLayout(mergerLayout);
         updateShapePaths(mergerLayout.getLayoutParams().width, mergerLayout.getLayoutParams().height);
         // Cells are resized only when every image has a piece. Mode 1 switches the cells into edit
         // mode.
         if (pieceData.size() == this.images.length) {
             for (int index = 0; index < this.images.length; index++) {
-                GridCellView cell = (GridCellView) mergerLayout.findViewById(index + 1);
+                ShapeImageView cell = (ShapeImageView) mergerLayout.findViewById(index + 1);
                 if (cell == null) {
                     buildLayout();
                     return;
                 }
-                float pieceCanvasWidth = pieceData.get(index).canvasWidth;
-                float cellWidth = pieceData.get(index).shape.widthPct * pieceCanvasWidth / 100.0F;
-                float pieceCanvasHeight = pieceData.get(index).canvasHeight;
-                cell.updateSize(cellWidth, pieceData.get(index).shape.heightPct * pieceCanvasHeight / 100.0F, pieceData.get(index).bitmap);
-                cell.editMode = mode == 1;
+                float pieceCanvasWidth = pieceData.get(index).ratioX;
+                float cellWidth = pieceData.get(index).shape.widthPercent * pieceCanvasWidth / 100.0F;
+                float pieceCanvasHeight = pieceData.get(index).ratioY;
+                cell.computeBaseScale(cellWidth, pieceData.get(index).shape.heightPercent * pieceCanvasHeight / 100.0F, pieceData.get(index).bitmap);
+                cell.selected = mode == 1;
                 cell.invalidate();
             }
         }
@@ -640,18 +640,18 @@ public class CanvasGridController extends CollageLayoutBase {
      * already decoded bitmap. Cell ids are index + 1.
      */
     @Override
-    public void resetCell(int index, boolean fitToView) {
+    public void setFlag(int index, boolean fitToView) {
         if (pieceData != null && pieceData.size() != 0) {
-            GridCellView cell = (GridCellView) canvasLayout.findViewById(index + 1);
-            BitmapHolder holder = pieceData.get(index);
+            ShapeImageView cell = (ShapeImageView) canvasLayout.findViewById(index + 1);
+            ImageCell holder = pieceData.get(index);
             this.images[index].fitToView = fitToView;
-            this.images[index].zoom = 1.0F;
+            this.images[index].scale = 1.0F;
             this.images[index].translateX = 0.0F;
             this.images[index].translateY = 0.0F;
-            this.images[index].rotateAngle = 0;
-            this.images[index].effectIndex = 0;
-            this.images[index].mirrorX = 1;
-            this.images[index].mirrorY = 1;
+            this.images[index].rotationDegrees = 0;
+            this.images[index].mirror = 0;
+            this.images[index].scaleX = 1;
+            this.images[index].scaleY = 1;
             cell.item = this.images[index];
             cell.setBitmap(holder.bitmap);
         }

@@ -12,9 +12,9 @@ import com.fendaro.collage.view.PhotoView;
  * background source is also passed to the compressor.
  */
 public class CappedScaledPhotoTask extends CollageTask {
-	private BaseCanvasController panel;
+	private CollageLayoutBase panel;
 
-	public CappedScaledPhotoTask(Activity activity, PhotoItem[] photos, ProgressHandler uiHandler, PhotoView photoView, BaseCanvasController panel, DoodleView doodleView) {
+	public CappedScaledPhotoTask(Activity activity, PhotoItem[] photos, ProgressHandler uiHandler, PhotoView photoView, CollageLayoutBase panel, DoodleView doodleView) {
 		this.activity = activity;
 		this.photos = photos;
 		this.uiHandler = uiHandler;

@@ -105,7 +105,7 @@ public abstract class CollageLayoutBase {
     protected int currentMode;
 
     protected int[] layoutIndexes;
-    protected ArrayList<BitmapHolder> pieceData = new ArrayList<BitmapHolder>();
+    protected ArrayList<ImageCell> pieceData = new ArrayList<ImageCell>();
     protected List<CollageItem> pendingItems = new ArrayList<CollageItem>();
     protected List<Doodle> pendingDoodles = new ArrayList<Doodle>();
 
@@ -189,7 +189,7 @@ public abstract class CollageLayoutBase {
         CollageSettings settings = CollageSettings.getInstance();
 
         // appType 5 with collage type 2 is forced back to a square ratio at index 0.
-        if (AppConfig.appType == 5 && settings.getCollageType() == 2) {
+        if (AppConfig.mode == 5 && settings.getCollageType() == 2) {
             settings.setRatio(1f);
             settings.setRatioIndex(0);
         }
@@ -205,7 +205,7 @@ public abstract class CollageLayoutBase {
         settings.setShadowDx(0f);
         settings.setShadowDy(0f);
 
-        if (AppConfig.appType == 4) {
+        if (AppConfig.mode == 4) {
             settings.setBorderWidth(0f);
             settings.setMarginWidth(0f);
             settings.setCornerRadius(0f);
@@ -231,7 +231,7 @@ public abstract class CollageLayoutBase {
         if (CollageSettings.getInstance().getBorderWidth() > 0 || CollageSettings.getInstance().getMarginWidth() > 0)
             return;
 
-        switch (AppConfig.appType) {
+        switch (AppConfig.mode) {
             case 4:
                 return;
 
@@ -286,7 +286,7 @@ public abstract class CollageLayoutBase {
             return;
         }
 
-        if (AppConfig.appType == 9 || AppConfig.appType == 10) {
+        if (AppConfig.mode == 9 || AppConfig.mode == 10) {
             return;
         }
 
@@ -366,7 +366,7 @@ public abstract class CollageLayoutBase {
                 AppConfig.backgroundEdited = false;
 
                 backgroundView.applyShape(true, shapeIndex, size, marginX, marginY);
-                if (AppConfig.appType == 6) {
+                if (AppConfig.mode == 6) {
                     setBackgroundType(2);
                 } else {
                     backgroundView.setBackgroundType(1);
@@ -403,7 +403,7 @@ public abstract class CollageLayoutBase {
                 backgroundView.applyShape(true, shapeIndex, borderSize, marginX, marginY);
                 backgroundView.setBackgroundType(1);
 
-                if (AppConfig.appType == 6) {
+                if (AppConfig.mode == 6) {
                     setBackgroundType(2);
                 } else {
                     backgroundView.invalidate();
@@ -423,7 +423,7 @@ public abstract class CollageLayoutBase {
     public void setBgHidden(boolean isHidden) {
         CollageSettings.getInstance().setNoBackground(isHidden);
 
-        if (AppConfig.appType == 6) {
+        if (AppConfig.mode == 6) {
             if (isHidden) {
                 setBorderSize(-1);
                 setBackgroundType(2);
@@ -448,7 +448,7 @@ public abstract class CollageLayoutBase {
             // The already filtered first piece bitmap is the blur source only for appTypes 5, 9
             // and 10. It also requires filter changes to exist and pieceData to have an entry.
             boolean applyFilter = FilterState.getInstance().hasChanges() &&
-                    (AppConfig.appType == 5 || AppConfig.appType == 10 || AppConfig.appType == 9) &&
+                    (AppConfig.mode == 5 || AppConfig.mode == 10 || AppConfig.mode == 9) &&
                     pieceData.size() > 0;
 
             if (applyFilter)

@@ -25,7 +25,7 @@ public abstract class CollageTask {
     public ProgressHandler uiHandler;
     //	Views
     public PhotoView photoView;
-    public DoodleLayer doodleView;
+    public DoodleView doodleView;
     public PhotoItem[] photos;
     ProgressListener listener;
     protected int quality;
@@ -35,9 +35,9 @@ public abstract class CollageTask {
     public String tag;
 
     public final int kind = 1;
-    GridHost gridHost = null;
-    int pageIndex = 0;
-    float zoom = 1.0f;
+    public GridHost gridHost = null;
+    public int pageIndex = 0;
+    public float zoom = 1.0f;
 
     //	The main UI handler
     public Handler handler = new Handler() {
@@ -109,17 +109,17 @@ public abstract class CollageTask {
                     // 进度条取消显示
                     uiHandler.sendEmptyMessage(44053);
                     // 拼图编排布局失败
-                    DialogHelper.showError(activity, (String) msg.obj);
+                    DialogHelper.showErrorDialog(activity, (String) msg.obj);
                     break;
 
                 case 1793:
                     uiHandler.sendEmptyMessage(44053);
-                    DialogHelper.showWarning(activity, (String) msg.obj);
+                    DialogHelper.showErrorMessage(activity, (String) msg.obj);
                     break;
 
                 case 1794:
                     uiHandler.sendEmptyMessage(44053);
-                    DialogHelper.showFailure(activity);
+                    DialogHelper.showDefaultError(activity);
                     break;
 
                 case 1:
@@ -141,7 +141,7 @@ public abstract class CollageTask {
 
     public void scanFile(Context context, String path) {
         // Channels 9 and 10 skip the media scan. Completion 2757 is always sent.
-        if (AppFlags.channel != 9 && AppFlags.channel != 10) {
+        if (AppConfig.channel != 9 && AppConfig.channel != 10) {
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                     Uri.fromFile(new File(path)));
             context.sendBroadcast(intent);
@@ -193,7 +193,7 @@ public abstract class CollageTask {
         // The aspect ratio is restored from zoom.
         pageIndex = 6;
         gridHost.finished = false;
-        SettingsStore.getInstance().setAspectRatio(zoom);
+        CollageSettings.getInstance().setAspectRatio(zoom);
         gridHost.finish();
 
         if (gridHost != null) {
@@ -209,7 +209,7 @@ public abstract class CollageTask {
 
     private void clearTempDir() {
         // Remove the files in the temp folder
-        String folderPath = PhotoDirectory.getTestFilePath(activity);
+        String folderPath = PhotoDirectory.getTempDataPath();
         File tempFolder = new File(folderPath);
 
         if (tempFolder != null && tempFolder.exists() && tempFolder.canWrite() &&

@@ -27,8 +27,10 @@ import com.fendaro.image.view.PhotoCropView;
 import java.util.Calendar;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.PixelBuffer;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
-public class CropEditFragment extends Fragment implements View.OnClickListener, GPUImageView.b {
+public class CropEditFragment extends Fragment implements View.OnClickListener {
     public static class SaveResult {
         Uri editedUri;
         Uri originalUri;
@@ -137,10 +139,9 @@ public class CropEditFragment extends Fragment implements View.OnClickListener, 
                     gpuView = new GPUImageView(activity);
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                     gpuView.setLayoutParams(params);
-                    gpuView.setGalaxyYSeries(gpuEnabled);
 
                     // create the gl filter for the chosen filter set, falling back to the default one
-                    jp.co.cyberagent.android.gpuimage.h gl = null;
+                    GPUImageFilter gl = null;
                     if (filterSet != null && filterSet.getFilterInfo() != null) {
                         if (filterSet.isCloudFilter()) {
                             gl = filterProcessor.createCloudFilter((CloudFilterInfo) filterSet.getFilterInfo(), dm.widthPixels, dm.heightPixels, filterProcessor.getConfig());
@@ -151,7 +152,7 @@ public class CropEditFragment extends Fragment implements View.OnClickListener, 
                     if (gl == null) {
                         gl = filterProcessor.createFilter(7230, dm.widthPixels, dm.heightPixels, filterProcessor.getConfig(), false);
                     }
-                    gpuView.setFilterNoApply(gl);
+                    gpuView.setFilter(gl);
                 }
             }
         }
@@ -208,7 +209,7 @@ public class CropEditFragment extends Fragment implements View.OnClickListener, 
         super.onResume();
         // The GPU view only exists when onCreate created one.
         if (gpuView != null) {
-            gpuView.h();
+            gpuView.onResume();
         }
     }
 
@@ -216,7 +217,7 @@ public class CropEditFragment extends Fragment implements View.OnClickListener, 
     public void onPause() {
         super.onPause();
         if (gpuView != null) {
-            gpuView.g();
+            gpuView.onPause();
         }
     }
 
@@ -265,8 +266,8 @@ public class CropEditFragment extends Fragment implements View.OnClickListener, 
                 int panelWidth = croppedBitmap.getWidth();
                 int panelHeight = croppedBitmap.getHeight();
                 // NOTE: setImage must be invoked before addView.
-                gpuView.a();
-                gpuView.a(croppedBitmap, false);
+                gpuView.getGPUImage().deleteImage();
+                gpuView.setImage(croppedBitmap);
                 photoContainer.addView(gpuView, -1);
                 gpuView.setVisibility(View.VISIBLE);
 
@@ -278,7 +279,16 @@ public class CropEditFragment extends Fragment implements View.OnClickListener, 
                 gpuView.forceLayout();
 
                 // the rendered bitmap arrives in the callback a(Bitmap)
-                gpuView.a(null, null, 360, h, this);
+                final int height = h;
+                new Thread(new Runnable() {
+                    public void run() {
+                        try {
+                            a(gpuView.capture(360, height));
+                        } catch (Exception e) {
+                            reportError(e, "");
+                        }
+                    }
+                }).start();
             }
         } catch (Exception ex) {
             // Failures go through reportError so the listener hears of them on the UI thread.
@@ -439,7 +449,7 @@ public class CropEditFragment extends Fragment implements View.OnClickListener, 
         // Types 0 and 1 hide the ratio bar and load a screen-width thumbnail. Type 1 also turns on
         // avatar mode. All other types load at the first sample size.
         if (1 == cropType) {
-            imageProcessor.setAvatarMode(true);
+            imageProcessor.setCircular(true);
             cropScroll.setVisibility(View.GONE);
             new Thread(new ThumbnailTask(currentPath)).start();
         } else if (cropType == 0) {
@@ -455,10 +465,10 @@ public class CropEditFragment extends Fragment implements View.OnClickListener, 
         // The first call creates the overlay and hands it the source bitmap. Later calls only
         // change the ratio.
         if (imageProcessor.cropOverlay == null) {
-            imageProcessor.initCropRatio(hRate, vRate);
-            imageProcessor.setSourceBitmap(sourceBitmap);
+            imageProcessor.setAspectRatio(hRate, vRate);
+            imageProcessor.setBitmap(sourceBitmap);
         } else {
-            imageProcessor.setCropRatio(hRate, vRate);
+            imageProcessor.updateCropArea(hRate, vRate);
         }
         // Remembered so a reload reapplies the same ratio. 0:0 stands for free cropping.
         aspectRatio[0] = hRate;
@@ -483,7 +493,6 @@ public class CropEditFragment extends Fragment implements View.OnClickListener, 
     /**
      * Saves the rendered bitmap as PNG with target 1, using the destination stored by startSave.
      */
-    @Override
     public void a(Bitmap bitmap) {
         cropBitmap = bitmap;
         new Thread(new SaveTask(1, cropMode, CompressFormat.PNG)).start();
@@ -702,9 +711,9 @@ public class CropEditFragment extends Fragment implements View.OnClickListener, 
 
                 // allocate a probe bitmap to check that enough memory is left for the later processing
                 if (filterEnabled && filterProcessor != null) {
-                    jp.co.cyberagent.android.gpuimage.ag renderer = new jp.co.cyberagent.android.gpuimage.ag(tmp.getWidth(), tmp.getHeight());
+                    PixelBuffer renderer = new PixelBuffer(tmp.getWidth(), tmp.getHeight());
                     if (renderer != null) {
-                        renderer.b();
+                        renderer.destroy();
                     }
                     // The probe bitmap is never shown. It is recycled in finally and only checks
                     // that headroom exists. With a filter it is twice each side, which is four

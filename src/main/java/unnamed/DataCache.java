@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentManager;
 
 import com.fendaro.base.common.ContextHolder;
 import com.fendaro.base.data.BaseData;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.util.LinkedList;
@@ -16,15 +17,28 @@ public abstract class DataCache<T extends BaseData, E extends JsonListSource> {
 
     protected LinkedList<T> items = null;
     private File file;
+    /**
+     * Bundled fallback of the list, and the mode its model is filled in.
+     */
+    protected String listAsset;
+    protected int listMode;
 
     protected DataCache(String filename) {
         Context context = ContextHolder.getContext();
         file = context.getFileStreamPath(filename);
     }
 
+    /**
+     * Fetches the list; with cache set, a failed request falls back to the last list fetched,
+     * then to the bundled asset.
+     */
     public void load(int offset, int count, int size, boolean cache, Class<E> clazz, LoadCallback<E> callback) {
         JsonLoader<E> loader = new JsonLoader<E>(clazz);
+        String url = getListUrl() + "?offset=" + offset + "&count=" + count + "&size=" + size;
+        loader.start(url, new File(file.getPath() + "_list"), listAsset, listMode, cache ? 0 : 1, callback);
     }
+
+    protected abstract String getListUrl();
 
     /**
      * A cached item reports its serialized form at once. Otherwise that form is used as the
@@ -63,7 +77,7 @@ public abstract class DataCache<T extends BaseData, E extends JsonListSource> {
             } else {
                 synchronized (this) {
                     items.add(0, item);
-                    String str = new JsonParser().toJson(items);
+                    String str = new Gson().toJson(items);
                     Logger.log(items.size() + "");
                     FileUtils.writeFile(str, getFile(), "UTF-8");
                     return true;

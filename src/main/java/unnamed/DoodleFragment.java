@@ -195,7 +195,7 @@ public class DoodleFragment extends Fragment implements View.OnClickListener {
 		colorIcon.setImageDrawable(new ColorDrawable(lineColor));
 		// Unlisted modes fall back to "CP", the same as mode 0. Mode 5 also depends on the fit
 		// mode.
-		switch(AppConfig.collageMode) {
+		switch(AppConfig.mode) {
 			case 0:
 				modeLabel = "CP";
 				break;

@@ -123,7 +123,7 @@ public class DoodleFragment2 extends Fragment implements View.OnClickListener {
         applyLineColor(lineColor);
         selectLineWeight(lineWeightIndex - 1);
         
-        switch (AppConfig.screenType) {
+        switch (AppConfig.mode) {
         case 0:
             modeTag = "CP";
             break;

@@ -45,7 +45,7 @@ public class DoodleTopFragment extends Fragment implements View.OnClickListener 
 		cancelButton.setOnClickListener(this);
 		confirmButton.setOnClickListener(this);
 		// Same mode-to-label mapping as DoodleFragment, with "CP" as the fallback.
-		switch(AppConfig.collageMode) {
+		switch(AppConfig.mode) {
 		case 0:
 			modeLabel = "CP";
 			break;

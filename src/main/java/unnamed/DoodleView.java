@@ -122,14 +122,15 @@ public class DoodleView extends SurfaceView implements SurfaceHolder.Callback
             }
         }
 
-        canDraw = canEdit;
-        listener.onCanEditChanged(canEdit);
-
-        if (canEdit)
+        if (canEdit && !canDraw)
         {
-            // Appended every time editing is switched on. restoreEdits puts these doodles back.
+            // Taken when editing is switched on, not again while it stays on (the draw button
+            // reopens the panels without ending it). restoreEdits puts these doodles back.
             editBackupList.addAll(doodleList);
         }
+
+        canDraw = canEdit;
+        listener.onCanEditChanged(canEdit);
 	}
 
 	public void redraw() 

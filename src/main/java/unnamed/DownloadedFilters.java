@@ -1,9 +1,15 @@
 package unnamed;
 
+import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
+import com.fendaro.base.common.ContextHolder;
 import com.fendaro.base.data.BaseData;
+import com.fendaro.collage.R;
 import com.fendaro.image.data.FilterSetData;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.LinkedList;
 
@@ -23,13 +29,13 @@ public class DownloadedFilters extends DataCache {
      * These overrides cast to FilterSetData. Any other BaseData throws ClassCastException.
      */
     @Override
-    protected String buildKey(BaseData data) {
+    protected String serialize(BaseData data) {
 
         return buildKey((FilterSetData) data);
     }
 
     @Override
-    protected boolean validate(BaseData entry, boolean checkFile) {
+    protected boolean isCached(BaseData entry, boolean checkFile) {
 
         return validate((FilterSetData) entry, checkFile);
     }
@@ -52,6 +58,18 @@ public class DownloadedFilters extends DataCache {
     private DownloadedFilters() {
 
         super("filter_downloaded_list_file");
+        builtInFilters = new FilterSetData[]{FilterPresets.createDefaultFilterSet()};
+        listAsset = "filter_list.json";
+        listMode = 2;
+    }
+
+    /**
+     * The group list's address: the "filter_list_url" preference, else the string resource.
+     */
+    @Override
+    protected String getListUrl() {
+        return PreferenceManager.getDefaultSharedPreferences(ContextHolder.getContext())
+                .getString("filter_list_url", ContextHolder.getContext().getString(R.string.filter_list_url));
     }
 
     /**
@@ -70,8 +88,8 @@ public class DownloadedFilters extends DataCache {
                             // items stays null, so the next call reads the file again.
                             return list;
                         }
-                        items = (LinkedList<FilterSetData>) new anb().a(string, new aow<LinkedList<FilterSetData>>() {
-                        }.b());
+                        items = (LinkedList<FilterSetData>) new Gson().fromJson(string, new TypeToken<LinkedList<FilterSetData>>() {
+                        }.getType());
                         Logger.log("" + items.size());
                     }
                 }

@@ -57,7 +57,7 @@ public class EditTipFragment extends Fragment implements View.OnClickListener {
 		if (gridEditTip) {
 			tipText.setText(R.string.grid_edit_pic_text);
 		} else if (filterTip) {
-			if (AppFlags.mode == 1) {
+			if (AppConfig.mode == 1) {
 				tipText.setText(R.string.free_filter_pic_text);
 			} else {
 				tipText.setText(R.string.free_filter_pic_text);

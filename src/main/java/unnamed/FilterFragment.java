@@ -8,12 +8,12 @@ import com.fendaro.image.data.CloudFilterInfo;
 import com.fendaro.image.data.IFilterInfo;
 import com.fendaro.image.ImageTracker;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageRenderer;
 import jp.co.cyberagent.android.gpuimage.PixelBuffer;
 
 public class FilterFragment extends Fragment{
-    protected String filterName;
+    protected String imagePath;
 
     @Override
 	public void onCreate(Bundle savedInstanceState){

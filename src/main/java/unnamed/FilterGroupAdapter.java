@@ -25,6 +25,12 @@ public class FilterGroupAdapter extends BaseAdapter {
     private Context context;
     private LayoutInflater inflater;
 
+    public FilterGroupAdapter(Context context, List<FilterSetData> filters) {
+        this.context = context;
+        this.inflater = LayoutInflater.from(context);
+        this.filters = new java.util.ArrayList<FilterSetData>(filters);
+    }
+
     @Override
     public Object getItem(int i) {
         return getFilter(i);

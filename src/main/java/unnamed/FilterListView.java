@@ -13,6 +13,7 @@ import com.fendaro.collage.R;
 import com.fendaro.image.ImageTracker;
 import com.fendaro.image.data.FilterSetData;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -87,15 +88,15 @@ public class FilterListView extends HListView implements AdapterView.OnItemClick
         if (!NetworkDialogs.isNetworkConnected(activity)) {
             NetworkDialogs.showNoNetworkDialog(activity);
         } else {
-            DownloadedFilters.getInstance().download(filterSet, activity.getSupportFragmentManager(), new LoadCallback<String>() {
+            DownloadedFilters.getInstance().fetch(filterSet, activity.getSupportFragmentManager(), new LoadCallback<String>() {
                 @Override
                 public void onSuccess(String o) {
                     FilterGroupAdapter gridViewAdapter = (FilterGroupAdapter) getAdapter();
-                    // The set is marked with state 2 and its downloaded path before it leaves the
-                    // pending downloads and the list is refreshed.
-                    filterSet.state = 2;
+                    // The set is marked with status 2 and its unpacked folder before it is recorded
+                    // in the downloaded list and the list is refreshed.
+                    filterSet.status = 2;
                     filterSet.path = o;
-                    DownloadedFilters.getInstance().removeFilter(filterSet);
+                    DownloadedFilters.getInstance().addFilter(filterSet);
                     gridViewAdapter.setFilters(filterSets);
                     gridViewAdapter.notifyDataSetChanged();
                     filterSet.setCurrentFilter(FilterUtils.resolveFilter(filterSet));
@@ -121,6 +122,34 @@ public class FilterListView extends HListView implements AdapterView.OnItemClick
 
     protected FilterListView() {
         super(null);
+    }
+
+    /**
+     * Lists the filter groups: the server's list (or the last one fetched, or the bundled one),
+     * the downloaded groups and the store entry.
+     */
+    public FilterListView(FragmentActivity activity, FilterActionListener actionListener) {
+        super(activity);
+        this.activity = activity;
+        this.actionListener = actionListener;
+        filterSets = new ArrayList<FilterSetData>();
+        setAdapter(new FilterGroupAdapter(activity, filterSets));
+        setOnItemClickListener(this);
+        DownloadedFilters.getInstance().load(0, 100, 0, true, FilterSetList.class, new LoadCallback<FilterSetList>() {
+            @Override
+            public void onSuccess(FilterSetList list) {
+                filterSets.clear();
+                filterSets.addAll(list);
+                FilterGroupAdapter adapter = (FilterGroupAdapter) getAdapter();
+                adapter.setFilters(filterSets);
+                adapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onFailure(int code, Exception e) {
+                ToastUtil.show(FilterListView.this.activity, R.string.base_download_failed);
+            }
+        });
     }
 
     public interface FilterSelectListener {

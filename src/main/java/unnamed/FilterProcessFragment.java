@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.fendaro.collage.R;
 import com.fendaro.image.data.FilterSetData;
 import com.fendaro.image.data.IFilterInfo;
@@ -135,7 +136,7 @@ public class FilterProcessFragment extends FilterFragment implements View.OnClic
                 // These defaults are used when the argument bundle lacks the key.
                 int brightness = bundle.getInt("lrL93ZpDiI", 150);
                 int contrast = bundle.getInt("1BisDpsxHi", 100);
-                int saturation = bundle.getInt("1BisDpsxHi", 100);
+                int saturation = bundle.getInt("BD3o27EZ8z", 100);
                 int warmth = bundle.getInt("ezavIJeqwc", 180);
                 adjustParams = new FilterOptionsHolder.AdjustParams(brightness, contrast, saturation, warmth);
                 imagePath = bundle.getString("hWHoz9Kbfn");
@@ -247,7 +248,7 @@ public class FilterProcessFragment extends FilterFragment implements View.OnClic
                     FilterParams fp = FilterParams.create(null, filterProcessor, filterInfo, null);
                     CacheManager.with(FilterProcessFragment.this).load(
                             new Uri.Builder().scheme("file").path(FilterProcessFragment.this.imagePath).query(String.valueOf(filterInfo.getId())).build()
-                    ).asBitmap().centerCrop().diskCacheStrategy(CacheStrategy.NONE).transform(
+                    ).asBitmap().centerCrop().diskCacheStrategy(DiskCacheStrategy.NONE).transform(
                             new FilterTransformation(fp, filterProcessor, getContext())
                     ).placeholder(
                             filterInfo.getIcon(imageView.getContext()))

@@ -48,6 +48,7 @@ public class FilterState {
     public void setFilterSet(FilterSetData currentFilterSet) {
         synchronized (this) {
             this.currentFilterSet = currentFilterSet;
+            this.currentFilterInfo = currentFilterSet != null ? currentFilterSet.getCurrentFilter() : null;
         }
 
     }

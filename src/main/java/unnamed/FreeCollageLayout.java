@@ -62,7 +62,7 @@ public class FreeCollageLayout extends CollageLayoutBase {
         marginX = st.getMarginX();
         marginY = st.getMarginY();
         // May be null; syncPieces and saveState both check.
-        pendingDoodles = st.getSavedDoodles();
+        pendingDoodles = st.getPendingDoodles();
 
         selectLayoutTable();
     }
@@ -87,7 +87,7 @@ public class FreeCollageLayout extends CollageLayoutBase {
         }
 
         float titleHeight = activity.getResources().getDimension(R.dimen.image_merger_title_height);
-        float availableHeight = (float) screenHeight - titleHeight - (float) AppConfig.statusBarHeight;
+        float availableHeight = (float) screenHeight - titleHeight - (float) AppConfig.bottomOffset;
         float aspect = (float) screenWidth / availableHeight;
 
         if (0.75F < aspect && aspect <= 1.0F) {
@@ -163,8 +163,8 @@ public class FreeCollageLayout extends CollageLayoutBase {
         float actionbarH = activity.getResources().getDimension(com.fendaro.collage.R.dimen.ad_margin_top);
         float toolbarH = activity.getResources().getDimension(com.fendaro.collage.R.dimen.ad_layout_height);
         float addbuttonH = activity.getResources().getDimension(com.fendaro.image.R.dimen.grid_bottomBtn_height);
-        float expectedH = (float) screenHeight - titleH - actionbarH - toolbarH - addbuttonH - (float) AppConfig.statusBarHeight;
-        float realExpectedH = (float) screenHeight - titleH - (float) AppConfig.statusBarHeight - addbuttonH;
+        float expectedH = (float) screenHeight - titleH - actionbarH - toolbarH - addbuttonH - (float) AppConfig.bottomOffset;
+        float realExpectedH = (float) screenHeight - titleH - (float) AppConfig.bottomOffset - addbuttonH;
         int targetW, targetH;
 
         View adLayout = activity.findViewById(com.fendaro.collage.R.id.logo_layout);
@@ -177,17 +177,17 @@ public class FreeCollageLayout extends CollageLayoutBase {
             targetH = (int) realExpectedH;
         } else {
             if (adLayout != null) {
-                if (!AdManager.getInstance().isEnabled(activity, "free", true) || DeviceUtils.getDeviceType(activity) == 1) {
+                if (!PrefsHelper.getInstance().getBoolean(activity, "free", true) || DeviceUtils.getDeviceType(activity) == 1) {
                     adLayout.setVisibility(View.GONE);
-                } else if (!AppConfig.adsHidden) {
+                } else if (!AppConfig.adsDisabled) {
                     adLayout.setVisibility(View.VISIBLE);
 
                     if (activity instanceof CollageActivity) {
                         CollageActivity ca = (CollageActivity) activity;
-                        // Clearing adPending makes loadAd run once per pending request.
-                        if (ca.adPending) {
-                            ca.adPending = false;
-                            ca.loadAd();
+                        // Clearing logoAdPending makes loadLogoAd run once per pending request.
+                        if (ca.logoAdPending) {
+                            ca.logoAdPending = false;
+                            ca.loadLogoAd();
                         }
                     }
                 } else {
@@ -210,7 +210,7 @@ public class FreeCollageLayout extends CollageLayoutBase {
                 }
             }
 
-            targetH = (int) ((float) screenHeight - titleH - actionbarH - toolbarH - addbuttonH - (float) AppConfig.statusBarHeight);
+            targetH = (int) ((float) screenHeight - titleH - actionbarH - toolbarH - addbuttonH - (float) AppConfig.bottomOffset);
 
             // A ratio narrower than the free box makes the canvas height-bound. E.g. width 1080,
             // height 1400: ratio 0.75 is below 0.771, so the canvas is 1050 x 1400; ratio 1 gives
@@ -311,11 +311,11 @@ public class FreeCollageLayout extends CollageLayoutBase {
                     item.selected = false;
                     photoView.addItem(item);
                 }
-                ((CollageActivity) activity).onItemsRestored();
+                ((CollageActivity) activity).notifyCanvasChanged();
             }
             pendingItems.clear();
         } else {
-            ((CollageActivity) activity).onItemsRestored();
+            ((CollageActivity) activity).notifyCanvasChanged();
         }
 
         if (pendingDoodles != null && pendingDoodles.size() > 0) {
@@ -329,34 +329,34 @@ public class FreeCollageLayout extends CollageLayoutBase {
         for (CollageItem item : photoView.getItems()) {
             if (item instanceof TextSticker) {
                 TextSticker sticker = (TextSticker) item;
-                float centerX = sticker.centerX;
-                float centerY = sticker.centerY;
+                float centerX = sticker.translateX;
+                float centerY = sticker.translateY;
                 // Text size follows the width ratio only, while the centre scales per axis. E.g.
                 // canvas width 1080 to 720 gives 0.667, so scale 1.2 becomes 0.8 and centre x 540
                 // becomes 360.
-                float ratioW = (float) canvasLayout.getLayoutParams().width / sticker.parentWidth;
-                float ratioH = (float) canvasLayout.getLayoutParams().height / sticker.parentHeight;
+                float ratioW = (float) canvasLayout.getLayoutParams().width / sticker.boundsWidth;
+                float ratioH = (float) canvasLayout.getLayoutParams().height / sticker.boundsHeight;
 
-                sticker.parentWidth = canvasLayout.getLayoutParams().width;
-                sticker.parentHeight = canvasLayout.getLayoutParams().height;
+                sticker.boundsWidth = canvasLayout.getLayoutParams().width;
+                sticker.boundsHeight = canvasLayout.getLayoutParams().height;
 
-                sticker.resetTransform();
+                sticker.refreshLayout();
                 sticker.translate(-centerX, -centerY);
-                sticker.transform(sticker.scale * ratioW, sticker.angle, centerX * ratioW, centerY * ratioH);
-                ((TextSticker) item).applyTransform();
+                sticker.setTransform(sticker.scale * ratioW, sticker.rotation, centerX * ratioW, centerY * ratioH);
+                ((TextSticker) item).refreshTiles();
                 item.selected = false;
             } else if (item instanceof StickerItem) {
                 StickerItem sticker = (StickerItem) item;
 
                 // Stickers without a recorded parent size keep their centre and just adopt the
                 // current size.
-                if (sticker.parentWidth > 0 && sticker.parentHeight > 0) {
-                    sticker.centerX *= (float) canvasLayout.getLayoutParams().width / sticker.parentWidth;
-                    sticker.centerY *= (float) canvasLayout.getLayoutParams().height / sticker.parentHeight;
+                if (sticker.boundsWidth > 0 && sticker.boundsHeight > 0) {
+                    sticker.translateX *= (float) canvasLayout.getLayoutParams().width / sticker.boundsWidth;
+                    sticker.translateY *= (float) canvasLayout.getLayoutParams().height / sticker.boundsHeight;
                 }
 
-                sticker.parentWidth = canvasLayout.getLayoutParams().width;
-                sticker.parentHeight = canvasLayout.getLayoutParams().height;
+                sticker.boundsWidth = canvasLayout.getLayoutParams().width;
+                sticker.boundsHeight = canvasLayout.getLayoutParams().height;
                 sticker.updatePosition();
             }
             // Progress is 21 plus the item's position.
@@ -382,8 +382,8 @@ public class FreeCollageLayout extends CollageLayoutBase {
             for (int i = 0; i < images.length; i++) {
                 BaseItem item = new BaseItem(activity);
                 item.setFixed(fixed);
-                item.parentWidth = canvasLayout.getLayoutParams().width;
-                item.parentHeight = canvasLayout.getLayoutParams().height;
+                item.boundsWidth = canvasLayout.getLayoutParams().width;
+                item.boundsHeight = canvasLayout.getLayoutParams().height;
 
                 ShapeInfo shape = shapes[i];
                 item.shape = shape;
@@ -482,16 +482,16 @@ public class FreeCollageLayout extends CollageLayoutBase {
                         // The factor's divisions are integer ones, so it stays 1 unless the bitmap
                         // is at least ten times longer than it is wide. E.g. 3000 x 4000,
                         // sizeRatio 0.5, parent height 1400, border 1: 0.5 * 1400 / 4016 = 0.174.
-                        fitScale = bitem.shape.sizeRatio * bitem.parentHeight / (entry.getHeight() + bitem.borderWidth * 16.0F)
+                        fitScale = bitem.shape.sizeRatio * bitem.boundsHeight / (entry.getHeight() + bitem.borderWidth * 16.0F)
                                 * (entry.getHeight() / entry.getWidth() / 10 + 1);
                     } else {
-                        fitScale = bitem.shape.sizeRatio * bitem.parentWidth / (entry.getWidth() + bitem.borderWidth * 16.0F)
+                        fitScale = bitem.shape.sizeRatio * bitem.boundsWidth / (entry.getWidth() + bitem.borderWidth * 16.0F)
                                 * (entry.getWidth() / entry.getHeight() / 10 + 1);
                     }
 
                     bitem.initialScale = fitScale;
                     bitem.scale = fitScale;
-                } else if (bitem.parentWidth != targetW || bitem.parentHeight != targetH) {
+                } else if (bitem.boundsWidth != targetW || bitem.boundsHeight != targetH) {
                     // A canvas change rescales against the screen width, not the previous canvas
                     // width: 1050 / 1080 * 0.2 = 0.194.
                     bitem.scale = (float) targetW / (float) screenWidth * bitem.initialScale;
@@ -499,15 +499,15 @@ public class FreeCollageLayout extends CollageLayoutBase {
 
                 // The centre moves proportionally to the new canvas. It is zeroed and then
                 // translated to the scaled position, so translate starts from the origin.
-                float ratioW = (float) targetW / bitem.parentWidth;
-                float ratioH = (float) targetH / bitem.parentHeight;
-                float dx = ratioW * bitem.centerX;
-                float dy = ratioH * bitem.centerY;
-                bitem.centerX = 0.0F;
-                bitem.centerY = 0.0F;
+                float ratioW = (float) targetW / bitem.boundsWidth;
+                float ratioH = (float) targetH / bitem.boundsHeight;
+                float dx = ratioW * bitem.translateX;
+                float dy = ratioH * bitem.translateY;
+                bitem.translateX = 0.0F;
+                bitem.translateY = 0.0F;
                 bitem.translate(dx, dy);
-                bitem.parentWidth = targetW;
-                bitem.parentHeight = targetH;
+                bitem.boundsWidth = targetW;
+                bitem.boundsHeight = targetH;
                 bitem.setBitmap(entry, false);
                 bitem.selected = false;
             }
@@ -661,7 +661,7 @@ public class FreeCollageLayout extends CollageLayoutBase {
 
         if (doodleView != null && doodleView.getDoodleList().size() > 0) {
             pendingDoodles.addAll(doodleView.getDoodleList());
-            CollageSettings.getInstance().setSavedDoodles(pendingDoodles);
+            CollageSettings.getInstance().setPendingDoodles(pendingDoodles);
             doodleView.getDoodleList().clear();
         }
     }

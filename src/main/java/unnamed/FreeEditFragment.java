@@ -51,9 +51,9 @@ public class FreeEditFragment extends Fragment implements View.OnClickListener {
 		cropButton = (TextView) view.findViewById(R.id.btn_free_croppic);
 		flipButton = (TextView) view.findViewById(R.id.btn_free_flip_pic);
 		flipVerticalButton = (TextView) view.findViewById(R.id.btn_free_flip_pic_v);
-		// Hiding these two buttons is not enough on its own; onClick still checks canEditPhoto and
+		// Hiding these two buttons is not enough on its own; onClick still checks isEditSupported and
 		// sends both actions to mode 1, the same as crop.
-		if (!collageActivity.canEditPhoto()) {
+		if (!collageActivity.isEditSupported()) {
 			editPicButton.setVisibility(View.GONE);
 			adjustButton.setVisibility(View.GONE);
 		}
@@ -77,26 +77,26 @@ public class FreeEditFragment extends Fragment implements View.OnClickListener {
 		// Every action needs a photo view; without one the click is dropped.
 		if (collageActivity != null && collageActivity.getPhotoView() != null) switch (view.getId()) {
 		case R.id.btn_free_adjust:
-			if (collageActivity.canEditPhoto()) {
+			if (collageActivity.isEditSupported()) {
 				StatsLogger.logEvent("89_ADJ");
 				// Adjust differs from edit only by the last argument, true.
-				collageActivity.openPhotoEdit(collageActivity.getPhotoView().getFreePicSelectId(), 0, 0, true);
+				collageActivity.openPhotoEditor(collageActivity.getPhotoView().getFreePicSelectId(), 0, 0, true);
 			} else {
 				StatsLogger.logEvent("81");
-				collageActivity.openPhotoEdit(collageActivity.getPhotoView().getFreePicSelectId(), 1, 0, false);
+				collageActivity.openPhotoEditor(collageActivity.getPhotoView().getFreePicSelectId(), 1, 0, false);
 			}
 			break;
 		case R.id.btn_free_croppic:
 			StatsLogger.logEvent("81");
-			collageActivity.openPhotoEdit(collageActivity.getPhotoView().getFreePicSelectId(), 1, 0, false);
+			collageActivity.openPhotoEditor(collageActivity.getPhotoView().getFreePicSelectId(), 1, 0, false);
 			break;
 		case R.id.btn_free_editpic:
-			if (collageActivity.canEditPhoto()) {
+			if (collageActivity.isEditSupported()) {
 				StatsLogger.logEvent("89");
-				collageActivity.openPhotoEdit(collageActivity.getPhotoView().getFreePicSelectId(), 0, 0, false);
+				collageActivity.openPhotoEditor(collageActivity.getPhotoView().getFreePicSelectId(), 0, 0, false);
 			} else {
 				StatsLogger.logEvent("81");
-				collageActivity.openPhotoEdit(collageActivity.getPhotoView().getFreePicSelectId(), 1, 0, false);
+				collageActivity.openPhotoEditor(collageActivity.getPhotoView().getFreePicSelectId(), 1, 0, false);
 			}
 			break;
 		case R.id.btn_free_flip_pic:

@@ -29,10 +29,10 @@ import org.xmlpull.v1.XmlPullParserException;
  * the pieces on a worker thread and then attaches the views to a root layout. The photo array must
  * be non-empty, because index 0 is read unconditionally.
  */
-public class GridCollageController extends BaseCanvasController {
+public class GridCollageController extends CollageLayoutBase {
     public GridCollageController(boolean isInit, Activity activity, PhotoItem[] images,
                                  ProgressHandler progressHandler,
-                                 PhotoView photoView, DoodleLayer doodleView) {
+                                 PhotoView photoView, DoodleView doodleView) {
         this.isInitial = isInit;
         this.activity = activity;
         this.images = images;
@@ -42,7 +42,7 @@ public class GridCollageController extends BaseCanvasController {
 
         activity.getWindow().setFormat(PixelFormat.OPAQUE);
 
-        SettingsStore prefs = SettingsStore.getInstance();
+        CollageSettings prefs = CollageSettings.getInstance();
 
         //  初始化
         if (isInit) {
@@ -50,7 +50,7 @@ public class GridCollageController extends BaseCanvasController {
             // store already holds.
             prefs.setAutoAdjust(false);
             // The fit-to-view flag is the inverse of the auto-fit setting.
-            if (prefs.isAutoFit()) {
+            if (prefs.isFillFrame()) {
                 this.images[0].fitToView = false;
             } else {
                 this.images[0].fitToView = true;
@@ -61,7 +61,7 @@ public class GridCollageController extends BaseCanvasController {
             if (prefs.isUniformGrid()) {
                 // Indexed by photo count minus one, so the count must be within the table's
                 // length.
-                int gridSize = CollageConstants.pieceCounts[this.images.length - 1];
+                int gridSize = CollageConstants.GRID_SPACING[this.images.length - 1];
                 prefs.setGridType(1);
                 prefs.setColumnCount(gridSize);
                 prefs.setRowCount(gridSize);
@@ -93,7 +93,7 @@ public class GridCollageController extends BaseCanvasController {
 
         // Assigns the shared array reference, so writes through it also change the constants'
         // array.
-        this.layoutIndexes = CollageConstants.defaultLayoutIndexes;
+        this.layoutIndexes = CollageConstants.layoutIndexes;
     }
 
     public void layoutGrid() {
@@ -102,10 +102,10 @@ public class GridCollageController extends BaseCanvasController {
         }
 
         // Derive the aspect ratio from the bounds of the first photo
-        if (SettingsStore.getInstance().getLayoutMode() == 2) {
+        if (CollageSettings.getInstance().getLayoutMode() == 2) {
             // This local array, not the field, supplies the rotation flag checked below. Only the
             // first photo's file supplies the bounds.
-            PhotoItem[] images = SettingsStore.getInstance().getPhotoItems();
+            PhotoItem[] images = CollageSettings.getInstance().getPhotoItems();
 
             BitmapFactory.Options options = new BitmapFactory.Options();
             // Only the header is read, so no pixel memory is allocated here.
@@ -122,11 +122,11 @@ public class GridCollageController extends BaseCanvasController {
             // Calculate the aspect ratio of images
             float w = options.outWidth;
             float h = options.outHeight;
-            float aspectRatio = SettingsStore.getInstance().getAspectRatio();
+            float aspectRatio = CollageSettings.getInstance().getAspectRatio();
             // When both bounds are zero, the previously stored ratio is kept.
             if (w != 0 || h != 0) {
                 // Swap width and height for images rotated by 90 or 270 degrees
-                int angle = ImageUtils.getExifRotation(imagePath);
+                int angle = ExifUtil.getRotation(imagePath);
 
                 // 90 gives 1 and 270 gives 3, both odd, so the sides swap. 0 and 180 keep them.
                 if ((angle / 90) % 2 == 1) {
@@ -138,16 +138,16 @@ public class GridCollageController extends BaseCanvasController {
                 // 4000x3000 gives 1.333, or 0.75 when rotated.
                 if (images[0].ratio % 180 != 0) {
                     aspectRatio = h / w;
-                    SettingsStore.getInstance().setAspectRatio(h / w);
+                    CollageSettings.getInstance().setAspectRatio(h / w);
                 } else {
                     aspectRatio = w / h;
-                    SettingsStore.getInstance().setAspectRatio(w / h);
+                    CollageSettings.getInstance().setAspectRatio(w / h);
                 }
             }
         }
 
 		/* First compute canvas/margin sizes according to screen orientation */
-        float aspectRatio = SettingsStore.getInstance().getAspectRatio();
+        float aspectRatio = CollageSettings.getInstance().getAspectRatio();
         screenHeight = activity.getResources().getDisplayMetrics().heightPixels;
         screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
 
@@ -171,13 +171,13 @@ public class GridCollageController extends BaseCanvasController {
         if (adLayout != null) {
             if (PrefsHelper.getInstance().getBoolean(activity, "grid", true)
                     && DeviceUtils.getDeviceType(activity) != 1) {
-                if (!AppFlags.proVersion) {
+                if (!AppConfig.adsDisabled) {
                     adLayout.setVisibility(View.VISIBLE);
                     if (this.activity instanceof CollageActivity) {
                         CollageActivity collage = (CollageActivity) this.activity;
-                        if (collage.logoRefreshPending) {
-                            collage.logoRefreshPending = false;
-                            collage.refreshLogo();
+                        if (collage.pendingRefresh) {
+                            collage.pendingRefresh = false;
+                            collage.showBanner();
                         }
                     }
                 } else {
@@ -206,7 +206,7 @@ public class GridCollageController extends BaseCanvasController {
         // Height left after the title, the ad margin, the visible ad strip, the control bar and
         // the bottom reserve.
         canvasHeight = (int) (screenHeight - titleHeight - adSpaceTop - adSpaceBottom -
-                controlSpaceBottom - AppFlags.bottomReserve);
+                controlSpaceBottom - AppConfig.bottomOffset);
 
         // Fit the ratio into the free area. With width 1080 and height 1500, ratio 0.5 gives
         // 750x1500, while ratio 1.0 gives 1080x1080.
@@ -295,14 +295,14 @@ public class GridCollageController extends BaseCanvasController {
     //  拼图渲染
     private void renderPages(int canvasWidth, int canvasHeight) {
         // 有待处理的路径
-        if (SettingsStore.getInstance().getPendingPath() != null) {
+        if (CollageSettings.getInstance().getPendingPath() != null) {
             // A pending path is consumed once and then cleared, so later rebuilds create fresh
             // pieces.
-            LayoutBuilder.getInstance().restorePieces(activity, pieceData,
-                    SettingsStore.getInstance().getPendingPath());
-            SettingsStore.getInstance().setPendingPath(null);
+            LayoutBuilder.getInstance().buildFromPath(activity, pieceData,
+                    CollageSettings.getInstance().getPendingPath());
+            CollageSettings.getInstance().setPendingPath(null);
         } else {
-            LayoutBuilder.getInstance().createPieces(activity, pieceData, layoutIndexes,
+            LayoutBuilder.getInstance().build(activity, pieceData, layoutIndexes,
                     layoutIndex, canvasWidth, canvasHeight, images.length);
         }
     }
@@ -323,7 +323,7 @@ public class GridCollageController extends BaseCanvasController {
                             // 获取每个照片片元
                             ImageCell piece = pieceData.get(i);
                             // 按照片、宽、高渲染照片片元
-                            Bitmap bitmap = piece.render(activity, images[i], width, height, shapeIndex);
+                            Bitmap bitmap = piece.load(activity, images[i], width, height, shapeIndex);
                             // Stops at the first failed piece. i then still indexes that photo,
                             // whose file name is reported.
                             if (bitmap == null || bitmap.isRecycled()) {
@@ -341,7 +341,7 @@ public class GridCollageController extends BaseCanvasController {
                         recycleBitmaps();
                         Message message = Message.obtain();
                         message.what = 1795;
-                        message.obj = images[i].fileName;
+                        message.obj = images[i].key;
                         messageHandler.sendMessage(message);
                     } else {
                         Message message = renderHandler.obtainMessage(2755);
@@ -395,20 +395,20 @@ public class GridCollageController extends BaseCanvasController {
                 // Thrown as an out-of-memory error so that buildLayout's handler reports it.
                 throw new OutOfMemoryError("oom");
             }
-            int left = Math.round(width * si.leftPct / 100.0f);
-            int top = Math.round(height * si.topPct / 100.0f);
-            int right = Math.round(width * si.widthPct / 100.0f) + left;
-            int bottom = Math.round(height * si.heightPct / 100.0f) + top;
+            int left = Math.round(width * si.leftPercent / 100.0f);
+            int top = Math.round(height * si.topPercent / 100.0f);
+            int right = Math.round(width * si.widthPercent / 100.0f) + left;
+            int bottom = Math.round(height * si.heightPercent / 100.0f) + top;
 
-            if (si.usePath) {
+            if (si.isPolygon) {
                 Path path = new Path();
                 // Path shapes need at least one point. The points are offset by the cell's left
                 // and top.
-                PointF startPt = si.points.get(0);
+                PointF startPt = si.relativePoints.get(0);
                 path.moveTo(left + width * startPt.x / 100, top + height * startPt.y / 100);
 
-                for (int i = 1; i < si.points.size(); i++) {
-                    PointF pt = si.points.get(i);
+                for (int i = 1; i < si.relativePoints.size(); i++) {
+                    PointF pt = si.relativePoints.get(i);
                     path.lineTo(left + width * pt.x / 100, top + height * pt.y / 100);
                 }
                 path.close();
@@ -424,12 +424,12 @@ public class GridCollageController extends BaseCanvasController {
             }
 
             Path doodlePath = new Path();
-            int count = si.points.size();
+            int count = si.relativePoints.size();
             float centerX = si.center.x;
             float centerY = si.center.y;
 
-            float x = si.points.get(0).x;
-            float y = si.points.get(0).y;
+            float x = si.relativePoints.get(0).x;
+            float y = si.relativePoints.get(0).y;
             // Each point is pushed 1 pixel away from the shape centre on each axis and clamped at
             // 0. Unlike the region path, these points are not offset by left and top.
             float diffX = x < centerX ? x * width / 100 - 1.0f : x * width / 100 + 1.0f;
@@ -443,7 +443,7 @@ public class GridCollageController extends BaseCanvasController {
             doodlePath.moveTo(diffX, diffY);
 
             for (int i = 1; i < count; i++) {
-                PointF pt = si.points.get(i);
+                PointF pt = si.relativePoints.get(i);
                 x = pt.x;
                 y = pt.y;
 
@@ -468,7 +468,7 @@ public class GridCollageController extends BaseCanvasController {
         try {
             // Parse errors are swallowed. Callers detect an incomplete result by comparing the
             // piece count with the photo count.
-            LayoutBuilder.getInstance().populate(canvasLayout, parentLo, backgroundChanger,
+            LayoutBuilder.getInstance().attachPieces(canvasLayout, parentLo, backgroundChanger,
                     activity, images, false, pieceData);
         } catch (XmlPullParserException e) {
         } catch (IOException e) {
@@ -482,19 +482,19 @@ public class GridCollageController extends BaseCanvasController {
             // way, so each save restores at most once.
             if (pendingItems != null && pendingItems.size() > 0) {
                 if (photoView.getItems().size() == 0) {
-                    for (CanvasItem item : pendingItems) {
-                        if (item instanceof StaticItem) {
+                    for (CollageItem item : pendingItems) {
+                        if (item instanceof BaseItem) {
                             // Static items are not restored.
                             continue;
                         }
-                        item.dirty = false;
+                        item.selected = false;
                         photoView.addItem(item);
                     }
-                    ((CollageActivity) activity).onCanvasReady();
+                    ((CollageActivity) activity).notifyCanvasChanged();
                 }
                 pendingItems.clear();
             } else {
-                ((CollageActivity) activity).onCanvasReady();
+                ((CollageActivity) activity).notifyCanvasChanged();
             }
 
             if (pendingDoodles != null && pendingDoodles.size() > 0) {
@@ -507,40 +507,40 @@ public class GridCollageController extends BaseCanvasController {
             int newWidth = photoView.getLayoutParams().width;
             int newHeight = photoView.getLayoutParams().height;
 
-            for (CanvasItem item : photoView.getItems()) {
-                if (item instanceof ImageItem) {
-                    ImageItem current = (ImageItem) item;
+            for (CollageItem item : photoView.getItems()) {
+                if (item instanceof TextSticker) {
+                    TextSticker current = (TextSticker) item;
 
                     // Rescale the item to the new view size
-                    float rawTranslateX = current.posX;
-                    float rawTranslateY = current.posY;
+                    float rawTranslateX = current.translateX;
+                    float rawTranslateY = current.translateY;
                     // The scale is new size over old size. For example, a base of 800 resized to
                     // 1000 gives 1.25.
-                    float rawScaleX = (float) newWidth / current.baseWidth;
-                    float rawScaleY = (float) newHeight / current.baseHeight;
+                    float rawScaleX = (float) newWidth / current.boundsWidth;
+                    float rawScaleY = (float) newHeight / current.boundsHeight;
 
-                    current.baseWidth = newWidth;
-                    current.baseHeight = newHeight;
+                    current.boundsWidth = newWidth;
+                    current.boundsHeight = newHeight;
                     current.refreshLayout();
                     // Moves to the origin before the new transform applies the scaled offset.
                     current.translate(-rawTranslateX, -rawTranslateY);
-                    current.setTransform(rawScaleX * current.scaleX, current.skewY,
+                    current.setTransform(rawScaleX * current.scale, current.rotation,
                             rawScaleX * rawTranslateX, rawScaleY * rawTranslateY);
-                    ((ImageItem) item).refreshTiles();
+                    ((TextSticker) item).refreshTiles();
 
-                    item.dirty = false;
-                } else if (item instanceof ScalableItem) {
-                    ScalableItem s = (ScalableItem) item;
+                    item.selected = false;
+                } else if (item instanceof StickerItem) {
+                    StickerItem s = (StickerItem) item;
 
                     // A zero base size would divide by zero, so the position is left unscaled on
                     // first layout.
-                    if (s.baseWidth > 0 && s.baseHeight > 0) {
-                        s.posX *= (float) newWidth / s.baseWidth;
-                        s.posY *= (float) newHeight / s.baseHeight;
+                    if (s.boundsWidth > 0 && s.boundsHeight > 0) {
+                        s.translateX *= (float) newWidth / s.boundsWidth;
+                        s.translateY *= (float) newHeight / s.boundsHeight;
                     }
-                    s.baseWidth = newWidth;
-                    s.baseHeight = newHeight;
-                    s.updateLayout();
+                    s.boundsWidth = newWidth;
+                    s.boundsHeight = newHeight;
+                    s.updateMatrix();
                 }
             }
         }
@@ -568,8 +568,8 @@ public class GridCollageController extends BaseCanvasController {
         if (pieceData.size() == images.length) {
             int count = images.length;
             for (int i = 0; i < count; i++) {
-                PhotoCellView cellView=
-                    (PhotoCellView) mergerLayout.findViewById(i + 1);
+                ShapeImageView cellView=
+                    (ShapeImageView) mergerLayout.findViewById(i + 1);
                 //	Rebuild the layout when a cell is missing
                 if (cellView == null) {
                     // A missing cell triggers a full rebuild, which reattaches later. This call
@@ -577,8 +577,8 @@ public class GridCollageController extends BaseCanvasController {
                     buildLayout();
                     break;
                 } else {
-                    float sx = pieceData.get(i).xScale * pieceData.get(i).shape.widthPct / 100;
-                    float sy = pieceData.get(i).yScale * pieceData.get(i).shape.heightPct / 100;
+                    float sx = pieceData.get(i).ratioX * pieceData.get(i).shape.widthPercent / 100;
+                    float sy = pieceData.get(i).ratioY * pieceData.get(i).shape.heightPercent / 100;
                     cellView.computeBaseScale(sx, sy, pieceData.get(i).bitmap);
                     cellView.setBitmap(pieceData.get(i).bitmap);
 
@@ -630,21 +630,21 @@ public class GridCollageController extends BaseCanvasController {
     @Override
     public void saveState() {
         if (pendingDoodles == null) {
-            pendingDoodles = new ArrayList<DoodleInfo>();
+            pendingDoodles = new ArrayList<Doodle>();
         }
         if (photoView != null) {
             if (pendingItems == null) {
-                pendingItems = new ArrayList<CanvasItem>();
+                pendingItems = new ArrayList<CollageItem>();
             }
             // Appends, so repeated saves without a rebuild accumulate duplicates. The store keeps
             // this same list reference.
             pendingItems.addAll(photoView.getItems());
             //	Save the items into settings for restoring them later
-            SettingsStore.getInstance().setPendingItems(pendingItems);
+            CollageSettings.getInstance().setPendingItems(pendingItems);
         }
         if (doodleView != null) {
             pendingDoodles.addAll(doodleView.getDoodleList());
-            SettingsStore.getInstance().setPendingDoodles(pendingDoodles);
+            CollageSettings.getInstance().setPendingDoodles(pendingDoodles);
             // Cleared after copying, so the doodles exist only in the pending list until restored.
             doodleView.getDoodleList().clear();
         }
@@ -668,14 +668,14 @@ public class GridCollageController extends BaseCanvasController {
         if (pieceData.size() == images.length) {
             int count = images.length;
             for (int i = 0; i < count; i++) {
-                PhotoCellView cv = (PhotoCellView) mergerLayout.findViewById(i + 1);
+                ShapeImageView cv = (ShapeImageView) mergerLayout.findViewById(i + 1);
                 //	Rebuild the layout when a cell is missing
                 if (cv == null) {
                     buildLayout();
                     return;
                 }
-                float sx = pieceData.get(i).xScale * pieceData.get(i).shape.widthPct / 100;
-                float sy = pieceData.get(i).yScale * pieceData.get(i).shape.heightPct / 100;
+                float sx = pieceData.get(i).ratioX * pieceData.get(i).shape.widthPercent / 100;
+                float sy = pieceData.get(i).ratioY * pieceData.get(i).shape.heightPercent / 100;
                 cv.computeBaseScale(sx, sy, pieceData.get(i).bitmap);
                 // Cells are marked selected only for type 1.
                 cv.selected = (type == 1) ? true : false;
@@ -694,7 +694,7 @@ public class GridCollageController extends BaseCanvasController {
         }
         // which is 0-based and must be below both the piece count and the photo count. The cell id
         // is which + 1.
-        PhotoCellView cell = (PhotoCellView) canvasLayout.findViewById(which + 1);
+        ShapeImageView cell = (ShapeImageView) canvasLayout.findViewById(which + 1);
         ImageCell piece = pieceData.get(which);
 
         // Resets every transform so the photo redraws with only the new fit-to-view flag.
@@ -707,7 +707,7 @@ public class GridCollageController extends BaseCanvasController {
         images[which].scaleX = 1;
         images[which].scaleY = 1;
         //	Set the fit-to-view value
-        cell.photoItem = images[which];
+        cell.item = images[which];
         //	Update the image and re-compute the dimensions
         cell.setBitmap(piece.bitmap);
     }
@@ -722,7 +722,7 @@ public class GridCollageController extends BaseCanvasController {
             synchronized (pieceData) {
                 for (ImageCell piece : pieceData) {
                     if (piece != null) {
-                        piece.release();
+                        piece.recycle();
                     }
                 }
                 pieceData.clear();

@@ -99,7 +99,7 @@ public class GridEditFragment extends Fragment implements View.OnClickListener {
 			adjustButton.setVisibility(View.GONE);
 		}
 		
-		photos = SettingsStore.getInstance().getPhotos();
+		photos = CollageSettings.getInstance().getPhotos();
 
 		// With no photos, only the error is reported. onlyOnePhoto then stays false and logPrefix
 		// stays "CP".
@@ -113,7 +113,7 @@ public class GridEditFragment extends Fragment implements View.OnClickListener {
 				swapButton.setVisibility(View.GONE);
 				editPicButton.setVisibility(View.GONE);
 				adjustButton.setVisibility(View.GONE);
-				if (AppFlags.mode != 4) {
+				if (AppConfig.mode != 4) {
 					cropButton.setVisibility(View.GONE);
 				}
 				deleteButton.setVisibility(View.GONE);
@@ -131,14 +131,14 @@ public class GridEditFragment extends Fragment implements View.OnClickListener {
 				deleteButton.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
 			}
 			
-			if ((AppFlags.mode == 4 && !SettingsStore.getInstance().isEditable()) 
-					|| SettingsStore.getInstance().getLayoutType() == 4) {
+			if ((AppConfig.mode == 4 && !CollageSettings.getInstance().isEditable()) 
+					|| CollageSettings.getInstance().getLayoutType() == 4) {
 				fitButton.setVisibility(View.GONE);
 			}
 			
 			// Delete is only dimmed to alpha 50 (about 20%), not disabled. onClick checks the same
 			// condition and ignores the press.
-			if (AppFlags.mode == 4 && !SettingsStore.getInstance().isEditable()) {
+			if (AppConfig.mode == 4 && !CollageSettings.getInstance().isEditable()) {
 				deleteButton.setTextColor(getResources().getColor(com.fendaro.lib.R.color.text_white_alpha));
 				Drawable drawable = getResources().getDrawable(R.drawable.icon_edit_delete);
 				drawable.setAlpha(50);
@@ -147,14 +147,14 @@ public class GridEditFragment extends Fragment implements View.OnClickListener {
 			
 			// selectedPosition is 1-based and 0 means nothing is selected, while isLocked takes a
 			// 0-based index. For example, position 3 checks photo 2.
-			if (activity.selectedPosition > 0 && SettingsStore.getInstance().isLocked(activity.selectedPosition -1)) {
+			if (activity.selectedPosition > 0 && CollageSettings.getInstance().isLocked(activity.selectedPosition -1)) {
 				editPicButton.setTextColor(getResources().getColor(com.fendaro.lib.R.color.text_white_alpha));
 				Drawable drawable = getResources().getDrawable(R.drawable.i_filter);
 				drawable.setAlpha(50);
 				editPicButton.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
 			}
 			
-			if (activity.selectedPosition > 0 && SettingsStore.getInstance().isLocked(activity.selectedPosition -1)) {
+			if (activity.selectedPosition > 0 && CollageSettings.getInstance().isLocked(activity.selectedPosition -1)) {
 				cropButton.setTextColor(getResources().getColor(com.fendaro.lib.R.color.text_white_alpha));
 				Drawable drawable = getResources().getDrawable(R.drawable.clip);
 				drawable.setAlpha(50);
@@ -163,26 +163,26 @@ public class GridEditFragment extends Fragment implements View.OnClickListener {
 			
 			boolean isFit = false;
 			
-			// In layout type 2 the button always shows the fitted state, whatever cell.fitIn says.
-			PhotoCellView cell = activity.getSelectedCell();
+			// In layout type 2 the button always shows the fitted state, whatever cell.fitInside says.
+			ShapeImageView cell = activity.getSelectedCell();
 			if (cell != null) {
-			    if (SettingsStore.getInstance().getLayoutType() == 2) {
+			    if (CollageSettings.getInstance().getLayoutType() == 2) {
 			        isFit = true;
 			    }
 			    else {
-				    isFit = cell.fitIn;
+				    isFit = cell.fitInside;
 			    }
 				setFitButtonState(isFit);
 			}
 			
 			// The prefix is prepended to event codes, so mode 0 logs "CP/Edit405" for swap. Modes
 			// not listed keep "CP".
-			switch (AppFlags.mode) {
+			switch (AppConfig.mode) {
 				case 0:
 					logPrefix = "CP/Edit";
 					break;
 				case 5:
-					if (SettingsStore.getInstance().getLayoutType() == 1) {
+					if (CollageSettings.getInstance().getLayoutType() == 1) {
 						logPrefix = "CP/SG/InFit/Edit";
 					} else {
 						logPrefix = "CP/SG/Orig/Edit";
@@ -233,7 +233,7 @@ public class GridEditFragment extends Fragment implements View.OnClickListener {
 		boolean isFit = false;
 		boolean fitNow = false;
 		// Without a selected cell every button does nothing, including hide.
-		PhotoCellView cell = activity.getSelectedCell();
+		ShapeImageView cell = activity.getSelectedCell();
 		if (cell == null) {
 			return;
 		}
@@ -245,7 +245,7 @@ public class GridEditFragment extends Fragment implements View.OnClickListener {
 			case R.id.btn_swap:
 				if (!onlyOnePhoto) {
 					StatsLogger.log(logPrefix + "405");
-					if (AppFlags.mode == 0) {
+					if (AppConfig.mode == 0) {
 
 					}
 					// Swap mode hides the action panel and shows the tip. toggleGridEdit or
@@ -262,14 +262,14 @@ public class GridEditFragment extends Fragment implements View.OnClickListener {
 			case R.id.btn_grid_editpic:
 				// Locked cells are blocked only in mode 4. In other modes the dimmed button still
 				// opens the editor.
-				if (AppFlags.mode == 4) {
-					if (activity.selectedPosition > 0 && SettingsStore.getInstance().isLocked(activity.selectedPosition-1)) {
+				if (AppConfig.mode == 4) {
+					if (activity.selectedPosition > 0 && CollageSettings.getInstance().isLocked(activity.selectedPosition-1)) {
 						break;
 					}
 				}
 				if (activity.isEditSupported()) {				
 					StatsLogger.log(logPrefix + "411");
-					if (AppFlags.mode == 0 || AppFlags.mode != 5) {
+					if (AppConfig.mode == 0 || AppConfig.mode != 5) {
 
 					}
 					// Edit and adjust share this body. The last argument is true only when the
@@ -277,7 +277,7 @@ public class GridEditFragment extends Fragment implements View.OnClickListener {
 					activity.openPhotoEditor(activity.selectedPosition - 1, 0, 0, v.getId() == R.id.btn_grid_adjust);						
 				} else {						
 					StatsLogger.log(logPrefix + "403");
-					if (AppFlags.mode == 0 || AppFlags.mode != 5) {
+					if (AppConfig.mode == 0 || AppConfig.mode != 5) {
 	
 					}
 					// Without edit support this is the same call the crop button makes.
@@ -285,33 +285,33 @@ public class GridEditFragment extends Fragment implements View.OnClickListener {
 				}
 				break;
 			case R.id.btn_grid_adjust:
-				if (AppFlags.mode == 4) {
-					if (activity.selectedPosition > 0 && SettingsStore.getInstance().isLocked(activity.selectedPosition-1)) {
+				if (AppConfig.mode == 4) {
+					if (activity.selectedPosition > 0 && CollageSettings.getInstance().isLocked(activity.selectedPosition-1)) {
 						break;
 					}
 				}
 				if (activity.isEditSupported()) {				
 					StatsLogger.log(logPrefix + "411");
-					if (AppFlags.mode == 0 || AppFlags.mode != 5) {
+					if (AppConfig.mode == 0 || AppConfig.mode != 5) {
 
 					}
 					activity.openPhotoEditor(activity.selectedPosition - 1, 0, 0, v.getId() == R.id.btn_grid_adjust);						
 				} else {						
 					StatsLogger.log(logPrefix + "403");
-					if (AppFlags.mode == 0 || AppFlags.mode != 5) {
+					if (AppConfig.mode == 0 || AppConfig.mode != 5) {
 	
 					}
 					activity.openPhotoEditor(activity.selectedPosition - 1, 1, 0, false);
 				}
 				break;				
 			case R.id.btn_grid_croppic:
-				if (AppFlags.mode == 4) {
-					if (activity.selectedPosition > 0 && SettingsStore.getInstance().isLocked(activity.selectedPosition-1)) {
+				if (AppConfig.mode == 4) {
+					if (activity.selectedPosition > 0 && CollageSettings.getInstance().isLocked(activity.selectedPosition-1)) {
 						break;
 					}
 				}
 				StatsLogger.log(logPrefix + "403");
-				if (AppFlags.mode == 0 || AppFlags.mode != 5) {
+				if (AppConfig.mode == 0 || AppConfig.mode != 5) {
 
 				}
 				activity.openPhotoEditor(activity.selectedPosition - 1, 1, 0, false);
@@ -320,16 +320,16 @@ public class GridEditFragment extends Fragment implements View.OnClickListener {
 				// Re-reads the photos from the store, shadowing the field. In layout type 2 the
 				// rotation is stored on photos[0] and the whole collage is refreshed instead of
 				// rotating the cell.
-				PhotoItem[] photos = SettingsStore.getInstance().getPhotos();
+				PhotoItem[] photos = CollageSettings.getInstance().getPhotos();
 				StatsLogger.log(logPrefix + "/banner/+90°");
-				if (AppFlags.mode == 0 || AppFlags.mode != 5) {
+				if (AppConfig.mode == 0 || AppConfig.mode != 5) {
 
 				}
 				if (cell != null) {
-					if (SettingsStore.getInstance().getLayoutType() == 2) {
+					if (CollageSettings.getInstance().getLayoutType() == 2) {
 						// The angle is not wrapped, so it grows 90, 180, 270, 360 and so on.
-						photos[0].rotation += 90;
-						SettingsStore.getInstance().setPhotos(photos);
+						photos[0].ratio += 90;
+						CollageSettings.getInstance().setPhotos(photos);
 						activity.refreshCollage(false, false);
 					} else {
 						cell.rotate(90.f);
@@ -339,14 +339,14 @@ public class GridEditFragment extends Fragment implements View.OnClickListener {
 			}
 			case R.id.btn_fliph:						
 				StatsLogger.log(logPrefix + "419");
-				if (AppFlags.mode == 0 || AppFlags.mode != 5) {
+				if (AppConfig.mode == 0 || AppConfig.mode != 5) {
 
 				}
 				if (cell != null) {
 					// When the cell is turned sideways the axes swap, so the flips swap too. The
 					// angle is folded into 0..179 and counts as sideways from 45 to 135. For
 					// example, rotation 270 gives 90, and rotation -90 gives abs(-90) = 90.
-					int angle = Math.abs(cell.transform.rotation % 180);
+					int angle = Math.abs(cell.item.rotationDegrees % 180);
 					if (angle >= 45 && angle <= 135) {
 						cell.flipVertical();
 					} else {
@@ -356,11 +356,11 @@ public class GridEditFragment extends Fragment implements View.OnClickListener {
 				break;						
 			case R.id.btn_fliph_vertical:						
 				StatsLogger.log(logPrefix + "402");
-				if (AppFlags.mode == 0 || AppFlags.mode != 5) {
+				if (AppConfig.mode == 0 || AppConfig.mode != 5) {
 
 				}
 				if (cell != null) {
-					int angle = Math.abs(cell.transform.rotation % 180);
+					int angle = Math.abs(cell.item.rotationDegrees % 180);
 					if (angle >= 45 && angle <= 135) {
 						cell.flipHorizontal();
 					} else {
@@ -370,7 +370,7 @@ public class GridEditFragment extends Fragment implements View.OnClickListener {
 				break;					
 			case R.id.btn_grid_deletepic:
 				StatsLogger.log(logPrefix + "40b");
-				if (AppFlags.mode == 0) {
+				if (AppConfig.mode == 0) {
 
 				} 
 				if (onlyOnePhoto) {
@@ -379,7 +379,7 @@ public class GridEditFragment extends Fragment implements View.OnClickListener {
 				} else {
 					// The press is ignored here; initViews dims this button under the same
 					// condition.
-					if (AppFlags.mode == 4 && !SettingsStore.getInstance().isEditable()) {
+					if (AppConfig.mode == 4 && !CollageSettings.getInstance().isEditable()) {
 						break;
 					}
 					AlertDialog.Builder builder = new AlertDialog.Builder(activity);					
@@ -417,10 +417,10 @@ public class GridEditFragment extends Fragment implements View.OnClickListener {
 				break;	
 			case R.id.btn_grid_fitpic:
 					if (cell != null) {
-						isFit = cell.fitIn;	
+						isFit = cell.fitInside;	
 						// In layout type 2 isFit is forced true, so the press always takes the
 						// fit-out path and the label is never changed.
-						if (SettingsStore.getInstance().getLayoutType() == 2) {
+						if (CollageSettings.getInstance().getLayoutType() == 2) {
 				            fitNow = true;
 			            } else {
 		                    fitNow = false;
@@ -430,14 +430,14 @@ public class GridEditFragment extends Fragment implements View.OnClickListener {
 						}
 						// An untouched transform (scale 1, no translation, rotation 0, offset 0,
 						// no flips) counts as already fitted, so only a toast is shown.
-						if (fitNow && cell.transform.scale == 1.0f && cell.transform.translateX == 0 && cell.transform.translateY == 0 && cell.transform.rotation == 0
-                                && cell.transform.offset == 0 && cell.transform.flipX == 1 && cell.transform.flipY == 1) {
+						if (fitNow && cell.item.scale == 1.0f && cell.item.translateX == 0 && cell.item.translateY == 0 && cell.item.rotationDegrees == 0
+                                && cell.item.mirror == 0 && cell.item.scaleX == 1 && cell.item.scaleY == 1) {
 	                        ToastHelper.show(activity, R.string.already_fit_in);
 	                        break;
                         }
 						if (isFit) {	    					
 	    					StatsLogger.log(logPrefix + "41a");
-	    					if (AppFlags.mode == 5 && !fitNow) {
+	    					if (AppConfig.mode == 5 && !fitNow) {
 	    						
 	    					}
 	    					if (!fitNow) {
@@ -448,30 +448,30 @@ public class GridEditFragment extends Fragment implements View.OnClickListener {
 	    					}
 	    					// defaultFitIn follows fitIn only in mode 5. The activity is told
 	    					// before the cell is relaid and redrawn.
-	    					cell.fitIn = false;
-	    					if (AppFlags.mode == 5) {
-	    						cell.defaultFitIn = false;
+	    					cell.fitInside = false;
+	    					if (AppConfig.mode == 5) {
+	    						cell.item.fitToView = false;
 	    					}
 	    					activity.setFitIn(false);
-	    					cell.applyLayout(cell.layoutWidth, cell.layoutHeight,
-	    							cell.layoutBounds);
+	    					cell.computeBaseScale(cell.layoutWidth, cell.layoutHeight,
+	    							cell.sourceBitmap);
 	    					cell.invalidate();				 					
 	    				} else {		    					
 	    					StatsLogger.log(logPrefix + "408");
-	    					if (AppFlags.mode == 5) {
+	    					if (AppConfig.mode == 5) {
 	    						
 	    					}
 	    					Drawable drawable = getResources().getDrawable(R.drawable.original);
 							drawable.setAlpha(255);
 							fitButton.setText(getResources().getString(R.string.fit_in_text));
 							fitButton.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
-							cell.fitIn = true;
-	    					if (AppFlags.mode == 5) {
-	    						cell.defaultFitIn = true;
+							cell.fitInside = true;
+	    					if (AppConfig.mode == 5) {
+	    						cell.item.fitToView = true;
 	    					}
 	    					activity.setFitIn(true);
-	    					cell.applyLayout(cell.layoutWidth, cell.layoutHeight,
-	    							cell.layoutBounds);
+	    					cell.computeBaseScale(cell.layoutWidth, cell.layoutHeight,
+	    							cell.sourceBitmap);
 	    					cell.invalidate();				    					
 	    				}
 					}							

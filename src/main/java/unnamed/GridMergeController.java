@@ -68,7 +68,7 @@ public class GridMergeController extends CollageLayoutBase{
 			if (collageSet.isFitToBorder()) {// fit to border
 				// The margin table is indexed by image count minus one, so at least one image is
 				// required.
-				int margin = CollageConstants.borderMargins[images.length-1];
+				int margin = CollageConstants.GRID_SPACING[images.length-1];
 				collageSet.setBorderMode(1);
 				collageSet.setBorderMargin(margin);
 				collageSet.setInnerMargin(margin);
@@ -175,14 +175,14 @@ public class GridMergeController extends CollageLayoutBase{
 		// show or hide the logo banner.
 		View logoLayout = activity.findViewById(com.fendaro.collage.R.id.logo_layout);
 		if (logoLayout != null) {
-			if(AdManager.getInstance().isEnabled(activity, "grid", true) && (DeviceUtils.getDeviceType(activity) != 1)){
-				if(!AppConfig.hideLogo) {
+			if(PrefsHelper.getInstance().getBoolean(activity, "grid", true) && (DeviceUtils.getDeviceType(activity) != 1)){
+				if(!AppConfig.adsDisabled) {
 					logoLayout.setVisibility(View.VISIBLE);
 					if (activity instanceof CollageActivity) {
 						CollageActivity collageActivity = (CollageActivity) activity;
-						if (collageActivity.logoPending) {
-							collageActivity.logoPending = false;
-							collageActivity.refreshLogo();
+						if (collageActivity.pendingRefresh) {
+							collageActivity.pendingRefresh = false;
+							collageActivity.showBanner();
 						}
 					}
 				} else {
@@ -209,7 +209,7 @@ public class GridMergeController extends CollageLayoutBase{
 
 		// The height left after the title, top margin, ad or logo height (0 when hidden), bottom
 		// buttons and reserved height.
-		int canvasH = (int)(screenHeight - titleHeight - marginTop - adHeight - bottomButtonHeight - AppConfig.reservedHeight);
+		int canvasH = (int)(screenHeight - titleHeight - marginTop - adHeight - bottomButtonHeight - AppConfig.bottomOffset);
 
 		int canvasW ;
 		// Fits the aspect ratio into the free area. Example with width 1080 and canvasH 1500:
@@ -325,12 +325,12 @@ public class GridMergeController extends CollageLayoutBase{
 	private void loadPhotos(int width, int height){
 		// load pool.
 		if(CollageSettings.getInstance().getLayoutPath()!=null){
-			BitmapPool.getInstance().loadSaved(activity, pieceData, CollageSettings.getInstance().getLayoutPath());
+			LayoutBuilder.getInstance().buildFromPath(activity, pieceData, CollageSettings.getInstance().getLayoutPath());
 			// A saved layout path is consumed once, and later builds load the generated layout.
 			CollageSettings.getInstance().setLayoutPath(null);
 		}
 		else{
-			BitmapPool.getInstance().load(activity, pieceData, layoutIndexes, layoutIndex, width, height, images.length);
+			LayoutBuilder.getInstance().build(activity, pieceData, layoutIndexes, layoutIndex, width, height, images.length);
 		}
 	}
 	
@@ -349,7 +349,7 @@ public class GridMergeController extends CollageLayoutBase{
 							// recycleBitmaps on another thread waits for the loop to end. Holder i
 							// is decoded with images[i], so images must have at least
 							// pieceData.size() entries. Progress is i*5+25, e.g. 25, 30, 35.
-							Bitmap bitmap = pieceData.get(i).decode(activity, images[i], viewWidth, viewHeight, shapeIndex);
+							Bitmap bitmap = pieceData.get(i).load(activity, images[i], viewWidth, viewHeight, shapeIndex);
 
 							// The first null or recycled bitmap stops decoding. All bitmaps are
 							// recycled and message 1795 carries that image's key. A full pass
@@ -430,7 +430,7 @@ public class GridMergeController extends CollageLayoutBase{
 			
 			if(info.isPolygon){
 				Path regionPath = new Path();
-				PointF p = info.points.get(0);
+				PointF p = info.relativePoints.get(0);
 				float x = p.x;
 				float y = p.y;
 				// Polygon points are percentages of the full size, shifted by the piece's offset.
@@ -439,8 +439,8 @@ public class GridMergeController extends CollageLayoutBase{
 				float sy = y * height /100;
 				regionPath.moveTo(sx + offsetX, sy + offsetY);
 
-				for(int i = 1; i < info.points.size(); i++){
-					p = info.points.get(i);
+				for(int i = 1; i < info.relativePoints.size(); i++){
+					p = info.relativePoints.get(i);
 					x = p.x;
 					y = p.y;
 					sx = x * width /100;
@@ -458,7 +458,7 @@ public class GridMergeController extends CollageLayoutBase{
 			}
 			
 			Path path = new Path();
-			List<PointF> points = info.points;
+			List<PointF> points = info.relativePoints;
 			int edge = points.size();
 			
 			// each point is pushed one pixel away from the center.
@@ -505,7 +505,7 @@ public class GridMergeController extends CollageLayoutBase{
 
 	private void attachToLayout(RelativeLayout layout){
 		try {
-			BitmapPool.getInstance().attachPieces(canvasLayout, layout, backgroundChanger,activity,images, false, pieceData);
+			LayoutBuilder.getInstance().attachPieces(canvasLayout, layout, backgroundChanger,activity,images, false, pieceData);
 		} catch (XmlPullParserException e) {
 
 		}catch (IOException e) {
@@ -533,11 +533,11 @@ public class GridMergeController extends CollageLayoutBase{
 							photoView.addItem(item);
 						}
 					}
-					((CollageActivity)activity).refreshItemViews();
+					((CollageActivity)activity).notifyCanvasChanged();
 				}
 				pendingItems.clear();
 			}else {
-				((CollageActivity)activity).refreshItemViews();
+				((CollageActivity)activity).notifyCanvasChanged();
 			}
 			if (pendingDoodles != null && pendingDoodles.size() > 0) {
 				// Doodles follow the same rule: they are added only to an empty list, and the
@@ -554,33 +554,33 @@ public class GridMergeController extends CollageLayoutBase{
 			for(CollageItem item : photoView.getItems()){
 				if(item instanceof TextSticker){
 					TextSticker sticker = (TextSticker)item;
-					float savedCenterX = sticker.centerX;
-					float savedCenterY = sticker.centerY;
+					float savedCenterX = sticker.translateX;
+					float savedCenterY = sticker.translateY;
 					// Text stickers scale by the ratio of new to old view size. With an old width
 					// of 1000 and a new one of 800, the factor is 0.8, so centerX 500 becomes 400.
 					// The sticker is translated back to the origin before the new transform is
 					// applied.
-					float scaleX = (float)viewWidth/sticker.viewWidth;
-					float scaleY = (float)viewHeight/sticker.viewHeight;
-					sticker.viewWidth = viewWidth;
-					sticker.viewHeight = viewHeight;
+					float scaleX = (float)viewWidth/sticker.boundsWidth;
+					float scaleY = (float)viewHeight/sticker.boundsHeight;
+					sticker.boundsWidth = viewWidth;
+					sticker.boundsHeight = viewHeight;
 					sticker.refreshLayout();
 					((TextSticker)item).translate(-savedCenterX, -savedCenterY);
 					((TextSticker)item).setTransform(sticker.scale * scaleX, sticker.rotation, scaleX * savedCenterX, scaleY * savedCenterY);
-					((TextSticker)item).rebuildShadowLayout();
+					((TextSticker)item).refreshTiles();
 					item.selected = false;
 				}
 				else if(item instanceof StickerItem){
 					StickerItem sticker = (StickerItem)item;
 					// Stickers with no saved size keep their center, which avoids dividing by
 					// zero.
-					if (sticker.viewWidth > 0 && sticker.viewHeight > 0) {
-						sticker.centerX *= (float) viewWidth / (float) sticker.viewWidth;
-						sticker.centerY *= (float) viewHeight / (float) sticker.viewHeight;
+					if (sticker.boundsWidth > 0 && sticker.boundsHeight > 0) {
+						sticker.translateX *= (float) viewWidth / (float) sticker.boundsWidth;
+						sticker.translateY *= (float) viewHeight / (float) sticker.boundsHeight;
 					}
-					sticker.viewWidth = viewWidth;
-					sticker.viewHeight = viewHeight;
-					sticker.updateLayout();
+					sticker.boundsWidth = viewWidth;
+					sticker.boundsHeight = viewHeight;
+					sticker.updateMatrix();
 				}
 			
 			}
@@ -609,7 +609,7 @@ public class GridMergeController extends CollageLayoutBase{
 		// merger layout.
 		ShapeImageView mergerPieceView = (ShapeImageView)canvasLayout.findViewById(index+1);
 		
-		BitmapHolder holder = pieceData.get(index);
+		ImageCell holder = pieceData.get(index);
 		// reset the item's transform.
 		images[index].fitToView = flag;
 		images[index].scale = 1.0f;
@@ -620,7 +620,7 @@ public class GridMergeController extends CollageLayoutBase{
 		images[index].scaleX = 1;
 		images[index].scaleY = 1;
 
-		mergerPieceView.photoItem = images[index];
+		mergerPieceView.item = images[index];
 		mergerPieceView.setBitmap(holder.bitmap);
 
 	}
@@ -650,12 +650,12 @@ public class GridMergeController extends CollageLayoutBase{
 				
 				// These are the holder's pixel size times the shape percentages, e.g. 1000 * 40 /
 				// 100 = 400.
-				float scaleX = pieceData.get(i).width;
+				float scaleX = pieceData.get(i).ratioX;
 				float offsetX = scaleX * pieceData.get(i).shape.widthPercent /100;
-				float scaleY = pieceData.get(i).height;
+				float scaleY = pieceData.get(i).ratioY;
 				float offsetY = scaleY * pieceData.get(i).shape.heightPercent/100;
 				
-				piece.setPieceSize(offsetX, offsetY, pieceData.get(i).bitmap);
+				piece.computeBaseScale(offsetX, offsetY, pieceData.get(i).bitmap);
 				piece.setBitmap(pieceData.get(i).bitmap);
 				renderHandler.updateProgress(i*2+76, 0);
 			}
@@ -732,12 +732,12 @@ public class GridMergeController extends CollageLayoutBase{
 					return;
 				}
 				
-				float scaleX = pieceData.get(i).width;
+				float scaleX = pieceData.get(i).ratioX;
 				float offsetX = scaleX * pieceData.get(i).shape.widthPercent /100;
-				float scaleY = pieceData.get(i).height;
+				float scaleY = pieceData.get(i).ratioY;
 				float offsetY = scaleY * pieceData.get(i).shape.heightPercent/100;
 				
-				piece.setPieceSize(offsetX, offsetY, pieceData.get(i).bitmap);
+				piece.computeBaseScale(offsetX, offsetY, pieceData.get(i).bitmap);
 				piece.selected = type == 1;
 				piece.invalidate();
 			}
@@ -750,7 +750,7 @@ public class GridMergeController extends CollageLayoutBase{
 			// Locks the same list as the decode thread. Clearing it makes the size checks in
 			// setFlag and attachTo treat the data as absent.
 			synchronized(pieceData){
-				for (BitmapHolder ic : pieceData) {
+				for (ImageCell ic : pieceData) {
 					if(ic != null) ic.recycle();
 				}
 				pieceData.clear();

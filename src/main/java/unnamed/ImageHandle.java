@@ -867,10 +867,10 @@ public class ImageHandle {
      * empty point list gives a NaN center rather than an exception.
      */
     private void fillCell(ShapeInfo sI, float maxX, float minX, float maxY, float minY) {
-        sI.width = maxX - minX;
-        sI.height = maxY - minY;
-        sI.left = minX;
-        sI.top = minY;
+        sI.widthPercent = maxX - minX;
+        sI.heightPercent = maxY - minY;
+        sI.leftPercent = minX;
+        sI.topPercent = minY;
         // relative points inside the cell
         if (sI.fixed) {
             float X = 0, Y = 0;
@@ -887,7 +887,7 @@ public class ImageHandle {
         else {
             for (PointF pF : sI.points)
                 sI.relativePoints.add(new PointF(pF.x - minX, pF.y - minY));
-            sI.center = new PointF(sI.width / 2, sI.height / 2);
+            sI.center = new PointF(sI.widthPercent / 2, sI.heightPercent / 2);
         }
     }
 

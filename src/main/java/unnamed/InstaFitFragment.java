@@ -127,7 +127,7 @@ public class InstaFitFragment extends Fragment
 
         // A locked background disables the ratio and border tabs. Only the background tab stays
         // usable.
-        if (BgColorFragment.isBackgroundLocked()) {
+        if (BgColorFragment.isAspectLocked()) {
             setOptionEnabled(ratioButton, false);
             setOptionEnabled(borderButton, false);
         } else {
@@ -157,7 +157,7 @@ public class InstaFitFragment extends Fragment
         if (activity.hasFragment("fishingx8")) return;
 
         BgColorFragment bgColorFragment = new BgColorFragment();
-        bgColorFragment.setOptions(false, true, true);
+        bgColorFragment.setFlags(false, true, true);
         activity.replaceFragment(R.id.insta_fit_container, bgColorFragment, "fishingx8");
     }
 

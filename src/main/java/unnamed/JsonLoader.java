@@ -24,6 +24,20 @@ public class JsonLoader<T extends JsonListSource> implements ResponseHandler.Lis
         modelClass = clazz;
     }
 
+    /**
+     * Requests url; its JSON, or on failure the cache file's or else the asset's, fills a new
+     * model for the callback.
+     */
+    public void start(String url, File cacheFile, String assetPath, int mode, int state, LoadCallback<T> callback) {
+        this.cacheFile = cacheFile;
+        this.assetPath = assetPath;
+        this.mode = mode;
+        this.state = state;
+        this.callback = callback;
+        callback.onStart();
+        new ResponseHandler(url, this).start();
+    }
+
     @Override
     public void onSuccess(Object data) {
         String json = (String) data;
@@ -74,7 +88,7 @@ public class JsonLoader<T extends JsonListSource> implements ResponseHandler.Lis
                     callback.onFailure(101, new NullPointerException("constructor exception"));
                 }
             } else {
-                model.parse(obj, true, store, mode);
+                model.addFromJson(obj, true, store, mode);
                 // Every successful parse rewrites cacheFile, including a parse of the cache
                 // itself.
                 FileUtils.writeFile(json, cacheFile, "UTF-8");

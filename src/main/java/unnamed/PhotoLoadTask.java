@@ -18,7 +18,7 @@ public class PhotoLoadTask extends CollageTask {
                        PhotoView photoView, CollageLayoutBase holder, DoodleView doodleView) {
 
     this.activity = activity;
-    this.images = images;
+    this.photos = images;
     this.uiHandler = handler;
     this.photoView = photoView;
     this.holder = holder;
@@ -67,7 +67,7 @@ public class PhotoLoadTask extends CollageTask {
     }
     uiHandler.updateProgress(8, 1);
     ImageCompressor compressor = new ImageCompressor(activity, outputWT,
-        outputHT, images, getDeviceClass(), uiHandler, photoView, doodleView);
+        outputHT, photos, getDeviceClass(), uiHandler, photoView, doodleView);
     compressor.setFrame(CollageSettings.getInstance().isFullFrame(), CollageSettings.getInstance().getFrameColor(),
       CollageSettings.getInstance().getFramePattern(), null);
     compressor.setScale(scale);
@@ -215,12 +215,12 @@ public class PhotoLoadTask extends CollageTask {
 
     // Page indices 0–5 set a ratio; any other index leaves the page ratio unchanged.
     switch (pageIndex) {
-      case 0: CollageSettings.getInstance().setPageRatio(1f); break;
-      case 1: CollageSettings.getInstance().setPageRatio(3f/4f); break;
-      case 2: CollageSettings.getInstance().setPageRatio(5f/7f); break;
-      case 3: CollageSettings.getInstance().setPageRatio(2f/3f); break;
-      case 4: CollageSettings.getInstance().setPageRatio(3f/5f); break;
-      case 5: CollageSettings.getInstance().setPageRatio(9f/16f); break;
+      case 0: CollageSettings.getInstance().setAspectRatio(1f); break;
+      case 1: CollageSettings.getInstance().setAspectRatio(3f/4f); break;
+      case 2: CollageSettings.getInstance().setAspectRatio(5f/7f); break;
+      case 3: CollageSettings.getInstance().setAspectRatio(2f/3f); break;
+      case 4: CollageSettings.getInstance().setAspectRatio(3f/5f); break;
+      case 5: CollageSettings.getInstance().setAspectRatio(9f/16f); break;
     }
 
     boolean fullFrame = CollageSettings.getInstance().isFullFrame();

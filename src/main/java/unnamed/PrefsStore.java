@@ -96,6 +96,13 @@ public class PrefsStore {
   }
 
   /**
+   * A pro device passed the HD size test (GridHost) on all six ratios in the current mode.
+   */
+  public static boolean isProDevice(Context context) {
+    return getModeFlag(context);
+  }
+
+  /**
    * Only ever writes true and never clears the mode flag. Once it is set, it stays true even if
    * one of the six component flags is later set back to false.
    */

@@ -66,7 +66,7 @@ public class ProportionFragment extends Fragment implements View.OnClickListener
     public void onAttach(Activity activity) {
         StatsLogger.log("f");
         this.activity = (CollageActivity) activity;
-        if(AppConfig.screenType==1)
+        if(AppConfig.mode==1)
             allowFull = false;
         else
             allowFull = true;
@@ -151,14 +151,14 @@ public class ProportionFragment extends Fragment implements View.OnClickListener
         if(allowFull){
             // Forces the first photo to fit and switches to grid mode 1. The second check rereads
             // a grid mode just set to 1, so it passes whenever the first did.
-            if((AppConfig.screenType==5||AppConfig.screenType==10)&&CollageSettings.getInstance().getGridMode()!=4){
+            if((AppConfig.mode==5||AppConfig.mode==10)&&CollageSettings.getInstance().getGridMode()!=4){
                 PhotoItem[] pis = CollageSettings.getInstance().getPhotoItems();
                 if(pis!=null&&pis.length!=0){
                     pis[0].fitToView=true;
                 }
                 CollageSettings.getInstance().setGridMode(1);
             }
-            if((AppConfig.screenType==5||AppConfig.screenType==10)&&CollageSettings.getInstance().getGridMode()!=4){
+            if((AppConfig.mode==5||AppConfig.mode==10)&&CollageSettings.getInstance().getGridMode()!=4){
                 activity.applyGridMode();
             }
         }

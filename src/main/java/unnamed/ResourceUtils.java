@@ -21,7 +21,7 @@ public class ResourceUtils {
 
     /**
      * Extracts into a sibling directory named after name without its extension. On success it
-     * reports path, not the extracted directory. The callback must be non-null.
+     * reports the extracted directory. The callback must be non-null.
      */
     public static void downloadAndUnzip(final String url, final String path, String name, FragmentManager manager, final LoadCallback<String> callback) {
         File f = new File(path);
@@ -30,7 +30,7 @@ public class ResourceUtils {
                     @Override
                     public void onDownloadComplete(String outPath) {
                         if (outPath != null) {
-                            callback.onSuccess(path);
+                            callback.onSuccess(outPath);
                         } else {
                             callback.onFailure(104, new Exception("decompress exception"));
                         }

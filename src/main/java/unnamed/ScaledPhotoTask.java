@@ -13,9 +13,9 @@ import com.fendaro.collage.view.PhotoView;
  * handler messages.
  */
 public class ScaledPhotoTask extends CollageTask {
-	private BaseCanvasController panel;
+	private CollageLayoutBase panel;
 
-	public ScaledPhotoTask(Activity activity, PhotoItem[] photos, ProgressHandler uiHandler, PhotoView photoView, BaseCanvasController panel, DoodleView doodleView) {
+	public ScaledPhotoTask(Activity activity, PhotoItem[] photos, ProgressHandler uiHandler, PhotoView photoView, CollageLayoutBase panel, DoodleView doodleView) {
 		super();
 		this.activity = activity;
 		this.photos = photos;

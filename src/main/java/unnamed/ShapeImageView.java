@@ -110,7 +110,7 @@ public class ShapeImageView extends BaseImageView {
 
         // Modes 5, 9 and 10 turn on the grid and create its paint. Mode 5 takes fitToView only
         // when the settings mode is 1. Mode 9 never fits inside when the settings mode is 4.
-        switch (AppConfig.appMode) {
+        switch (AppConfig.mode) {
             case 5:
                 hasGrid = true;
                 switch (CollageSettings.getInstance().getMode()) {
@@ -456,7 +456,7 @@ public class ShapeImageView extends BaseImageView {
         Path path = new Path();
         // Points are percentages of width and height, so x 50 at width 300 gives 150. An empty
         // list throws.
-        List<PointF> coord = shape.points;
+        List<PointF> coord = shape.relativePoints;
 
         path.moveTo(coord.get(0).x * width / 100.0f, coord.get(0).y * height / 100.0f);
 
@@ -476,7 +476,7 @@ public class ShapeImageView extends BaseImageView {
      */
     private Path buildOffsetShapePath(ShapeInfo shape, float edge, float width, float height) {
         Path path = new Path();
-        List<PointF> coord = shape.points;
+        List<PointF> coord = shape.relativePoints;
         PointF center = shape.center;
         float centerX = center.x;
         float centerY = center.y;
@@ -516,6 +516,23 @@ public class ShapeImageView extends BaseImageView {
 
     public void setBase_scale(float base_scale) {
         this.baseScale = base_scale;
+    }
+
+    /** Turns the photo in its cell by the given degrees (cell edit panel). */
+    public void rotate(float degrees) {
+        item.rotationDegrees = (item.rotationDegrees + Math.round(degrees)) % 360;
+        invalidate();
+    }
+
+    /** Mirrors the photo left to right; scaleX is the horizontal flip factor (1 or -1). */
+    public void flipHorizontal() {
+        item.scaleX = -item.scaleX;
+        invalidate();
+    }
+
+    public void flipVertical() {
+        item.scaleY = -item.scaleY;
+        invalidate();
     }
 
     public void setMaskBitmap(Bitmap mask) {

@@ -315,15 +315,15 @@ public class TextColorFragment extends Fragment {
 	
 	/*================================================[ Support Methods ]==========================================*/
 	public int getFillColor() {
-		CanvasItem selectedItem = clgActivity.getStickerView().getSelectedItem();
+		CollageItem selectedItem = clgActivity.getStickerView().getSelectedItem();
 		if (selectedItem != null && selectedItem instanceof TextSticker) {
-			return ((TextSticker)selectedItem).getFillColor();
+			return ((TextSticker)selectedItem).getTextColor();
 		}
 		return Color.WHITE;
 	}
 
 	public int getStrokeColor() {
-		CanvasItem selectedItem = clgActivity.getStickerView().getSelectedItem();
+		CollageItem selectedItem = clgActivity.getStickerView().getSelectedItem();
 		if (selectedItem != null && selectedItem instanceof TextSticker) {
 			return ((TextSticker)selectedItem).getStrokeColor();
 		}
@@ -331,7 +331,7 @@ public class TextColorFragment extends Fragment {
 	}
 
 	public int getShadowColor() {
-		CanvasItem selectedItem = clgActivity.getStickerView().getSelectedItem();
+		CollageItem selectedItem = clgActivity.getStickerView().getSelectedItem();
 		if (selectedItem != null && selectedItem instanceof TextSticker) {
 			return ((TextSticker)selectedItem).getShadowColor();
 		}
@@ -339,15 +339,15 @@ public class TextColorFragment extends Fragment {
 	}
 
 	public float getShadowSize() {
-		CanvasItem selectedItem = clgActivity.getStickerView().getSelectedItem();
+		CollageItem selectedItem = clgActivity.getStickerView().getSelectedItem();
 		if (selectedItem != null && selectedItem instanceof TextSticker) {
-			return ((TextSticker)selectedItem).getShadowSize();
+			return ((TextSticker)selectedItem).getShadowRadius();
 		}
 		return 1;
 	}
 
 	public boolean isShadowEnabled() {
-		CanvasItem selectedItem = clgActivity.getStickerView().getSelectedItem();
+		CollageItem selectedItem = clgActivity.getStickerView().getSelectedItem();
 		if (selectedItem != null && selectedItem instanceof TextSticker) {
 			return ((TextSticker)selectedItem).shadowEnabled;
 		}
@@ -355,15 +355,15 @@ public class TextColorFragment extends Fragment {
 	}
 
 	public float getShadowSpace() {
-		CanvasItem selectedItem = clgActivity.getStickerView().getSelectedItem();
+		CollageItem selectedItem = clgActivity.getStickerView().getSelectedItem();
 		if (selectedItem != null && selectedItem instanceof TextSticker) {
-			return ((TextSticker)selectedItem).getShadowOffset();
+			return ((TextSticker)selectedItem).getShadowDx();
 		}
 		return 0;
 	}
 	
 	public float getStrokeWidth() {
-		CanvasItem selectedItem = clgActivity.getStickerView().getSelectedItem();
+		CollageItem selectedItem = clgActivity.getStickerView().getSelectedItem();
 		if (selectedItem != null && selectedItem instanceof TextSticker) {
 			return ((TextSticker)selectedItem).getStrokeWidth();
 		}
@@ -374,9 +374,9 @@ public class TextColorFragment extends Fragment {
 		// Values outside 0..5, the slider's range, are ignored.
 		if (shadowSize < 0 || shadowSize > 5)
 			return;
-		CanvasItem selectedItem = clgActivity.getStickerView().getSelectedItem();
+		CollageItem selectedItem = clgActivity.getStickerView().getSelectedItem();
 		if (selectedItem != null && selectedItem instanceof TextSticker) {
-			((TextSticker)selectedItem).setShadowSize(shadowSize);
+			((TextSticker)selectedItem).setShadowRadius(shadowSize);
 			clgActivity.getStickerView().invalidate();
 		}
 	}
@@ -384,7 +384,7 @@ public class TextColorFragment extends Fragment {
 	public void setStrokeWidth(float strokeWidth) {
 		if (strokeWidth < 0 || strokeWidth > 5)
 			return;
-		CanvasItem selectedItem = clgActivity.getStickerView().getSelectedItem();
+		CollageItem selectedItem = clgActivity.getStickerView().getSelectedItem();
 		if (selectedItem != null && selectedItem instanceof TextSticker) {
 			((TextSticker)selectedItem).setStrokeWidth(strokeWidth);
 			clgActivity.getStickerView().invalidate();
@@ -395,7 +395,7 @@ public class TextColorFragment extends Fragment {
 		// Only dx is range-checked to -10..10. dy is expected to equal dx.
 		if (dx < -10 || dx > 10)
 			return;
-		CanvasItem selectedItem = clgActivity.getStickerView().getSelectedItem();
+		CollageItem selectedItem = clgActivity.getStickerView().getSelectedItem();
 		if (selectedItem != null && selectedItem instanceof TextSticker) {
 			((TextSticker)selectedItem).setShadowOffset(dx, dy);
 			clgActivity.getStickerView().invalidate();
@@ -407,14 +407,14 @@ public class TextColorFragment extends Fragment {
 	 * color.
 	 */
 	public void applyColorChannel(int color, int colorMode) {
-		CanvasItem selectedDrawItem = clgActivity.getStickerView().getSelectedItem();
+		CollageItem selectedDrawItem = clgActivity.getStickerView().getSelectedItem();
 
 		if (selectedDrawItem != null && selectedDrawItem instanceof TextSticker) {
 
 			TextSticker stkr = (TextSticker) selectedDrawItem;
 			switch (colorMode) {
 			case 0: //Fill color
-				stkr.setFillColor(color);
+				stkr.setTextColor(color);
 				break;
 			case 1: //Stroke color
 				stkr.setStrokeColor(color);
@@ -429,15 +429,15 @@ public class TextColorFragment extends Fragment {
 	}
 	
 	public void resetShadow() {
-		CanvasItem selectedDrawItem = clgActivity.getStickerView().getSelectedItem();
+		CollageItem selectedDrawItem = clgActivity.getStickerView().getSelectedItem();
 		if (selectedDrawItem != null && selectedDrawItem instanceof TextSticker) {
-			((TextSticker)selectedDrawItem).clearShadow();
+			((TextSticker)selectedDrawItem).disableShadow();
 			clgActivity.getStickerView().invalidate();
 		}
 	}
 	
 	public void resetStroke() {
-		CanvasItem selectedDrawItem = clgActivity.getStickerView().getSelectedItem();
+		CollageItem selectedDrawItem = clgActivity.getStickerView().getSelectedItem();
 		if (selectedDrawItem != null && selectedDrawItem instanceof TextSticker) {
 			((TextSticker)selectedDrawItem).clearStroke();
 			clgActivity.getStickerView().invalidate();

@@ -66,7 +66,7 @@ public class TextFontFragment extends Fragment {
 						if (clgActivity.getStickerView() == null) {
 							return;
 						}
-						CanvasItem selectedDrawItem = clgActivity.getStickerView()
+						CollageItem selectedDrawItem = clgActivity.getStickerView()
 								.getSelectedItem();
 
 						if (selectedDrawItem != null
@@ -75,16 +75,16 @@ public class TextFontFragment extends Fragment {
 							// Manage center postion of item when scrolling item click
 							if (mFontList != null) {
 								// When the tapped item sits at or next to a visible edge, the
-								// neighbouring position is passed to c. This happens only if that
+								// neighbouring position is scrolled to. This happens only if that
 								// neighbour exists.
 								if ((mFontList.getLastVisiblePosition() == position
 										|| mFontList.getLastVisiblePosition() == position + 1)
 										&& mFontList.getCount() > position + 1) {
-									mFontList.c(position + 1);
+									mFontList.smoothScrollToPosition(position + 1);
 								} else if ((mFontList.getFirstVisiblePosition() == position
 										|| mFontList.getFirstVisiblePosition() == position - 1)
 										&& position - 1 >= 0) {
-									mFontList.c(position - 1);
+									mFontList.smoothScrollToPosition(position - 1);
 								}
 							}
 							// Manage center postion of item
@@ -106,13 +106,13 @@ public class TextFontFragment extends Fragment {
 									// On out-of-memory, the sticker is flagged and the panel is
 									// closed unless the sticker is locked. The early return skips
 									// the redraw and the list refresh.
-									stkr.fallback = true;
+									stkr.flagged = true;
 									stkr.fixedPosition = true;
-									stkr.lowMemory = true;
+									stkr.marked = true;
 									stkr.recovering = true;
 									if (!stkr.isLocked()) 
 									{
-										clgActivity.removeFragment("FragmentTextFont");
+										getFragmentManager().beginTransaction().remove(TextFontFragment.this).commitAllowingStateLoss();
 									}
 									return;
 								}
@@ -153,7 +153,7 @@ public class TextFontFragment extends Fragment {
 						.getTypefaces();
 
 				if (clgActivity.getStickerView() != null) {
-					CanvasItem selItem = clgActivity.getStickerView()
+					CollageItem selItem = clgActivity.getStickerView()
 							.getSelectedItem();
 					if (selItem != null && selItem instanceof TextSticker) {
 						TextSticker stkr = (TextSticker) selItem;
@@ -215,7 +215,7 @@ public class TextFontFragment extends Fragment {
 			cuurentFontIndexSelect = 0;
 			return;
 		}
-		CanvasItem selItem = clgActivity.getStickerView().getSelectedItem();
+		CollageItem selItem = clgActivity.getStickerView().getSelectedItem();
 		if (selItem != null && selItem instanceof TextSticker && typefaces != null) {
 			cuurentFontIndexSelect = ((TextSticker) selItem).getFontIndex();
 		} else {

@@ -66,14 +66,14 @@ public class TextSizeFragment extends Fragment
                     {
                         if (textItem != null && activity != null && !activity.isFinishing())
                         {
-                            float[] point = textItem.getAnchor();
-                            float y = textItem.getAnchorY();
+                            float[] point = textItem.getCornerArray();
+                            float y = textItem.getScaledHeight();
                             // progress / 5 is integer division, so the size changes only every 5
                             // steps. Progress 23 gives 20 + 4 = 24.
                             textItem.setTextSize((float) (textSize + progress / 5));
 
                             // The anchor from before and after the resize is passed to dragBy.
-                            textItem.dragBy(new PointF(point[0], y), new PointF(textItem.getAnchor()[0], textItem.getAnchorY()));
+                            textItem.dragBy(new PointF(point[0], y), new PointF(textItem.getCornerArray()[0], textItem.getScaledHeight()));
                             activity.getCanvasView().invalidate();
                         }
                     }

@@ -146,7 +146,7 @@ public class TextToolbarFragment extends Fragment implements View.OnClickListene
                 final TextSticker stickerStrategy = (TextSticker) sticker;
                 // Skipped while the sticker is already being edited. Otherwise this opens text
                 // input, locks the sticker and hides the doodle view.
-                if (!stickerStrategy.editing) {
+                if (!stickerStrategy.isLocked()) {
                     activity.showTextInput(stickerStrategy);
                     stickerStrategy.lock();
                     DoodleView doodleView = activity.getDoodleView();

@@ -71,18 +71,11 @@ public class AdConfig {
     }
 
     /**
-     * Parses a string-stored value; returns the given default when the key is absent or not a
-     * number.
+     * Reads a value that saveFields stored as an int; returns the given default when the key is
+     * absent.
      */
     public int getInt(String key, int defaultValue) {
-        String s = prefs.getString(key, null);
-        if (s != null) {
-            try {
-                defaultValue = Integer.parseInt(s);
-            } catch (NumberFormatException ignore) {
-            }
-        }
-        return defaultValue;
+        return prefs.getInt(key, defaultValue);
     }
 
     private void saveFields(Map<String, String> store, SharedPreferences.Editor editor) {

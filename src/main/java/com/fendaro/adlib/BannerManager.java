@@ -98,7 +98,7 @@ public class BannerManager {
                 }
             });
             banner.setAutorefreshEnabled(true);
-            MoPubView createdBanner = banner;
+            banner.loadAd();
         } catch (Exception e) {
             e.printStackTrace();
         } catch (Error e) {

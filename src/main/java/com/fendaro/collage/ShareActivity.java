@@ -233,7 +233,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.share, menu);
         for (int i = 0; i < menu.size(); i++) {
-            menu.getItem(0).setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+            menu.getItem(i).setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
         }
         return true;
     }
@@ -300,7 +300,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                                                 -1,
                                                 fileToUri(new File(imagePath), ShareActivity.this), format);
                                     }
-                                }).b();
+                                }).show();
                     }
                 }
                 break;

@@ -18,4 +18,15 @@ public class ImageTracker {
     public void track(String code) {
         Log.d("ImageTracker", code);
     }
+
+    /**
+     * Folder of the edited photos, inside the app's private files.
+     */
+    public String getSaveDir(android.content.Context context) {
+        return context.getFilesDir().getAbsolutePath() + "/";
+    }
+
+    public String getSaveSubDir() {
+        return "edit/";
+    }
 }

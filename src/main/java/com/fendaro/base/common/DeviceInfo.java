@@ -12,4 +12,19 @@ public class DeviceInfo {
             return false;
         }
     }
+
+    public static boolean hasJellyBean() {
+        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN;
+    }
+
+    /** Canvas.getMaximumBitmapWidth exists from API 14. */
+    public static boolean isHardwareCanvas() {
+        return android.os.Build.VERSION.SDK_INT >= 14;
+    }
+
+    public static void tintDrawable(android.graphics.drawable.Drawable drawable, int color) {
+        if (drawable != null) {
+            drawable.mutate().setColorFilter(color, android.graphics.PorterDuff.Mode.SRC_IN);
+        }
+    }
 }

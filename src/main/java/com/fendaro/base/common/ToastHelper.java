@@ -1,0 +1,7 @@
+package com.fendaro.base.common;
+
+/**
+ * ToastUtils under another name.
+ */
+public class ToastHelper extends ToastUtils {
+}

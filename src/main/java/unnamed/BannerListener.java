@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Told when the user taps the network banner.
+ */
+public interface BannerListener {
+    void onAdClicked();
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import android.view.View;
+
+/**
+ * Puts views that draw with xfermodes and offscreen layers on a software layer.
+ */
+public class HardwareLayerHelper {
+
+    public static void apply(View view) {
+        view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+    }
+
+    public static void disableHardwareAcceleration(View view) {
+        view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The solver that anchors reset their resolution against.
+ */
+public class Solver {
+}

@@ -1,0 +1,177 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.fendaro.collage.R;
+import com.fendaro.collage.activities.CollageActivity;
+import com.fendaro.collage.view.PhotoView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FreeCollageTest {
+
+    /** The free collage (mode 1) of the given photos, loaded. */
+    static CollageActivity freeCollage(String... paths) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CollageActivity.class)
+                .putExtra(CollageActivity.EXTRA_PHOTOS, paths).putExtra(CollageActivity.EXTRA_MODE, 1);
+        CollageActivity activity = Robolectric.buildActivity(CollageActivity.class, intent).setup().get();
+        GridCollageTest.awaitCollage(activity);
+        return activity;
+    }
+
+    static CollageActivity threePhotos() throws Exception {
+        return freeCollage(GridCollageTest.photo(Color.RED, "fa"), GridCollageTest.photo(Color.GREEN, "fb"),
+                GridCollageTest.photo(Color.BLUE, "fc"));
+    }
+
+    static Bitmap render(PhotoView view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    static void touch(PhotoView view, int action, float... xy) {
+        int count = xy.length / 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** One finger from the item's centre, moved by (dx, dy). */
+    static void drag(PhotoView view, CollageItem item, float dx, float dy) {
+        float x = item.mappedCorners[16], y = item.mappedCorners[17];
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, MotionEvent.ACTION_MOVE, x + dx, y + dy);
+        touch(view, MotionEvent.ACTION_UP, x + dx, y + dy);
+    }
+
+    /** Two fingers 20 px apart around the item's centre, spread to 40 px. */
+    static void pinch(PhotoView view, CollageItem item) {
+        float x = item.mappedCorners[16], y = item.mappedCorners[17];
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x - 10, y, x + 10, y);
+        touch(view, MotionEvent.ACTION_MOVE, x - 20, y, x + 20, y);
+        touch(view, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x - 20, y, x + 20, y);
+        touch(view, MotionEvent.ACTION_UP, x - 20, y);
+    }
+
+    @Test
+    public void threePhotosShowAsThreeMovableItems() throws Exception {
+        CollageActivity activity = threePhotos();
+        assertTrue(activity.collageLayout instanceof FreeCollageLayout);
+        PhotoView view = activity.getPhotoView();
+        assertEquals(3, view.getPicItems().size());
+        Bitmap shown = render(view);
+        int[] colors = {Color.RED, Color.GREEN, Color.BLUE};
+        for (int i = 0; i < 3; i++) {
+            CollageItem item = view.getPicItems().get(i);
+            assertEquals(colors[i], shown.getPixel((int) item.mappedCorners[16], (int) item.mappedCorners[17]));
+        }
+
+        // A drag moves the touched photo and opens the free edit panel; a pinch doubles its scale.
+        CollageItem item = view.getPicItems().get(0);
+        float x = item.translateX, y = item.translateY, scale = item.scale;
+        drag(view, item, 30, 20);
+        assertSame(item, view.getSelectedItem());
+        assertEquals(x + 30, item.translateX, 0.01f);
+        assertEquals(y + 20, item.translateY, 0.01f);
+        assertTrue(activity.hasFragment(CollageActivity.TAG_FREE_EDIT));
+
+        // A tap on empty canvas drops the selection and brings the bottom menu back.
+        for (int corner = 0; corner < 4; corner++) {
+            float cx = corner % 2 == 0 ? 2 : view.getWidth() - 2, cy = corner < 2 ? 2 : view.getHeight() - 2;
+            boolean empty = true;
+            for (CollageItem other : view.getItems()) {
+                empty &= !other.contains(cx, cy);
+            }
+            if (empty) {
+                touch(view, MotionEvent.ACTION_DOWN, cx, cy);
+                break;
+            }
+        }
+        assertEquals(null, view.getSelectedItem());
+        assertTrue(activity.hasFragment("fishingxd"));
+
+        pinch(view, item);
+        assertEquals(scale * 2, item.scale, 0.01f);
+    }
+
+    @Test
+    public void mirrorFlipsThePhotosPixels() throws Exception {
+        Bitmap halves = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        halves.eraseColor(Color.RED);
+        Canvas right = new Canvas(halves);
+        right.clipRect(200, 0, 400, 300);
+        right.drawColor(Color.BLUE);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "halves.png");
+        FileOutputStream out = new FileOutputStream(file);
+        halves.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        CollageActivity activity = freeCollage(file.getAbsolutePath());
+        PhotoView view = activity.getPhotoView();
+        CollageItem item = view.getPicItems().get(0);
+        // Halfway between the left edge's midpoint and the centre.
+        int px = (int) ((item.mappedCorners[14] + item.mappedCorners[16]) / 2);
+        int py = (int) ((item.mappedCorners[15] + item.mappedCorners[17]) / 2);
+        assertEquals(Color.RED, render(view).getPixel(px, py));
+
+        drag(view, item, 0, 0);
+        activity.findViewById(R.id.btn_free_flip_pic).performClick();
+        assertEquals(Color.BLUE, render(view).getPixel(px, py));
+    }
+
+    @Test
+    public void stickerIsAddedSelectedMovesAndSurvivesARebuild() throws Exception {
+        CollageActivity activity = threePhotos();
+        PhotoView view = activity.getPhotoView();
+        activity.openStickers(18);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        ((android.view.ViewGroup) activity.findViewById(R.id.sticker_panel)).getChildAt(0).performClick();
+
+        CollageItem sticker = view.getSelectedItem();
+        assertTrue(sticker instanceof StickerItem);
+        assertEquals(4, view.getItems().size());
+        assertEquals(Color.rgb(229, 57, 53), render(view).getPixel((int) sticker.mappedCorners[16], (int) sticker.mappedCorners[17]));
+        float x = sticker.translateX;
+        drag(view, sticker, -40, 0);
+        assertEquals(x - 40, sticker.translateX, 0.01f);
+
+        activity.refreshCollage(false, false);
+        GridCollageTest.awaitCollage(activity);
+        assertEquals(4, view.getItems().size());
+        assertTrue(view.getItems().contains(sticker));
+        assertEquals(3, view.getPicItems().size());
+        assertNotEquals(0, view.getPicItems().get(0).width);
+    }
+}

@@ -1,0 +1,219 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.fendaro.collage.R;
+import com.fendaro.collage.activities.CollageActivity;
+import com.fendaro.collage.widget.LayoutImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** Grid editing with four photos: layout picker, dividers, cell actions, bottom menu. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GridEditTest {
+    private static final int[] COLORS = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW};
+
+    private static CollageActivity start() throws Exception {
+        String[] paths = new String[COLORS.length];
+        for (int i = 0; i < paths.length; i++) {
+            paths[i] = GridCollageTest.photo(COLORS[i], "edit" + i);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CollageActivity.class)
+                .putExtra(CollageActivity.EXTRA_PHOTOS, paths);
+        CollageActivity activity = Robolectric.buildActivity(CollageActivity.class, intent).setup().get();
+        GridCollageTest.awaitCollage(activity);
+        return activity;
+    }
+
+    private static void idle() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger on the canvas at (x, y) percent: down, moved to (toX, toY), up. */
+    private static void drag(CollageActivity activity, float x, float y, float toX, float toY) {
+        ViewGroup canvas = activity.collageLayout.mergerLayout;
+        float w = canvas.getLayoutParams().width / 100f, h = canvas.getLayoutParams().height / 100f;
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x * w, y * h, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, toX * w + 2, toY * h + 2, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, toX * w + 2, toY * h + 2, 0));
+        idle();
+    }
+
+    private static void tap(CollageActivity activity, float x, float y) {
+        drag(activity, x, y, x, y);
+    }
+
+    private static Bitmap drawn(View cell) {
+        Bitmap bitmap = Bitmap.createBitmap(cell.getLayoutParams().width, cell.getLayoutParams().height, Bitmap.Config.ARGB_8888);
+        cell.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    private static void click(CollageActivity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    @Test
+    public void choosingAnotherLayoutRebuildsTheCellsOnIt() throws Exception {
+        CollageActivity activity = start();
+        assertEquals(50f, activity.photos[0].shape.widthPercent, 0.01f);
+        click(activity, R.id.btn_layout);
+        ViewGroup thumbs = (ViewGroup) activity.findViewById(R.id.bgthumb_panel);
+        assertEquals(CollageConstants.gridThumbnails[4].length, thumbs.getChildCount());
+
+        thumbs.findViewWithTag(2).performClick();
+        GridCollageTest.awaitCollage(activity);
+
+        // Template 3 of four photos: one wide cell on top of three.
+        assertEquals(100f, activity.photos[0].shape.widthPercent, 0.01f);
+        assertEquals(33.33f, activity.photos[1].shape.widthPercent, 0.01f);
+        assertEquals(2, CollageSettings.getInstance().getLayoutIndex());
+        assertTrue(((LayoutImageView) thumbs.findViewWithTag(2).findViewById(R.id.bgthumb)).isChecked());
+        assertFalse(((LayoutImageView) thumbs.findViewWithTag(0).findViewById(R.id.bgthumb)).isChecked());
+        GridCollageTest.assertCellsShow(activity, COLORS);
+    }
+
+    @Test
+    public void draggingADividerResizesItsNeighboursAndRefusesTooSmallCells() throws Exception {
+        CollageActivity activity = start();
+        // 2 x 2: two vertical and two horizontal half lines, split where the four cells meet.
+        assertEquals(4, activity.handles.size());
+        View left = activity.collageLayout.mergerLayout.findViewById(1);
+        View right = activity.collageLayout.mergerLayout.findViewById(2);
+        int leftWidth = left.getLayoutParams().width;
+
+        drag(activity, 50, 25, 60, 25);
+        assertEquals(60f, activity.photos[0].shape.widthPercent, 0.5f);
+        assertEquals(40f, activity.photos[1].shape.widthPercent, 0.5f);
+        assertEquals(60f, activity.photos[1].shape.leftPercent, 0.5f);
+        // The lower row keeps its own divider.
+        assertEquals(50f, activity.photos[2].shape.widthPercent, 0.01f);
+        assertTrue(left.getLayoutParams().width > leftWidth);
+        assertTrue(right.getLayoutParams().width < leftWidth);
+
+        // Too far: the right cell would be 2 % wide.
+        drag(activity, 60, 25, 98, 25);
+        assertEquals(60f, activity.photos[0].shape.widthPercent, 0.5f);
+        assertEquals(40f, activity.photos[1].shape.widthPercent, 0.5f);
+
+        // The row divider is whole again after the drag: one handle moves all four cells.
+        drag(activity, 50, 50, 50, 30);
+        for (int i = 0; i < 4; i++) {
+            assertEquals(i < 2 ? 30f : 70f, activity.photos[i].shape.heightPercent, 0.5f);
+        }
+        screenshot(activity, "grid-edit.png");
+    }
+
+    @Test
+    public void swapExchangesThePhotosOfTwoCells() throws Exception {
+        CollageActivity activity = start();
+        tap(activity, 25, 25);
+        assertEquals(1, activity.selectedPosition);
+        assertTrue(activity.hasFragment("fishingxh"));
+
+        click(activity, R.id.btn_swap);
+        assertTrue(activity.swapMode);
+        tap(activity, 75, 75);
+        idle();
+
+        assertFalse(activity.swapMode);
+        GridCollageTest.assertCellsShow(activity, COLORS[3], COLORS[1], COLORS[2], COLORS[0]);
+    }
+
+    @Test
+    public void rotateFlipAndDeleteChangeWhatTheCellsDraw() throws Exception {
+        CollageActivity activity = start();
+        // Photo 0 is half red, half white, so turning or mirroring it shows.
+        Bitmap halves = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        halves.eraseColor(Color.WHITE);
+        Paint red = new Paint();
+        red.setColor(Color.RED);
+        new Canvas(halves).drawRect(0, 0, 200, 300, red);
+        ShapeImageView cell = (ShapeImageView) activity.collageLayout.mergerLayout.findViewById(1);
+        cell.setBitmap(halves);
+        tap(activity, 25, 25);
+
+        Bitmap before = drawn(cell);
+        click(activity, R.id.btn_fliph);
+        Bitmap flipped = drawn(cell);
+        assertFalse(before.sameAs(flipped));
+        assertEquals(before.getPixel(5, flipped.getHeight() / 2), flipped.getPixel(flipped.getWidth() - 5, flipped.getHeight() / 2));
+
+        click(activity, R.id.btn_rotate);
+        assertEquals(90, cell.item.rotationDegrees);
+        assertFalse(flipped.sameAs(drawn(cell)));
+
+        click(activity, R.id.btn_grid_deletepic);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        GridCollageTest.awaitCollage(activity);
+
+        assertEquals(3, activity.photos.length);
+        assertNull(activity.collageLayout.mergerLayout.findViewById(4));
+        GridCollageTest.assertCellsShow(activity, COLORS[1], COLORS[2], COLORS[3]);
+        assertTrue(activity.hasFragment("fishingxd"));
+    }
+
+    @Test
+    public void bottomMenuButtonsOpenTheirPanelAndCloseTheOthers() throws Exception {
+        CollageActivity activity = start();
+        click(activity, R.id.btn_border);
+        assertTrue(activity.hasFragment("fishingxc"));
+        click(activity, R.id.btn_ratio);
+        assertTrue(activity.hasFragment("fishingxm"));
+        assertFalse(activity.hasFragment("fishingxc"));
+        click(activity, R.id.btn_layout);
+        assertTrue(activity.hasFragment("fishingxk"));
+        assertFalse(activity.hasFragment("fishingxm"));
+        click(activity, R.id.btn_layout);
+        assertFalse(activity.hasFragment("fishingxk"));
+
+        // More > Filter with several photos: the edit tip, whose close button brings the menu back.
+        click(activity, R.id.btn_add_more);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_edit).performClick();
+        idle();
+        assertTrue(activity.hasFragment("fishingxi"));
+        click(activity, R.id.btn_hide_tip);
+        assertFalse(activity.hasFragment("fishingxi"));
+        assertTrue(activity.hasFragment("fishingxd"));
+    }
+
+    private static void screenshot(CollageActivity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(shot));
+        File dir = new File("target");
+        dir.mkdirs();
+        FileOutputStream out = new FileOutputStream(new File(dir, name));
+        shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+    }
+}

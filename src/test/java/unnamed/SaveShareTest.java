@@ -1,0 +1,219 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.PointF;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v7.app.AlertDialog;
+import android.view.ViewGroup;
+
+import com.fendaro.collage.R;
+import com.fendaro.collage.ShareActivity;
+import com.fendaro.collage.activities.CollageActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SaveShareTest {
+
+    private static Intent waitForStart(Activity activity) throws InterruptedException {
+        ShadowActivity shadow = Shadows.shadowOf(activity);
+        for (int i = 0; i < 1000; i++) {
+            Intent started = shadow.getNextStartedActivity();
+            if (started != null) {
+                return started;
+            }
+            Thread.sleep(10);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        return null;
+    }
+
+    private static boolean contains(Bitmap bitmap, int color) {
+        for (int y = 0; y < bitmap.getHeight(); y += 4) {
+            for (int x = 0; x < bitmap.getWidth(); x += 4) {
+                int p = bitmap.getPixel(x, y);
+                if (Math.abs(Color.red(p) - Color.red(color)) < 24 && Math.abs(Color.green(p) - Color.green(color)) < 24
+                        && Math.abs(Color.blue(p) - Color.blue(color)) < 24) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void savingAGridCollageWritesAJpegOfThePhotosAndDoodlesThenShares() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PrefsStore.setIntSetting1(app, 720);
+        String[] paths = {GridCollageTest.photo(Color.RED, "r"), GridCollageTest.photo(Color.GREEN, "g"),
+                GridCollageTest.photo(Color.BLUE, "b")};
+        Intent intent = new Intent(app, CollageActivity.class).putExtra(CollageActivity.EXTRA_PHOTOS, paths);
+        CollageActivity activity = Robolectric.buildActivity(CollageActivity.class, intent).setup().get();
+        GridCollageTest.awaitCollage(activity);
+        // A magenta stroke across the middle, its right end erased again.
+        Doodle stroke = new Doodle(), eraser = new Doodle();
+        stroke.color = Color.MAGENTA;
+        stroke.width = 20;
+        eraser.color = 0;
+        eraser.width = 40;
+        DoodleView doodles = activity.getDoodleView();
+        for (int x = 0; x <= 10; x++) {
+            stroke.addPoint(new PointF(doodles.getViewWidth() * (0.2f + x * 0.06f), doodles.getViewHeight() / 2f));
+        }
+        eraser.addPoint(new PointF(doodles.getViewWidth() * 0.7f, doodles.getViewHeight() / 2f));
+        eraser.addPoint(new PointF(doodles.getViewWidth() * 0.85f, doodles.getViewHeight() / 2f));
+        doodles.getDoodleList().add(stroke);
+        doodles.getDoodleList().add(eraser);
+        activity.layoutDone = true;
+
+        Shadows.shadowOf(activity).clickMenuItem(R.id.action_save);
+        Intent share = waitForStart(activity);
+
+        assertNotNull("the share screen was not opened", share);
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals("image/jpeg", share.getStringExtra("format"));
+        File file = new File(share.getStringExtra("image_path"));
+        assertEquals(new File(PhotoDirectory.getPhotoDirectory(app)), file.getParentFile());
+        BitmapFactory.Options opts = new BitmapFactory.Options();
+        opts.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(file.getPath(), opts);
+        assertEquals("image/jpeg", opts.outMimeType);
+        ViewGroup.LayoutParams canvas = activity.collageLayout.canvasLayout.getLayoutParams();
+        // The ratio is 1 (not above 1), so the chosen size is the width.
+        assertEquals(720, opts.outWidth);
+        assertEquals(720f * canvas.height / canvas.width, opts.outHeight, 1f);
+        Bitmap saved = BitmapFactory.decodeFile(file.getPath());
+        for (int color : new int[]{Color.RED, Color.GREEN, Color.BLUE, Color.MAGENTA}) {
+            assertTrue("no pixel of " + Integer.toHexString(color), contains(saved, color));
+        }
+        // Where the eraser went over the stroke, the collage shows again.
+        int under = saved.getPixel((int) (saved.getWidth() * 0.73f), saved.getHeight() / 2);
+        assertFalse(Integer.toHexString(under), Color.red(under) > 200 && Color.blue(under) > 200);
+    }
+
+    @Test
+    public void firstSaveRunsTheHdSizeTestOnSixRatiosKeepsItsFlagsAndThenSaves() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String[] paths = {GridCollageTest.photo(Color.RED, "r"), GridCollageTest.photo(Color.BLUE, "b")};
+        Intent intent = new Intent(app, CollageActivity.class).putExtra(CollageActivity.EXTRA_PHOTOS, paths);
+        CollageActivity activity = Robolectric.buildActivity(CollageActivity.class, intent).setup().get();
+        GridCollageTest.awaitCollage(activity);
+        float ratio = CollageSettings.getInstance().getAspectRatio();
+        assertFalse(PrefsStore.isProDevice(app));
+
+        Shadows.shadowOf(activity).clickMenuItem(R.id.action_save);
+        Intent share = waitForStart(activity);
+
+        assertNotNull("the share screen was not opened", share);
+        assertTrue(activity.layoutDone);
+        // Grid mode: the largest size passed on all six ratios, so the device is a pro device.
+        assertTrue(PrefsStore.getFlag5(app) && PrefsStore.getFlag9(app) && PrefsStore.getFlag25(app));
+        assertTrue(PrefsStore.isProDevice(app));
+        assertEquals(ratio, CollageSettings.getInstance().getAspectRatio(), 0f);
+        String[] left = new File(PhotoDirectory.getTempDataPath()).list();
+        assertEquals(0, left == null ? 0 : left.length);
+        assertTrue(new File(share.getStringExtra("image_path")).isFile());
+    }
+
+    private static ShareActivity openShare(File image) throws Exception {
+        // As on a device, the public Pictures folder lies in external storage (FileProvider's root),
+        // and FileProvider forgets the roots it found for an earlier test.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
+                new File(JFileUtl.getPictureDir()).getParentFile().toPath());
+        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class)
+                .putExtra("image_path", image.getPath()).putExtra("format", "image/png");
+        return Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+    }
+
+    /** A saved image in the output folder. */
+    private static File image() throws Exception {
+        File file = new File(PhotoDirectory.getPhotoDirectory(RuntimeEnvironment.getApplication()), "shared.png");
+        java.io.FileOutputStream out = new java.io.FileOutputStream(file);
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file;
+    }
+
+    @Test
+    public void shareScreenOpensTheImageAndSharesItThroughTheChooser() throws Exception {
+        ShareActivity activity = openShare(image());
+        ShadowActivity shadow = Shadows.shadowOf(activity);
+
+        activity.findViewById(R.id.share_thumb).performClick();
+        Intent view = shadow.getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("image/png", view.getType());
+        assertEquals("com.fendaro.collage.provider", view.getData().getAuthority());
+
+        ViewGroup rows = (ViewGroup) activity.findViewById(R.id.layout_share_platform);
+        ((ViewGroup) rows.getChildAt(0)).getChildAt(0).performClick();
+        Intent chooser = shadow.getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // An app that is not installed is refused, so the screen offers the others instead.
+        assertFalse(ShareHelper.shareToApp("com.whatsapp", activity, -1, view.getData(), "image/png"));
+        assertNull(shadow.getNextStartedActivity());
+
+        Shadows.shadowOf(activity).clickMenuItem(R.id.action_home);
+        assertEquals(34819, shadow.getResultCode());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void ratePromptShowsOnASaveCountInTheListAndStopsOnceRated() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        int count = FeedbackConstants.RATE_PROMPT_COUNTS.get(0);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("saveCount", count - 1).apply();
+        File image = image();
+
+        openShare(image);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull("no rate prompt at save " + count, dialog);
+        assertTrue(dialog.isShowing());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("rateClicked", false));
+
+        // A count outside the list shows nothing.
+        ShadowDialog.reset();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("rateClicked", false)
+                .putInt("saveCount", count).apply();
+        openShare(image);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+}

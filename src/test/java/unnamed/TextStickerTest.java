@@ -1,0 +1,162 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.text.Layout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.fendaro.base.common.Constants;
+import com.fendaro.base.hlistview.HListView;
+import com.fendaro.collage.R;
+import com.fendaro.collage.activities.CollageActivity;
+import com.fendaro.collage.view.PhotoView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TextStickerTest {
+
+    private static void idle() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static EditText findEdit(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = findEdit(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The sticker as it draws itself on a transparent canvas of the view's size. */
+    private static Bitmap look(PhotoView view, TextSticker sticker) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        sticker.drawText(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** Free collage of one photo, text button, "Hello / Hi" typed and confirmed. */
+    private static CollageActivity typedText() throws Exception {
+        CollageActivity activity = FreeCollageTest.freeCollage(GridCollageTest.photo(Color.GRAY, "t"));
+        activity.findViewById(R.id.btn_text).performClick();
+        idle();
+        assertTrue(activity.textDialog.isShowing());
+        findEdit(activity.textDialog.getWindow().getDecorView()).setText("Hello\nHi");
+        activity.textDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        return activity;
+    }
+
+    @Test
+    public void addedTextIsTypedSelectedAndDrawn() throws Exception {
+        CollageActivity activity = typedText();
+        PhotoView view = activity.getPhotoView();
+        TextSticker sticker = (TextSticker) view.getSelectedItem();
+        assertEquals("Hello\nHi", sticker.getText());
+        assertFalse(sticker.isLocked());
+        assertEquals(View.VISIBLE, activity.getDoodleView().getVisibility());
+        assertTrue(activity.hasFragment(CollageActivity.TAG_TEXT_TOOLBAR));
+        Bitmap drawn = look(view, sticker);
+        assertFalse(drawn.sameAs(Bitmap.createBitmap(drawn.getWidth(), drawn.getHeight(), Bitmap.Config.ARGB_8888)));
+
+        // Edit opens input again on the same sticker; OK on the toolbar closes it.
+        activity.findViewById(R.id.textEdit).performClick();
+        assertTrue(sticker.isLocked());
+        activity.textDialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertFalse(sticker.isLocked());
+        activity.findViewById(R.id.ok_btn).performClick();
+        idle();
+        assertEquals(null, view.getSelectedItem());
+        assertFalse(activity.hasFragment(CollageActivity.TAG_TEXT_TOOLBAR));
+        assertTrue(activity.hasFragment("fishingxd"));
+    }
+
+    @Test
+    public void toolbarTabsChangeWhatTheTextDraws() throws Exception {
+        CollageActivity activity = typedText();
+        PhotoView view = activity.getPhotoView();
+        TextSticker sticker = (TextSticker) view.getSelectedItem();
+        int pick = Constants.COLORS[0] == sticker.getTextColor() ? 1 : 0;
+
+        Bitmap before = look(view, sticker);
+        activity.findViewById(10000 + pick).performClick();
+        assertEquals(Constants.COLORS[pick], sticker.getTextColor());
+        Bitmap after = look(view, sticker);
+        assertFalse("colour", after.sameAs(before));
+
+        activity.findViewById(R.id.textBorder).performClick();
+        idle();
+        before = after;
+        activity.findViewById(10000 + 1 - pick).performClick();
+        assertEquals(Constants.COLORS[1 - pick], sticker.getStrokeColor());
+        after = look(view, sticker);
+        assertFalse("stroke", after.sameAs(before));
+
+        activity.findViewById(R.id.textShadow).performClick();
+        idle();
+        before = after;
+        activity.findViewById(10000 + 2).performClick();
+        assertTrue(sticker.isShadowEnabled());
+        after = look(view, sticker);
+        assertFalse("shadow", after.sameAs(before));
+
+        activity.findViewById(R.id.textFont).performClick();
+        idle();
+        before = after;
+        HListView fonts = (HListView) activity.findViewById(R.id.edit_font_list);
+        fonts.performItemClick(fonts.getItemView(1), 1, 1);
+        assertEquals(1, sticker.getFontIndex());
+        after = look(view, sticker);
+        assertFalse("font", after.sameAs(before));
+
+        activity.findViewById(R.id.textAlign).performClick();
+        idle();
+        before = after;
+        activity.findViewById(R.id.btn_right_align).performClick();
+        assertSame(Layout.Alignment.ALIGN_OPPOSITE, sticker.getAlignment());
+        after = look(view, sticker);
+        assertFalse("alignment", after.sameAs(before));
+
+        before = after;
+        int width = sticker.width;
+        sticker.setTextSize(sticker.getTextSize() * 2);
+        assertTrue(sticker.width > width);
+        assertFalse("size", look(view, sticker).sameAs(before));
+    }
+
+    @Test
+    public void textMovesAndScalesByTouch() throws Exception {
+        CollageActivity activity = typedText();
+        PhotoView view = activity.getPhotoView();
+        TextSticker sticker = (TextSticker) view.getSelectedItem();
+        float x = sticker.translateX, scale = sticker.scale, wide = sticker.getScaledWidth();
+        FreeCollageTest.drag(view, sticker, 25, 15);
+        assertEquals(x + 25, sticker.translateX, 0.01f);
+        FreeCollageTest.pinch(view, sticker);
+        assertEquals(scale * 2, sticker.scale, 0.01f);
+        assertEquals(wide * 2, sticker.getScaledWidth(), 0.01f);
+    }
+}

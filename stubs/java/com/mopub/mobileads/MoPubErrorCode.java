@@ -1,0 +1,11 @@
+package com.mopub.mobileads;
+
+/**
+ * Stand-in for MoPub's error codes (the MoPub SDK is not served by any registry and is not
+ * rebuilt): the reasons the stand-in ads report a failed load.
+ */
+public enum MoPubErrorCode {
+    NO_FILL,
+    MISSING_AD_UNIT_ID,
+    NETWORK_INVALID_STATE
+}
