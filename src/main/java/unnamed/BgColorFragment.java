@@ -17,7 +17,8 @@ import com.fendaro.lib.R;
 /**
  * Bottom panel of colour thumbnails that behaves like a radio group: selectedId holds the view ID
  * of the one thumb whose gridselected marker is shown. In selectedItemMode a pick goes to the
- * selected TextSticker (its background: a colour, or 2 for none), otherwise to the collage background.
+ * selected TextSticker's background (a colour, or 2 for none), otherwise to the collage
+ * background.
  */
 public class BgColorFragment extends Fragment {
 	private CollageActivity activity;

@@ -212,6 +212,20 @@ public class CanvasController extends CollageLayoutBase {
             canvasLayout.removeAllViews();
         }
 
+        // Layout mode 2 takes the ratio of the first photo (upright by EXIF, turned by its stored
+        // rotation), as the other grid layouts do.
+        if (CollageSettings.getInstance().getLayoutMode() == 2) {
+            String path = images[0].getCustomName() != null ? images[0].getCustomName() : images[0].getLabel();
+            android.graphics.BitmapFactory.Options bounds = new android.graphics.BitmapFactory.Options();
+            bounds.inJustDecodeBounds = true;
+            BitmapPool.decodeFile(path, bounds);
+            if (bounds.outWidth > 0 && bounds.outHeight > 0) {
+                boolean turned = (ExifUtil.getRotation(path) / 90 + images[0].ratio / 90) % 2 == 1;
+                CollageSettings.getInstance().setRatio(turned ? bounds.outHeight / (float) bounds.outWidth
+                        : bounds.outWidth / (float) bounds.outHeight);
+            }
+        }
+
         float ratio = CollageSettings.getInstance().getCanvasRatio();
 
         screenHeight = activity.getResources().getDisplayMetrics().heightPixels;

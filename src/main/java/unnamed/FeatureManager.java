@@ -33,9 +33,9 @@ public class FeatureManager {
     }
 
     /**
-     * True when the retouch editor can run on this device.
+     * True when the retouch editor can run on this device: never without the editor.
      */
     public boolean isSupported(Context context) {
-        return isAvailable() && context != null;
+        return isAvailable();
     }
 }

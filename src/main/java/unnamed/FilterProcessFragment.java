@@ -164,7 +164,14 @@ public class FilterProcessFragment extends FilterFragment implements View.OnClic
         // The inflated view is wrapped so that `setTouchEnabled(false)` blocks all input to the
         // whole panel.
         TouchBlockLayout layout = new TouchBlockLayout(getActivity());
-        layout.addView(view);
+        // The filter groups (served, downloaded, store entry) in a row above the filter bar.
+        android.widget.LinearLayout panel = new android.widget.LinearLayout(getActivity());
+        panel.setOrientation(android.widget.LinearLayout.VERTICAL);
+        if (!showAdjust) {
+            panel.addView(new FilterListView(getActivity(), this));
+        }
+        panel.addView(view);
+        layout.addView(panel);
         return layout;
     }
 

@@ -227,8 +227,9 @@ public class ImageCompressor {
         }
     }
 
-    private void drawCells(Canvas canvas) throws IOException {
-        if (items == null) {
+    private void drawCells(Canvas canvas) {
+        // The free collage's photos are items of the PhotoView.
+        if (items == null || AppConfig.mode == 1) {
             return;
         }
         // As on screen: the border around the cell area, then each cell shrunk by the inner
@@ -284,9 +285,9 @@ public class ImageCompressor {
         float bw = photo.getWidth(), bh = photo.getHeight();
         float fill = item.fitToView ? Math.min(cell.width() / bw, cell.height() / bh)
                 : Math.max(cell.width() / bw, cell.height() / bh);
-        float s = (item.scale > 0 ? item.scale : 1f) * fill;
+        float s = item.scale * fill;
         Matrix m = new Matrix();
-        m.postScale(item.scaleX != 0 ? item.scaleX : 1, item.scaleY != 0 ? item.scaleY : 1, bw / 2, bh / 2);
+        m.postScale(item.scaleX, item.scaleY, bw / 2, bh / 2);
         m.postRotate(item.rotationDegrees, bw / 2, bh / 2);
         m.postScale(s, s);
         m.postTranslate(item.translateX * scale - bw * s / 2 + cell.centerX(),

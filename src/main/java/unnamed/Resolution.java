@@ -7,9 +7,6 @@ public class Resolution {
 
     public enum Type {
         UNRESTRICTED,
-        CONSTANT,
-        SLACK,
-        ERROR,
         UNKNOWN
     }
 

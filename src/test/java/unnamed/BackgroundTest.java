@@ -155,6 +155,7 @@ public class BackgroundTest {
         CollageActivity activity = start(0, GridCollageTest.photo(Color.RED, "a"), GridCollageTest.photo(Color.BLUE, "b"));
         click(activity, R.id.btn_ratio);
         ViewGroup thumbs = (ViewGroup) activity.findViewById(R.id.proportionthumb_panel);
+        assertEquals("FULL is offered in free mode only", View.GONE, thumbs.getChildAt(0).getVisibility());
         View wide = thumbs.getChildAt(7);
         assertEquals("16:9", ((android.widget.TextView) wide).getText().toString());
         wide.performClick();
@@ -185,6 +186,15 @@ public class BackgroundTest {
         GridCollageTest.awaitCollage(activity);
         assertEquals(3, CollageSettings.getInstance().getBackgroundType());
         assertEquals(Color.GREEN, background(activity).getPixel(3, 3));
+    }
+
+    @Test
+    public void aPatternRowOutsideTheTableFallsBackToTheFirstPickableTile() {
+        TiledBackgroundView view = new TiledBackgroundView(RuntimeEnvironment.getApplication(), 60, 60);
+        view.applyShape(true, 0, -20, 9, 3);
+        Bitmap drawn = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(drawn));
+        assertEquals(0xFFFFCDD2, drawn.getPixel(30, 30));
     }
 
     private static float canvasRatio(CollageActivity activity) {

@@ -50,10 +50,21 @@ public class DoodleTest {
     }
 
     private Doodle stroke(float x, float y) {
+        return stroke(layer, x, y);
+    }
+
+    /** Down, move and up from (x, y) of the layer, given to target: the layer, or the window. */
+    private Doodle stroke(View target, float x, float y) {
+        int[] at = new int[2];
+        if (target != layer) {
+            layer.getLocationInWindow(at);
+        }
+        x += at[0];
+        y += at[1];
         long t = SystemClock.uptimeMillis();
-        layer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        layer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x + 20, y + 10, 0));
-        layer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x + 40, y + 20, 0));
+        target.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        target.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x + 20, y + 10, 0));
+        target.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x + 40, y + 20, 0));
         ArrayList<Doodle> list = layer.getDoodleList();
         return list.isEmpty() ? null : list.get(list.size() - 1);
     }
@@ -71,14 +82,18 @@ public class DoodleTest {
     @Test
     public void drawButtonOpensBothPanelsAndTouchesMakeStrokes() throws Exception {
         start(1);
-        assertEquals(null, stroke(10, 10));
+        GridCollageTest.awaitCollage(activity);
+        View window = activity.getWindow().getDecorView();
+        // Over the photo in the middle of the free collage.
+        float x = layer.getWidth() / 2f, y = layer.getHeight() / 2f;
+        assertEquals(null, stroke(window, x, y));
 
         click(R.id.btn_draw);
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("fishingxe") instanceof DoodleFragment);
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("fishingxf") instanceof DoodleTopFragment);
         assertTrue(layer.isCanEdit());
 
-        Doodle d = stroke(10, 10);
+        Doodle d = stroke(window, x, y);
         assertEquals(3, d.getPointCount());
         assertEquals(6f * unit(), d.width, 0f);
         assertEquals(Arrays.asList(d), layer.getCurrentDoodleList());

@@ -48,7 +48,7 @@ public class FilterCropTest {
 
     @Test
     public void presetAndAdjustSliderReachThePhotoAndItsCell() throws Exception {
-        final CollageActivity activity = startCollage(photo("a.jpg", 400, 300), photo("b.jpg", 300, 400));
+        final CollageActivity activity = startCollage(0, photo("a.jpg", 400, 300), photo("b.jpg", 300, 400));
 
         activity.openPhotoEditor(1, 0, 0, false);
         idle();
@@ -86,30 +86,36 @@ public class FilterCropTest {
     }
 
     @Test
-    public void bottomMenuFilterGoesToEveryPhoto() throws Exception {
-        // A device with OpenGL ES 2.0: the bottom menu's edit button is the filter panel.
+    public void bottomMenuAdjustStartsFromTheKeptValues() throws Exception {
+        // A device with OpenGL ES 2.0: the single photo's bottom menu offers filter and adjust.
         ConfigurationInfo gles2 = new ConfigurationInfo();
         gles2.reqGlEsVersion = 0x20000;
         shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
                 .setDeviceConfigurationInfo(gles2);
-        final CollageActivity activity = startCollage(photo("a.jpg", 400, 300), photo("b.jpg", 300, 400));
+        FilterState.getInstance().setParams(new FilterOptionsHolder.AdjustParams(150, 130, 60, 200));
+        final CollageActivity activity = startCollage(5, photo("a.jpg", 400, 300));
         assertTrue(activity.isMultiMode());
 
-        activity.findViewById(R.id.btn_edit).performClick();
+        activity.findViewById(R.id.btn_filter_adjust).performClick();
         idle();
-        View bar = panel(activity).getView().findViewWithTag("fXkTIf3BjY");
-        HListView list = (HListView) ((ViewGroup) bar.findViewById(R.id.filter_list)).getChildAt(0);
-        list.getItemView(2).performClick();
+        ViewGroup adjust = (ViewGroup) panel(activity).getView().findViewWithTag("hzZLNF8H5h");
+        SeekBar slider = (SeekBar) adjust.getChildAt(0);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(slider).getOnSeekBarChangeListener();
+        drag.onProgressChanged(slider, 200, true);
+        drag.onStopTrackingTouch(slider);
         idle();
 
-        for (PhotoItem photo : activity.photos) {
-            assertEquals(16553, photo.filterSet.getCurrentFilter().getFilterId());
-        }
+        // The panel started from the kept contrast, saturation and warmth, each under its own key.
+        FilterOptionsHolder.AdjustParams kept = activity.photos[0].adjustParams;
+        assertEquals(200, kept.brightness);
+        assertEquals(130, kept.contrast);
+        assertEquals(60, kept.saturation);
+        assertEquals(200, kept.hue);
     }
 
     @Test
     public void squareCropReplacesThePhotoInTheCollage() throws Exception {
-        final CollageActivity activity = startCollage(photo("a.jpg", 400, 300), photo("b.jpg", 300, 400));
+        final CollageActivity activity = startCollage(0, photo("a.jpg", 400, 300), photo("b.jpg", 300, 400));
         final String before = activity.photos[0].key;
 
         activity.openPhotoEditor(0, 1, 0, false);
@@ -144,6 +150,24 @@ public class FilterCropTest {
         assertEquals(cell.sourceBitmap.getWidth(), cell.sourceBitmap.getHeight());
     }
 
+    @Test
+    public void unreadablePhotoClosesTheCropScreen() throws Exception {
+        final CollageActivity activity = startCollage(0, photo("a.jpg", 400, 300), photo("b.jpg", 300, 400));
+        String kept = activity.photos[1].key;
+        assertTrue(new File(kept).delete());
+
+        activity.openPhotoEditor(1, 1, 0, false);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.getString(R.string.crop_failed).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(CollageActivity.TAG_CROP));
+        assertEquals(kept, activity.photos[1].key);
+    }
+
     private static Fragment panel(CollageActivity activity) {
         return activity.getSupportFragmentManager().findFragmentByTag(FilterProcessFragment.TAG);
     }
@@ -163,9 +187,10 @@ public class FilterCropTest {
         return file.getAbsolutePath();
     }
 
-    private static CollageActivity startCollage(String... paths) throws Exception {
+    private static CollageActivity startCollage(int mode, String... paths) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CollageActivity.class);
         intent.putExtra(CollageActivity.EXTRA_PHOTOS, paths);
+        intent.putExtra(CollageActivity.EXTRA_MODE, mode);
         CollageActivity activity = Robolectric.buildActivity(CollageActivity.class, intent).setup().get();
         waitForCollage(activity);
         return activity;

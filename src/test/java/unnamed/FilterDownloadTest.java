@@ -6,13 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.ViewGroup;
 
+import com.fendaro.base.hlistview.HListView;
 import com.fendaro.collage.R;
+import com.fendaro.collage.activities.CollageActivity;
 import com.fendaro.image.data.CloudFilterInfo;
 import com.fendaro.image.data.FilterSetData;
 
@@ -60,32 +67,54 @@ public class FilterDownloadTest {
 
     @Test
     public void servedGroupIsListedDownloadedRecordedAndOffered() throws Exception {
-        final FilterListView list = openList();
-        // the two served groups, then the store entry
-        assertEquals("Warm", ((FilterSetData) list.getItemAtPosition(0)).name);
-        assertEquals("Cool", ((FilterSetData) list.getItemAtPosition(1)).name);
-        assertTrue(((FilterSetData) list.getItemAtPosition(2)).isStoreEntry());
+        String[] paths = {GridCollageTest.photo(Color.RED, "r"), GridCollageTest.photo(Color.BLUE, "b")};
+        Intent intent = new Intent(activity, CollageActivity.class).putExtra(CollageActivity.EXTRA_PHOTOS, paths);
+        CollageActivity collage = Robolectric.buildActivity(CollageActivity.class, intent).setup().get();
+        GridCollageTest.awaitCollage(collage);
 
-        tap(list, 0);
+        FilterListView groups = openFilterPanel(collage);
+        // the two served groups, then the store entry
+        assertEquals("Warm", ((FilterSetData) groups.getItemAtPosition(0)).name);
+        assertEquals("Cool", ((FilterSetData) groups.getItemAtPosition(1)).name);
+        assertTrue(((FilterSetData) groups.getItemAtPosition(2)).isStoreEntry());
+
+        tap(groups, 0);
+        final HListView bar = filterBar(collage);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return !chosen.isEmpty();
+                return bar.getCount() == 2;
             }
         });
-        FilterSetData warm = chosen.get(0);
-        assertEquals(2, warm.getFilters().size());
-        CloudFilterInfo first = (CloudFilterInfo) warm.getCurrentFilter();
+        // the bar offers the group's two lookup filters, unpacked from the pack
+        CloudFilterInfo first = (CloudFilterInfo) bar.getItemAtPosition(0);
         assertTrue(new File(first.lutPath).isFile());
 
-        // A restart reads the downloaded list back from its file; the group is offered at once.
+        // A restart reads the downloaded list back from its file; with the server gone the group
+        // is offered at once.
         setStatic(DownloadedFilters.class, "instance", null);
         assertEquals(101, DownloadedFilters.getInstance().getDownloadedList().get(0).id);
-        chosen.clear();
         server.stop();
-        FilterListView again = openList();
-        tap(again, 0);
-        assertEquals(1, chosen.size());
-        assertEquals(2, chosen.get(0).getFilters().size());
+        tap(openFilterPanel(collage), 0);
+        assertEquals(2, filterBar(collage).getCount());
+    }
+
+    private static FilterListView openFilterPanel(CollageActivity collage) throws Exception {
+        collage.openPhotoEditor(0, 0, 0, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment panel = collage.getSupportFragmentManager().findFragmentByTag(FilterProcessFragment.TAG);
+        final FilterListView groups = (FilterListView) ((ViewGroup) ((ViewGroup) panel.getView()).getChildAt(0)).getChildAt(0);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return groups.getCount() >= 3;
+            }
+        });
+        return groups;
+    }
+
+    private static HListView filterBar(CollageActivity collage) {
+        Fragment panel = collage.getSupportFragmentManager().findFragmentByTag(FilterProcessFragment.TAG);
+        View bar = panel.getView().findViewWithTag("fXkTIf3BjY");
+        return (HListView) ((ViewGroup) bar.findViewById(R.id.filter_list)).getChildAt(0);
     }
 
     @Test

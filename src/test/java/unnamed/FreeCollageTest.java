@@ -128,7 +128,7 @@ public class FreeCollageTest {
     }
 
     @Test
-    public void mirrorFlipsThePhotosPixels() throws Exception {
+    public void borderFramesAndMirrorFlipsThePhoto() throws Exception {
         Bitmap halves = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         halves.eraseColor(Color.RED);
         Canvas right = new Canvas(halves);
@@ -141,6 +141,11 @@ public class FreeCollageTest {
         CollageActivity activity = freeCollage(file.getAbsolutePath());
         PhotoView view = activity.getPhotoView();
         CollageItem item = view.getPicItems().get(0);
+        // The menu's border button puts a white frame of 8 bitmap pixels around each photo.
+        int width = item.width;
+        activity.findViewById(R.id.btn_border_on).performClick();
+        assertTrue(CollageSettings.getInstance().hasBorder());
+        assertEquals(width + 16, item.width);
         // Halfway between the left edge's midpoint and the centre.
         int px = (int) ((item.mappedCorners[14] + item.mappedCorners[16]) / 2);
         int py = (int) ((item.mappedCorners[15] + item.mappedCorners[17]) / 2);

@@ -119,6 +119,24 @@ public class GridCollageTest {
     }
 
     @Test
+    public void layoutModeTwoGivesTheCanvasThePhotosOwnRatio() throws Exception {
+        CollageSettings.getInstance().setLayoutMode(2);
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), CollageActivity.class)
+                    .putExtra(CollageActivity.EXTRA_PHOTOS, new String[]{photo(COLORS[1], "e")});
+            CollageActivity activity = Robolectric.buildActivity(CollageActivity.class, intent).setup().get();
+            awaitCollage(activity);
+
+            android.view.ViewGroup.LayoutParams canvas = activity.collageLayout.canvasLayout.getLayoutParams();
+            assertEquals(400 / 300f, canvas.width / (float) canvas.height, 0.02f);
+            assertCellsShow(activity, COLORS[1]);
+        } finally {
+            CollageSettings.getInstance().setLayoutMode(0);
+            CollageSettings.getInstance().setRatio(1f);
+        }
+    }
+
+    @Test
     public void everyPhotoCountUpToTwentyHasTemplatesOfThatCount() {
         for (int count = 1; count <= 20; count++) {
             for (int id : CollageConstants.patterns(count)) {

@@ -40,12 +40,18 @@ public class GridEditTest {
     private static final int[] COLORS = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW};
 
     private static CollageActivity start() throws Exception {
-        String[] paths = new String[COLORS.length];
+        return start(COLORS.length, 0);
+    }
+
+    private static CollageActivity start(int count, int mode) throws Exception {
+        // The settings outlive a test as they outlive an activity; a new process starts on layout 0.
+        CollageSettings.getInstance().setLayoutIndex(0);
+        String[] paths = new String[count];
         for (int i = 0; i < paths.length; i++) {
             paths[i] = GridCollageTest.photo(COLORS[i], "edit" + i);
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CollageActivity.class)
-                .putExtra(CollageActivity.EXTRA_PHOTOS, paths);
+                .putExtra(CollageActivity.EXTRA_PHOTOS, paths).putExtra(CollageActivity.EXTRA_MODE, mode);
         CollageActivity activity = Robolectric.buildActivity(CollageActivity.class, intent).setup().get();
         GridCollageTest.awaitCollage(activity);
         return activity;
@@ -101,6 +107,20 @@ public class GridEditTest {
     }
 
     @Test
+    public void withOnePhotoAChosenThumbClearsTheNoMaskMarker() throws Exception {
+        CollageActivity activity = start(1, 0);
+        click(activity, R.id.btn_layout);
+        ViewGroup thumbs = (ViewGroup) activity.findViewById(R.id.bgthumb_panel);
+        View noMaskMarker = thumbs.findViewWithTag("mZ1j").findViewById(R.id.gridselected);
+        assertEquals(View.VISIBLE, noMaskMarker.getVisibility());
+
+        thumbs.findViewWithTag(1).performClick();
+        GridCollageTest.awaitCollage(activity);
+        assertEquals(View.GONE, noMaskMarker.getVisibility());
+        assertTrue(((LayoutImageView) thumbs.findViewWithTag(1).findViewById(R.id.bgthumb)).isChecked());
+    }
+
+    @Test
     public void draggingADividerResizesItsNeighboursAndRefusesTooSmallCells() throws Exception {
         CollageActivity activity = start();
         // 2 x 2: two vertical and two horizontal half lines, split where the four cells meet.
@@ -128,6 +148,7 @@ public class GridEditTest {
         for (int i = 0; i < 4; i++) {
             assertEquals(i < 2 ? 30f : 70f, activity.photos[i].shape.heightPercent, 0.5f);
         }
+        tap(activity, 25, 15);
         screenshot(activity, "grid-edit.png");
     }
 
@@ -168,7 +189,15 @@ public class GridEditTest {
 
         click(activity, R.id.btn_rotate);
         assertEquals(90, cell.item.rotationDegrees);
-        assertFalse(flipped.sameAs(drawn(cell)));
+        Bitmap turned = drawn(cell);
+        assertFalse(flipped.sameAs(turned));
+
+        // Fit: the photo's transform is reset and the whole photo fits inside the cell.
+        click(activity, R.id.btn_grid_fitpic);
+        assertTrue(cell.fitInside);
+        assertEquals(0, cell.item.rotationDegrees);
+        assertEquals(1, cell.item.scaleX);
+        assertFalse(turned.sameAs(drawn(cell)));
 
         click(activity, R.id.btn_grid_deletepic);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -204,6 +233,19 @@ public class GridEditTest {
         click(activity, R.id.btn_hide_tip);
         assertFalse(activity.hasFragment("fishingxi"));
         assertTrue(activity.hasFragment("fishingxd"));
+    }
+
+    @Test
+    public void singlePhotoModeHasItsOwnRowWhoseBlurButtonToggles() throws Exception {
+        CollageActivity activity = start(1, 5);
+        assertNull(activity.findViewById(R.id.btn_layout));
+        click(activity, R.id.btn_blur);
+        assertTrue(activity.hasFragment("fishingxb"));
+        assertEquals(2, CollageSettings.getInstance().getBackgroundType());
+        click(activity, R.id.btn_blur);
+        assertFalse(activity.hasFragment("fishingxb"));
+        click(activity, R.id.btn_insta_fit);
+        assertTrue(activity.hasFragment(InstaFitFragment.TAG));
     }
 
     private static void screenshot(CollageActivity activity, String name) throws Exception {

@@ -53,12 +53,15 @@ public class SaveShareTest {
         return null;
     }
 
+    private static boolean near(int p, int color) {
+        return Math.abs(Color.red(p) - Color.red(color)) < 24 && Math.abs(Color.green(p) - Color.green(color)) < 24
+                && Math.abs(Color.blue(p) - Color.blue(color)) < 24;
+    }
+
     private static boolean contains(Bitmap bitmap, int color) {
         for (int y = 0; y < bitmap.getHeight(); y += 4) {
             for (int x = 0; x < bitmap.getWidth(); x += 4) {
-                int p = bitmap.getPixel(x, y);
-                if (Math.abs(Color.red(p) - Color.red(color)) < 24 && Math.abs(Color.green(p) - Color.green(color)) < 24
-                        && Math.abs(Color.blue(p) - Color.blue(color)) < 24) {
+                if (near(bitmap.getPixel(x, y), color)) {
                     return true;
                 }
             }
@@ -67,7 +70,7 @@ public class SaveShareTest {
     }
 
     @Test
-    public void savingAGridCollageWritesAJpegOfThePhotosAndDoodlesThenShares() throws Exception {
+    public void savingAGridCollageWritesAJpegOfThePhotosTextAndDoodlesThenShares() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PrefsStore.setIntSetting1(app, 720);
@@ -76,7 +79,7 @@ public class SaveShareTest {
         Intent intent = new Intent(app, CollageActivity.class).putExtra(CollageActivity.EXTRA_PHOTOS, paths);
         CollageActivity activity = Robolectric.buildActivity(CollageActivity.class, intent).setup().get();
         GridCollageTest.awaitCollage(activity);
-        // A magenta stroke across the middle, its right end erased again.
+        // A magenta stroke from left to right, its right end erased again.
         Doodle stroke = new Doodle(), eraser = new Doodle();
         stroke.color = Color.MAGENTA;
         stroke.width = 20;
@@ -84,12 +87,21 @@ public class SaveShareTest {
         eraser.width = 40;
         DoodleView doodles = activity.getDoodleView();
         for (int x = 0; x <= 10; x++) {
-            stroke.addPoint(new PointF(doodles.getViewWidth() * (0.2f + x * 0.06f), doodles.getViewHeight() / 2f));
+            stroke.addPoint(new PointF(doodles.getViewWidth() * (0.2f + x * 0.06f), doodles.getViewHeight() * 0.3f));
         }
-        eraser.addPoint(new PointF(doodles.getViewWidth() * 0.7f, doodles.getViewHeight() / 2f));
-        eraser.addPoint(new PointF(doodles.getViewWidth() * 0.85f, doodles.getViewHeight() / 2f));
+        eraser.addPoint(new PointF(doodles.getViewWidth() * 0.7f, doodles.getViewHeight() * 0.3f));
+        eraser.addPoint(new PointF(doodles.getViewWidth() * 0.85f, doodles.getViewHeight() * 0.3f));
         doodles.getDoodleList().add(stroke);
         doodles.getDoodleList().add(eraser);
+        // A yellow text, placed as the bottom menu's text button places it.
+        TextSticker text = new TextSticker(activity, "WWWW");
+        text.setTextColor(Color.YELLOW);
+        text.boundsWidth = activity.getPhotoView().getWidth();
+        text.boundsHeight = activity.getPhotoView().getHeight();
+        text.setCanvasSize(text.boundsWidth, text.boundsHeight);
+        text.refreshLayout();
+        text.refreshTiles();
+        activity.getPhotoView().addItem(text);
         activity.layoutDone = true;
 
         Shadows.shadowOf(activity).clickMenuItem(R.id.action_save);
@@ -109,12 +121,50 @@ public class SaveShareTest {
         assertEquals(720, opts.outWidth);
         assertEquals(720f * canvas.height / canvas.width, opts.outHeight, 1f);
         Bitmap saved = BitmapFactory.decodeFile(file.getPath());
-        for (int color : new int[]{Color.RED, Color.GREEN, Color.BLUE, Color.MAGENTA}) {
+        for (int color : new int[]{Color.RED, Color.GREEN, Color.BLUE, Color.MAGENTA, Color.YELLOW}) {
             assertTrue("no pixel of " + Integer.toHexString(color), contains(saved, color));
         }
-        // Where the eraser went over the stroke, the collage shows again.
-        int under = saved.getPixel((int) (saved.getWidth() * 0.73f), saved.getHeight() / 2);
-        assertFalse(Integer.toHexString(under), Color.red(under) > 200 && Color.blue(under) > 200);
+        // Where the eraser went over the stroke, the photo shows again.
+        int stroked = saved.getPixel((int) (saved.getWidth() * 0.5f), (int) (saved.getHeight() * 0.3f));
+        int x = (int) (saved.getWidth() * 0.73f), y = (int) (saved.getHeight() * 0.3f);
+        assertTrue(Integer.toHexString(stroked), near(stroked, Color.MAGENTA));
+        assertTrue(Integer.toHexString(saved.getPixel(x, y)), near(saved.getPixel(x, y), saved.getPixel(x, y + 40))
+                && !near(saved.getPixel(x, y), Color.WHITE));
+    }
+
+    @Test
+    public void saveOutOfMemoryStepsDownTheSizeLadder() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PrefsStore.setIntSetting1(app, 1080);
+        Intent intent = new Intent(app, CollageActivity.class)
+                .putExtra(CollageActivity.EXTRA_PHOTOS, new String[]{GridCollageTest.photo(Color.RED, "r")});
+        CollageActivity activity = Robolectric.buildActivity(CollageActivity.class, intent).setup().get();
+        GridCollageTest.awaitCollage(activity);
+        // An item that runs out of memory on an output wider than 800 px: 1080 and 1024 fail.
+        activity.getPhotoView().addItem(new CollageItem(activity) {
+            @Override
+            public void drawText(android.graphics.Canvas canvas) {
+                if (canvas.getWidth() > 800) {
+                    throw new OutOfMemoryError();
+                }
+            }
+
+            @Override
+            public CollageItem duplicate(android.content.Context context) {
+                return this;
+            }
+        });
+        activity.layoutDone = true;
+
+        Shadows.shadowOf(activity).clickMenuItem(R.id.action_save);
+        Intent share = waitForStart(activity);
+
+        assertNotNull("the share screen was not opened", share);
+        BitmapFactory.Options opts = new BitmapFactory.Options();
+        opts.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(share.getStringExtra("image_path"), opts);
+        assertEquals(720, opts.outWidth);
     }
 
     @Test

@@ -140,6 +140,14 @@ public class TextStickerTest {
         after = look(view, sticker);
         assertFalse("alignment", after.sameAs(before));
 
+        activity.findViewById(R.id.textBg).performClick();
+        idle();
+        before = after;
+        activity.findViewById(1080 + 2).performClick();
+        assertEquals(com.fendaro.base.common.ColorPalette.colors[2], sticker.getDrawMode());
+        after = look(view, sticker);
+        assertFalse("background", after.sameAs(before));
+
         before = after;
         int width = sticker.width;
         sticker.setTextSize(sticker.getTextSize() * 2);
@@ -158,5 +166,25 @@ public class TextStickerTest {
         FreeCollageTest.pinch(view, sticker);
         assertEquals(scale * 2, sticker.scale, 0.01f);
         assertEquals(wide * 2, sticker.getScaledWidth(), 0.01f);
+
+        // Dragged off the canvas, it snaps back to where it left it, still partly on the canvas.
+        float cx = sticker.mappedCorners[16], cy = sticker.mappedCorners[17], x2 = cx;
+        FreeCollageTest.touch(view, android.view.MotionEvent.ACTION_DOWN, cx, cy);
+        for (; x2 > -2 * view.getWidth(); x2 -= 16) {
+            FreeCollageTest.touch(view, android.view.MotionEvent.ACTION_MOVE, x2, cy);
+            FreeCollageTest.render(view);
+        }
+        FreeCollageTest.touch(view, android.view.MotionEvent.ACTION_UP, x2, cy);
+        assertTrue(sticker.mappedCorners[4] > 0 && sticker.mappedCorners[16] > x2 + view.getWidth());
+
+        // A rebuild on a canvas of another ratio keeps it at the same place relative to the canvas.
+        float relX = sticker.translateX / sticker.boundsWidth, relY = sticker.translateY / sticker.boundsHeight;
+        CollageSettings.getInstance().setRatio(0.5f);
+        activity.refreshCollage(false, false);
+        GridCollageTest.awaitCollage(activity);
+        assertTrue(view.getItems().contains(sticker));
+        assertEquals(view.getLayoutParams().height, sticker.boundsHeight, 0.5f);
+        assertEquals(relX, sticker.translateX / sticker.boundsWidth, 0.01f);
+        assertEquals(relY, sticker.translateY / sticker.boundsHeight, 0.01f);
     }
 }

@@ -5,7 +5,5 @@ package com.mopub.mobileads;
  * rebuilt): the reasons the stand-in ads report a failed load.
  */
 public enum MoPubErrorCode {
-    NO_FILL,
-    MISSING_AD_UNIT_ID,
-    NETWORK_INVALID_STATE
+    MISSING_AD_UNIT_ID
 }

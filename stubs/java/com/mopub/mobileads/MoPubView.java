@@ -58,10 +58,6 @@ public class MoPubView extends FrameLayout {
         this.listener = listener;
     }
 
-    public BannerAdListener getBannerAdListener() {
-        return listener;
-    }
-
     public void loadAd() {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override

@@ -56,6 +56,27 @@ public class StartRunner {
         screen.compress(Bitmap.CompressFormat.PNG, 100, stream);
         stream.close();
         System.out.println("screenshot: " + out.getAbsolutePath() + " (" + paths.length + " photos)");
+
+        if (Boolean.getBoolean("save")) {
+            // Presses the title bar's save, as a user who allows storage, and waits for the share
+            // screen, which names the file written.
+            Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            Shadows.shadowOf(activity).clickMenuItem(R.id.action_save);
+            Intent share = null;
+            for (int i = 0; i < 6000 && share == null; i++) {
+                Thread.sleep(10);
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+                share = Shadows.shadowOf(activity).getNextStartedActivity();
+            }
+            if (share == null) {
+                System.out.println("saved: nothing");
+            } else {
+                File saved = new File(share.getStringExtra("image_path"));
+                File copy = new File("target", saved.getName());
+                java.nio.file.Files.copy(saved.toPath(), copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                System.out.println("saved: " + saved + " (copied to " + copy.getAbsolutePath() + ")");
+            }
+        }
     }
 
     /** Three photos of random colours with a stripe each, from the seed. */

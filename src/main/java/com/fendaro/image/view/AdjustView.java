@@ -84,6 +84,7 @@ public class AdjustView extends LinearLayout implements SeekBar.OnSeekBarChangeL
         TextView tab = new TextView(getContext());
         tab.setText(label);
         tab.setGravity(Gravity.CENTER);
+        tab.setTextSize(12);
         tab.setPadding(0, 20, 0, 20);
         tab.setTextColor(getResources().getColor(R.color.adjust_tab_text));
         tab.setTag(t);

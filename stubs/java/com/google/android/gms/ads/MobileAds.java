@@ -66,15 +66,6 @@ public class MobileAds {
             l.onRewardedVideoAdOpened();
             l.onRewardedVideoStarted();
             l.onRewarded(new RewardItem() {
-                @Override
-                public String getType() {
-                    return "reward";
-                }
-
-                @Override
-                public int getAmount() {
-                    return 1;
-                }
             });
             l.onRewardedVideoAdClosed();
         }

@@ -5,7 +5,4 @@ package com.google.android.gms.ads.reward;
  * not rebuilt).
  */
 public interface RewardItem {
-    String getType();
-
-    int getAmount();
 }
