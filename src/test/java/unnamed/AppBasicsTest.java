@@ -27,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -61,7 +62,11 @@ public class AppBasicsTest {
     }
 
     @Test
-    public void modeMarkerNeedsAllSixFlagsOfItsMode() {
+    public void modeMarkerNeedsAllSixFlagsOfItsMode() throws Exception {
+        // PrefsStore keeps the first preferences it opens: drop those of an earlier test's app.
+        Field cached = PrefsStore.class.getDeclaredField("prefs");
+        cached.setAccessible(true);
+        cached.set(null, null);
         Context context = RuntimeEnvironment.getApplication();
         AppConfig.mode = 1;
         PrefsStore.setFlag41(context, true);
