@@ -34,10 +34,6 @@ public class BaseItem extends CollageItem {
         this.fixed = fixed;
     }
 
-    public boolean isFixed() {
-        return fixed;
-    }
-
     public void setSelectable(boolean selectable) {
         this.selectable = selectable;
     }
@@ -121,42 +117,8 @@ public class BaseItem extends CollageItem {
         m.setScale(mirroredH ? -1 : 1, mirroredV ? -1 : 1, bitmap.getWidth() / 2f, bitmap.getHeight() / 2f);
         m.postTranslate(borderWidth * 8, borderWidth * 8);
         canvas.drawBitmap(bitmap, m, paint);
-        if (selected) {
-            Paint frame = new Paint(Paint.ANTI_ALIAS_FLAG);
-            frame.setStyle(Paint.Style.STROKE);
-            frame.setColor(0xFF2196F3);
-            frame.setStrokeWidth(3 / scale);
-            canvas.drawRect(0, 0, width, height, frame);
-        }
         canvas.restore();
-    }
-
-    @Override
-    public CollageItem duplicate(Context context) {
-        BaseItem copy = new BaseItem(context);
-        copy.bitmap = bitmap;
-        copy.shape = shape;
-        copy.photo = photo;
-        copy.initialScale = initialScale;
-        copy.orientation = orientation;
-        copy.borderWidth = borderWidth;
-        copy.angle = angle;
-        copy.mirroredH = mirroredH;
-        copy.mirroredV = mirroredV;
-        copy.fixed = fixed;
-        copy.selectable = selectable;
-        copy.placed = placed;
-        copy.shadow = shadow;
-        copy.width = width;
-        copy.height = height;
-        copy.boundsWidth = boundsWidth;
-        copy.boundsHeight = boundsHeight;
-        copy.scale = scale;
-        copy.rotation = rotation;
-        copy.translateX = translateX;
-        copy.translateY = translateY;
-        copy.updateMatrix();
-        return copy;
+        drawFrame(canvas);
     }
 
     @Override

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.Paint;
 
 import com.fendaro.collage.view.PhotoView;
 
@@ -25,7 +26,7 @@ public abstract class CollageItem {
     public float translateX, translateY;
     public boolean selected;
     public boolean outOfBounds, pendingSnap;
-    // The canvas that owns the item; listener is set while the canvas wants snap-backs.
+    // The canvas that holds the item (both set by PhotoView.addItem); a text snaps back only on one.
     public PhotoView owner, listener;
     public float savedWidth, savedHeight;
     public float[] savedBounds;
@@ -103,7 +104,25 @@ public abstract class CollageItem {
     /** Draws the item onto the canvas in canvas coordinates. */
     public abstract void drawText(Canvas canvas);
 
-    public abstract CollageItem duplicate(Context context);
+    /** The blue frame of a selected item, around its box. */
+    protected void drawFrame(Canvas canvas) {
+        if (!selected) {
+            return;
+        }
+        Paint frame = new Paint(Paint.ANTI_ALIAS_FLAG);
+        frame.setStyle(Paint.Style.STROKE);
+        frame.setColor(0xFF2196F3);
+        frame.setStrokeWidth(3 / scale);
+        canvas.save();
+        canvas.concat(baseMatrix);
+        canvas.drawRect(0, 0, width, height, frame);
+        canvas.restore();
+    }
+
+    /** A copy for another context: TextSticker makes one; nothing asks other items for one. */
+    public CollageItem duplicate(Context context) {
+        return null;
+    }
 
     public void releaseBitmaps() {
     }

@@ -25,7 +25,6 @@ public class CollageSettings {
     private float ratio = 1f;
     private int ratioIndex;
     private int layoutMode;
-    private int mode;
     private int modeValue;
     private int layoutIndex, savedLayoutIndex;
     private boolean keepParams;
@@ -35,7 +34,7 @@ public class CollageSettings {
     // Outer border, inner spacing and corner radius, in percent of the canvas's shorter side
     // (the radius in px).
     private float borderWidth, marginWidth, cornerRadius;
-    private int backgroundMode, backgroundType, backgroundIndex, blurLevel = 12;
+    private int backgroundType, backgroundIndex, blurLevel = 12;
     private List<Integer> backgroundTypes;
     private String backgroundPath, framePath, filterPath, pendingPath;
     private boolean patternBackground, noBackground, frameBorderEnabled, mirrored, edited, defaultLayout;
@@ -58,10 +57,10 @@ public class CollageSettings {
     public void setScale(float ratio) { this.ratio = ratio; }
     public float getAspectRatio() { return ratio; }
     public void setAspectRatio(float ratio) { this.ratio = ratio; }
-    public int getRatioIndex() { return ratioIndex; }
     public void setRatioIndex(int ratioIndex) { this.ratioIndex = ratioIndex; }
 
-    // Layout mode: 1, 2 (one photo at its own aspect), 4.
+    // Layout mode, one value under all these names: 0 as first built, 1 fitted in the ratio, 2 one
+    // photo at its own aspect, 4 shape.
     public int getLayoutMode() { return layoutMode; }
     public void setLayoutMode(int layoutMode) { this.layoutMode = layoutMode; }
     public int getGenre() { return layoutMode; }
@@ -70,16 +69,15 @@ public class CollageSettings {
     public int getFitMode() { return layoutMode; }
     public int getGridStyle() { return layoutMode; }
     public int getCollageType() { return layoutMode; }
-    public int getMode() { return mode; }
-    public void setMode(int mode) { this.mode = mode; }
-    public void setLayoutStyle(int mode) { this.mode = mode; }
+    public int getMode() { return layoutMode; }
+    public void setMode(int layoutMode) { this.layoutMode = layoutMode; }
+    public void setLayoutStyle(int layoutMode) { this.layoutMode = layoutMode; }
     public int getModeValue() { return modeValue; }
     public int getRawMode() { return modeValue; }
     public int getModeRaw() { return modeValue; }
 
     public int getLayoutIndex() { return layoutIndex; }
     public void setLayoutIndex(int layoutIndex) { this.layoutIndex = layoutIndex; }
-    public int getSavedLayoutIndex() { return savedLayoutIndex; }
     public void setSavedLayoutIndex(int savedLayoutIndex) { this.savedLayoutIndex = savedLayoutIndex; }
     public void setKeepParams(boolean keepParams) { this.keepParams = keepParams; }
     public boolean isDefaultLayout() { return defaultLayout; }
@@ -111,7 +109,6 @@ public class CollageSettings {
 
     // The background type (1 colour/pattern, 2 blur, 3 photo, 4 tiled photo) under another name.
     public int getBackgroundMode() { return backgroundType; }
-    public void setBackgroundMode(int backgroundMode) { this.backgroundType = backgroundMode; }
     public int getBackgroundType() { return backgroundType; }
     public void saveBackgroundType(int type) { backgroundType = type; }
     public void setBackgroundType(int type) { backgroundType = type; }
@@ -124,7 +121,6 @@ public class CollageSettings {
     public boolean isNoBackground() { return noBackground; }
     public void setNoBackground(boolean none) { noBackground = none; }
     public int getBlurLevel() { return blurLevel; }
-    public void setBlurLevel(int level) { blurLevel = level; }
     public boolean isFrameBorderEnabled() { return frameBorderEnabled; }
 
     public void setFramePath(String path) { framePath = path; }
@@ -136,7 +132,6 @@ public class CollageSettings {
     public void setShadowDx(float dx) { shadowDx = dx; }
     public void setShadowDy(float dy) { shadowDy = dy; }
 
-    public boolean isEdited() { return edited; }
     public void setEdited(boolean edited) { this.edited = edited; }
     public void setInitialized(boolean edited) { this.edited = edited; }
     public void setAutoAdjust(boolean edited) { this.edited = edited; }
@@ -161,7 +156,6 @@ public class CollageSettings {
     // The outer border (CanvasGridController sets it where CanvasController sets setScaleY).
     public float getSpacing() { return borderWidth; }
     public void setSpacing(float spacing) { borderWidth = spacing; }
-    public float getPadding() { return padding; }
     public void setPadding(float padding) { this.padding = padding; }
     public void setBackgroundChanged(boolean changed) { backgroundChanged = changed; }
     public void setBorderHidden(boolean changed) { backgroundChanged = changed; }
@@ -180,10 +174,6 @@ public class CollageSettings {
     public void saveItems(List<CollageItem> items) { pendingItems = items; }
     public List<CollageItem> getSavedItems() { return pendingItems; }
     public void setSavedItems(List<CollageItem> items) { pendingItems = items; }
-    public List<Doodle> getDoodles() { return pendingDoodles; }
-    public void saveDoodles(List<Doodle> doodles) { pendingDoodles = doodles; }
-    public List<Doodle> getSavedDoodles() { return pendingDoodles; }
-    public void setSavedDoodles(List<Doodle> doodles) { pendingDoodles = doodles; }
     public void saveShapes(List<ShapeInfo> shapes) { this.shapes = shapes; }
     public List<String> getStickerKeys() { return stickerKeys; }
     public List<java.util.Map<String, Float>> getStickerMatrices() { return stickerMatrices; }
@@ -193,7 +183,10 @@ public class CollageSettings {
     private boolean borderChanged, landscape, fullScreen, photoMode, solidBackground;
     private float[] ratioValues;
 
-    /** The slider range of the borders (percent of the canvas's shorter side, twice the top). */
+    /**
+     * The slider range of the borders (percent of the canvas's shorter side, twice the top): 40,
+     * the value BorderAdjustFragment's corner comment gives.
+     */
     public float getMaxBorder() { return 40f; }
     /** Template mode's photo page; nothing sets it outside templates. */
     public boolean isPhotoMode() { return photoMode; }
@@ -265,8 +258,8 @@ public class CollageSettings {
     public int getBackgroundValue() { return getBackgroundPattern(); }
     public int getFramePattern() { return getBackgroundPattern(); }
     public String getBackgroundSource() { return backgroundPath; }
-    public int getLayoutType() { return mode; }
-    public int getFrameType() { return mode; }
+    public int getLayoutType() { return layoutMode; }
+    public int getFrameType() { return layoutMode; }
     /** Layout type 4's overlay: the frame image. */
     public String getFreeformLayout() { return framePath; }
     public String getOverlay() { return framePath; }

@@ -2,11 +2,10 @@ package unnamed;
 
 import android.content.Context;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 
 /**
  * The app's configuration: config.json in the app's files folder, one JSON object per section
@@ -17,24 +16,11 @@ public class ConfigStore {
     private JSONObject config;
 
     private ConfigStore(Context context) {
-        File file = new File(context.getFilesDir(), "config.json");
-        if (file.exists()) {
-            try {
-                InputStream in = new FileInputStream(file);
-                byte[] data = new byte[(int) file.length()];
-                int read = 0;
-                while (read < data.length) {
-                    int n = in.read(data, read, data.length - read);
-                    if (n < 0) {
-                        break;
-                    }
-                    read += n;
-                }
-                in.close();
-                config = new JSONObject(new String(data, 0, read, "UTF-8"));
-            } catch (Exception e) {
-                config = null;
-            }
+        String json = FileUtils.readFile(new File(context.getFilesDir(), "config.json"), "UTF-8");
+        try {
+            config = json == null ? null : new JSONObject(json);
+        } catch (JSONException e) {
+            config = null;
         }
     }
 

@@ -124,8 +124,9 @@ public class DoodleView extends SurfaceView implements SurfaceHolder.Callback
 
         if (canEdit && !canDraw)
         {
-            // Taken when editing is switched on, not again while it stays on (the draw button
-            // reopens the panels without ending it). restoreEdits puts these doodles back.
+            // Taken only when editing switches on: the draw and mosaic buttons call this again
+            // while it is on (a second tap on draw shuts the panels without ending it).
+            // restoreEdits puts these doodles back.
             editBackupList.addAll(doodleList);
         }
 

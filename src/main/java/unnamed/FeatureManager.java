@@ -4,8 +4,8 @@ import android.content.Context;
 
 /**
  * Which optional editors this build offers. The retouch editor is not part of this build, so
- * retouch is unavailable and unsupported, and the photo editor is restricted to one photo at a
- * time: with several photos the bottom menu shows the edit tip instead of a multi-photo editor.
+ * retouch is unavailable and unsupported. Filtering several photos at once is restricted where
+ * the filters cannot run (no OpenGL ES 2.0): there the bottom menu shows the edit tip instead.
  */
 public class FeatureManager {
     private static FeatureManager instance;
@@ -25,11 +25,10 @@ public class FeatureManager {
     }
 
     /**
-     * True when editing is limited to one photo at a time, which is the case without the retouch
-     * module.
+     * True when the photos cannot be filtered all at once: the device has no GPU filters.
      */
     public boolean isRestricted() {
-        return !isAvailable();
+        return !GpuSupport.getInstance().isSupported(com.fendaro.adlib.AppContext.getContext());
     }
 
     /**

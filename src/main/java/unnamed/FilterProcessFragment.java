@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.fendaro.collage.R;
@@ -165,8 +166,8 @@ public class FilterProcessFragment extends FilterFragment implements View.OnClic
         // whole panel.
         TouchBlockLayout layout = new TouchBlockLayout(getActivity());
         // The filter groups (served, downloaded, store entry) in a row above the filter bar.
-        android.widget.LinearLayout panel = new android.widget.LinearLayout(getActivity());
-        panel.setOrientation(android.widget.LinearLayout.VERTICAL);
+        LinearLayout panel = new LinearLayout(getActivity());
+        panel.setOrientation(LinearLayout.VERTICAL);
         if (!showAdjust) {
             panel.addView(new FilterListView(getActivity(), this));
         }
@@ -269,6 +270,8 @@ public class FilterProcessFragment extends FilterFragment implements View.OnClic
 
     @Override
     public void onFilterChosen(FilterSetData filterSetData) {
+        // The group chosen in the group row is the one whose filter the listener hears about.
+        filterSet = filterSetData;
         // The initial alpha comes from the shared `FilterState`, not from this bar.
         filterBar.showFilters(filterSetData, FilterState.getInstance().getAlphaProgress());
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(

@@ -3,7 +3,8 @@ package unnamed;
 import android.view.View;
 
 /**
- * Puts views that draw with xfermodes and offscreen layers on a software layer.
+ * Puts views that draw with xfermodes and offscreen layers on a software layer (ViewHelper's
+ * configureView does the same through here).
  */
 public class HardwareLayerHelper {
 
@@ -12,6 +13,6 @@ public class HardwareLayerHelper {
     }
 
     public static void disableHardwareAcceleration(View view) {
-        view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+        apply(view);
     }
 }

@@ -37,16 +37,8 @@ public class ImageCell {
             return null;
         }
         int degrees = ExifUtil.getRotation(path);
-        int srcW = degrees % 180 == 0 ? opts.outWidth : opts.outHeight;
-        int srcH = degrees % 180 == 0 ? opts.outHeight : opts.outWidth;
-        int sample = 1;
-        while (srcW / (sample * 2) >= cellW && srcH / (sample * 2) >= cellH) {
-            sample *= 2;
-        }
-        opts = new BitmapFactory.Options();
-        opts.inSampleSize = sample;
-        opts.inPreferredConfig = AppConfig.bitmapConfig;
-        Bitmap decoded = BitmapPool.decodeFile(path, opts);
+        boolean turn = degrees % 180 != 0;
+        Bitmap decoded = ScaledImageLoader.load(path, turn ? cellH : cellW, turn ? cellW : cellH, AppConfig.bitmapConfig);
         if (decoded != null && degrees != 0) {
             Matrix m = new Matrix();
             m.postRotate(degrees);

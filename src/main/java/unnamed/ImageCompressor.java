@@ -2,8 +2,6 @@ package unnamed;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
@@ -11,8 +9,6 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.RectF;
-import android.graphics.Shader;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -29,7 +25,7 @@ import java.util.Locale;
 /**
  * The collage renderer of the save tasks. At the output size it draws the background, each cell's
  * photo with its transform and clip shape, the overlay of layout type 4, the items of the
- * PhotoView and the doodles, then writes the image into the output folder (PhotoDirectory; a test
+ * PhotoView and the doodles, then writes a JPEG into the output folder (PhotoDirectory; a test
  * render goes to the temp folder). render returns {"0", path} or {"1", message}; it throws
  * OutOfMemoryError, and an IOException ("No space ...") when the disk is full.
  */
@@ -43,17 +39,15 @@ public class ImageCompressor {
     private final DoodleView doodleView;
 
     private int backgroundColor = Color.WHITE;
-    private int backgroundPattern;
     private float scale = 1f;
-    private boolean storeResult;
-    private Object overlay;
+    private String overlay;
     private boolean overlayEnabled;
     private int padLeft, padTop, padRight, padBottom;
     private float spacingX, spacingY, spacingScale = 1f;
 
     /**
      * deviceClass 1 renders in full colour; 2 (a device that has not passed the HD test) renders
-     * a JPEG in RGB_565, half the memory.
+     * in RGB_565, half the memory.
      */
     public ImageCompressor(Activity activity, int width, int height, PhotoItem[] items, int deviceClass,
                            ProgressHandler handler, PhotoView photoView, DoodleView doodleView) {
@@ -68,12 +62,11 @@ public class ImageCompressor {
     }
 
     /**
-     * The on-screen background view (colour, pattern, photo or blur) is drawn at the output size;
-     * without it, the colour, or the pattern drawable tiled.
+     * The colour under the on-screen background view (colour, pattern, photo or blur), which is
+     * drawn at the output size.
      */
     public void setBackground(boolean noBorderStyle, int color, int pattern, Object source) {
         backgroundColor = color;
-        backgroundPattern = pattern;
     }
 
     public void setFrame(boolean noBorderStyle, int color, int pattern, Object source) {
@@ -85,9 +78,11 @@ public class ImageCompressor {
         this.scale = scale;
     }
 
-    /** A stored result is written lossless, as PNG. */
+    /**
+     * The code does not tell what a stored result is, and nothing writes its preference
+     * (CollageTask.isStored): every result is written alike.
+     */
     public void setStoreResult(boolean store) {
-        storeResult = store;
     }
 
     public void setStoreEnabled(boolean store) {
@@ -98,16 +93,16 @@ public class ImageCompressor {
         setStoreResult(!preview);
     }
 
-    /** Layout type 4: a frame (image file path, Bitmap or drawable id) drawn over the cells. */
-    public void setFreeformLayout(Object overlay) {
+    /** Layout type 4: a frame (image file) drawn over the cells. */
+    public void setFreeformLayout(String overlay) {
         this.overlay = overlay;
     }
 
-    public void setOverlay(Object overlay) {
+    public void setOverlay(String overlay) {
         setFreeformLayout(overlay);
     }
 
-    public void setShapeData(Object overlay) {
+    public void setShapeData(String overlay) {
         setFreeformLayout(overlay);
     }
 
@@ -180,9 +175,8 @@ public class ImageCompressor {
     }
 
     private String[] draw(boolean test) throws IOException {
-        boolean png = storeResult && !test;
         Bitmap out = Bitmap.createBitmap(width, height,
-                deviceClass == 1 || png ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
+                deviceClass == 1 ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
         try {
             Canvas canvas = new Canvas(out);
             drawBackground(canvas);
@@ -193,7 +187,7 @@ public class ImageCompressor {
             drawScaledView(canvas, photoView);
             drawDoodles(canvas);
             progress(test, 85);
-            return write(out, test, png);
+            return write(out, test);
         } finally {
             out.recycle();
         }
@@ -207,14 +201,6 @@ public class ImageCompressor {
 
     private void drawBackground(Canvas canvas) {
         canvas.drawColor(backgroundColor);
-        if (backgroundPattern != 0) {
-            Bitmap tile = BitmapFactory.decodeResource(activity.getResources(), backgroundPattern);
-            if (tile != null) {
-                Paint paint = new Paint();
-                paint.setShader(new BitmapShader(tile, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
-                canvas.drawPaint(paint);
-            }
-        }
         View changer = activity.findViewById(R.id.background_changer);
         if (changer instanceof ViewGroup && ((ViewGroup) changer).getChildCount() > 0) {
             View bg = ((ViewGroup) changer).getChildAt(0);
@@ -296,20 +282,9 @@ public class ImageCompressor {
     }
 
     private void drawOverlay(Canvas canvas) {
-        if (!overlayEnabled || overlay == null) {
-            return;
-        }
-        Bitmap frame = overlay instanceof Bitmap ? (Bitmap) overlay
-                : overlay instanceof String ? BitmapPool.decodeFile((String) overlay, null) : null;
+        Bitmap frame = overlayEnabled && overlay != null ? BitmapPool.decodeFile(overlay, null) : null;
         if (frame != null) {
             canvas.drawBitmap(frame, null, new RectF(0, 0, width, height), new Paint(Paint.FILTER_BITMAP_FLAG));
-            return;
-        }
-        Drawable d = overlay instanceof Drawable ? (Drawable) overlay
-                : overlay instanceof Integer ? activity.getResources().getDrawable((Integer) overlay) : null;
-        if (d != null) {
-            d.setBounds(0, 0, width, height);
-            d.draw(canvas);
         }
     }
 
@@ -349,16 +324,16 @@ public class ImageCompressor {
         }
     }
 
-    private String[] write(Bitmap bmp, boolean test, boolean png) throws IOException {
+    private String[] write(Bitmap bmp, boolean test) throws IOException {
         File dir = new File(test ? PhotoDirectory.getTempDataPath() : PhotoDirectory.getPhotoDirectory(activity));
         dir.mkdirs();
         String name = (test ? "test_" : "Collage_")
-                + new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date()) + (png ? ".png" : ".jpg");
+                + new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date()) + ".jpg";
         File file = new File(dir, name);
         FileOutputStream os = new FileOutputStream(file);
         boolean ok;
         try {
-            ok = bmp.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 95, os);
+            ok = bmp.compress(Bitmap.CompressFormat.JPEG, 95, os);
         } finally {
             os.close();
         }

@@ -188,7 +188,7 @@ public class PhotoLoadTask extends CollageTask {
           } else ErrorReporter.report(activity, handler, e, "CP/2");
         } finally {
           // This runs on every exit path, including the out-of-memory retry path.
-          if (photoView != null) photoView.processing = false;
+          if (photoView != null) photoView.busy = false;
         }
       }
     });
@@ -333,7 +333,7 @@ public class PhotoLoadTask extends CollageTask {
           msg.obj = largeScreen;
           handler.sendMessage(msg);
         } finally {
-          if (photoView != null) photoView.processing = false;
+          if (photoView != null) photoView.busy = false;
         }
       }
     });

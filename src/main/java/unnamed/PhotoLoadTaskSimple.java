@@ -180,7 +180,7 @@ public class PhotoLoadTaskSimple extends CollageTask {
           } else ErrorReporter.report(activity, handler, e, "CP/2");
         } finally {
           // This runs on every exit path, including after a retry is posted.
-          if (photoView != null) photoView.processing = false;
+          if (photoView != null) photoView.busy = false;
         }
       }
     });
@@ -321,7 +321,7 @@ public class PhotoLoadTaskSimple extends CollageTask {
           msg.obj = largeScreen;
           handler.sendMessage(msg);
         } finally {
-          if (photoView != null) photoView.processing = false;
+          if (photoView != null) photoView.busy = false;
         }
       }
     });

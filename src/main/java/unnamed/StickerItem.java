@@ -49,30 +49,6 @@ public class StickerItem extends CollageItem {
             return;
         }
         canvas.drawBitmap(bitmap, baseMatrix, paint);
-        if (selected) {
-            Paint frame = new Paint(Paint.ANTI_ALIAS_FLAG);
-            frame.setStyle(Paint.Style.STROKE);
-            frame.setColor(0xFF2196F3);
-            frame.setStrokeWidth(3 / scale);
-            canvas.save();
-            canvas.concat(baseMatrix);
-            canvas.drawRect(0, 0, width, height, frame);
-            canvas.restore();
-        }
-    }
-
-    @Override
-    public CollageItem duplicate(Context context) {
-        StickerItem copy = new StickerItem(context);
-        copy.stickerKey = stickerKey;
-        copy.bitmap = bitmap;
-        copy.boundsWidth = boundsWidth;
-        copy.boundsHeight = boundsHeight;
-        copy.scale = scale;
-        copy.rotation = rotation;
-        copy.translateX = translateX;
-        copy.translateY = translateY;
-        copy.updatePosition();
-        return copy;
+        drawFrame(canvas);
     }
 }

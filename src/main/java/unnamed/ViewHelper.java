@@ -18,6 +18,6 @@ public class ViewHelper {
     }
 
     public void configureView(View view) {
-        view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+        HardwareLayerHelper.apply(view);
     }
 }

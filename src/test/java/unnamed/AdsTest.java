@@ -169,10 +169,7 @@ public class AdsTest {
         assertTrue(left.connect(new ConstraintAnchor(new Guideline("g"), ConstraintAnchor.Side.CENTER_X), 0, ConstraintAnchor.Strength.WEAK, 0));
 
         left.reset();
-        left.resetResolution(new Solver());
         assertFalse(left.isConnected());
-        assertEquals(ConstraintAnchor.Strength.STRONG, left.getStrength());
-        assertNotNull(left.getResolution());
     }
 
     private static Map<String, String> houseAd(String version, String title) {

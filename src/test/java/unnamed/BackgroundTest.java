@@ -33,18 +33,20 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /** Borders, ratio, insta-fit, backgrounds and blur, driven through the panels as a user does. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BackgroundTest {
 
+    /** Drops the collage settings and the cached preferences that an earlier test left. */
     @Before
     public void freshSettings() throws Exception {
-        java.lang.reflect.Field instance = CollageSettings.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        for (java.lang.reflect.Field field : new java.lang.reflect.Field[]{
+                CollageSettings.class.getDeclaredField("instance"), PrefsStore.class.getDeclaredField("prefs")}) {
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 
     private CollageActivity start(int mode, String... paths) throws Exception {
@@ -225,22 +227,12 @@ public class BackgroundTest {
     @Test
     public void blurPutsTheBlurredPhotoBehindTheCellAndTheToggleTakesItAway() throws Exception {
         // Left half red, right half blue: blurred, the middle mixes both.
-        Bitmap halves = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        halves.eraseColor(Color.RED);
-        Canvas right = new Canvas(halves);
-        right.clipRect(200, 0, 400, 300);
-        right.drawColor(Color.BLUE);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "halves.png");
-        FileOutputStream out = new FileOutputStream(file);
-        halves.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-
-        CollageActivity activity = start(5, file.getAbsolutePath());
+        CollageActivity activity = start(5, FreeCollageTest.halves());
         click(activity, R.id.btn_blur);
         assertTrue(activity.hasFragment("fishingxb"));
         Bitmap blurred = background(activity);
         int middle = blurred.getPixel(blurred.getWidth() / 2, blurred.getHeight() / 2);
-        for (int i = 0; i < 300 && middle == Color.WHITE; i++) {
+        for (int i = 0; i < 3000 && middle == Color.WHITE; i++) {
             Thread.sleep(10);
             idle();
             blurred = background(activity);

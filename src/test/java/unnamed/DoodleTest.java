@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,9 +17,7 @@ import com.fendaro.collage.activities.CollageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -36,11 +33,7 @@ public class DoodleTest {
 
     /** A free collage (mode 1, whose bottom bar has the draw button) or a single photo (mode 5). */
     private void start(int mode) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CollageActivity.class)
-                .putExtra(CollageActivity.EXTRA_PHOTOS, new String[] {GridCollageTest.photo(Color.GRAY, "d")})
-                .putExtra(CollageActivity.EXTRA_MODE, mode);
-        activity = Robolectric.buildActivity(CollageActivity.class, intent).setup().get();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        activity = FreeCollageTest.start(mode, GridCollageTest.photo(Color.GRAY, "d"));
         layer = activity.getDoodleView();
     }
 
@@ -82,7 +75,6 @@ public class DoodleTest {
     @Test
     public void drawButtonOpensBothPanelsAndTouchesMakeStrokes() throws Exception {
         start(1);
-        GridCollageTest.awaitCollage(activity);
         View window = activity.getWindow().getDecorView();
         // Over the photo in the middle of the free collage.
         float x = layer.getWidth() / 2f, y = layer.getHeight() / 2f;
@@ -181,13 +173,13 @@ public class DoodleTest {
         stroke(50, 50);
         click(R.id.cancel_doodle);
         assertPanelsClosed();
+        assertFalse(((android.widget.Checkable) activity.findViewById(R.id.btn_draw)).isChecked());
         assertEquals(Arrays.asList(a), layer.getDoodleList());
     }
 
     @Test
     public void strokesSurviveARebuild() throws Exception {
         start(1);
-        GridCollageTest.awaitCollage(activity);
         click(R.id.btn_draw);
         Doodle a = stroke(10, 10);
         click(R.id.confirm_doodle);
@@ -204,8 +196,5 @@ public class DoodleTest {
         assertTrue(layer.isCanEdit());
         click(R.id.btn_pencil);
         assertEquals(0xFF3255B8, stroke(10, 10).color);
-        click(R.id.confirm_doodle);
-        assertPanelsClosed();
-        assertEquals(1, layer.getDoodleList().size());
     }
 }

@@ -88,6 +88,10 @@ public class FilterDownloadTest {
         // the bar offers the group's two lookup filters, unpacked from the pack
         CloudFilterInfo first = (CloudFilterInfo) bar.getItemAtPosition(0);
         assertTrue(new File(first.lutPath).isFile());
+        // choosing the second one gives the photo that lookup filter
+        bar.getItemView(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(((CloudFilterInfo) bar.getItemAtPosition(1)).lutPath, ((CloudFilterInfo) collage.photos[0].filterSet.getCurrentFilter()).lutPath);
 
         // A restart reads the downloaded list back from its file; with the server gone the group
         // is offered at once.

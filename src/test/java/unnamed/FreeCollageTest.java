@@ -27,23 +27,44 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FreeCollageTest {
 
-    /** The free collage (mode 1) of the given photos, loaded. */
-    static CollageActivity freeCollage(String... paths) throws Exception {
+    /**
+     * The collage of the given mode (1 free, 5 single photo) and photos, loaded, on fresh settings:
+     * the process-wide CollageSettings keeps what earlier tests left (border, ratio, pending items).
+     */
+    static CollageActivity start(int mode, String... paths) throws Exception {
+        Field settings = CollageSettings.class.getDeclaredField("instance");
+        settings.setAccessible(true);
+        settings.set(null, null);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CollageActivity.class)
-                .putExtra(CollageActivity.EXTRA_PHOTOS, paths).putExtra(CollageActivity.EXTRA_MODE, 1);
+                .putExtra(CollageActivity.EXTRA_PHOTOS, paths).putExtra(CollageActivity.EXTRA_MODE, mode);
         CollageActivity activity = Robolectric.buildActivity(CollageActivity.class, intent).setup().get();
         GridCollageTest.awaitCollage(activity);
         return activity;
     }
 
     static CollageActivity threePhotos() throws Exception {
-        return freeCollage(GridCollageTest.photo(Color.RED, "fa"), GridCollageTest.photo(Color.GREEN, "fb"),
+        return start(1, GridCollageTest.photo(Color.RED, "fa"), GridCollageTest.photo(Color.GREEN, "fb"),
                 GridCollageTest.photo(Color.BLUE, "fc"));
+    }
+
+    /** A photo file, 400 x 300, left half red and right half blue. */
+    static String halves() throws Exception {
+        Bitmap halves = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        halves.eraseColor(Color.RED);
+        Canvas right = new Canvas(halves);
+        right.clipRect(200, 0, 400, 300);
+        right.drawColor(Color.BLUE);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "halves.png");
+        FileOutputStream out = new FileOutputStream(file);
+        halves.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file.getAbsolutePath();
     }
 
     static Bitmap render(PhotoView view) {
@@ -129,16 +150,7 @@ public class FreeCollageTest {
 
     @Test
     public void borderFramesAndMirrorFlipsThePhoto() throws Exception {
-        Bitmap halves = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        halves.eraseColor(Color.RED);
-        Canvas right = new Canvas(halves);
-        right.clipRect(200, 0, 400, 300);
-        right.drawColor(Color.BLUE);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "halves.png");
-        FileOutputStream out = new FileOutputStream(file);
-        halves.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        CollageActivity activity = freeCollage(file.getAbsolutePath());
+        CollageActivity activity = start(1, halves());
         PhotoView view = activity.getPhotoView();
         CollageItem item = view.getPicItems().get(0);
         // The menu's border button puts a white frame of 8 bitmap pixels around each photo.

@@ -120,11 +120,11 @@ public class GridCollageTest {
 
     @Test
     public void layoutModeTwoGivesTheCanvasThePhotosOwnRatio() throws Exception {
-        CollageSettings.getInstance().setLayoutMode(2);
         try {
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), CollageActivity.class)
-                    .putExtra(CollageActivity.EXTRA_PHOTOS, new String[]{photo(COLORS[1], "e")});
-            CollageActivity activity = Robolectric.buildActivity(CollageActivity.class, intent).setup().get();
+            // A first build starts on layout mode 0; a rebuild keeps the mode set meanwhile.
+            CollageActivity activity = FreeCollageTest.start(0, photo(COLORS[1], "e"));
+            CollageSettings.getInstance().setLayoutMode(2);
+            activity.refreshCollage(false, false);
             awaitCollage(activity);
 
             android.view.ViewGroup.LayoutParams canvas = activity.collageLayout.canvasLayout.getLayoutParams();

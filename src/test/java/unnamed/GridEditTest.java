@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -23,9 +25,7 @@ import com.fendaro.collage.widget.LayoutImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,17 +44,11 @@ public class GridEditTest {
     }
 
     private static CollageActivity start(int count, int mode) throws Exception {
-        // The settings outlive a test as they outlive an activity; a new process starts on layout 0.
-        CollageSettings.getInstance().setLayoutIndex(0);
         String[] paths = new String[count];
         for (int i = 0; i < paths.length; i++) {
             paths[i] = GridCollageTest.photo(COLORS[i], "edit" + i);
         }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CollageActivity.class)
-                .putExtra(CollageActivity.EXTRA_PHOTOS, paths).putExtra(CollageActivity.EXTRA_MODE, mode);
-        CollageActivity activity = Robolectric.buildActivity(CollageActivity.class, intent).setup().get();
-        GridCollageTest.awaitCollage(activity);
-        return activity;
+        return FreeCollageTest.start(mode, paths);
     }
 
     private static void idle() {
@@ -161,6 +155,13 @@ public class GridEditTest {
 
         click(activity, R.id.btn_swap);
         assertTrue(activity.swapMode);
+        // Back leaves swap mode first, with the cell panel still shown.
+        activity.onBackPressed();
+        idle();
+        assertFalse(activity.swapMode);
+        assertEquals(View.GONE, activity.findViewById(R.id.swap_tip).getVisibility());
+        assertTrue(activity.hasFragment("fishingxh"));
+        click(activity, R.id.btn_swap);
         tap(activity, 75, 75);
         idle();
 
@@ -233,6 +234,18 @@ public class GridEditTest {
         click(activity, R.id.btn_hide_tip);
         assertFalse(activity.hasFragment("fishingxi"));
         assertTrue(activity.hasFragment("fishingxd"));
+
+        // Where the GPU filters run (OpenGL ES 2.0), Filter edits all the photos at once.
+        ConfigurationInfo gles2 = new ConfigurationInfo();
+        gles2.reqGlEsVersion = 0x20000;
+        Shadows.shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
+        activity.replaceFragment(R.id.fragment_bottom, new BottomMenuFragment(), "fishingxd");
+        idle();
+        click(activity, R.id.btn_add_more);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_edit).performClick();
+        idle();
+        assertFalse(activity.hasFragment("fishingxi"));
+        assertTrue(activity.hasFragment(FilterProcessFragment.TAG));
     }
 
     @Test
@@ -246,6 +259,14 @@ public class GridEditTest {
         assertFalse(activity.hasFragment("fishingxb"));
         click(activity, R.id.btn_insta_fit);
         assertTrue(activity.hasFragment(InstaFitFragment.TAG));
+
+        // Fitted in the cell panel, the photo stays fitted when the collage is rebuilt in fit mode (1).
+        tap(activity, 50, 50);
+        click(activity, R.id.btn_grid_fitpic);
+        CollageSettings.getInstance().setGridMode(1);
+        activity.refreshCollage(false, false);
+        GridCollageTest.awaitCollage(activity);
+        assertTrue(((ShapeImageView) activity.collageLayout.mergerLayout.findViewById(1)).fitInside);
     }
 
     private static void screenshot(CollageActivity activity, String name) throws Exception {

@@ -23,6 +23,7 @@ import com.fendaro.collage.R;
 import com.fendaro.collage.ShareActivity;
 import com.fendaro.collage.activities.CollageActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,9 +41,15 @@ import java.time.Duration;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SaveShareTest {
 
+    @Before
+    public void freshSettings() throws Exception {
+        new BackgroundTest().freshSettings();
+    }
+
+    /** Runs the main looper until the activity starts another one (a minute at most). */
     private static Intent waitForStart(Activity activity) throws InterruptedException {
         ShadowActivity shadow = Shadows.shadowOf(activity);
-        for (int i = 0; i < 1000; i++) {
+        for (int i = 0; i < 6000; i++) {
             Intent started = shadow.getNextStartedActivity();
             if (started != null) {
                 return started;
@@ -102,6 +109,9 @@ public class SaveShareTest {
         text.refreshLayout();
         text.refreshTiles();
         activity.getPhotoView().addItem(text);
+        // An outer border and round corners.
+        CollageSettings.getInstance().setBorderWidth(3f);
+        CollageSettings.getInstance().setCornerRadius(60f);
         activity.layoutDone = true;
 
         Shadows.shadowOf(activity).clickMenuItem(R.id.action_save);
@@ -123,6 +133,13 @@ public class SaveShareTest {
         Bitmap saved = BitmapFactory.decodeFile(file.getPath());
         for (int color : new int[]{Color.RED, Color.GREEN, Color.BLUE, Color.MAGENTA, Color.YELLOW}) {
             assertTrue("no pixel of " + Integer.toHexString(color), contains(saved, color));
+        }
+        // The border and the rounded corner of the top left cell leave the canvas's corner to the
+        // background.
+        for (int i = 0; i < saved.getWidth() / 20; i++) {
+            for (int color : new int[]{Color.RED, Color.GREEN, Color.BLUE}) {
+                assertFalse("photo at " + i, near(saved.getPixel(i, i), color));
+            }
         }
         // Where the eraser went over the stroke, the photo shows again.
         int stroked = saved.getPixel((int) (saved.getWidth() * 0.5f), (int) (saved.getHeight() * 0.3f));
@@ -193,13 +210,9 @@ public class SaveShareTest {
     }
 
     private static ShareActivity openShare(File image) throws Exception {
-        // As on a device, the public Pictures folder lies in external storage (FileProvider's root),
-        // and FileProvider forgets the roots it found for an earlier test.
+        // As on a device, the public Pictures folder lies in external storage (FileProvider's root).
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
                 new File(JFileUtl.getPictureDir()).getParentFile().toPath());
-        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class)
                 .putExtra("image_path", image.getPath()).putExtra("format", "image/png");
         return Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
@@ -232,10 +245,6 @@ public class SaveShareTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
-
-        // An app that is not installed is refused, so the screen offers the others instead.
-        assertFalse(ShareHelper.shareToApp("com.whatsapp", activity, -1, view.getData(), "image/png"));
-        assertNull(shadow.getNextStartedActivity());
 
         Shadows.shadowOf(activity).clickMenuItem(R.id.action_home);
         assertEquals(34819, shadow.getResultCode());

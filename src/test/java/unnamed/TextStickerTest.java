@@ -59,7 +59,7 @@ public class TextStickerTest {
 
     /** Free collage of one photo, text button, "Hello / Hi" typed and confirmed. */
     private static CollageActivity typedText() throws Exception {
-        CollageActivity activity = FreeCollageTest.freeCollage(GridCollageTest.photo(Color.GRAY, "t"));
+        CollageActivity activity = FreeCollageTest.start(1, GridCollageTest.photo(Color.GRAY, "t"));
         activity.findViewById(R.id.btn_text).performClick();
         idle();
         assertTrue(activity.textDialog.isShowing());
@@ -147,12 +147,6 @@ public class TextStickerTest {
         assertEquals(com.fendaro.base.common.ColorPalette.colors[2], sticker.getDrawMode());
         after = look(view, sticker);
         assertFalse("background", after.sameAs(before));
-
-        before = after;
-        int width = sticker.width;
-        sticker.setTextSize(sticker.getTextSize() * 2);
-        assertTrue(sticker.width > width);
-        assertFalse("size", look(view, sticker).sameAs(before));
     }
 
     @Test

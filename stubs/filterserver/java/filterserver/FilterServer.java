@@ -44,9 +44,9 @@ public class FilterServer {
     }
 
     /**
-     * Listens on 127.0.0.1 at port (0: any free one) and returns the port.
+     * Listens on 127.0.0.1 at port (0: any free one).
      */
-    public int start(int port) throws IOException {
+    public void start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", new HttpHandler() {
             @Override
@@ -59,7 +59,6 @@ public class FilterServer {
             }
         });
         server.start();
-        return server.getAddress().getPort();
     }
 
     public String getListUrl() {

@@ -32,10 +32,6 @@ public abstract class AdapterView<T extends Adapter> extends HorizontalScrollVie
         onItemClickListener = listener;
     }
 
-    public OnItemClickListener getOnItemClickListener() {
-        return onItemClickListener;
-    }
-
     /**
      * Reports a click on the item view at the position; false when no listener is set.
      */

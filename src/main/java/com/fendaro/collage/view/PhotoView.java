@@ -22,7 +22,9 @@ import unnamed.TextSticker;
 public class PhotoView extends View {
     private final List<CollageItem> items = new ArrayList<CollageItem>();
     private CollageItem selectedItem;
-    public boolean textMode, busy, processing;
+    public boolean textMode;
+    // Set while the collage is saved; the canvas then takes no touches.
+    public boolean busy;
     private float lastX, lastY, lastDistance, lastAngle;
 
     public PhotoView(Context context) {
@@ -117,7 +119,7 @@ public class PhotoView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (busy || processing) {
+        if (busy) {
             return false;
         }
         float x = event.getX(), y = event.getY();

@@ -8,30 +8,18 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * A downloaded filter: a colour lookup image (a 512x512 LUT) in the unpacked group folder.
+ * A downloaded filter: a colour lookup image (a 512x512 LUT) in the unpacked group folder. Its
+ * code is its id.
  */
-public class CloudFilterInfo implements IFilterInfo {
-    private final int id;
-    private final String name;
+public class CloudFilterInfo extends BaseFilterInfo {
     /**
      * Path of the lookup image.
      */
     public final String lutPath;
 
     public CloudFilterInfo(int id, String name, String lutPath) {
-        this.id = id;
-        this.name = name;
+        super(id, name, id);
         this.lutPath = lutPath;
-    }
-
-    @Override
-    public int getId() {
-        return id;
-    }
-
-    @Override
-    public String getName() {
-        return name;
     }
 
     @Override
@@ -42,29 +30,9 @@ public class CloudFilterInfo implements IFilterInfo {
     }
 
     @Override
-    public int getValue() {
-        return id;
-    }
-
-    @Override
-    public int getKey() {
-        return id;
-    }
-
-    @Override
-    public int getFilterId() {
-        return id;
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(id);
-        dest.writeString(name);
+        dest.writeInt(getId());
+        dest.writeString(getName());
         dest.writeString(lutPath);
     }
 

@@ -8,27 +8,12 @@ import android.os.Parcelable;
 /**
  * A built-in filter: its code, its icon resource, its name and its id in the list.
  */
-public class LocalFilterInfo implements IFilterInfo {
-    private final int code;
+public class LocalFilterInfo extends BaseFilterInfo {
     private final int icon;
-    private final String name;
-    private final int id;
 
     public LocalFilterInfo(int code, int icon, String name, int id) {
-        this.code = code;
+        super(id, name, code);
         this.icon = icon;
-        this.name = name;
-        this.id = id;
-    }
-
-    @Override
-    public int getId() {
-        return id;
-    }
-
-    @Override
-    public String getName() {
-        return name;
     }
 
     @Override
@@ -37,31 +22,11 @@ public class LocalFilterInfo implements IFilterInfo {
     }
 
     @Override
-    public int getValue() {
-        return code;
-    }
-
-    @Override
-    public int getKey() {
-        return code;
-    }
-
-    @Override
-    public int getFilterId() {
-        return code;
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(code);
+        dest.writeInt(getFilterId());
         dest.writeInt(icon);
-        dest.writeString(name);
-        dest.writeInt(id);
+        dest.writeString(getName());
+        dest.writeInt(getId());
     }
 
     public static final Parcelable.Creator<LocalFilterInfo> CREATOR = new Parcelable.Creator<LocalFilterInfo>() {
