@@ -18,7 +18,7 @@ public class CollageSettings {
         return instance;
     }
 
-    // ---- grid and layouts (issue 3) ----
+    // ---- grid and layouts ----
     // One value per field; the several names the layouts use for it are aliases below.
 
     private PhotoItem[] photos;
@@ -178,7 +178,7 @@ public class CollageSettings {
     public List<String> getStickerKeys() { return stickerKeys; }
     public List<java.util.Map<String, Float>> getStickerMatrices() { return stickerMatrices; }
 
-    // ---- borders, ratio, backgrounds, blur (issue 5) ----
+    // ---- borders, ratio, backgrounds, blur ----
 
     private boolean borderChanged, landscape, fullScreen, photoMode, solidBackground;
     private float[] ratioValues;
@@ -222,7 +222,7 @@ public class CollageSettings {
     public void setColorBackground(boolean solid) { solidBackground = solid; }
     public void setSolidBackground(boolean solid) { solidBackground = solid; }
 
-    // ---- menus (issue 4) ----
+    // ---- grid editing ----
 
     /** Template mode (4) gates: what the template lets the user change. Open outside mode 4. */
     private boolean backgroundEnabled = true, ratioEnabled = true, layoutEnabled = true, template;
@@ -243,7 +243,7 @@ public class CollageSettings {
     /** The free collage places up to 9 photos (free layouts exist for 1..9, LAYOUTS_1..9). */
     public int getMaxPhotos() { return 9; }
 
-    // ---- save and share (issue 11) ----
+    // ---- save and share ----
     // The export tasks' names. The canvas has no side insets besides the border: 0 px each side.
 
     public boolean isFitMode() { return autoFit; }
@@ -279,7 +279,7 @@ public class CollageSettings {
     public int getTopPadding() { return 0; }
     public int getRightPadding() { return 0; }
 
-    // ---- doodle (issue 8) ----
+    // ---- doodle ----
 
     /** Doodle strokes moved out of the doodle layer while the canvas is rebuilt. */
     private List<Doodle> pendingDoodles = new ArrayList<Doodle>();
@@ -292,7 +292,7 @@ public class CollageSettings {
         this.pendingDoodles = pendingDoodles;
     }
 
-    // ---- free collage (issue 6) ----
+    // ---- free collage ----
 
     private boolean freeMode, freeShadow, roundCorners, piecesFixed, hasBorder, adFree;
 

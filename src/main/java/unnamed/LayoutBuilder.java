@@ -34,7 +34,7 @@ public class LayoutBuilder {
     }
 
     /**
-     * Saving (issue 11): whether the app may write the output folder; asks for it, with the given
+     * Saving: whether the app may write the output folder; asks for it, with the given
      * request code, when it may not.
      */
     public static boolean hasPermission(Activity activity, int requestCode) {
