@@ -31,6 +31,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -139,8 +142,15 @@ public class GridCollageTest {
     @Test
     public void everyPhotoCountUpToTwentyHasTemplatesOfThatCount() {
         for (int count = 1; count <= 20; count++) {
+            Set<Set<String>> arrangements = new HashSet<Set<String>>();
             for (int id : CollageConstants.patterns(count)) {
-                assertEquals(count, LayoutBuilder.getInstance().readShapes(RuntimeEnvironment.getApplication(), id).size());
+                List<ShapeInfo> cells = LayoutBuilder.getInstance().readShapes(RuntimeEnvironment.getApplication(), id);
+                assertEquals(count, cells.size());
+                Set<String> geometry = new HashSet<String>();
+                for (ShapeInfo cell : cells) {
+                    geometry.add(cell.leftPercent + "," + cell.topPercent + " " + cell.relativePoints);
+                }
+                assertTrue("two templates for " + count + " photos hold the same cells", arrangements.add(geometry));
             }
             assertEquals(CollageConstants.patterns(count).length, CollageConstants.gridThumbnails[count].length);
         }
