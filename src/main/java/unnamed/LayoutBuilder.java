@@ -174,15 +174,19 @@ public class LayoutBuilder {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(cellW, cellH);
             params.leftMargin = left + inner / 2;
             params.topMargin = top + inner / 2;
+            // The view is the cell less the spacing: its outline is scaled by the layout size at
+            // which the cell's percentages give the view's own size.
+            int layoutW = Math.round(cellW * 100f / shape.widthPercent);
+            int layoutH = Math.round(cellH * 100f / shape.heightPercent);
 
             ShapeImageView view = (ShapeImageView) merger.findViewById(i + 1);
             if (view == null) {
-                view = new ShapeImageView(activity, null, shape, images[i], cellW, cellH, false, w, h, i);
+                view = new ShapeImageView(activity, null, shape, images[i], cellW, cellH, false, layoutW, layoutH, i);
                 view.setId(i + 1);
                 merger.addView(view, params);
             } else {
                 view.item = images[i];
-                view.setLayout(shape, cellW, cellH, w, h);
+                view.setLayout(shape, cellW, cellH, layoutW, layoutH);
                 view.setLayoutParams(params);
             }
         }

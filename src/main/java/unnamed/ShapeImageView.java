@@ -378,7 +378,9 @@ public class ShapeImageView extends BaseImageView {
 
                 BitmapShader shader = new BitmapShader(shape, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
 
-                Path path = shapeInfo.path;
+                // Built at the view's own size: the template path is the whole cell, the view the
+                // cell less the spacing.
+                Path path = buildShapePath(shapeInfo, layoutWidth, layoutHeight);
 
                 // The template path is rebuilt at half the layout size to match the smaller
                 // bitmap.

@@ -145,6 +145,14 @@ public class BackgroundTest {
         assertTrue(CollageSettings.getInstance().getCornerRadius() > 0);
         int rounded = photoPixels(activity, Color.RED, Color.BLUE);
         assertTrue("rounder corners show less photo: " + spaced + " -> " + rounded, rounded < spaced);
+        // All four corners of a cell round alike: just inside each, no photo is drawn.
+        View cell = activity.collageLayout.mergerLayout.findViewById(1);
+        Bitmap drawn = Bitmap.createBitmap(cell.getWidth(), cell.getHeight(), Bitmap.Config.ARGB_8888);
+        cell.draw(new Canvas(drawn));
+        for (int[] corner : new int[][]{{2, 2}, {drawn.getWidth() - 3, 2}, {2, drawn.getHeight() - 3},
+                {drawn.getWidth() - 3, drawn.getHeight() - 3}}) {
+            assertEquals("corner " + corner[0] + "," + corner[1], 0, Color.alpha(drawn.getPixel(corner[0], corner[1])));
+        }
 
         // Each release keeps the value in the activity's preferences, where the next build reads it.
         assertEquals(inner, activity.getPreferences(Activity.MODE_PRIVATE).getFloat("00xNH0oR", -1f), 0.001f);
