@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -166,13 +167,23 @@ public class BackgroundTest {
         click(activity, R.id.btn_ratio);
         ViewGroup thumbs = (ViewGroup) activity.findViewById(R.id.proportionthumb_panel);
         assertEquals("FULL is offered in free mode only", View.GONE, thumbs.getChildAt(0).getVisibility());
-        View wide = thumbs.getChildAt(7);
-        assertEquals("16:9", ((android.widget.TextView) wide).getText().toString());
-        wide.performClick();
+        View tall = thumbs.getChildAt(6);
+        assertEquals("9:16", ((android.widget.TextView) tall).getText().toString());
+        tall.performClick();
         GridCollageTest.awaitCollage(activity);
 
-        assertEquals(16f / 9f, canvasRatio(activity), 0.02f);
-        assertEquals(7, CollageSettings.getInstance().getProportionIndex());
+        assertEquals(9f / 16f, canvasRatio(activity), 0.02f);
+        assertEquals(6, CollageSettings.getInstance().getProportionIndex());
+        assertShownWhole(activity);
+    }
+
+    /** The canvas is drawn whole between the title bar and the bottom bar or panel. */
+    private static void assertShownWhole(CollageActivity activity) {
+        idle();
+        View canvas = activity.collageLayout.canvasLayout;
+        Rect shown = new Rect();
+        canvas.getGlobalVisibleRect(shown);
+        assertEquals(canvas.getLayoutParams().height, shown.height());
     }
 
     @Test
@@ -230,6 +241,12 @@ public class BackgroundTest {
         assertEquals(1f, canvasRatio(activity), 0.02f);
         assertTrue(ratioTab.isEnabled());
         assertEquals(ColorPalette.colors[6], background(activity).getPixel(3, 3));
+
+        click(activity, R.id.ratio);
+        ((ViewGroup) activity.findViewById(R.id.proportionthumb_panel)).getChildAt(6).performClick();
+        GridCollageTest.awaitCollage(activity);
+        assertEquals(9f / 16f, canvasRatio(activity), 0.02f);
+        assertShownWhole(activity);
     }
 
     @Test
