@@ -240,8 +240,8 @@ public class CollageSettings {
     /** Template cells the user may edit (mode 4): all outside templates. */
     public boolean isEditable() { return !template; }
     public boolean isLocked(int index) { return isItemDisabled(index); }
-    /** The free collage places up to 9 photos (free layouts exist for 1..9, LAYOUTS_1..9). */
-    public int getMaxPhotos() { return 9; }
+    /** Photos a collage holds in the mode in force: free layouts exist for 1..9, grid ones for 1..20. */
+    public int getMaxPhotos() { return AppConfig.mode == 1 ? 9 : 20; }
 
     // ---- save and share ----
     // The export tasks' names. The canvas has no side insets besides the border: 0 px each side.

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -166,6 +170,23 @@ public class FreeCollageTest {
         drag(view, item, 0, 0);
         activity.findViewById(R.id.btn_free_flip_pic).performClick();
         assertEquals(Color.BLUE, render(view).getPixel(px, py));
+    }
+
+    @Test
+    public void addedPhotosStopAtTheNineThatFreeLayoutsHold() throws Exception {
+        CollageActivity activity = threePhotos();
+        activity.findViewById(R.id.btn_add).performClick();
+        ShadowActivity.IntentForResult request = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        ClipData clip = ClipData.newRawUri("photos", Uri.fromFile(new File(GridCollageTest.photo(Color.YELLOW, "fd"))));
+        for (int i = 0; i < 6; i++) {
+            clip.addItem(clip.getItemAt(0));
+        }
+        Intent result = new Intent();
+        result.setClipData(clip);
+        Shadows.shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, result);
+        GridCollageTest.awaitCollage(activity);
+        assertEquals(9, activity.photos.length);
+        assertEquals(9, activity.getPhotoView().getPicItems().size());
     }
 
     @Test

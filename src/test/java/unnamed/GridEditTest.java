@@ -29,9 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 /** Grid editing with four photos: layout picker, dividers, cell actions, bottom menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -246,6 +248,17 @@ public class GridEditTest {
         idle();
         assertFalse(activity.hasFragment("fishingxi"));
         assertTrue(activity.hasFragment(FilterProcessFragment.TAG));
+    }
+
+    @Test
+    public void addIsRefusedAtTwentyGridPhotosWithAToastNamingTwenty() throws Exception {
+        String[] paths = new String[20];
+        Arrays.fill(paths, GridCollageTest.photo(COLORS[0], "twenty"));
+        CollageActivity activity = FreeCollageTest.start(0, paths);
+        click(activity, R.id.btn_add_more);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_add).performClick();
+        assertNull(Shadows.shadowOf(activity).getNextStartedActivityForResult());
+        assertEquals(String.format(activity.getString(R.string.no_more_than_x), 20), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
