@@ -634,10 +634,11 @@ public class BottomMenuFragment extends BaseFragment implements View.OnClickList
         if (v.getId() == R.id.btn_sticker) {
             b = this.buttonContainer.findViewById(R.id.btn_sticker);
             if (b != null) {
-                select(b);
+                setButtonChecked(b, !this.activity.hasFragment(CollageActivity.TAG_STICKERS));
             }
             showStickerEditor();
         } else {
+            this.activity.removeFragment(CollageActivity.TAG_STICKERS);
             deselect(this.buttonContainer.findViewById(R.id.btn_sticker));
         }
         if (v.getId() == R.id.btn_crop) {

@@ -270,8 +270,16 @@ public class GridEditTest {
         assertEquals(2, CollageSettings.getInstance().getBackgroundType());
         click(activity, R.id.btn_blur);
         assertFalse(activity.hasFragment("fishingxb"));
+        // The sticker button toggles its panel, which closes when another panel opens.
+        click(activity, R.id.btn_sticker);
+        click(activity, R.id.btn_sticker);
+        assertFalse(activity.hasFragment(CollageActivity.TAG_STICKERS));
+        assertFalse(((android.widget.Checkable) activity.findViewById(R.id.btn_sticker)).isChecked());
+        click(activity, R.id.btn_sticker);
+        assertTrue(activity.hasFragment(CollageActivity.TAG_STICKERS));
         click(activity, R.id.btn_insta_fit);
         assertTrue(activity.hasFragment(InstaFitFragment.TAG));
+        assertFalse(activity.hasFragment(CollageActivity.TAG_STICKERS));
 
         // Fitted in the cell panel, the photo stays fitted when the collage is rebuilt in fit mode (1).
         tap(activity, 50, 50);
