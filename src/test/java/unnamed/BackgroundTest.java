@@ -230,6 +230,9 @@ public class BackgroundTest {
         CollageActivity activity = start(5, FreeCollageTest.halves());
         click(activity, R.id.btn_blur);
         assertTrue(activity.hasFragment("fishingxb"));
+        // The panel takes its own height above the menu: the canvas stays in view.
+        assertEquals(activity.getResources().getDimensionPixelSize(R.dimen.grid_bottomBtn_height),
+                activity.findViewById(R.id.fragment_popup).getHeight());
         Bitmap blurred = background(activity);
         int middle = blurred.getPixel(blurred.getWidth() / 2, blurred.getHeight() / 2);
         for (int i = 0; i < 3000 && middle == Color.WHITE; i++) {
