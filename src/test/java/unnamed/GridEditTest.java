@@ -29,9 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 /** Grid editing with four photos: layout picker, dividers, cell actions, bottom menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -249,6 +251,17 @@ public class GridEditTest {
     }
 
     @Test
+    public void addIsRefusedAtTwentyGridPhotosWithAToastNamingTwenty() throws Exception {
+        String[] paths = new String[20];
+        Arrays.fill(paths, GridCollageTest.photo(COLORS[0], "twenty"));
+        CollageActivity activity = FreeCollageTest.start(0, paths);
+        click(activity, R.id.btn_add_more);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_add).performClick();
+        assertNull(Shadows.shadowOf(activity).getNextStartedActivityForResult());
+        assertEquals(String.format(activity.getString(R.string.no_more_than_x), 20), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void singlePhotoModeHasItsOwnRowWhoseBlurButtonToggles() throws Exception {
         CollageActivity activity = start(1, 5);
         assertNull(activity.findViewById(R.id.btn_layout));
@@ -257,8 +270,16 @@ public class GridEditTest {
         assertEquals(2, CollageSettings.getInstance().getBackgroundType());
         click(activity, R.id.btn_blur);
         assertFalse(activity.hasFragment("fishingxb"));
+        // The sticker button toggles its panel, which closes when another panel opens.
+        click(activity, R.id.btn_sticker);
+        click(activity, R.id.btn_sticker);
+        assertFalse(activity.hasFragment(CollageActivity.TAG_STICKERS));
+        assertFalse(((android.widget.Checkable) activity.findViewById(R.id.btn_sticker)).isChecked());
+        click(activity, R.id.btn_sticker);
+        assertTrue(activity.hasFragment(CollageActivity.TAG_STICKERS));
         click(activity, R.id.btn_insta_fit);
         assertTrue(activity.hasFragment(InstaFitFragment.TAG));
+        assertFalse(activity.hasFragment(CollageActivity.TAG_STICKERS));
 
         // Fitted in the cell panel, the photo stays fitted when the collage is rebuilt in fit mode (1).
         tap(activity, 50, 50);
