@@ -6,9 +6,10 @@ import java.util.List;
 public class FeedbackConstants {
     /**
      * Output sizes in pixels, largest first: the first one that does not exceed the screen's
-     * size is the device's default output size.
+     * size is the device's default output size. Each is a size that the HD size test (GridHost)
+     * renders and that the export task steps down from on an out-of-memory error.
      */
-    public static final int[] sizeBuckets = {2560, 2048, 1920, 1600, 1440, 1280, 1080};
+    public static final int[] sizeBuckets = {2560, 2048, 1660, 1080};
 
     /**
      * Save counts on which the share screen asks for a rating.

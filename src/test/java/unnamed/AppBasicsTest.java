@@ -41,9 +41,9 @@ public class AppBasicsTest {
     @Config(qualifiers = "w720dp-h1280dp-mdpi")
     public void applicationKeepsSizeBucketAndSavedLocale() {
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-        // Twice the 720 px short side is 1440, itself a bucket.
+        // Twice the 720 px short side is 1440, between the buckets 1080 and 1660.
         assertEquals(720, MyApplication.getScreenMinPixels());
-        assertEquals(1440, MyApplication.getSizeBucket());
+        assertEquals(1080, MyApplication.getSizeBucket());
 
         LocaleList before = LocaleList.getDefault();
         try {

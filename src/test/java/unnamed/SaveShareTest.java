@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -150,10 +151,11 @@ public class SaveShareTest {
     }
 
     @Test
+    @Config(qualifiers = "w720dp-h1280dp-mdpi")
     public void saveOutOfMemoryStepsDownTheSizeLadder() throws Exception {
+        // Saved at the default size, the size bucket of a 720 px wide screen.
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        PrefsStore.setIntSetting1(app, 1080);
         Intent intent = new Intent(app, CollageActivity.class)
                 .putExtra(CollageActivity.EXTRA_PHOTOS, new String[]{GridCollageTest.photo(Color.RED, "r")});
         CollageActivity activity = Robolectric.buildActivity(CollageActivity.class, intent).setup().get();
@@ -182,6 +184,7 @@ public class SaveShareTest {
         opts.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(share.getStringExtra("image_path"), opts);
         assertEquals(720, opts.outWidth);
+        assertFalse(activity.busy);
     }
 
     @Test
