@@ -10,8 +10,9 @@ import com.fendaro.collage.R;
  */
 public class DialogHelper {
 
+    /** With no message (a save that threw, 1792 without text) it says the collage was not saved. */
     public static void showErrorDialog(Activity activity, String message) {
-        show(activity, R.string.error_title, message);
+        show(activity, R.string.error_title, message != null ? message : activity.getString(R.string.no_space));
     }
 
     public static void showErrorMessage(Activity activity, String message) {

@@ -23,7 +23,7 @@ public class ErrorReporter {
     }
 
     /**
-     * Records an unexpected exception of a task; the caller has already told its handler.
+     * Records an unexpected exception of a task; it tells no handler: the caller tells its own.
      */
     public static void report(Activity activity, Handler handler, Throwable e, String tag) {
         Log.e("ErrorReporter", tag, e);

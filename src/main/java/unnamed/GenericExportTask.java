@@ -192,11 +192,13 @@ public class GenericExportTask extends CollageTask {
                 } catch (Exception e) {
                     // Concatenating with "" turns a null message into "null", so this check never
                     // throws. Only a message containing "No space" maps to 1794; anything else
-                    // goes to the error reporter.
+                    // sends 1792 and goes to the error reporter.
                     if ((e.getMessage() + "").contains("No space"))
                         handler.sendEmptyMessage(1794);
-                    else
+                    else {
+                        handler.sendEmptyMessage(1792);
                         ErrorReporter.report(activity, handler, e, "CP/2");
+                    }
                 } finally {
                     // Clears the busy flag on every outcome, including errors.
                     if (photoView != null)

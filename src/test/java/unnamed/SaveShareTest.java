@@ -17,7 +17,9 @@ import android.graphics.PointF;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.fendaro.collage.R;
 import com.fendaro.collage.ShareActivity;
@@ -185,6 +187,39 @@ public class SaveShareTest {
         BitmapFactory.decodeFile(share.getStringExtra("image_path"), opts);
         assertEquals(720, opts.outWidth);
         assertFalse(activity.busy);
+    }
+
+    @Test
+    public void aFailedWriteEndsTheSaveWithAMessageAndALaterSaveWorks() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PrefsStore.setIntSetting1(app, 320);
+        Intent intent = new Intent(app, CollageActivity.class)
+                .putExtra(CollageActivity.EXTRA_PHOTOS, new String[]{GridCollageTest.photo(Color.RED, "r")});
+        CollageActivity activity = Robolectric.buildActivity(CollageActivity.class, intent).setup().get();
+        GridCollageTest.awaitCollage(activity);
+        activity.layoutDone = true;
+        // An output folder whose path is a file.
+        String folder = PhotoDirectory.getPhotoDirectory(app);
+        File notAFolder = new File(folder, "not a folder");
+        notAFolder.createNewFile();
+        PhotoDirectory.setPhotoDirectory(app, notAFolder.getPath());
+
+        Shadows.shadowOf(activity).clickMenuItem(R.id.action_save);
+        for (int i = 0; i < 6000 && activity.busy; i++) {
+            Thread.sleep(10);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertFalse("the save did not end", activity.busy);
+        assertEquals(View.GONE, activity.findViewById(R.id.progress).getVisibility());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(app.getString(R.string.no_space),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        PhotoDirectory.setPhotoDirectory(app, folder);
+        Shadows.shadowOf(activity).clickMenuItem(R.id.action_save);
+        assertNotNull("a later Save did nothing", waitForStart(activity));
     }
 
     @Test
