@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -82,7 +83,6 @@ public class SaveShareTest {
     @Test
     public void savingAGridCollageWritesAJpegOfThePhotosTextAndDoodlesThenShares() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PrefsStore.setIntSetting1(app, 720);
         String[] paths = {GridCollageTest.photo(Color.RED, "r"), GridCollageTest.photo(Color.GREEN, "g"),
                 GridCollageTest.photo(Color.BLUE, "b")};
@@ -117,7 +117,14 @@ public class SaveShareTest {
         CollageSettings.getInstance().setCornerRadius(60f);
         activity.layoutDone = true;
 
+        // Save asks for the storage permission (request 10); once it is allowed, the save goes on.
         Shadows.shadowOf(activity).clickMenuItem(R.id.action_save);
+        ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(activity).getLastRequestedPermission();
+        assertEquals(10, asked.requestCode);
+        Shadows.shadowOf(activity).clearNextStartedActivities();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(10, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent share = waitForStart(activity);
 
         assertNotNull("the share screen was not opened", share);
