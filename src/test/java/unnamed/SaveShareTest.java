@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -283,12 +284,32 @@ public class SaveShareTest {
         assertEquals("image/png", view.getType());
         assertEquals("com.fendaro.collage.provider", view.getData().getAuthority());
 
+        // Instagram, Facebook, Messenger, WhatsApp, then "Others", which opens the chooser.
         ViewGroup rows = (ViewGroup) activity.findViewById(R.id.layout_share_platform);
-        ((ViewGroup) rows.getChildAt(0)).getChildAt(0).performClick();
+        assertEquals(5, rows.getChildCount());
+        assertEquals("Instagram", ((TextView) ((ViewGroup) rows.getChildAt(0)).getChildAt(0)).getText().toString());
+        ((ViewGroup) rows.getChildAt(4)).getChildAt(0).performClick();
         Intent chooser = shadow.getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // Instagram is not installed: a Snackbar says so, and its action opens the chooser.
+        ((ViewGroup) rows.getChildAt(0)).getChildAt(0).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Instagram is not installed",
+                ((TextView) activity.findViewById(R.id.snackbar_text)).getText().toString());
+        activity.findViewById(R.id.snackbar_action).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadow.getNextStartedActivity().getAction());
+        // WhatsApp is installed: it is sent the image.
+        PackageInfo whatsapp = new PackageInfo();
+        whatsapp.packageName = "com.whatsapp";
+        Shadows.shadowOf(activity.getPackageManager()).installPackage(whatsapp);
+        ((ViewGroup) rows.getChildAt(3)).getChildAt(0).performClick();
+        send = shadow.getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("com.whatsapp", send.getPackage());
         assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
 
         Shadows.shadowOf(activity).clickMenuItem(R.id.action_home);

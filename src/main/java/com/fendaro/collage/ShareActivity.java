@@ -28,6 +28,7 @@ import com.fendaro.base.self.BaseActivity;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 
 import unnamed.CacheManager;
@@ -309,8 +310,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private Collection<ShareTarget> buildPlatformList() {
-        // Holds the "others" entry, whose null package sends clicks to the system chooser.
+        // The named platforms, then the "others" entry, whose null package sends clicks to the
+        // system chooser.
         List<ShareTarget> items = new ArrayList<ShareTarget>(platforms.length + 1);
+        Collections.addAll(items, platforms);
         items.add(new ShareTarget(R.drawable.others, getString(R.string.share_others), null));
         return items;
     }
