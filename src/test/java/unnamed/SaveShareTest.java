@@ -10,6 +10,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -17,7 +19,9 @@ import android.graphics.PointF;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.fendaro.collage.R;
 import com.fendaro.collage.ShareActivity;
@@ -30,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -79,7 +84,6 @@ public class SaveShareTest {
     @Test
     public void savingAGridCollageWritesAJpegOfThePhotosTextAndDoodlesThenShares() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PrefsStore.setIntSetting1(app, 720);
         String[] paths = {GridCollageTest.photo(Color.RED, "r"), GridCollageTest.photo(Color.GREEN, "g"),
                 GridCollageTest.photo(Color.BLUE, "b")};
@@ -114,7 +118,14 @@ public class SaveShareTest {
         CollageSettings.getInstance().setCornerRadius(60f);
         activity.layoutDone = true;
 
+        // Save asks for the storage permission (request 10); once it is allowed, the save goes on.
         Shadows.shadowOf(activity).clickMenuItem(R.id.action_save);
+        ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(activity).getLastRequestedPermission();
+        assertEquals(10, asked.requestCode);
+        Shadows.shadowOf(activity).clearNextStartedActivities();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(10, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent share = waitForStart(activity);
 
         assertNotNull("the share screen was not opened", share);
@@ -150,10 +161,11 @@ public class SaveShareTest {
     }
 
     @Test
+    @Config(qualifiers = "w720dp-h1280dp-mdpi")
     public void saveOutOfMemoryStepsDownTheSizeLadder() throws Exception {
+        // Saved at the default size, the size bucket of a 720 px wide screen.
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        PrefsStore.setIntSetting1(app, 1080);
         Intent intent = new Intent(app, CollageActivity.class)
                 .putExtra(CollageActivity.EXTRA_PHOTOS, new String[]{GridCollageTest.photo(Color.RED, "r")});
         CollageActivity activity = Robolectric.buildActivity(CollageActivity.class, intent).setup().get();
@@ -182,6 +194,40 @@ public class SaveShareTest {
         opts.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(share.getStringExtra("image_path"), opts);
         assertEquals(720, opts.outWidth);
+        assertFalse(activity.busy);
+    }
+
+    @Test
+    public void aFailedWriteEndsTheSaveWithAMessageAndALaterSaveWorks() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PrefsStore.setIntSetting1(app, 320);
+        Intent intent = new Intent(app, CollageActivity.class)
+                .putExtra(CollageActivity.EXTRA_PHOTOS, new String[]{GridCollageTest.photo(Color.RED, "r")});
+        CollageActivity activity = Robolectric.buildActivity(CollageActivity.class, intent).setup().get();
+        GridCollageTest.awaitCollage(activity);
+        activity.layoutDone = true;
+        // An output folder whose path is a file.
+        String folder = PhotoDirectory.getPhotoDirectory(app);
+        File notAFolder = new File(folder, "not a folder");
+        notAFolder.createNewFile();
+        PhotoDirectory.setPhotoDirectory(app, notAFolder.getPath());
+
+        Shadows.shadowOf(activity).clickMenuItem(R.id.action_save);
+        for (int i = 0; i < 6000 && activity.busy; i++) {
+            Thread.sleep(10);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertFalse("the save did not end", activity.busy);
+        assertEquals(View.GONE, activity.findViewById(R.id.progress).getVisibility());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(app.getString(R.string.no_space),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        PhotoDirectory.setPhotoDirectory(app, folder);
+        Shadows.shadowOf(activity).clickMenuItem(R.id.action_save);
+        assertNotNull("a later Save did nothing", waitForStart(activity));
     }
 
     @Test
@@ -238,12 +284,32 @@ public class SaveShareTest {
         assertEquals("image/png", view.getType());
         assertEquals("com.fendaro.collage.provider", view.getData().getAuthority());
 
+        // Instagram, Facebook, Messenger, WhatsApp, then "Others", which opens the chooser.
         ViewGroup rows = (ViewGroup) activity.findViewById(R.id.layout_share_platform);
-        ((ViewGroup) rows.getChildAt(0)).getChildAt(0).performClick();
+        assertEquals(5, rows.getChildCount());
+        assertEquals("Instagram", ((TextView) ((ViewGroup) rows.getChildAt(0)).getChildAt(0)).getText().toString());
+        ((ViewGroup) rows.getChildAt(4)).getChildAt(0).performClick();
         Intent chooser = shadow.getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // Instagram is not installed: a Snackbar says so, and its action opens the chooser.
+        ((ViewGroup) rows.getChildAt(0)).getChildAt(0).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Instagram is not installed",
+                ((TextView) activity.findViewById(R.id.snackbar_text)).getText().toString());
+        activity.findViewById(R.id.snackbar_action).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadow.getNextStartedActivity().getAction());
+        // WhatsApp is installed: it is sent the image.
+        PackageInfo whatsapp = new PackageInfo();
+        whatsapp.packageName = "com.whatsapp";
+        Shadows.shadowOf(activity.getPackageManager()).installPackage(whatsapp);
+        ((ViewGroup) rows.getChildAt(3)).getChildAt(0).performClick();
+        send = shadow.getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("com.whatsapp", send.getPackage());
         assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
 
         Shadows.shadowOf(activity).clickMenuItem(R.id.action_home);
