@@ -557,62 +557,6 @@ public class CanvasController extends CollageLayoutBase {
             } else {
                 shapeInfo.region.set(posX, posY, width, height);
             }
-
-            // Outline pushed one pixel away from the shape's center, clamped at zero
-            Path clipPath = new Path();
-            // Unlike the region, these points are not offset by posX and posY. The first point is
-            // read for every shape, so even rectangles need at least one point.
-            List<PointF> points = shapeInfo.relativePoints;
-
-            int count = points.size();
-            // center is compared in the same percentage units as the points.
-            float centerX = shapeInfo.center.x;
-            float centerY = shapeInfo.center.y;
-
-            float corrLeft = points.get(0).x < centerX
-                    ? points.get(0).x * targetWidth / 100f - 1f
-                    : points.get(0).x * targetWidth / 100f + 1f;
-
-            float corrTop = points.get(0).y < centerY
-                    ? points.get(0).y * targetHeight / 100f - 1f
-                    : points.get(0).y * targetHeight / 100f + 1f;
-
-            // Clamped only below; nothing limits the outline to targetWidth or targetHeight.
-            // Example: x 0 becomes -1, then 0.
-            if (corrLeft < 0f) {
-                corrLeft = 0f;
-            }
-
-            if (corrTop < 0f) {
-                corrTop = 0f;
-            }
-
-            clipPath.moveTo(corrLeft, corrTop);
-
-            for (int i = 1; i < count; i++) {
-                PointF point = points.get(i);
-
-                float corrX = point.x < centerX
-                        ? point.x * targetWidth / 100f - 1f
-                        : point.x * targetWidth / 100f + 1f;
-
-                float corrY = point.y < centerY
-                        ? point.y * targetHeight / 100f - 1f
-                        : point.y * targetHeight / 100f + 1f;
-
-                if (corrX < 0f) {
-                    corrX = 0f;
-                }
-
-                if (corrY < 0f) {
-                    corrY = 0f;
-                }
-
-                clipPath.lineTo(corrX, corrY);
-            }
-
-            clipPath.close();
-            shapeInfo.path = clipPath;
         }
     }
 

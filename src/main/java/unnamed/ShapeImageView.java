@@ -378,17 +378,13 @@ public class ShapeImageView extends BaseImageView {
 
                 BitmapShader shader = new BitmapShader(shape, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
 
-                // Built at the view's own size: the template path is the whole cell, the view the
-                // cell less the spacing.
-                Path path = buildShapePath(shapeInfo, layoutWidth, layoutHeight);
-
-                // The template path is rebuilt at half the layout size to match the smaller
-                // bitmap.
+                // The template path is built at the layout size, which gives the view's own size
+                // (the cell less the spacing), or at half of it to match the smaller bitmap.
                 if (resample) {
                     shapeDrawable.setShape(
                             new PathShape(buildShapePath(shapeInfo, layoutWidth / 2.0f, layoutHeight / 2.0f), viewWidth, viewHeight));
                 } else {
-                    shapeDrawable.setShape(new PathShape(path, viewWidth, viewHeight));
+                    shapeDrawable.setShape(new PathShape(buildShapePath(shapeInfo, layoutWidth, layoutHeight), viewWidth, viewHeight));
                 }
 
                 shapeDrawable.getPaint().setPathEffect(pcr);
