@@ -66,6 +66,8 @@ public class ResourceUtils {
                     // Every entry path must resolve inside outputPath. Otherwise resolveEntry
                     // throws and extraction stops.
                     tmpFile = resolveEntry(new File(outputPath), entryName);
+                    // An archive need not list the folders of its files as entries of their own.
+                    tmpFile.getParentFile().mkdirs();
                     FileOutputStream fos = new FileOutputStream(tmpFile);
                     byte[] buffer = new byte[1024];
                     InputStream is = zipFile.getInputStream(entry);

@@ -37,10 +37,13 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * The filter-group list against the replacement filter server on a loopback port.
@@ -100,6 +103,19 @@ public class FilterDownloadTest {
         server.stop();
         tap(openFilterPanel(collage), 0);
         assertEquals(2, filterBar(collage).getCount());
+    }
+
+    @Test
+    public void packWithFilesInFoldersUnzips() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        File zip = new File(dir, "nested.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("luts/a.png"));
+            out.write(1);
+        }
+        File target = new File(dir, "nested");
+        assertTrue(ResourceUtils.unzip(zip.getPath(), target.getPath()));
+        assertTrue(new File(target, "luts/a.png").isFile());
     }
 
     private static FilterListView openFilterPanel(CollageActivity collage) throws Exception {
