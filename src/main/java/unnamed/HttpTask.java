@@ -155,8 +155,8 @@ public abstract class HttpTask<T> implements Runnable {
             if (chunkSize != -1) {
                 connection.setChunkedStreamingMode(chunkSize);
             }
-            // Output is enabled only for POST.
-            if (HttpMethod.POST.equals(method)) {
+            // Output is enabled for POST and for a body of the task's own.
+            if (HttpMethod.POST.equals(method) || requestBody != null || hasCustomBody()) {
                 connection.setDoOutput(true);
             }
             applyHeaders(connection, getHeaders());

@@ -38,7 +38,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -116,6 +120,33 @@ public class FilterDownloadTest {
         File target = new File(dir, "nested");
         assertTrue(ResourceUtils.unzip(zip.getPath(), target.getPath()));
         assertTrue(new File(target, "luts/a.png").isFile());
+    }
+
+    @Test
+    public void taskWithItsOwnBodySendsIt() {
+        final Object[] outcome = new Object[1];
+        new HttpTask<Integer>(server.getListUrl(), new HttpTask.Callback<Integer>() {
+            public void onSuccess(Integer code) {
+                outcome[0] = code;
+            }
+
+            public void onFailure(int code, Exception e) {
+                outcome[0] = e;
+            }
+        }) {
+            protected boolean hasCustomBody() {
+                return true;
+            }
+
+            protected void writeBody(OutputStream os) {
+                new PrintStream(os).print("offset=0");
+            }
+
+            protected Integer parseResponse(HttpURLConnection connection) throws IOException {
+                return connection.getResponseCode();
+            }
+        }.run();
+        assertEquals(200, outcome[0]);
     }
 
     private static FilterListView openFilterPanel(CollageActivity collage) throws Exception {
