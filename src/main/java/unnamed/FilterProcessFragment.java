@@ -35,8 +35,8 @@ public class FilterProcessFragment extends FilterFragment implements View.OnClic
     private IFilterInfo filterInfo;
     private FilterSetData filterSet;
     /**
-     * Decides which panel `onCreateView` shows first. It is read from saved state when there is
-     * any, otherwise from the arguments.
+     * Decides which panel `onCreateView` shows first. It is read from the arguments, else from
+     * saved state.
      */
     private boolean showAdjust;
     /**
@@ -100,8 +100,8 @@ public class FilterProcessFragment extends FilterFragment implements View.OnClic
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Only the filter info and the panel flag are saved, and `onCreate` reads back only the
-        // flag. After recreation, `filterSet` is the default preset set and `adjustParams` holds
-        // fresh values.
+        // flag. After recreation, `filterSet`, `adjustParams` and the image path come again from
+        // the arguments, which a recreated fragment keeps.
         outState.putParcelable("gtiM92kppp", filterInfo);
         outState.putBoolean("MgziF1FTNy", showAdjust);
     }
@@ -126,22 +126,21 @@ public class FilterProcessFragment extends FilterFragment implements View.OnClic
         filterSet = FilterPresets.createDefaultFilterSet();
         if (savedInstanceState != null) {
             showAdjust = savedInstanceState.getBoolean("MgziF1FTNy");
-        } else {
-            Bundle bundle = getArguments();
-            if (bundle != null) {
-                FilterSetData fs = bundle.getParcelable("4axrWBI6cp");
-                if (fs != null) {
-                    filterSet = fs;
-                }
-                showAdjust = bundle.getBoolean("MgziF1FTNy");
-                // These defaults are used when the argument bundle lacks the key.
-                int brightness = bundle.getInt("lrL93ZpDiI", 150);
-                int contrast = bundle.getInt("1BisDpsxHi", 100);
-                int saturation = bundle.getInt("BD3o27EZ8z", 100);
-                int warmth = bundle.getInt("ezavIJeqwc", 180);
-                adjustParams = new FilterOptionsHolder.AdjustParams(brightness, contrast, saturation, warmth);
-                imagePath = bundle.getString("hWHoz9Kbfn");
+        }
+        Bundle bundle = getArguments();
+        if (bundle != null) {
+            FilterSetData fs = bundle.getParcelable("4axrWBI6cp");
+            if (fs != null) {
+                filterSet = fs;
             }
+            showAdjust = bundle.getBoolean("MgziF1FTNy", showAdjust);
+            // These defaults are used when the argument bundle lacks the key.
+            int brightness = bundle.getInt("lrL93ZpDiI", 150);
+            int contrast = bundle.getInt("1BisDpsxHi", 100);
+            int saturation = bundle.getInt("BD3o27EZ8z", 100);
+            int warmth = bundle.getInt("ezavIJeqwc", 180);
+            adjustParams = new FilterOptionsHolder.AdjustParams(brightness, contrast, saturation, warmth);
+            imagePath = bundle.getString("hWHoz9Kbfn");
         }
     }
 
@@ -308,7 +307,7 @@ public class FilterProcessFragment extends FilterFragment implements View.OnClic
             //调节列表
             return false;
         }
-        return false;
+        return true;
     }
 
     /**

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,6 +112,23 @@ public class FilterCropTest {
         assertEquals(130, kept.contrast);
         assertEquals(60, kept.saturation);
         assertEquals(200, kept.hue);
+    }
+
+    @Test
+    public void adjustPanelIsReportedAndKeepsThePhotoValuesWhenRecreated() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CollageActivity.class);
+        intent.putExtra(CollageActivity.EXTRA_PHOTOS, new String[]{photo("a.jpg", 400, 300), photo("b.jpg", 300, 400)});
+        ActivityController<CollageActivity> controller = Robolectric.buildActivity(CollageActivity.class, intent).setup();
+        waitForCollage(controller.get());
+        controller.get().photos[0].adjustParams = new FilterOptionsHolder.AdjustParams(220, 100, 100, 180);
+        controller.get().openPhotoEditor(0, 0, 0, true);
+        idle();
+        assertTrue(((FilterProcessFragment) panel(controller.get())).isAdjustShown());
+
+        controller.recreate();
+        idle();
+        ViewGroup adjust = (ViewGroup) panel(controller.get()).getView().findViewWithTag("hzZLNF8H5h");
+        assertEquals(220, ((SeekBar) adjust.getChildAt(0)).getProgress());
     }
 
     @Test
