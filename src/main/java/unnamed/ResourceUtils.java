@@ -68,16 +68,15 @@ public class ResourceUtils {
                     tmpFile = resolveEntry(new File(outputPath), entryName);
                     // An archive need not list the folders of its files as entries of their own.
                     tmpFile.getParentFile().mkdirs();
-                    FileOutputStream fos = new FileOutputStream(tmpFile);
-                    byte[] buffer = new byte[1024];
-                    InputStream is = zipFile.getInputStream(entry);
-                    int readLen;
-                    while ((readLen = is.read(buffer)) != -1) {
-                        fos.write(buffer, 0, readLen);
-                        fos.flush();
+                    try (FileOutputStream fos = new FileOutputStream(tmpFile);
+                         InputStream is = zipFile.getInputStream(entry)) {
+                        byte[] buffer = new byte[1024];
+                        int readLen;
+                        while ((readLen = is.read(buffer)) != -1) {
+                            fos.write(buffer, 0, readLen);
+                            fos.flush();
+                        }
                     }
-                    fos.close();
-                    is.close();
                 }
             }
             return true;
@@ -127,6 +126,10 @@ public class ResourceUtils {
                 return null;
             }
             json = readStream(in);
+            try {
+                in.close();
+            } catch (IOException ignored) {
+            }
         }
         return json;
     }
