@@ -67,7 +67,7 @@ public abstract class DataCache<T extends BaseData, E extends JsonListSource> {
      * but still returns true. New items go to the front, and the whole list is rewritten to the
      * file.
      */
-    public boolean add(T item) {
+    public synchronized boolean add(T item) {
         if (item != null) {
             if (items == null) {
                 items = new LinkedList<>();

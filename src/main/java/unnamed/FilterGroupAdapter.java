@@ -98,11 +98,13 @@ public class FilterGroupAdapter extends BaseAdapter {
 
         viewHolder.nameView.setText(filterSet.getName(context));
         viewHolder.nameView.setBackgroundColor(filterSet.getColor(context));
-        // Only internal sets with an icon get one here. For those sets, `getIcon()` must return an
-        // `Integer` drawable resource id.
+        // Only internal sets with an icon get one here; other rows are cleared, as rows are
+        // recycled. For those sets, `getIcon()` must return an `Integer` drawable resource id.
         if (!filterSet.isExternal() && filterSet.getIcon() != null) {
             int iconRes = (Integer) filterSet.getIcon();
             viewHolder.iconView.setImageResource(iconRes);
+        } else {
+            viewHolder.iconView.setImageDrawable(null);
         }
         return convertView;
     }

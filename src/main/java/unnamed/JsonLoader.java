@@ -111,9 +111,14 @@ public class JsonLoader<T extends JsonListSource> implements ResponseHandler.Lis
 
     private void loadFromCacheOrAsset() {
         String json = null;
-        // A missing or empty cache file falls through to the asset.
+        // A missing, empty or corrupt cache file falls through to the asset.
         if (cacheFile.exists() && cacheFile.length() > 0) {
             json = FileUtils.readFile(cacheFile, "UTF-8");
+            try {
+                new JSONObject(json);
+            } catch (Exception e) {
+                json = null;
+            }
             if (json != null) {
                 parseAndStore(json, false);
                 return;
