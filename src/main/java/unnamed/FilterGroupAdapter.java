@@ -37,7 +37,7 @@ public class FilterGroupAdapter extends BaseAdapter {
     }
 
     public void setFilters(List<FilterSetData> filters) {
-        // This copies into the existing list and does nothing while no list has been set.
+        // This copies into the adapter's own list, which the constructor makes.
         if (this.filters != null) {
             this.filters.clear();
             this.filters.addAll(filters);
@@ -46,8 +46,6 @@ public class FilterGroupAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // `filters` must be set before the adapter is attached, or this throws
-        // `NullPointerException`.
         return filters.size();
     }
 
