@@ -37,7 +37,7 @@ public class FilterGroupAdapter extends BaseAdapter {
     }
 
     public void setFilters(List<FilterSetData> filters) {
-        // This copies into the existing list and does nothing while no list has been set.
+        // This copies into the adapter's own list, which the constructor makes.
         if (this.filters != null) {
             this.filters.clear();
             this.filters.addAll(filters);
@@ -46,8 +46,6 @@ public class FilterGroupAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // `filters` must be set before the adapter is attached, or this throws
-        // `NullPointerException`.
         return filters.size();
     }
 
@@ -98,11 +96,13 @@ public class FilterGroupAdapter extends BaseAdapter {
 
         viewHolder.nameView.setText(filterSet.getName(context));
         viewHolder.nameView.setBackgroundColor(filterSet.getColor(context));
-        // Only internal sets with an icon get one here. For those sets, `getIcon()` must return an
-        // `Integer` drawable resource id.
+        // Only internal sets with an icon get one here; other rows are cleared, as rows are
+        // recycled. For those sets, `getIcon()` must return an `Integer` drawable resource id.
         if (!filterSet.isExternal() && filterSet.getIcon() != null) {
             int iconRes = (Integer) filterSet.getIcon();
             viewHolder.iconView.setImageResource(iconRes);
+        } else {
+            viewHolder.iconView.setImageDrawable(null);
         }
         return convertView;
     }

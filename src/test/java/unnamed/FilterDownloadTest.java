@@ -37,10 +37,17 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * The filter-group list against the replacement filter server on a loopback port.
@@ -100,6 +107,46 @@ public class FilterDownloadTest {
         server.stop();
         tap(openFilterPanel(collage), 0);
         assertEquals(2, filterBar(collage).getCount());
+    }
+
+    @Test
+    public void packWithFilesInFoldersUnzips() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        File zip = new File(dir, "nested.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("luts/a.png"));
+            out.write(1);
+        }
+        File target = new File(dir, "nested");
+        assertTrue(ResourceUtils.unzip(zip.getPath(), target.getPath()));
+        assertTrue(new File(target, "luts/a.png").isFile());
+    }
+
+    @Test
+    public void taskWithItsOwnBodySendsIt() {
+        final Object[] outcome = new Object[1];
+        new HttpTask<Integer>(server.getListUrl(), new HttpTask.Callback<Integer>() {
+            public void onSuccess(Integer code) {
+                outcome[0] = code;
+            }
+
+            public void onFailure(int code, Exception e) {
+                outcome[0] = e;
+            }
+        }) {
+            protected boolean hasCustomBody() {
+                return true;
+            }
+
+            protected void writeBody(OutputStream os) {
+                new PrintStream(os).print("offset=0");
+            }
+
+            protected Integer parseResponse(HttpURLConnection connection) throws IOException {
+                return connection.getResponseCode();
+            }
+        }.run();
+        assertEquals(200, outcome[0]);
     }
 
     private static FilterListView openFilterPanel(CollageActivity collage) throws Exception {
