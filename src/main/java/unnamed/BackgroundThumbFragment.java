@@ -163,7 +163,7 @@ public class BackgroundThumbFragment extends Fragment {
                     // thumb carries it.
                     View lastView = thumbPanel.findViewWithTag(selectedIndex);
                     if (lastView != null) {
-                        lastView.findViewById(R.id.gridselected).setVisibility(View.GONE);
+                        ((LayoutImageView) lastView.findViewById(R.id.bgthumb)).setChecked(false);
                     }
                     v.findViewById(R.id.gridselected).setVisibility(View.VISIBLE);
                     selectedIndex = 0;

@@ -103,7 +103,7 @@ public class GridEditTest {
     }
 
     @Test
-    public void withOnePhotoAChosenThumbClearsTheNoMaskMarker() throws Exception {
+    public void withOnePhotoTheNoMaskItemAndAThumbTakeTheMarkInTurn() throws Exception {
         CollageActivity activity = start(1, 0);
         click(activity, R.id.btn_layout);
         ViewGroup thumbs = (ViewGroup) activity.findViewById(R.id.bgthumb_panel);
@@ -114,6 +114,11 @@ public class GridEditTest {
         GridCollageTest.awaitCollage(activity);
         assertEquals(View.GONE, noMaskMarker.getVisibility());
         assertTrue(((LayoutImageView) thumbs.findViewWithTag(1).findViewById(R.id.bgthumb)).isChecked());
+
+        thumbs.findViewWithTag("mZ1j").performClick();
+        GridCollageTest.awaitCollage(activity);
+        assertEquals(View.VISIBLE, noMaskMarker.getVisibility());
+        assertFalse(((LayoutImageView) thumbs.findViewWithTag(1).findViewById(R.id.bgthumb)).isChecked());
     }
 
     @Test
