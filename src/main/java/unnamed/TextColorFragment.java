@@ -87,9 +87,9 @@ public class TextColorFragment extends Fragment {
 		
 		shadowSpaceSeekBar = (SeekBar) text_color_dialog.findViewById(R.id.shadow_space_seek_bar);
 		// Progress is 10*offset + 100, so 100 means no offset, 0 means -10 and 200 means +10.
+		shadowSpaceSeekBar.setMax(200);
 		shadowSpaceSeekBar.setProgress((int)(10*getShadowSpace()+100));
 		shadowSpaceSeekBar.setKeyProgressIncrement(1);
-		shadowSpaceSeekBar.setMax(200);
 		shadowSpaceSeekBar.setOnSeekBarChangeListener(seekBarListener);
 			
 		shadowSizeSeekBar = (SeekBar) text_color_dialog.findViewById(R.id.shadow_size_seek_bar);
