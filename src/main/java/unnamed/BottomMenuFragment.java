@@ -1117,7 +1117,8 @@ public class BottomMenuFragment extends BaseFragment implements View.OnClickList
         if (this.activity.hasFragment("fishingx6")) {
             this.activity.removeFragment("fishingx6");
             deselect(b);
-        } else if (((TextSticker) this.activity.getCollageView().getItems().get(0)).isTextEmpty()) {
+        } else if (!(this.activity.getCollageView().getSelectedItem() instanceof TextSticker)
+                || ((TextSticker) this.activity.getCollageView().getSelectedItem()).isTextEmpty()) {
             ToastUtils.showMessage(this.activity, R.string.movie_add_text);
         } else {
             TextSizeFragment sizeFragment = new TextSizeFragment();

@@ -38,8 +38,10 @@ public class TextSizeFragment extends Fragment
 		View view = inflater.inflate(R.layout.fragment_adjust_text_size, container, false);
 		if (activity != null)
         {
-            // This reads the first canvas item, not the selected one, and casts it to TextSticker.
-            textItem = (TextSticker) activity.getCanvasView().getItems().get(0);
+            // The selected canvas item is sized; without a selected TextSticker the slider does
+            // nothing.
+            CollageItem selected = activity.getCanvasView().getSelectedItem();
+            textItem = selected instanceof TextSticker ? (TextSticker) selected : null;
             if (textItem != null)
             {
                 SeekBar seekBar = (SeekBar) view.findViewById(R.id.size_seek_bar);

@@ -14,6 +14,7 @@ import android.text.Layout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.SeekBar;
 
 import com.fendaro.base.common.Constants;
 import com.fendaro.base.hlistview.HListView;
@@ -180,5 +181,33 @@ public class TextStickerTest {
         assertEquals(view.getLayoutParams().height, sticker.boundsHeight, 0.5f);
         assertEquals(relX, sticker.translateX / sticker.boundsWidth, 0.01f);
         assertEquals(relY, sticker.translateY / sticker.boundsHeight, 0.01f);
+    }
+
+    @Test
+    public void theShadowPanelOpensOnTheTextsOffset() throws Exception {
+        CollageActivity activity = typedText();
+        TextSticker sticker = (TextSticker) activity.getPhotoView().getSelectedItem();
+        activity.findViewById(R.id.textShadow).performClick();
+        idle();
+        activity.findViewById(10000 + 2).performClick();
+        ((SeekBar) activity.findViewById(R.id.shadow_space_seek_bar)).setProgress(150);
+        assertEquals(5f, sticker.getShadowDx(), 0.01f);
+
+        activity.findViewById(R.id.textBorder).performClick();
+        idle();
+        activity.findViewById(R.id.textShadow).performClick();
+        idle();
+        assertEquals(150, ((SeekBar) activity.findViewById(R.id.shadow_space_seek_bar)).getProgress());
+    }
+
+    @Test
+    public void theSizeSliderResizesTheSelectedTextWhenAPhotoComesFirst() throws Exception {
+        CollageActivity activity = typedText();
+        TextSticker sticker = (TextSticker) activity.getPhotoView().getSelectedItem();
+        assertFalse(activity.getPhotoView().getItems().get(0) instanceof TextSticker);
+        activity.showFragment(R.id.fragment_popup, new TextSizeFragment(), "fishingx6");
+        idle();
+        ((SeekBar) activity.findViewById(R.id.size_seek_bar)).setProgress(50);
+        assertEquals(30f, sticker.getTextSize(), 0.01f);
     }
 }
