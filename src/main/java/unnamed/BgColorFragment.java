@@ -389,7 +389,8 @@ public class BgColorFragment extends Fragment {
 
 	/**
 	 * fitSelected true hides the old marker, shows the fit marker and points selectedId at the fit
-	 * button. False does the reverse and leaves selectedId on the previous colour.
+	 * button. False does the reverse; a selectedId naming the fit button is cleared, any other
+	 * is left as it is.
 	 */
 	public void updateSelection(View btn, View parent, boolean fitSelected) {
 		if (selectedId != null) {
@@ -399,6 +400,8 @@ public class BgColorFragment extends Fragment {
 		btn.findViewById(com.fendaro.collage.R.id.gridselected).setVisibility(fitSelected ? View.VISIBLE : View.GONE);
 		if (fitSelected) {
 			selectedId = com.fendaro.collage.R.id.btn_insta_fit;
+		} else if (selectedId != null && selectedId == com.fendaro.collage.R.id.btn_insta_fit) {
+			selectedId = null;
 		}
 	}
 

@@ -250,6 +250,23 @@ public class BackgroundTest {
     }
 
     @Test
+    public void aColourAfterFitOnAndOffLeavesFitOff() throws Exception {
+        CollageActivity activity = start(5, GridCollageTest.photo(Color.RED, "wide"));
+        click(activity, R.id.btn_insta_fit);
+        View colours = activity.getSupportFragmentManager().findFragmentByTag("fishingx8").getView();
+        for (int i = 0; i < 2; i++) {
+            colours.findViewById(R.id.btn_insta_fit).performClick();
+            GridCollageTest.awaitCollage(activity);
+        }
+        assertEquals(1f, canvasRatio(activity), 0.02f);
+
+        colours.findViewById(1080 + 6).performClick();
+        GridCollageTest.awaitCollage(activity);
+        assertEquals(1f, canvasRatio(activity), 0.02f);
+        assertEquals(ColorPalette.colors[6], background(activity).getPixel(3, 3));
+    }
+
+    @Test
     public void blurPutsTheBlurredPhotoBehindTheCellAndTheToggleTakesItAway() throws Exception {
         // Left half red, right half blue: blurred, the middle mixes both.
         CollageActivity activity = start(5, FreeCollageTest.halves());
