@@ -252,7 +252,7 @@ public class CropEditFragment extends Fragment implements View.OnClickListener {
         if ((target == 0)
                 || (target == 1)) {
             new Thread(new SaveTask(0, 1, CompressFormat.JPEG)).start();
-        } else if (gpuEnabled) {
+        } else if (gpuEnabled && gpuView != null) {
             showInGpuView(sourceBitmap);
         } else {
             new Thread(new SaveTask(0, target, CompressFormat.JPEG)).start();
