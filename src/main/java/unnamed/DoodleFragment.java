@@ -250,7 +250,7 @@ public class DoodleFragment extends Fragment implements View.OnClickListener {
 			clearAllButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_gallery_recycle, 0, 0);
 			clearAllButton.setTextColor(getResources().getColor(com.fendaro.lib.R.color.text_white));
 		} else {
-			Drawable d = getResources().getDrawable(R.drawable.icon_gallery_recycle);
+			Drawable d = getResources().getDrawable(R.drawable.icon_gallery_recycle).mutate();
 			d.setAlpha(165);
 			clearAllButton.setCompoundDrawablesWithIntrinsicBounds(null, d, null, null);
 			clearAllButton.setTextColor(getResources().getColor(com.fendaro.lib.R.color.text_white_alpha));
@@ -315,7 +315,7 @@ public class DoodleFragment extends Fragment implements View.OnClickListener {
 			if (doodleView.getDoodleList().size() > 0) {
 				clearAllButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_gallery_recycle, 0, 0);
 			} else {
-				Drawable d = getResources().getDrawable(R.drawable.icon_gallery_recycle);
+				Drawable d = getResources().getDrawable(R.drawable.icon_gallery_recycle).mutate();
 				d.setAlpha(165);
 				clearAllButton.setCompoundDrawablesWithIntrinsicBounds(null, d, null, null);
 			}

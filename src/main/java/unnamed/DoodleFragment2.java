@@ -245,7 +245,7 @@ public class DoodleFragment2 extends Fragment implements View.OnClickListener {
                 if(doodleView.getDoodleList().size()>0){
                     clearAllButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_gallery_recycle, 0, 0);
                 }else{
-                    Drawable d = getResources().getDrawable(R.drawable.icon_gallery_recycle);
+                    Drawable d = getResources().getDrawable(R.drawable.icon_gallery_recycle).mutate();
                     d.setAlpha((int)(255*0.65));
                     clearAllButton.setCompoundDrawablesWithIntrinsicBounds(null, d, null, null);
                 }
