@@ -67,6 +67,7 @@ public class BorderAdjustFragment extends Fragment {
 
 		maxRange = CollageSettings.getInstance().getMaxBorder();
 		fixedRange = false;
+		specialMode = false;
 		innerLocked = false;
 		// Mode 4 locks inner values out of saving, and with a single photo in photo mode it fixes
 		// the range to 80. Modes 5, 9 and 10 fix it to 80, and mode 6 fixes it to 60.

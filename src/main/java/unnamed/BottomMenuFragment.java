@@ -443,7 +443,7 @@ public class BottomMenuFragment extends BaseFragment implements View.OnClickList
                                 return;
                             }
                             lastScrollX = view.getScrollX();
-                            handler.sendMessageDelayed(handler.obtainMessage(scrollWhat, view), 1);
+                            handler.sendMessageDelayed(handler.obtainMessage(scrollWhat, view), 50);
                         }
                     }
                 };

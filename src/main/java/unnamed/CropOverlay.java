@@ -71,6 +71,7 @@ public class CropOverlay {
         if (!isVisible()) {
             borderPaint.setColor(Color.BLACK);
             canvas.drawRect(displayRect, borderPaint);
+            canvas.restore();
         } else {
             Rect r = new Rect();
             view.getDrawingRect(r);

@@ -276,7 +276,7 @@ public class RangeSlider extends View {
             case MotionEvent.ACTION_POINTER_DOWN: {
 
                 //takeover
-                final int index = ev.getPointerCount() - 1;
+                final int index = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
                 lastTouchX = ev.getX(index);
                 activePointerId = ev.getPointerId(index);
                 invalidate();
@@ -340,6 +340,7 @@ public class RangeSlider extends View {
                     onStopTracking();
                     setPressed(false);
                 }
+                startedOnThumb = false;
                 invalidate();
 
                 break;
