@@ -808,7 +808,9 @@ public class CanvasController extends CollageLayoutBase {
             }
 
             // Items are copied and stay in the view, while the doodles below are moved out and the
-            // view's list is emptied.
+            // view's list is emptied. The copy replaces an earlier save's, so a second save
+            // without a rebuild stores each item once.
+            pendingItems.clear();
             pendingItems.addAll(photoView.getItems());
             CollageSettings.getInstance().saveItems(pendingItems);
         }

@@ -586,6 +586,7 @@ public class CanvasGridController extends CollageLayoutBase {
             if (pendingItems == null) {
                 pendingItems = new ArrayList<>();
             }
+            pendingItems.clear();
             pendingItems.addAll(photoView.getItems());
             CollageSettings.getInstance().setPendingItems(pendingItems);
         }

@@ -641,8 +641,8 @@ public class FreeCollageLayout extends CollageLayoutBase {
 
     /**
      * Items are copied into pendingItems and stay in photoView, while doodles are moved out and
-     * removed from doodleView. Each call appends, so two saves without a syncPieces between them
-     * store the items twice.
+     * removed from doodleView. The copy replaces an earlier save's, so two saves without a
+     * syncPieces between them store each item once.
      */
     @Override
     public void saveState() {
@@ -655,6 +655,7 @@ public class FreeCollageLayout extends CollageLayoutBase {
                 pendingItems = new ArrayList<>();
             }
 
+            pendingItems.clear();
             pendingItems.addAll(photoView.getItems());
             CollageSettings.getInstance().setSavedItems(pendingItems);
         }

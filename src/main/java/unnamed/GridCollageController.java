@@ -636,8 +636,9 @@ public class GridCollageController extends CollageLayoutBase {
             if (pendingItems == null) {
                 pendingItems = new ArrayList<CollageItem>();
             }
-            // Appends, so repeated saves without a rebuild accumulate duplicates. The store keeps
-            // this same list reference.
+            // Replaces an earlier save's copy, so repeated saves without a rebuild store each item
+            // once. The store keeps this same list reference.
+            pendingItems.clear();
             pendingItems.addAll(photoView.getItems());
             //	Save the items into settings for restoring them later
             CollageSettings.getInstance().setPendingItems(pendingItems);

@@ -699,8 +699,10 @@ public class GridMergeController extends CollageLayoutBase{
 			if(pendingItems==null){
 				pendingItems = new ArrayList<>();
 			}
-			// Items are appended and published to the settings singleton. The doodle list is
-			// cleared so that the next syncPieces sees it empty and restores the saved doodles.
+			// Items replace an earlier save's and are published to the settings singleton. The
+			// doodle list is cleared so that the next syncPieces sees it empty and restores the
+			// saved doodles.
+			pendingItems.clear();
 			pendingItems.addAll(photoView.getItems());
 			CollageSettings.getInstance().setPendingItems(pendingItems);
 		}

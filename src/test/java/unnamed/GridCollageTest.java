@@ -155,4 +155,16 @@ public class GridCollageTest {
             assertEquals(CollageConstants.patterns(count).length, CollageConstants.gridThumbnails[count].length);
         }
     }
+
+    @Test
+    public void savingTwiceKeepsEachStickerOnce() throws Exception {
+        for (int mode = 0; mode <= 1; mode++) {
+            CollageActivity activity = FreeCollageTest.start(mode, photo(COLORS[0], "s"));
+            activity.getPhotoView().addItem(new StickerItem(activity));
+            int items = activity.getPhotoView().getItems().size();
+            activity.collageLayout.saveState();
+            activity.collageLayout.saveState();
+            assertEquals("mode " + mode, items, CollageSettings.getInstance().getSavedItems().size());
+        }
+    }
 }
