@@ -399,18 +399,22 @@ public class FreeCollageLayout extends CollageLayoutBase {
         }
 
         List<CollageItem> items = photoView.getPicItems();
-        for (CollageItem ci : items) {
-            BaseItem cbi = (BaseItem) ci;
-            // Appended in getPicItems order; applyBitmaps pairs entries with items by position.
-            // The list is only emptied by clearBitmaps.
-            itemBitmaps.add(new ItemBitmap(screenWidth, screenWidth, cbi.photo));
+        synchronized (itemBitmaps) {
+            // A rebuild starts a new list: the entries of an earlier build are dropped, not
+            // recycled, since the items still show their bitmaps until applyBitmaps.
+            itemBitmaps.clear();
+            for (CollageItem ci : items) {
+                BaseItem cbi = (BaseItem) ci;
+                // Appended in getPicItems order; applyBitmaps pairs entries with items by position.
+                itemBitmaps.add(new ItemBitmap(screenWidth, screenWidth, cbi.photo));
+            }
         }
     }
 
     /**
      * Loads on a new thread and stops at the first null or recycled bitmap, posting 1795 with that
      * image's key. Otherwise, or with nothing to load, it sends 2755. Progress runs 36, 40, 44 and
-     * so on.
+     * so on. The list's lock is held for the whole loop, so clearBitmaps waits until loading ends.
      */
     public void loadBitmaps() {
         (new Thread(new Runnable() {
@@ -418,17 +422,19 @@ public class FreeCollageLayout extends CollageLayoutBase {
                 int index = 0;
                 boolean failed = false;
                 if (!itemBitmaps.isEmpty()) {
-                    for (int i = index; i < itemBitmaps.size(); i++) {
-                        ItemBitmap ib = itemBitmaps.get(i);
-                        Bitmap bitmap = BitmapLoader.getInstance(activity).load(activity, ib.source, ib);
+                    synchronized (itemBitmaps) {
+                        for (int i = index; i < itemBitmaps.size(); i++) {
+                            ItemBitmap ib = itemBitmaps.get(i);
+                            Bitmap bitmap = BitmapLoader.getInstance(activity).load(activity, ib.source, ib);
 
-                        if (bitmap != null && !bitmap.isRecycled()) {
-                            ib.bitmap = bitmap;
-                            renderHandler.setProgress(i * 4 + 36, 0);
-                        } else {
-                            index = i;
-                            failed = true;
-                            break;
+                            if (bitmap != null && !bitmap.isRecycled()) {
+                                ib.bitmap = bitmap;
+                                renderHandler.setProgress(i * 4 + 36, 0);
+                            } else {
+                                index = i;
+                                failed = true;
+                                break;
+                            }
                         }
                     }
 

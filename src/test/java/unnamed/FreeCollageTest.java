@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -211,5 +212,17 @@ public class FreeCollageTest {
         assertTrue(view.getItems().contains(sticker));
         assertEquals(3, view.getPicItems().size());
         assertNotEquals(0, view.getPicItems().get(0).width);
+    }
+
+    @Test
+    public void aSecondBuildOfTheSameLayoutLoadsEachPhotoOnce() throws Exception {
+        CollageActivity activity = threePhotos();
+        activity.busy = true;
+        activity.collageLayout.buildLayout();
+        GridCollageTest.awaitCollage(activity);
+        Field entries = FreeCollageLayout.class.getDeclaredField("itemBitmaps");
+        entries.setAccessible(true);
+        assertEquals(3, ((List<?>) entries.get(activity.collageLayout)).size());
+        assertEquals(3, activity.getPhotoView().getPicItems().size());
     }
 }
