@@ -109,6 +109,8 @@ public class PhotoItem {
         result.alias = alias;
         result.sourceName = sourceName;
         result.rotationDegrees = rotationDegrees;
+        result.opacity = opacity;
+        result.ratio = ratio;
         result.scaleX = scaleX;
         result.scaleY = scaleY;
         result.translateX = translateX;
