@@ -83,7 +83,9 @@ public class ImageHandle {
             // size stays 0, and draw does nothing.
             BitmapDrawable drawable = (BitmapDrawable) activity.getResources().getDrawable(ResId);
             if (drawable != null) {
-                bitmap = drawable.getBitmap();
+                // A copy of its own: recycle frees it, and the drawable's bitmap is shared with
+                // every other user of the resource.
+                bitmap = drawable.getBitmap().copy(Bitmap.Config.ARGB_8888, false);
             }
         } catch (OutOfMemoryError e) {
         } catch (Exception e) {

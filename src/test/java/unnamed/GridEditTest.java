@@ -146,6 +146,12 @@ public class GridEditTest {
         }
         tap(activity, 25, 15);
         screenshot(activity, "grid-edit.png");
+
+        // A handle let go of leaves the shared handle picture to the others.
+        ImageHandle gone = activity.handles.get(0);
+        gone.recycle();
+        ImageHandle next = new ImageHandle(activity, gone.mode);
+        assertTrue(next.bitmap != null && !next.bitmap.isRecycled());
     }
 
     @Test
