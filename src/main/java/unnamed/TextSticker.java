@@ -301,8 +301,8 @@ public class TextSticker extends CollageItem {
             refreshTiles();
 
             // Shifts the box by the change in height and by the horizontal difference between the
-            // earlier corner value and the new center.
-            dragBy(new PointF(previousBounds[0], previousHeight), new PointF(mappedCorners[16], getScaledHeight()));
+            // earlier center and the new one.
+            dragBy(new PointF(previousBounds[16], previousHeight), new PointF(mappedCorners[16], getScaledHeight()));
         }
     }
 
@@ -1062,9 +1062,9 @@ public class TextSticker extends CollageItem {
     }
 
     public TextSticker copyWithContext(Context ctx) {
-        // The copy gets fresh identity matrices but shares this sticker's paints and textLayout. A
+        // The copy gets fresh identity matrices but shares this sticker's paints and layouts. A
         // paint change affects both until the copy rebuilds its layout.
-        TextSticker dolly = new TextSticker(ctx, content.toString());
+        TextSticker dolly = new TextSticker(ctx, content.toString(), editable);
 
         dolly.baseMatrix = new Matrix();
         dolly.tileMatrix = new Matrix(dolly.baseMatrix);
@@ -1094,6 +1094,8 @@ public class TextSticker extends CollageItem {
         dolly.patternRow = patternRow;
         dolly.patternCol = patternCol;
         dolly.textLayout = textLayout;
+        dolly.shadowPaint = shadowPaint;
+        dolly.shadowLayout = shadowLayout;
         dolly.context = context;
         dolly.tileScale = tileScale;
         dolly.offsetY = offsetY;

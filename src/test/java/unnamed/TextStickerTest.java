@@ -24,6 +24,7 @@ import com.fendaro.collage.view.PhotoView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -67,6 +68,36 @@ public class TextStickerTest {
         activity.textDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         return activity;
+    }
+
+    /** An editable sticker on a 600 x 800 canvas, 50 px in from the left. */
+    private static TextSticker editable() {
+        TextSticker sticker = new TextSticker(RuntimeEnvironment.getApplication(), "Hi", true);
+        sticker.setCanvasSize(600, 800);
+        sticker.refreshLayout();
+        sticker.translate(50, 300);
+        return sticker;
+    }
+
+    @Test
+    public void typingIntoAnEditableStickerKeepsItWhereItIs() {
+        TextSticker sticker = editable();
+        float x = sticker.mappedCorners[16];
+        sticker.setText("Hi there");
+        sticker.setText("Hi there!");
+        assertEquals(x, sticker.mappedCorners[16], 0.5f);
+    }
+
+    @Test
+    public void aCopyOfAnEditableStickerDrawsItsOutlineAndTakesNewText() {
+        TextSticker sticker = editable();
+        sticker.setStrokeColor(Color.RED);
+        TextSticker copy = (TextSticker) sticker.duplicate(sticker.context);
+        Bitmap drawn = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
+        copy.drawText(new Canvas(drawn));
+        assertFalse(drawn.sameAs(Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888)));
+        copy.setText("Bye");
+        assertEquals("Bye", copy.getText());
     }
 
     @Test
