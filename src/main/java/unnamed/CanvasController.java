@@ -688,13 +688,13 @@ public class CanvasController extends CollageLayoutBase {
         }
 
         for (int i = 0; i < images.length; i++) {
-            // Piece views carry id index + 1. A missing view triggers a full rebuild and the loop
-            // stops.
+            // Piece views carry id index + 1. A missing view triggers a full rebuild, which
+            // reattaches later, and this call stops.
             ShapeImageView imageView = (ShapeImageView) mergerLayout.findViewById(i + 1);
 
             if (imageView == null) {
                 buildLayout();
-                break;
+                return;
             }
 
             // Example: widthPercent 50 with ratioX 800 gives 400.

@@ -503,7 +503,7 @@ public class CanvasGridController extends CollageLayoutBase {
 
     /**
      * Nothing is attached after release or clearPieces. Cells are found by id index + 1. A missing
-     * cell triggers a full rebuild, and the loop stops there.
+     * cell triggers a full rebuild, which reattaches later, and this call stops there.
      */
     @Override
     public void attachTo(RelativeLayout layout, View.OnTouchListener touchListener, View.OnClickListener clickListener) {
@@ -517,7 +517,7 @@ public class CanvasGridController extends CollageLayoutBase {
                     ShapeImageView cell = (ShapeImageView) mergerLayout.findViewById(index + 1);
                     if (cell == null) {
                         buildLayout();
-                        break;
+                        return;
                     }
                     float pieceCanvasWidth = pieceData.get(index).ratioX;
                     float cellWidth = pieceData.get(index).shape.widthPercent * pieceCanvasWidth / 100.0F;

@@ -575,7 +575,7 @@ public class GridCollageController extends CollageLayoutBase {
                     // A missing cell triggers a full rebuild, which reattaches later. This call
                     // stops here.
                     buildLayout();
-                    break;
+                    return;
                 } else {
                     float sx = pieceData.get(i).ratioX * pieceData.get(i).shape.widthPercent / 100;
                     float sy = pieceData.get(i).ratioY * pieceData.get(i).shape.heightPercent / 100;

@@ -639,13 +639,13 @@ public class GridMergeController extends CollageLayoutBase{
 		renderHandler.updateProgress(75, 0);
 			
 		// Pieces are attached only when every image has a holder. If a piece view is missing, the
-		// layout is rebuilt and the loop stops.
+		// layout is rebuilt, which reattaches later, and this call stops.
 		if(pieceData.size() == images.length){
 			for (int i = 0; i < images.length; i++) {
 				ShapeImageView piece = (ShapeImageView) mergerLayout.findViewById(i + 1);
 				if(piece == null){
 					buildLayout();
-					break;
+					return;
 				}
 				
 				// These are the holder's pixel size times the shape percentages, e.g. 1000 * 40 /
