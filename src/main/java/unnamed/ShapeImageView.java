@@ -352,9 +352,10 @@ public class ShapeImageView extends BaseImageView {
 
                 Canvas dc = new Canvas(shape);
                 dc.setDrawFilter(drawFilter);
-                // Halves the image to match the half-size bitmap.
+                // Halves the image and the mask to match the half-size bitmap. The canvas is scaled,
+                // so imageMatrix keeps the view coordinates that onDetachedFromWindow reads.
                 if (resample) {
-                    imageMatrix.postScale(0.5f, 0.5f);
+                    dc.scale(0.5f, 0.5f);
                 }
 
                 // Reset every frame so the DST_IN mode from the mask step does not carry into the
@@ -479,9 +480,11 @@ public class ShapeImageView extends BaseImageView {
         float centerX = center.x;
         float centerY = center.y;
 
-        // The first point always moves by +edge/2 on both axes. Centre and points share percentage
-        // units.
-        path.moveTo(edge / 2 + coord.get(0).x * width / 100.0f, coord.get(0).y * height / 100.0f + edge / 2);
+        // The first point moves toward the centre like the others. Centre and points share
+        // percentage units.
+        PointF first = coord.get(0);
+        path.moveTo((first.x > centerX ? -edge / 2 : edge / 2) + first.x * width / 100.0f,
+                first.y * height / 100.0f + (first.y > centerY ? -edge / 2 : edge / 2));
 
         int len = coord.size();
         for(int i = 1; i < len; i++) {
