@@ -251,7 +251,7 @@ public class TiledBackgroundView extends View {
         } else {
             // Only the row index is checked, and an out-of-range row falls back to row 2, column
             // 0. pick is the varargs array, so this reset never reaches pickRow and pickCol.
-            if (pick[0] < 2 || pick[0] > BackgroundResources.patterns.length - 1) {
+            if (pick[0] < 0 || pick[0] > BackgroundResources.patterns.length - 1) {
                 pick[0] = 2;
                 pick[1] = 0;
             }
@@ -307,11 +307,12 @@ public class TiledBackgroundView extends View {
             if (borderPaint == null) {
                 borderPaint = new Paint();
                 borderPaint.setColor(context.getResources().getColor(R.color.sudoku_line));
-                borderPaint.setAlpha(229);
                 // 2 dp plus 0.5 px, which is 4.5 px at density 2. The four lines outline the view
                 // edges.
                 borderPaint.setStrokeWidth(2 * context.getResources().getDisplayMetrics().density + 0.5f);
                 borderPaint.setColor(context.getResources().getColor(R.color.bg_null));
+                // After the last colour, which would reset it.
+                borderPaint.setAlpha(229);
             }
             canvas.drawLine(0, 0, viewWidth, 0, borderPaint);
             canvas.drawLine(0, 0, 0, viewHeight, borderPaint);
@@ -323,6 +324,7 @@ public class TiledBackgroundView extends View {
     }
 
     public synchronized void drawPattern(Canvas canvas) {
+        int saveCount = canvas.getSaveCount();
         try {
             // reset removes the MULTIPLY or DARKEN xfermode the previous frame left on the shared
             // paint, so background tiles use normal blending.
@@ -331,7 +333,7 @@ public class TiledBackgroundView extends View {
             canvas.drawRect(0, 0, viewWidth, viewHeight, paint);
             // Offscreen layer, so the frame's MULTIPLY and the DARKEN fill blend only with what is
             // drawn inside it, not with content beneath the view. It is closed by the final
-            // restore.
+            // restore, or by the catch when a frame piece fails to load.
             canvas.saveLayerAlpha(0, 0, viewWidth, viewHeight, 255);
             paint.setColor(Color.WHITE);
             canvas.setDrawFilter(drawFilter);
@@ -344,8 +346,7 @@ public class TiledBackgroundView extends View {
                 }
             }
             // Frame pieces are reloaded every frame with reDrawNow false. This keeps
-            // backgroundBitmap but also nulls backgroundTypes, so later frames draw only
-            // backgroundType.
+            // backgroundBitmap and backgroundTypes.
             if (!notShape && (shapeIndex > 0)) {
                 loadBoxBitmaps(false, shapeIndex, fillColor, pickRow, pickCol);
                 topBitmap.setDensity(canvas.getDensity());
@@ -409,6 +410,7 @@ public class TiledBackgroundView extends View {
             }
             canvas.restore();
         } catch (OutOfMemoryError e) {
+            canvas.restoreToCount(saveCount);
         }
     }
 
@@ -511,11 +513,11 @@ public class TiledBackgroundView extends View {
     }
 
     /**
-     * With false the background bitmap survives a frame reload. This also drops backgroundTypes
-     * and clears the caller's list in place.
+     * With false the background bitmap and backgroundTypes survive a frame reload. With true
+     * backgroundTypes is dropped too.
      */
     public synchronized void recycleBitmaps(boolean lasterBackgroundBitmap) {
-        if (backgroundTypes != null) {
+        if (lasterBackgroundBitmap && backgroundTypes != null) {
             backgroundTypes.clear();
             backgroundTypes = null;
         }
@@ -566,8 +568,8 @@ public class TiledBackgroundView extends View {
     }
 
     public void setBackgroudTypeList(List<Integer> backgroundTypes) {
-        this.backgroundTypes = backgroundTypes;
-        // Saves a copy, because recycleBitmaps later clears the held list in place.
+        // Both keep a copy, because recycleBitmaps later clears the held list in place.
+        this.backgroundTypes = new ArrayList<Integer>(backgroundTypes);
         CollageSettings.getInstance().saveBackgroundTypes(new ArrayList<Integer>(backgroundTypes));
     }
 
