@@ -575,7 +575,7 @@ public class GridCollageController extends CollageLayoutBase {
                     // A missing cell triggers a full rebuild, which reattaches later. This call
                     // stops here.
                     buildLayout();
-                    break;
+                    return;
                 } else {
                     float sx = pieceData.get(i).ratioX * pieceData.get(i).shape.widthPercent / 100;
                     float sy = pieceData.get(i).ratioY * pieceData.get(i).shape.heightPercent / 100;
@@ -636,8 +636,9 @@ public class GridCollageController extends CollageLayoutBase {
             if (pendingItems == null) {
                 pendingItems = new ArrayList<CollageItem>();
             }
-            // Appends, so repeated saves without a rebuild accumulate duplicates. The store keeps
-            // this same list reference.
+            // Replaces an earlier save's copy, so repeated saves without a rebuild store each item
+            // once. The store keeps this same list reference.
+            pendingItems.clear();
             pendingItems.addAll(photoView.getItems());
             //	Save the items into settings for restoring them later
             CollageSettings.getInstance().setPendingItems(pendingItems);

@@ -639,13 +639,13 @@ public class GridMergeController extends CollageLayoutBase{
 		renderHandler.updateProgress(75, 0);
 			
 		// Pieces are attached only when every image has a holder. If a piece view is missing, the
-		// layout is rebuilt and the loop stops.
+		// layout is rebuilt, which reattaches later, and this call stops.
 		if(pieceData.size() == images.length){
 			for (int i = 0; i < images.length; i++) {
 				ShapeImageView piece = (ShapeImageView) mergerLayout.findViewById(i + 1);
 				if(piece == null){
 					buildLayout();
-					break;
+					return;
 				}
 				
 				// These are the holder's pixel size times the shape percentages, e.g. 1000 * 40 /
@@ -699,8 +699,10 @@ public class GridMergeController extends CollageLayoutBase{
 			if(pendingItems==null){
 				pendingItems = new ArrayList<>();
 			}
-			// Items are appended and published to the settings singleton. The doodle list is
-			// cleared so that the next syncPieces sees it empty and restores the saved doodles.
+			// Items replace an earlier save's and are published to the settings singleton. The
+			// doodle list is cleared so that the next syncPieces sees it empty and restores the
+			// saved doodles.
+			pendingItems.clear();
 			pendingItems.addAll(photoView.getItems());
 			CollageSettings.getInstance().setPendingItems(pendingItems);
 		}

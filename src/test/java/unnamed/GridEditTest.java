@@ -151,6 +151,12 @@ public class GridEditTest {
         }
         tap(activity, 25, 15);
         screenshot(activity, "grid-edit.png");
+
+        // A handle let go of leaves the shared handle picture to the others.
+        ImageHandle gone = activity.handles.get(0);
+        gone.recycle();
+        ImageHandle next = new ImageHandle(activity, gone.mode);
+        assertTrue(next.bitmap != null && !next.bitmap.isRecycled());
     }
 
     @Test
@@ -169,11 +175,16 @@ public class GridEditTest {
         assertEquals(View.GONE, activity.findViewById(R.id.swap_tip).getVisibility());
         assertTrue(activity.hasFragment("fishingxh"));
         click(activity, R.id.btn_swap);
+        // The photo's own opacity and turn go with it.
+        activity.photos[0].opacity = 40;
+        activity.photos[0].ratio = 90;
         tap(activity, 75, 75);
         idle();
 
         assertFalse(activity.swapMode);
         GridCollageTest.assertCellsShow(activity, COLORS[3], COLORS[1], COLORS[2], COLORS[0]);
+        assertEquals(40, activity.photos[3].opacity);
+        assertEquals(90, activity.photos[3].ratio);
     }
 
     @Test
