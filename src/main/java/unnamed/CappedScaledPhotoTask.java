@@ -138,46 +138,46 @@ public class CappedScaledPhotoTask extends CollageTask {
 					}
 				} catch (OutOfMemoryError e) {
 					// Each listed size steps down one level and message 1 requests a retry. A
-					// capped mode above 2048, such as 2457, drops to 2048. A capped mode at or
-					// below 2048 that is not a listed size shows error 146.
+					// capped mode above 2048, such as 2457, drops to 2048; one between two listed
+					// sizes drops as the larger one does. 320 and below show error 146.
 					System.gc();
 					System.gc();
-					if(mode == 480) {
+					if(mode > 320 && mode <= 480) {
 						mode = 320;
 						// try again with resize
 						handler.sendEmptyMessage(1);
 					}
-					else if(mode == 540) {
+					else if(mode > 480 && mode <= 540) {
 						mode = 480;
 						// try again with resize
 						handler.sendEmptyMessage(1);
 					}
-					else if(mode == 720) {
+					else if(mode > 540 && mode <= 720) {
 						mode = 540;
 						// try again with resize
 						handler.sendEmptyMessage(1);
 					}
-					else if(mode == 1024) {
+					else if(mode > 720 && mode <= 1024) {
 						mode = 720;
 						// try again with resize
 						handler.sendEmptyMessage(1);
 					}
-					else if(mode == 1080) {
+					else if(mode > 1024 && mode <= 1080) {
 						mode = 1024;
 						// try again with resize
 						handler.sendEmptyMessage(1);
 					}
-					else if(mode == 1660) {
+					else if(mode > 1080 && mode <= 1660) {
 						mode = 1080;
 						// try again with resize
 						handler.sendEmptyMessage(1);
 					}
-					else if(mode == 1920) {
+					else if(mode > 1660 && mode <= 1920) {
 						mode = 1080;
 						// try again with resize
 						handler.sendEmptyMessage(1);
 					}
-					else if(mode == 2048) {
+					else if(mode > 1920 && mode <= 2048) {
 						mode = 1920;
 						// try again with resize
 						handler.sendEmptyMessage(1);

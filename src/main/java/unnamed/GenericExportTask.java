@@ -152,35 +152,35 @@ public class GenericExportTask extends CollageTask {
                     }
                 } catch (OutOfMemoryError e) {
                     // Each listed size drops to the next smaller one and sends message 1 to retry.
-                    // 1660 and 1920 both drop to 1080, and anything above 2048 drops to 2048. Any
-                    // other mode, including 320 or a clamped value not in the list, ends with
-                    // error 146.
+                    // 1660 and 1920 both drop to 1080, and anything above 2048 drops to 2048. A
+                    // clamped value between two listed sizes drops as the larger one does; 320 and
+                    // below end with error 146.
                     System.gc();
                     System.gc();
 
                     // retry with the next smaller output size
-                    if (mode == 480) {
+                    if (mode > 320 && mode <= 480) {
                         mode = 320;
                         handler.sendEmptyMessage(1);
-                    } else if (mode == 540) {
+                    } else if (mode > 480 && mode <= 540) {
                         mode = 480;
                         handler.sendEmptyMessage(1);
-                    } else if (mode == 720) {
+                    } else if (mode > 540 && mode <= 720) {
                         mode = 540;
                         handler.sendEmptyMessage(1);
-                    } else if (mode == 1024) {
+                    } else if (mode > 720 && mode <= 1024) {
                         mode = 720;
                         handler.sendEmptyMessage(1);
-                    } else if (mode == 1080) {
+                    } else if (mode > 1024 && mode <= 1080) {
                         mode = 1024;
                         handler.sendEmptyMessage(1);
-                    } else if (mode == 1660) {
+                    } else if (mode > 1080 && mode <= 1660) {
                         mode = 1080;
                         handler.sendEmptyMessage(1);
-                    } else if (mode == 1920) {
+                    } else if (mode > 1660 && mode <= 1920) {
                         mode = 1080;
                         handler.sendEmptyMessage(1);
-                    } else if (mode == 2048) {
+                    } else if (mode > 1920 && mode <= 2048) {
                         mode = 1920;
                         handler.sendEmptyMessage(1);
                     } else if (mode > 2048) {

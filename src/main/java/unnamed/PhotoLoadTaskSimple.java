@@ -139,29 +139,29 @@ public class PhotoLoadTaskSimple extends CollageTask {
           System.gc();
           System.gc();
           // Retry with the next lower output size
-          if (mode == 480) {
+          if (mode > 320 && mode <= 480) {
             mode = 320;
             handler.sendEmptyMessage(1);
-          } else if (mode == 540) {
+          } else if (mode > 480 && mode <= 540) {
             mode = 480;
             handler.sendEmptyMessage(1);
-          } else if (mode == 720) {
+          } else if (mode > 540 && mode <= 720) {
             mode = 540;
             handler.sendEmptyMessage(1);
-          } else if (mode == 1024) {
+          } else if (mode > 720 && mode <= 1024) {
             mode = 720;
             handler.sendEmptyMessage(1);
-          } else if (mode == 1080) {
+          } else if (mode > 1024 && mode <= 1080) {
             mode = 1024;
             handler.sendEmptyMessage(1);
-          } else if (mode == 1660) {
+          } else if (mode > 1080 && mode <= 1660) {
             mode = 1080;
             handler.sendEmptyMessage(1);
-          } else if (mode == 1920) {
+          } else if (mode > 1660 && mode <= 1920) {
             // 1920 drops straight to 1080, the same step as 1660.
             mode = 1080;
             handler.sendEmptyMessage(1);
-          } else if (mode == 2048) {
+          } else if (mode > 1920 && mode <= 2048) {
             mode = 1920;
             handler.sendEmptyMessage(1);
           } else if (mode > 2048) {
@@ -169,7 +169,8 @@ public class PhotoLoadTaskSimple extends CollageTask {
             mode = 2048;
             handler.sendEmptyMessage(1);
           } else {
-            // 320, and any size not listed, ends the retries with error 146.
+            // 320 and below end the retries with error 146; a size between two listed ones
+            // drops as the larger one does.
             uiHandler.showError(146);
           }
         } catch (Exception e) {

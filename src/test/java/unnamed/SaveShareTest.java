@@ -198,6 +198,58 @@ public class SaveShareTest {
     }
 
     @Test
+    public void outOfMemoryAtThe4096CapOfAPanoramaStepsDownTo1080() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PrefsStore.setIntSetting1(app, 2560);
+        // A photo three times as wide as high, in its own ratio: at 2560 the output is capped to
+        // 4096 wide and about 1360 high, a size that no retry step lists.
+        Bitmap wide = Bitmap.createBitmap(600, 200, Bitmap.Config.ARGB_8888);
+        wide.eraseColor(Color.RED);
+        File file = new File(app.getCacheDir(), "wide.png");
+        java.io.FileOutputStream out = new java.io.FileOutputStream(file);
+        wide.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        CollageActivity activity = FreeCollageTest.start(0, file.getPath());
+        CollageSettings.getInstance().setLayoutMode(2);
+        activity.refreshCollage(false, false);
+        GridCollageTest.awaitCollage(activity);
+        activity.getPhotoView().addItem(new CollageItem(activity) {
+            @Override
+            public void drawText(android.graphics.Canvas canvas) {
+                if (canvas.getWidth() >= 4096) {
+                    throw new OutOfMemoryError();
+                }
+            }
+
+            @Override
+            public CollageItem duplicate(android.content.Context context) {
+                return this;
+            }
+        });
+        activity.layoutDone = true;
+
+        Shadows.shadowOf(activity).clickMenuItem(R.id.action_save);
+        Intent share = waitForStart(activity);
+
+        assertNotNull("the share screen was not opened", share);
+        BitmapFactory.Options opts = new BitmapFactory.Options();
+        opts.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(share.getStringExtra("image_path"), opts);
+        assertEquals(1080, opts.outHeight);
+        // The sibling task that never stores its result steps down alike.
+        CollageTask task = new PhotoLoadTaskSimple(activity, activity.photos, activity.handler,
+                activity.getPhotoView(), activity.collageLayout, activity.getDoodleView());
+        task.setMode(2560);
+        task.execute();
+        for (int i = 0; i < 6000 && task.getTag() == null; i++) {
+            Thread.sleep(10);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1080, task.mode);
+    }
+
+    @Test
     public void aFailedWriteEndsTheSaveWithAMessageAndALaterSaveWorks() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
