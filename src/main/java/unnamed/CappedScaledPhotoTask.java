@@ -338,9 +338,9 @@ public class CappedScaledPhotoTask extends CollageTask {
 						message.arg1 = quality;
 						uiHandler.sendMessage(message);
 					}
-				} catch (OutOfMemoryError e) {
-					// Out of memory is reported like a failed result (2760, arg2 = 0) with no
-					// smaller retry.
+				} catch (OutOfMemoryError | Exception e) {
+					// Out of memory, or any other failure of the render, is reported like a failed
+					// result (2760, arg2 = 0) with no smaller retry.
 					System.gc();
 					System.gc();
 					Message message = Message.obtain();

@@ -339,9 +339,9 @@ public class GenericExportTask extends CollageTask {
                         q.arg1 = quality;
                         uiHandler.sendMessage(q);
                     }
-                } catch (OutOfMemoryError e) {
-                    // Out of memory is reported like render codes "1" and "2", with arg2 = 0. No
-                    // smaller size is tried here.
+                } catch (OutOfMemoryError | Exception e) {
+                    // Out of memory, or any other failure of the render, is reported like render
+                    // codes "1" and "2", with arg2 = 0. No smaller size is tried here.
                     System.gc();
                     System.gc();
 

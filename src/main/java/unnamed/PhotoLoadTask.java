@@ -322,9 +322,9 @@ public class PhotoLoadTask extends CollageTask {
             uiHandler.sendMessage(msg);
           }
         }
-        catch (OutOfMemoryError e) {
-          // Out of memory is reported as a failed attempt at mode2; the size does not step down
-          // here.
+        catch (OutOfMemoryError | Exception e) {
+          // Out of memory, or any other failure of the render, is reported as a failed attempt at
+          // mode2; the size does not step down here.
           System.gc();
           System.gc();
           Message msg = Message.obtain();

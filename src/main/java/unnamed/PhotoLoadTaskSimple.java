@@ -312,7 +312,7 @@ public class PhotoLoadTaskSimple extends CollageTask {
             uiHandler.sendMessage(msg);
           }
         }
-        catch (OutOfMemoryError e) {
+        catch (OutOfMemoryError | Exception e) {
           System.gc();
           System.gc();
           Message msg = Message.obtain();

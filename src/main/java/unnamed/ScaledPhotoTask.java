@@ -330,9 +330,9 @@ public class ScaledPhotoTask extends CollageTask {
 						message.arg1 = quality;
 						uiHandler.sendMessage(message);
 					}
-				} catch (OutOfMemoryError e) {
+				} catch (OutOfMemoryError | Exception e) {
 					// Unlike execute(), an out-of-memory error here does not step down the size.
-					// It is reported as 2760 with arg2 = 0.
+					// It is reported as 2760 with arg2 = 0, as is any other failure of the render.
 					System.gc();
 					System.gc();
 					Message message = Message.obtain();

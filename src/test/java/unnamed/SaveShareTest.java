@@ -250,6 +250,39 @@ public class SaveShareTest {
     }
 
     @Test
+    public void anErrorInAnHdSizeTestRenderFailsThatSizeAndTheSaveGoesOn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PrefsStore.setIntSetting1(app, 720);
+        Intent intent = new Intent(app, CollageActivity.class)
+                .putExtra(CollageActivity.EXTRA_PHOTOS, new String[]{GridCollageTest.photo(Color.RED, "r")});
+        CollageActivity activity = Robolectric.buildActivity(CollageActivity.class, intent).setup().get();
+        GridCollageTest.awaitCollage(activity);
+        float ratio = CollageSettings.getInstance().getAspectRatio();
+        // An item that cannot be drawn on the test sizes above 1080.
+        activity.getPhotoView().addItem(new CollageItem(activity) {
+            @Override
+            public void drawText(android.graphics.Canvas canvas) {
+                if (canvas.getWidth() > 1080) {
+                    throw new IllegalStateException("cannot draw");
+                }
+            }
+
+            @Override
+            public CollageItem duplicate(android.content.Context context) {
+                return this;
+            }
+        });
+
+        Shadows.shadowOf(activity).clickMenuItem(R.id.action_save);
+        Intent share = waitForStart(activity);
+
+        assertNotNull("the share screen was not opened", share);
+        assertFalse(PrefsStore.isProDevice(app));
+        assertEquals(ratio, CollageSettings.getInstance().getAspectRatio(), 0f);
+    }
+
+    @Test
     public void aFailedWriteEndsTheSaveWithAMessageAndALaterSaveWorks() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
