@@ -198,6 +198,7 @@ public class CappedScaledPhotoTask extends CollageTask {
 						handler.sendEmptyMessage(1794);
 					}
 					else {
+						handler.sendEmptyMessage(1792);
 						ErrorReporter.report(activity, handler, e, "CP/2");
 					}
 				} finally {

@@ -186,7 +186,10 @@ public class PhotoLoadTask extends CollageTask {
           String msg = "" + e.getMessage();
           if (msg.contains("No space")) {
             handler.sendEmptyMessage(1794);
-          } else ErrorReporter.report(activity, handler, e, "CP/2");
+          } else {
+            handler.sendEmptyMessage(1792);
+            ErrorReporter.report(activity, handler, e, "CP/2");
+          }
         } finally {
           // This runs on every exit path, including the out-of-memory retry path.
           if (photoView != null) photoView.busy = false;

@@ -178,7 +178,10 @@ public class PhotoLoadTaskSimple extends CollageTask {
           String msg = "" + e.getMessage();
           if (msg.contains("No space")) {
             handler.sendEmptyMessage(1794);
-          } else ErrorReporter.report(activity, handler, e, "CP/2");
+          } else {
+            handler.sendEmptyMessage(1792);
+            ErrorReporter.report(activity, handler, e, "CP/2");
+          }
         } finally {
           // This runs on every exit path, including after a retry is posted.
           if (photoView != null) photoView.busy = false;

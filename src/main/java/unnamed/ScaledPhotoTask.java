@@ -187,6 +187,7 @@ public class ScaledPhotoTask extends CollageTask {
 						handler.sendEmptyMessage(1794);
 					}
 					else {
+						handler.sendEmptyMessage(1792);
 						ErrorReporter.report(activity, handler, e, "CP/2");
 					}
 				} finally {
