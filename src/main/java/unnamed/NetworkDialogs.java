@@ -23,7 +23,7 @@ public class NetworkDialogs {
      * listener.
      */
     public static void showNoNetworkDialog(final Context context) {
-        if (!dialogShown) {
+        if (!dialogShown && context != null) {
             dialogShown = true;
             showNetworkDialog(context, new DialogInterface.OnDismissListener() {
                 @Override

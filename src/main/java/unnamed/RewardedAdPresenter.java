@@ -55,6 +55,8 @@ public class RewardedAdPresenter implements RewardedAd.RewardListener {
             rewardAd.removeListener(this);
         if (timeoutTask != null)
             MyApplication.getInstance().removeTask(timeoutTask);
+        if (progressDialog != null)
+            progressDialog.dismiss();
     }
 
     public void load() {
