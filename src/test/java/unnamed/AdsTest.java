@@ -81,6 +81,17 @@ public class AdsTest {
     }
 
     @Test
+    public void bannerAdLoadsAndShowsInItsPlaceholder() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        android.widget.FrameLayout placeholder = new android.widget.FrameLayout(activity);
+        BannerAd ad = new BannerAd("banner-unit", null);
+        ad.load(activity, placeholder);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MoPubView.LOAD_DELAY_MS));
+        assertFalse(ad.loading);
+        assertTrue(placeholder.getChildAt(0) instanceof MoPubView);
+    }
+
+    @Test
     public void interstitialShownAndDismissedStoresTimeAndDropsAd() throws Exception {
         CollageActivity activity = Robolectric.buildActivity(CollageActivity.class).setup().get();
         Field interstitial = field(CollageActivity.class, "interstitial");
