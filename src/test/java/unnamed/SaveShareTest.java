@@ -65,6 +65,26 @@ public class SaveShareTest {
         return null;
     }
 
+    /** An item whose drawing throws the given error on an output wider than maxWidth. */
+    private static CollageItem failingItem(CollageActivity activity, final int maxWidth, final Throwable error) {
+        return new CollageItem(activity) {
+            @Override
+            public void drawText(android.graphics.Canvas canvas) {
+                if (canvas.getWidth() > maxWidth) {
+                    if (error instanceof Error) {
+                        throw (Error) error;
+                    }
+                    throw (RuntimeException) error;
+                }
+            }
+
+            @Override
+            public CollageItem duplicate(android.content.Context context) {
+                return this;
+            }
+        };
+    }
+
     private static boolean near(int p, int color) {
         return Math.abs(Color.red(p) - Color.red(color)) < 24 && Math.abs(Color.green(p) - Color.green(color)) < 24
                 && Math.abs(Color.blue(p) - Color.blue(color)) < 24;
@@ -171,19 +191,7 @@ public class SaveShareTest {
         CollageActivity activity = Robolectric.buildActivity(CollageActivity.class, intent).setup().get();
         GridCollageTest.awaitCollage(activity);
         // An item that runs out of memory on an output wider than 800 px: 1080 and 1024 fail.
-        activity.getPhotoView().addItem(new CollageItem(activity) {
-            @Override
-            public void drawText(android.graphics.Canvas canvas) {
-                if (canvas.getWidth() > 800) {
-                    throw new OutOfMemoryError();
-                }
-            }
-
-            @Override
-            public CollageItem duplicate(android.content.Context context) {
-                return this;
-            }
-        });
+        activity.getPhotoView().addItem(failingItem(activity, 800, new OutOfMemoryError()));
         activity.layoutDone = true;
 
         Shadows.shadowOf(activity).clickMenuItem(R.id.action_save);
@@ -214,19 +222,7 @@ public class SaveShareTest {
         CollageSettings.getInstance().setLayoutMode(2);
         activity.refreshCollage(false, false);
         GridCollageTest.awaitCollage(activity);
-        activity.getPhotoView().addItem(new CollageItem(activity) {
-            @Override
-            public void drawText(android.graphics.Canvas canvas) {
-                if (canvas.getWidth() >= 4096) {
-                    throw new OutOfMemoryError();
-                }
-            }
-
-            @Override
-            public CollageItem duplicate(android.content.Context context) {
-                return this;
-            }
-        });
+        activity.getPhotoView().addItem(failingItem(activity, 4095, new OutOfMemoryError()));
         activity.layoutDone = true;
 
         Shadows.shadowOf(activity).clickMenuItem(R.id.action_save);
@@ -260,19 +256,7 @@ public class SaveShareTest {
         GridCollageTest.awaitCollage(activity);
         float ratio = CollageSettings.getInstance().getAspectRatio();
         // An item that cannot be drawn on the test sizes above 1080.
-        activity.getPhotoView().addItem(new CollageItem(activity) {
-            @Override
-            public void drawText(android.graphics.Canvas canvas) {
-                if (canvas.getWidth() > 1080) {
-                    throw new IllegalStateException("cannot draw");
-                }
-            }
-
-            @Override
-            public CollageItem duplicate(android.content.Context context) {
-                return this;
-            }
-        });
+        activity.getPhotoView().addItem(failingItem(activity, 1080, new IllegalStateException("cannot draw")));
 
         Shadows.shadowOf(activity).clickMenuItem(R.id.action_save);
         Intent share = waitForStart(activity);
