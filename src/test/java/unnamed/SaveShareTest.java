@@ -65,6 +65,17 @@ public class SaveShareTest {
         return null;
     }
 
+    /** Presses save and returns the bounds of the image that the share screen is opened on. */
+    private static BitmapFactory.Options saveAndMeasure(Activity activity) throws InterruptedException {
+        Shadows.shadowOf(activity).clickMenuItem(R.id.action_save);
+        Intent share = waitForStart(activity);
+        assertNotNull("the share screen was not opened", share);
+        BitmapFactory.Options opts = new BitmapFactory.Options();
+        opts.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(share.getStringExtra("image_path"), opts);
+        return opts;
+    }
+
     /** An item whose drawing throws the given error on an output wider than maxWidth. */
     private static CollageItem failingItem(CollageActivity activity, final int maxWidth, final Throwable error) {
         return new CollageItem(activity) {
@@ -194,14 +205,7 @@ public class SaveShareTest {
         activity.getPhotoView().addItem(failingItem(activity, 800, new OutOfMemoryError()));
         activity.layoutDone = true;
 
-        Shadows.shadowOf(activity).clickMenuItem(R.id.action_save);
-        Intent share = waitForStart(activity);
-
-        assertNotNull("the share screen was not opened", share);
-        BitmapFactory.Options opts = new BitmapFactory.Options();
-        opts.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(share.getStringExtra("image_path"), opts);
-        assertEquals(720, opts.outWidth);
+        assertEquals(720, saveAndMeasure(activity).outWidth);
         assertFalse(activity.busy);
     }
 
@@ -225,14 +229,7 @@ public class SaveShareTest {
         activity.getPhotoView().addItem(failingItem(activity, 4095, new OutOfMemoryError()));
         activity.layoutDone = true;
 
-        Shadows.shadowOf(activity).clickMenuItem(R.id.action_save);
-        Intent share = waitForStart(activity);
-
-        assertNotNull("the share screen was not opened", share);
-        BitmapFactory.Options opts = new BitmapFactory.Options();
-        opts.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(share.getStringExtra("image_path"), opts);
-        assertEquals(1080, opts.outHeight);
+        assertEquals(1080, saveAndMeasure(activity).outHeight);
         // The sibling task that never stores its result steps down alike.
         CollageTask task = new PhotoLoadTaskSimple(activity, activity.photos, activity.handler,
                 activity.getPhotoView(), activity.collageLayout, activity.getDoodleView());
