@@ -210,7 +210,7 @@ public class CappedScaledPhotoTask extends CollageTask {
 	}
     
 	@Override
-	public void handleFailure(int size) {
+	public void runSizeTest(int size) {
 		orientation = size;
 		postCode(5);
 		panel.saveState();

@@ -203,7 +203,7 @@ public class CollageExportTask extends CollageTask {
     }
 
     @Override
-    public void handleFailure(final int size) {
+    public void runSizeTest(final int size) {
 
         orientation = size;
         postCode(5);

@@ -16,7 +16,7 @@ import com.fendaro.collage.view.PhotoView;
 import java.io.File;
 
 /**
- * Base for collage tasks. Subclasses implement execute and failure handling, and the handler
+ * Base for collage tasks. Subclasses implement execute and the size test, and the handler
  * drives page processing on the UI thread.
  */
 public abstract class CollageTask {
@@ -97,7 +97,7 @@ public abstract class CollageTask {
                     pageIndex = tryPage;
 
                     if (result != 0) {
-                        handleFailure(result);
+                        runSizeTest(result);
                     } else {
                         // 完成 发送消息，通知相关布局更新UI
                         finishProcessing();
@@ -258,7 +258,7 @@ public abstract class CollageTask {
             return 720;
     }
 
-    public abstract void handleFailure(int errorCode);
+    public abstract void runSizeTest(int size);
 
     public interface ProgressListener {
     }

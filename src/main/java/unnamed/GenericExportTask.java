@@ -209,7 +209,7 @@ public class GenericExportTask extends CollageTask {
     }
 
     @Override
-    public void handleFailure(final int size) {
+    public void runSizeTest(final int size) {
 
         orientation = size;
         postCode(5);

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 /**
- * The HD size test run by CollageTask (handleFailure, message 2760): on each of the six canvas
+ * The HD size test run by CollageTask (runSizeTest, message 2760): on each of the six canvas
  * ratios (pages 0-5) the collage is rendered at the test sizes, smallest first, and PrefsStore
  * keeps which sizes passed: flags 2-25 (mode 1: 26-49), four per page, one per size. When every
  * page has passed the largest size, PrefsStore.markModeFlagsIfReady marks the mode and the device

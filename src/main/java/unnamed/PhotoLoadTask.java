@@ -205,7 +205,7 @@ public class PhotoLoadTask extends CollageTask {
    * null result or an empty path goes to uiHandler as 2759.
    */
   @Override
-  public void handleFailure(int mode) {
+  public void runSizeTest(int mode) {
     // The parameter shadows the mode field. This value sizes the attempt and is also kept as
     // orientation.
     this.orientation = mode;

@@ -196,7 +196,7 @@ public class PhotoLoadTaskSimple extends CollageTask {
    * for success or 0 for failure in arg2.
    */
   @Override
-  public void handleFailure(int mode) {
+  public void runSizeTest(int mode) {
     // The parameter shadows the mode field and is also kept as orientation.
     this.orientation = mode;
     postCode(5);

@@ -9,7 +9,7 @@ import com.fendaro.collage.view.PhotoView;
 
 /**
  * Renders the collage to a file at the output size in `mode`, or at an explicit size in
- * handleFailure. The compression itself runs on a background thread, and results come back as
+ * runSizeTest. The compression itself runs on a background thread, and results come back as
  * handler messages.
  */
 public class ScaledPhotoTask extends CollageTask {
@@ -203,7 +203,7 @@ public class ScaledPhotoTask extends CollageTask {
 	 * Re-renders at an explicit pixel size using panel.images, after saving the panel state.
 	 */
 	@Override
-	public void handleFailure(int size) {
+	public void runSizeTest(int size) {
 		orientation = size;
 		postCode(5);
 		panel.saveState();
