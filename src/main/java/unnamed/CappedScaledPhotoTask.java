@@ -211,7 +211,7 @@ public class CappedScaledPhotoTask extends CollageTask {
     
 	@Override
 	public void runSizeTest(int size) {
-		orientation = size;
+		testSize = size;
 		postCode(5);
 		panel.saveState();
 		((CollageActivity) activity).prepareForSave();
@@ -295,10 +295,10 @@ public class CappedScaledPhotoTask extends CollageTask {
 		            String[] results = compressor.compress(true);
 		            if (results != null) {
 		            	// Success sends 2760 with arg2 = 1. Statuses "1" and "2" send 2760 with
-		            	// arg2 = 0. quality holds 147 or 148 when an error is sent.
+		            	// arg2 = 0. errorCode holds 147 or 148 when an error is sent.
 		            	if(results[0] != null && results[0].equals("0")) {
-			            	name = results[1];
-			                if(name != null && !name.equals("")) {
+			            	testPath = results[1];
+			                if(testPath != null && !testPath.equals("")) {
 								postCode(95);
 								Message message = Message.obtain();
 								message.what = 2760;
@@ -308,10 +308,10 @@ public class CappedScaledPhotoTask extends CollageTask {
 								handler.sendMessage(message);
 			                }
 			                else {
-			                	quality = 147;
+			                	errorCode = 147;
 								Message message = Message.obtain();
 								message.what = 2759;
-								message.arg1 = quality;
+								message.arg1 = errorCode;
 								uiHandler.sendMessage(message);
 			                }
 		            	}
@@ -333,10 +333,10 @@ public class CappedScaledPhotoTask extends CollageTask {
 		            	}
 		            }
 					else {
-						quality = 148;
+						errorCode = 148;
 						Message message = Message.obtain();
 						message.what = 2759;
-						message.arg1 = quality;
+						message.arg1 = errorCode;
 						uiHandler.sendMessage(message);
 					}
 				} catch (OutOfMemoryError | Exception e) {

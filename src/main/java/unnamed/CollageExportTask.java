@@ -205,7 +205,7 @@ public class CollageExportTask extends CollageTask {
     @Override
     public void runSizeTest(final int size) {
 
-        orientation = size;
+        testSize = size;
         postCode(5);
         layout.saveState();
         ((CollageActivity) activity).clearSelection();
@@ -295,8 +295,8 @@ public class CollageExportTask extends CollageTask {
                     String[] result = compressor.render(true);
                     if (result != null) {
                         if (result[0] != null && result[0].equals("0")) {
-                            name = result[1];
-                            if (name != null && !name.equals("")) {
+                            testPath = result[1];
+                            if (testPath != null && !testPath.equals("")) {
                                 postCode(95);
                                 Message m = Message.obtain();
                                 m.what = 2760;
@@ -305,10 +305,10 @@ public class CollageExportTask extends CollageTask {
                                 m.obj = isLarge;
                                 handler.sendMessage(m);
                             } else {
-                                quality = 147;
+                                errorCode = 147;
                                 Message q = Message.obtain();
                                 q.what = 2759;
-                                q.arg1 = quality;
+                                q.arg1 = errorCode;
                                 uiHandler.sendMessage(q);
                             }
                         } else if (result[0] != null && result[0].equals("1")) {
@@ -327,10 +327,10 @@ public class CollageExportTask extends CollageTask {
                             handler.sendMessage(m);
                         }
                     } else {
-                        quality = 148;
+                        errorCode = 148;
                         Message q = Message.obtain();
                         q.what = 2759;
-                        q.arg1 = quality;
+                        q.arg1 = errorCode;
                         uiHandler.sendMessage(q);
                     }
                 } catch (OutOfMemoryError | Exception e) {

@@ -28,9 +28,9 @@ public abstract class CollageTask {
     public DoodleView doodleView;
     public PhotoItem[] photos;
     ProgressListener listener;
-    protected int quality;
-    protected String name;
-    protected int orientation;
+    protected int errorCode;
+    protected String testPath;
+    protected int testSize;
     public int mode;
     public String tag;
 
@@ -46,7 +46,7 @@ public abstract class CollageTask {
             switch (msg.what) {
                 case 2752:
                     if (gridHost != null) {
-                        gridHost.updatePage(msg.arg1, orientation, pageIndex);
+                        gridHost.updatePage(msg.arg1, testSize, pageIndex);
                     }
                     break;
 

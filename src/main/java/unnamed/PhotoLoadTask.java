@@ -207,8 +207,8 @@ public class PhotoLoadTask extends CollageTask {
   @Override
   public void runSizeTest(int mode) {
     // The parameter shadows the mode field. This value sizes the attempt and is also kept as
-    // orientation.
-    this.orientation = mode;
+    // testSize.
+    this.testSize = mode;
     postCode(5);
     holder.saveState();
     ((CollageActivity) activity).hideControls();
@@ -285,12 +285,12 @@ public class PhotoLoadTask extends CollageTask {
           String[] outcome = compressor.compressMedium(true);
           if (outcome != null) {
             if (outcome[0] != null && outcome[0].equals("0")) {
-              name = outcome[1];
-              if (name == null || name.equals("")) {
-                quality = 147;
+              testPath = outcome[1];
+              if (testPath == null || testPath.equals("")) {
+                errorCode = 147;
                 Message msg = Message.obtain();
                 msg.what = 2759;
-                msg.arg1 = quality;
+                msg.arg1 = errorCode;
                 uiHandler.sendMessage(msg);
               } else {
                 postCode(95);
@@ -318,10 +318,10 @@ public class PhotoLoadTask extends CollageTask {
             }
           }
           else {
-            quality = 148;
+            errorCode = 148;
             Message msg = Message.obtain();
             msg.what = 2759;
-            msg.arg1 = quality;
+            msg.arg1 = errorCode;
             uiHandler.sendMessage(msg);
           }
         }

@@ -197,8 +197,8 @@ public class PhotoLoadTaskSimple extends CollageTask {
    */
   @Override
   public void runSizeTest(int mode) {
-    // The parameter shadows the mode field and is also kept as orientation.
-    this.orientation = mode;
+    // The parameter shadows the mode field and is also kept as testSize.
+    this.testSize = mode;
     postCode(5);
     holder.saveState();
     ((CollageActivity) activity).hideControls();
@@ -275,12 +275,12 @@ public class PhotoLoadTaskSimple extends CollageTask {
           String[] outcome = compressor.compressMedium(true);
           if (outcome != null) {
             if (outcome[0] != null && outcome[0].equals("0")) {
-              name = outcome[1];
-              if (name == null || name.equals("")) {
-                quality = 147;
+              testPath = outcome[1];
+              if (testPath == null || testPath.equals("")) {
+                errorCode = 147;
                 Message msg = Message.obtain();
                 msg.what = 2759;
-                msg.arg1 = quality;
+                msg.arg1 = errorCode;
                 uiHandler.sendMessage(msg);
               } else {
                 postCode(95);
@@ -308,10 +308,10 @@ public class PhotoLoadTaskSimple extends CollageTask {
             }
           }
           else {
-            quality = 148;
+            errorCode = 148;
             Message msg = Message.obtain();
             msg.what = 2759;
-            msg.arg1 = quality;
+            msg.arg1 = errorCode;
             uiHandler.sendMessage(msg);
           }
         }

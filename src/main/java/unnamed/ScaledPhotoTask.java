@@ -204,7 +204,7 @@ public class ScaledPhotoTask extends CollageTask {
 	 */
 	@Override
 	public void runSizeTest(int size) {
-		orientation = size;
+		testSize = size;
 		postCode(5);
 		panel.saveState();
 		((CollageActivity) activity).prepareForSave();
@@ -289,8 +289,8 @@ public class ScaledPhotoTask extends CollageTask {
 		            	// Success sends 2760 with arg2 = 1. Statuses "1" and "2" send 2760 with
 		            	// arg2 = 0. arg1 always carries size.
 		            	if(results[0] != null && results[0].equals("0")) {
-			            	name = results[1];
-			                if(name != null && !name.equals("")) {
+			            	testPath = results[1];
+			                if(testPath != null && !testPath.equals("")) {
 								postCode(95);
 								Message message = Message.obtain();
 								message.what = 2760;
@@ -300,10 +300,10 @@ public class ScaledPhotoTask extends CollageTask {
 								handler.sendMessage(message);
 			                }
 			                else {
-			                	quality = 147;
+			                	errorCode = 147;
 								Message message = Message.obtain();
 								message.what = 2759;
-								message.arg1 = quality;
+								message.arg1 = errorCode;
 								uiHandler.sendMessage(message);
 			                }
 		            	}
@@ -325,10 +325,10 @@ public class ScaledPhotoTask extends CollageTask {
 		            	}
 		            }
 					else {
-						quality = 148;
+						errorCode = 148;
 						Message message = Message.obtain();
 						message.what = 2759;
-						message.arg1 = quality;
+						message.arg1 = errorCode;
 						uiHandler.sendMessage(message);
 					}
 				} catch (OutOfMemoryError | Exception e) {
