@@ -105,10 +105,10 @@ public class CappedScaledPhotoTask extends CollageTask {
 		            String[] results = compressor.compress();
 		            if (results != null) {
 		            	if(results[0] != null && results[0].equals("0")) {
-			            	tag = results[1];
-			                if(tag != null && !tag.equals("")) {
+			            	savedPath = results[1];
+			                if(savedPath != null && !savedPath.equals("")) {
 								uiHandler.updateProgress(95, 1);
-								scanFile(activity, tag);
+								scanFile(activity, savedPath);
 			                }
 			                else {
 								Message message = Message.obtain();

@@ -32,7 +32,7 @@ public abstract class CollageTask {
     protected String testPath;
     protected int testSize;
     public int mode;
-    public String tag;
+    public String savedPath;
 
     public final int kind = 1;
     public GridHost gridHost = null;
@@ -135,8 +135,8 @@ public abstract class CollageTask {
         this.mode = mode;
     }
 
-    public String getTag() {
-        return tag;
+    public String getSavedPath() {
+        return savedPath;
     }
 
     public void scanFile(Context context, String path) {

@@ -123,10 +123,10 @@ public class GenericExportTask extends CollageTask {
                         // A non-null result must have at least two entries. A null first entry, or
                         // any code other than "0", "1" or "2", sends no message.
                         if (result[0] != null && result[0].equals("0")) {
-                            tag = result[1];
-                            if (tag != null && !tag.equals("")) {
+                            savedPath = result[1];
+                            if (savedPath != null && !savedPath.equals("")) {
                                 uiHandler.setProgress(95, 1);
-                                scanFile(activity, tag);
+                                scanFile(activity, savedPath);
                             } else {
                                 Message q = Message.obtain();
                                 q.what = 2759;

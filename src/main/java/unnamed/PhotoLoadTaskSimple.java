@@ -108,15 +108,15 @@ public class PhotoLoadTaskSimple extends CollageTask {
           // first elements send nothing.
           if (outcome != null) {
             if (outcome[0] != null && outcome[0].equals("0")) {
-              tag = outcome[1];
-              if (tag == null || tag.equals("")) {
+              savedPath = outcome[1];
+              if (savedPath == null || savedPath.equals("")) {
                 Message msg = Message.obtain();
                 msg.what = 2759;
                 msg.arg1 = 144;
                 uiHandler.sendMessage(msg);
               } else {
                 uiHandler.updateProgress(95, 1);
-                scanFile(activity, tag);
+                scanFile(activity, savedPath);
               }
             } else if (outcome[0] != null && outcome[0].equals("1")) {
               Message msg = Message.obtain();

@@ -91,10 +91,10 @@ public class ScaledPhotoTask extends CollageTask {
 		            	// results[0] is a status code and results[1] its payload. A status other
 		            	// than "0", "1" or "2" sends no message at all.
 		            	if(results[0] != null && results[0].equals("0")) {
-			            	tag = results[1];
-			                if(tag != null && !tag.equals("")) {
+			            	savedPath = results[1];
+			                if(savedPath != null && !savedPath.equals("")) {
 								uiHandler.updateProgress(95, 1);
-								scanFile(activity, tag);
+								scanFile(activity, savedPath);
 			                }
 			                else {
 								Message message = Message.obtain();

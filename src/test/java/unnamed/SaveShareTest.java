@@ -235,7 +235,7 @@ public class SaveShareTest {
                 activity.getPhotoView(), activity.collageLayout, activity.getDoodleView());
         task.setMode(2560);
         task.execute();
-        for (int i = 0; i < 6000 && task.getTag() == null; i++) {
+        for (int i = 0; i < 6000 && task.getSavedPath() == null; i++) {
             Thread.sleep(10);
             Shadows.shadowOf(Looper.getMainLooper()).idle();
         }
