@@ -37,7 +37,7 @@ public abstract class CollageTask {
     public final int kind = 1;
     public GridHost gridHost = null;
     public int pageIndex = 0;
-    public float zoom = 1.0f;
+    public float savedAspectRatio = 1.0f;
 
     //	The main UI handler
     public Handler handler = new Handler() {
@@ -53,13 +53,13 @@ public abstract class CollageTask {
                 case 2760: {
                     // obj must be a non-null Boolean. Unlike case 2752, this case requires
                     // gridHost to be set.
-                    boolean forward = (Boolean) msg.obj;
-                    int alertCode = msg.arg1;
+                    boolean downward = (Boolean) msg.obj;
+                    int size = msg.arg1;
 
                     if (msg.arg2 == 1) {
-                        gridHost.setPiece(activity, alertCode, pageIndex, forward);
+                        gridHost.setPiece(activity, size, pageIndex, downward);
                     } else {
-                        gridHost.clearPiece(activity, alertCode, pageIndex, forward);
+                        gridHost.clearPiece(activity, size, pageIndex, downward);
                     }
                     if (gridHost.finished) {
                         finishProcessing();
@@ -70,11 +70,11 @@ public abstract class CollageTask {
                     boolean first = true;
                     int tryPage = pageIndex;
 
-                    // Forward scans pages down to 0, otherwise up to 5. first is true only on the
+                    // A downward scan goes to page 0, otherwise up to 5. first is true only on the
                     // first page tried.
-                    if (forward) {
+                    if (downward) {
                         for (int i = tryPage; i >= 0; i--) {
-                            result = gridHost.tryPiece(activity, alertCode, i, first, true);
+                            result = gridHost.tryPiece(activity, size, i, first, true);
                             if (result != 0) {
                                 tryPage = i;
                                 break;
@@ -84,7 +84,7 @@ public abstract class CollageTask {
                         }
                     } else {
                         for (int i = tryPage; i <= 5; i++) {
-                            result = gridHost.tryPiece(activity, alertCode, i, first, true);
+                            result = gridHost.tryPiece(activity, size, i, first, true);
                             if (result != 0) {
                                 tryPage = i;
                                 break;
@@ -190,10 +190,10 @@ public abstract class CollageTask {
 
     protected void finishProcessing() {
         // 6 is past the last page, 5. gridHost must be non-null here and is dropped after finish.
-        // The aspect ratio is restored from zoom.
+        // The aspect ratio is restored from savedAspectRatio.
         pageIndex = 6;
         gridHost.finished = false;
-        CollageSettings.getInstance().setAspectRatio(zoom);
+        CollageSettings.getInstance().setAspectRatio(savedAspectRatio);
         gridHost.finish();
 
         if (gridHost != null) {
