@@ -22,7 +22,7 @@ public class RewardedAd {
     public interface RewardListener {
         void onLoaded();
         void onFailed(int errorCode);
-        void onRewarded2();
+        void onRewarded();
         void onOpened();
     }
 
@@ -115,7 +115,7 @@ public class RewardedAd {
                 @Override
                 public void onRewarded(RewardItem item) {
                     if (listener != null)
-                        listener.onRewarded2();
+                        listener.onRewarded();
                 }
 
                 @Override

@@ -129,7 +129,7 @@ public class RewardedAdPresenter implements RewardedAd.RewardListener {
     }
 
     @Override
-    public void onRewarded2() {
+    public void onRewarded() {
         Analytics.trackClick(screenName, "VideoAd/Reward");
         rewarded = true;
         // While paused, the reward is deferred until onResume.
