@@ -58,7 +58,7 @@ public class PrefsStore {
     editor.apply();
   }
 
-  public static int getIntSetting1(Context context) {
+  public static int getOutputSize(Context context) {
     ensurePrefs(context);
     // The fallback from MyApplication.getSizeBucket() is evaluated on every read until a value is
     // stored. After that, the stored int always wins. The key "yno3ssxbbg" differs from flag 2's
@@ -66,7 +66,7 @@ public class PrefsStore {
     return prefs.getInt("yno3ssxbbg", MyApplication.getSizeBucket());
   }
 
-  public static void setIntSetting1(Context context, int value) {
+  public static void setOutputSize(Context context, int value) {
     ensurePrefs(context);
     Editor editor = prefs.edit();
     editor.putInt("yno3ssxbbg", value);

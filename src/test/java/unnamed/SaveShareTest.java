@@ -115,7 +115,7 @@ public class SaveShareTest {
     @Test
     public void savingAGridCollageWritesAJpegOfThePhotosTextAndDoodlesThenShares() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        PrefsStore.setIntSetting1(app, 720);
+        PrefsStore.setOutputSize(app, 720);
         String[] paths = {GridCollageTest.photo(Color.RED, "r"), GridCollageTest.photo(Color.GREEN, "g"),
                 GridCollageTest.photo(Color.BLUE, "b")};
         Intent intent = new Intent(app, CollageActivity.class).putExtra(CollageActivity.EXTRA_PHOTOS, paths);
@@ -213,7 +213,7 @@ public class SaveShareTest {
     public void outOfMemoryAtThe4096CapOfAPanoramaStepsDownTo1080() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        PrefsStore.setIntSetting1(app, 2560);
+        PrefsStore.setOutputSize(app, 2560);
         // A photo three times as wide as high, in its own ratio: at 2560 the output is capped to
         // 4096 wide and about 1360 high, a size that no retry step lists.
         Bitmap wide = Bitmap.createBitmap(600, 200, Bitmap.Config.ARGB_8888);
@@ -246,7 +246,7 @@ public class SaveShareTest {
     public void anErrorInAnHdSizeTestRenderFailsThatSizeAndTheSaveGoesOn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        PrefsStore.setIntSetting1(app, 720);
+        PrefsStore.setOutputSize(app, 720);
         Intent intent = new Intent(app, CollageActivity.class)
                 .putExtra(CollageActivity.EXTRA_PHOTOS, new String[]{GridCollageTest.photo(Color.RED, "r")});
         CollageActivity activity = Robolectric.buildActivity(CollageActivity.class, intent).setup().get();
@@ -267,7 +267,7 @@ public class SaveShareTest {
     public void aFailedWriteEndsTheSaveWithAMessageAndALaterSaveWorks() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        PrefsStore.setIntSetting1(app, 320);
+        PrefsStore.setOutputSize(app, 320);
         Intent intent = new Intent(app, CollageActivity.class)
                 .putExtra(CollageActivity.EXTRA_PHOTOS, new String[]{GridCollageTest.photo(Color.RED, "r")});
         CollageActivity activity = Robolectric.buildActivity(CollageActivity.class, intent).setup().get();
