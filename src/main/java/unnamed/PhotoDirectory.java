@@ -13,7 +13,7 @@ public class PhotoDirectory {
      */
     public static String getPhotoDirectory(Context context) {
 
-        String defaultPictureDir = JFileUtl.getPictureDir();
+        String defaultPictureDir = PictureFolder.getPictureDir();
         defaultPictureDir += "/Photo Editor Collage";
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -60,7 +60,7 @@ public class PhotoDirectory {
         // With no stored folder the test file is placed in the default folder, and it uses a
         // different name than in a chosen folder.
         if (value == null || value.equals("")) {
-            String defaultPictureDir = JFileUtl.getPictureDir();
+            String defaultPictureDir = PictureFolder.getPictureDir();
             defaultPictureDir += "/Photo Editor Collage/.test.tmp";
 
             return defaultPictureDir;
@@ -70,7 +70,7 @@ public class PhotoDirectory {
     }
 
     public static String getTempDataPath() {
-        String temp = JFileUtl.getPictureDir();
+        String temp = PictureFolder.getPictureDir();
         temp += "/Photo Editor Collage/.tmpdata";
 
         return temp;

@@ -324,7 +324,7 @@ public class SaveShareTest {
     private static ShareActivity openShare(File image) throws Exception {
         // As on a device, the public Pictures folder lies in external storage (FileProvider's root).
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
-                new File(JFileUtl.getPictureDir()).getParentFile().toPath());
+                new File(PictureFolder.getPictureDir()).getParentFile().toPath());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class)
                 .putExtra("image_path", image.getPath()).putExtra("format", "image/png");
         return Robolectric.buildActivity(ShareActivity.class, intent).setup().get();

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.os.Environment;
 
-public class JFileUtl {
+public class PictureFolder {
     /**
      * The shared pictures folder, without a trailing separator.
      */
