@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.fendaro.collage.R;
 import com.fendaro.image.data.FilterSetData;
@@ -253,7 +254,7 @@ public class FilterProcessFragment extends FilterFragment implements View.OnClic
                 // as placeholder while loading.
                 if (FilterProcessFragment.this.imagePath != null && !DeviceState.getInstance().isLowMemory()) {
                     FilterParams fp = FilterParams.create(null, filterProcessor, filterInfo, null);
-                    CacheManager.with(FilterProcessFragment.this).load(
+                    Glide.with(FilterProcessFragment.this).load(
                             new Uri.Builder().scheme("file").path(FilterProcessFragment.this.imagePath).query(String.valueOf(filterInfo.getId())).build()
                     ).asBitmap().centerCrop().diskCacheStrategy(DiskCacheStrategy.NONE).transform(
                             new FilterTransformation(fp, filterProcessor, getContext())

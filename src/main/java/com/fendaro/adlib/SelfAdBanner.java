@@ -10,12 +10,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.fendaro.base.common.DeviceInfo;
 import com.fendaro.collage.R;
 
 import java.io.File;
 
-import unnamed.CacheManager;
 import unnamed.FileUtils;
 
 public class SelfAdBanner {
@@ -104,7 +104,7 @@ public class SelfAdBanner {
 
         // Icon
         if (icon != null) {
-            CacheManager.with(AppContext.getContext()).load(iconPath).asBitmap().into(icon);
+            Glide.with(AppContext.getContext()).load(iconPath).asBitmap().into(icon);
         }
 
         view.setOnClickListener(new View.OnClickListener() {

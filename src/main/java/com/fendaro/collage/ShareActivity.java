@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.fendaro.base.MyApplication;
 import com.fendaro.base.common.CommonUtils;
 import com.fendaro.base.self.BaseActivity;
@@ -31,7 +32,6 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
-import unnamed.CacheManager;
 import unnamed.BannerAd;
 import unnamed.RewardedAdPresenter;
 import unnamed.Analytics;
@@ -160,7 +160,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         if (imageView != null) {
             imageView.setOnClickListener(this);
             // Loads the image file as a center-cropped bitmap into the thumbnail.
-            CacheManager.with(this).load(imagePath).asBitmap().centerCrop().into(imageView);
+            Glide.with(this).load(imagePath).asBitmap().centerCrop().into(imageView);
         }
         initExtras();
     }
