@@ -205,10 +205,9 @@ public class PhotoLoadTask extends CollageTask {
    * null result or an empty path goes to uiHandler as 2759.
    */
   @Override
-  public void runSizeTest(int mode) {
-    // The parameter shadows the mode field. This value sizes the attempt and is also kept as
-    // testSize.
-    this.testSize = mode;
+  public void runSizeTest(int size) {
+    // This value sizes the attempt and is also kept as testSize.
+    this.testSize = size;
     postCode(5);
     holder.saveState();
     ((CollageActivity) activity).hideControls();
@@ -231,19 +230,17 @@ public class PhotoLoadTask extends CollageTask {
     final int offset[] = new int[] {CollageSettings.getInstance().getInsetLeft(), CollageSettings.getInstance().getInsetTop(),
           CollageSettings.getInstance().getInsetRight(), CollageSettings.getInstance().getInsetBottom()};
 
-    // This is a final copy, so the runnable reports the size this attempt used.
-    final int mode2 = mode;
     float scale;
     final int outputW;
     final int outputH;
     if (CollageSettings.getInstance().getAspectRatio() > 1f) {
-      scale = (float)mode / (float)(l.height);
+      scale = (float)size / (float)(l.height);
       outputW = (int)((float)(l.width) * scale);
-      outputH = mode;
+      outputH = size;
     } else {
-      scale = (float)mode / (float)(l.width);
+      scale = (float)size / (float)(l.width);
       outputH = (int)((float)(l.height) * scale);
-      outputW = mode;
+      outputW = size;
     }
     postCode(8);
     final ImageCompressor compressor = new ImageCompressor(activity, outputW, outputH,
@@ -296,7 +293,7 @@ public class PhotoLoadTask extends CollageTask {
                 postCode(95);
                 Message msg = Message.obtain();
                 msg.what = 2760;
-                msg.arg1 = mode2;
+                msg.arg1 = size;
                 msg.arg2 = 1;
                 msg.obj = largeScreen;
                 handler.sendMessage(msg);
@@ -304,14 +301,14 @@ public class PhotoLoadTask extends CollageTask {
             } else if (outcome[0] != null && outcome[0].equals("1")) {
               Message msg = Message.obtain();
               msg.what = 2760;
-              msg.arg1 = mode2;
+              msg.arg1 = size;
               msg.arg2 = 0;
               msg.obj = largeScreen;
               handler.sendMessage(msg);
             } else if (outcome[0] != null && outcome[0].equals("2")) {
               Message msg = Message.obtain();
               msg.what = 2760;
-              msg.arg1 = mode2;
+              msg.arg1 = size;
               msg.arg2 = 0;
               msg.obj = largeScreen;
               handler.sendMessage(msg);
@@ -327,12 +324,12 @@ public class PhotoLoadTask extends CollageTask {
         }
         catch (OutOfMemoryError | Exception e) {
           // Out of memory, or any other failure of the render, is reported as a failed attempt at
-          // mode2; the size does not step down here.
+          // this size; the size does not step down here.
           System.gc();
           System.gc();
           Message msg = Message.obtain();
           msg.what = 2760;
-          msg.arg1 = mode2;
+          msg.arg1 = size;
           msg.arg2 = 0;
           msg.obj = largeScreen;
           handler.sendMessage(msg);

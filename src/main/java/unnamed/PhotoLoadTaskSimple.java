@@ -196,9 +196,9 @@ public class PhotoLoadTaskSimple extends CollageTask {
    * for success or 0 for failure in arg2.
    */
   @Override
-  public void runSizeTest(int mode) {
-    // The parameter shadows the mode field and is also kept as testSize.
-    this.testSize = mode;
+  public void runSizeTest(int size) {
+    // The size is also kept as testSize.
+    this.testSize = size;
     postCode(5);
     holder.saveState();
     ((CollageActivity) activity).hideControls();
@@ -221,19 +221,17 @@ public class PhotoLoadTaskSimple extends CollageTask {
     final int offset[] = new int[] {CollageSettings.getInstance().getInsetLeft(), CollageSettings.getInstance().getInsetTop(),
           CollageSettings.getInstance().getInsetRight(), CollageSettings.getInstance().getInsetBottom()};
 
-    // This final copy lets the runnable report the size this attempt used.
-    final int mode2 = mode;
     float scale;
     final int outputW;
     final int outputH;
     if (CollageSettings.getInstance().getAspectRatio() > 1f) {
-      scale = (float)mode / (float)(l.height);
+      scale = (float)size / (float)(l.height);
       outputW = (int)((float)(l.width) * scale);
-      outputH = mode;
+      outputH = size;
     } else {
-      scale = (float)mode / (float)(l.width);
+      scale = (float)size / (float)(l.width);
       outputH = (int)((float)(l.height) * scale);
-      outputW = mode;
+      outputW = size;
     }
     postCode(8);
     final ImageCompressor compressor = new ImageCompressor(activity, outputW, outputH,
@@ -286,7 +284,7 @@ public class PhotoLoadTaskSimple extends CollageTask {
                 postCode(95);
                 Message msg = Message.obtain();
                 msg.what = 2760;
-                msg.arg1 = mode2;
+                msg.arg1 = size;
                 msg.arg2 = 1;
                 msg.obj = largeScreen;
                 handler.sendMessage(msg);
@@ -294,14 +292,14 @@ public class PhotoLoadTaskSimple extends CollageTask {
             } else if (outcome[0] != null && outcome[0].equals("1")) {
               Message msg = Message.obtain();
               msg.what = 2760;
-              msg.arg1 = mode2;
+              msg.arg1 = size;
               msg.arg2 = 0;
               msg.obj = largeScreen;
               handler.sendMessage(msg);
             } else if (outcome[0] != null && outcome[0].equals("2")) {
               Message msg = Message.obtain();
               msg.what = 2760;
-              msg.arg1 = mode2;
+              msg.arg1 = size;
               msg.arg2 = 0;
               msg.obj = largeScreen;
               handler.sendMessage(msg);
@@ -320,7 +318,7 @@ public class PhotoLoadTaskSimple extends CollageTask {
           System.gc();
           Message msg = Message.obtain();
           msg.what = 2760;
-          msg.arg1 = mode2;
+          msg.arg1 = size;
           msg.arg2 = 0;
           msg.obj = largeScreen;
           handler.sendMessage(msg);
