@@ -211,8 +211,6 @@ public class CollageExportTask extends CollageTask {
         ((CollageActivity) activity).clearSelection();
 
         ViewGroup.LayoutParams params = layout.canvasLayout.getLayoutParams();
-        int width = params.width;
-        int height = params.height;
 
         // pageIndex 0 to 5 each set a fixed ratio; any other index keeps the current aspect ratio.
         switch (pageIndex) {

@@ -213,8 +213,6 @@ public class PhotoLoadTask extends CollageTask {
     ((CollageActivity) activity).hideControls();
 
     ViewGroup.LayoutParams l = holder.canvasLayout.getLayoutParams();
-    final int baseW = l.width;
-    final int baseH = l.height;
 
     // Page indices 0–5 set a ratio; any other index leaves the page ratio unchanged.
     switch (pageIndex) {

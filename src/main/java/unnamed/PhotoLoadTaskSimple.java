@@ -204,8 +204,6 @@ public class PhotoLoadTaskSimple extends CollageTask {
     ((CollageActivity) activity).hideControls();
 
     ViewGroup.LayoutParams l = holder.canvasLayout.getLayoutParams();
-    final int baseW = l.width;
-    final int baseH = l.height;
 
     // Indices outside 0–5 leave the page ratio unchanged.
     switch (pageIndex) {
