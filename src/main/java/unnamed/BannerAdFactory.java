@@ -15,7 +15,7 @@ public class BannerAdFactory {
     }
 
     private static class BannerAdapter implements BannerController {
-        private BannerManager adView;
+        private BannerManager bannerManager;
         private BannerCallback callback;
         private ViewGroup container;
         private Activity activity;
@@ -38,8 +38,8 @@ public class BannerAdFactory {
             // then returns silently.
             if (activity == null || activity.isFinishing() || container == null)
                 return;
-            adView = new BannerManager();
-            adView.load(activity, adUnitId, container, callback);
+            bannerManager = new BannerManager();
+            bannerManager.load(activity, adUnitId, container, callback);
         }
 
         @Override
@@ -54,9 +54,9 @@ public class BannerAdFactory {
 
         @Override
         public void destroy() {
-            if (adView != null)
-                adView.clearListener();
-            adView = null;
+            if (bannerManager != null)
+                bannerManager.clearListener();
+            bannerManager = null;
             container = null;
             activity = null;
             callback = null;
