@@ -212,7 +212,7 @@ public class CappedScaledPhotoTask extends CollageTask {
 	@Override
 	public void runSizeTest(int size) {
 		testSize = size;
-		postCode(5);
+		postTestProgress(5);
 		panel.saveState();
 		((CollageActivity) activity).prepareForSave();
 		ViewGroup.LayoutParams lp = panel.canvasLayout.getLayoutParams();
@@ -257,7 +257,7 @@ public class CappedScaledPhotoTask extends CollageTask {
             height = (int) (viewHeight * factor);
         }
         
-		postCode(8);
+		postTestProgress(8);
 		final ImageCompressor compressor = new ImageCompressor(activity, width, height, panel.images,
 				1, uiHandler, photoView, doodleView);
 		compressor.setBackground(isFreeFormWallpaperStyle, CollageSettings.getInstance().getBackgroundType(), CollageSettings.getInstance().getBackgroundValue(), CollageSettings.getInstance().getBackgroundSource());
@@ -285,7 +285,7 @@ public class CappedScaledPhotoTask extends CollageTask {
 
 		compressor.setPadding(leftPaddingFactor * divideAmount, topPaddingFactor * divideAmount, factor);
 
-        postCode(21);
+        postTestProgress(21);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -299,7 +299,7 @@ public class CappedScaledPhotoTask extends CollageTask {
 		            	if(results[0] != null && results[0].equals("0")) {
 			            	testPath = results[1];
 			                if(testPath != null && !testPath.equals("")) {
-								postCode(95);
+								postTestProgress(95);
 								Message message = Message.obtain();
 								message.what = 2760;
 								message.arg1 = size;

@@ -226,11 +226,11 @@ public abstract class CollageTask {
         }
     }
 
-    public void postCode(int code) {
+    public void postTestProgress(int percent) {
         Message msg = Message.obtain();
         // Goes through case 2752, which is ignored while gridHost is null.
         msg.what = 2752;
-        msg.arg1 = code;
+        msg.arg1 = percent;
         handler.sendMessage(msg);
     }
 

@@ -212,7 +212,7 @@ public class GenericExportTask extends CollageTask {
     public void runSizeTest(final int size) {
 
         testSize = size;
-        postCode(5);
+        postTestProgress(5);
         layout.saveState();
         ((CollageActivity) activity).clearSelection();
 
@@ -261,7 +261,7 @@ public class GenericExportTask extends CollageTask {
             h = (int) (params.height * f);
         }
 
-        postCode(8);
+        postTestProgress(8);
 
         final ImageCompressor compressor = new ImageCompressor(activity,
                 w, h, layout.images, 1,
@@ -288,7 +288,7 @@ public class GenericExportTask extends CollageTask {
         }
         compressor.setSpacing(diff, diff, f);
 
-        postCode(21);
+        postTestProgress(21);
 
         new Thread(new Runnable() {
             @Override
@@ -301,7 +301,7 @@ public class GenericExportTask extends CollageTask {
                         if (result[0] != null && result[0].equals("0")) {
                             testPath = result[1];
                             if (testPath != null && !testPath.equals("")) {
-                                postCode(95);
+                                postTestProgress(95);
                                 Message m = Message.obtain();
                                 m.what = 2760;
                                 m.arg1 = size;

@@ -208,7 +208,7 @@ public class PhotoLoadTask extends CollageTask {
   public void runSizeTest(int size) {
     // This value sizes the attempt and is also kept as testSize.
     this.testSize = size;
-    postCode(5);
+    postTestProgress(5);
     holder.saveState();
     ((CollageActivity) activity).hideControls();
 
@@ -240,7 +240,7 @@ public class PhotoLoadTask extends CollageTask {
       outputH = (int)((float)(l.height) * scale);
       outputW = size;
     }
-    postCode(8);
+    postTestProgress(8);
     final ImageCompressor compressor = new ImageCompressor(activity, outputW, outputH,
       holder.images, 1, uiHandler, photoView, doodleView);
     compressor.setFrame(fullFrame, CollageSettings.getInstance().getFrameColor(),
@@ -271,7 +271,7 @@ public class PhotoLoadTask extends CollageTask {
 
     compressor.setOffsets(offsetX, offsetY, scale);
 
-    postCode(21);
+    postTestProgress(21);
     Thread thread = new Thread(new Runnable() {
       @Override
       public void run() {
@@ -288,7 +288,7 @@ public class PhotoLoadTask extends CollageTask {
                 msg.arg1 = errorCode;
                 uiHandler.sendMessage(msg);
               } else {
-                postCode(95);
+                postTestProgress(95);
                 Message msg = Message.obtain();
                 msg.what = 2760;
                 msg.arg1 = size;

@@ -205,7 +205,7 @@ public class ScaledPhotoTask extends CollageTask {
 	@Override
 	public void runSizeTest(int size) {
 		testSize = size;
-		postCode(5);
+		postTestProgress(5);
 		panel.saveState();
 		((CollageActivity) activity).prepareForSave();
 		ViewGroup.LayoutParams lp = panel.canvasLayout.getLayoutParams();
@@ -250,7 +250,7 @@ public class ScaledPhotoTask extends CollageTask {
             width = size;
             height = (int) (viewHeight * factor);
         }
-		postCode(8);
+		postTestProgress(8);
 		final ImageCompressor compressor = new ImageCompressor(activity, width, height, panel.images,
 				1, uiHandler, photoView, doodleView);
 		compressor.setBackground(isFreeFormWallpaperStyle, CollageSettings.getInstance().getBackgroundType(), CollageSettings.getInstance().getBackgroundValue(), null);
@@ -277,7 +277,7 @@ public class ScaledPhotoTask extends CollageTask {
 		}
 
 		compressor.setPadding(leftPaddingFactor * divideAmount, topPaddingFactor * divideAmount, factor);
-        postCode(21);
+        postTestProgress(21);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -291,7 +291,7 @@ public class ScaledPhotoTask extends CollageTask {
 		            	if(results[0] != null && results[0].equals("0")) {
 			            	testPath = results[1];
 			                if(testPath != null && !testPath.equals("")) {
-								postCode(95);
+								postTestProgress(95);
 								Message message = Message.obtain();
 								message.what = 2760;
 								message.arg1 = size;
