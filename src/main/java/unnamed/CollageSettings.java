@@ -30,7 +30,7 @@ public class CollageSettings {
     private boolean keepParams;
     private int shapeIndex;
     // Background colour (-1 white, -20 pattern) and the pattern's row and column.
-    private int borderSize = -1, marginX, marginY;
+    private int backgroundColor = -1, patternRow, patternColumn;
     // Outer border, inner spacing and corner radius, in percent of the canvas's shorter side
     // (the radius in px).
     private float borderWidth, marginWidth, cornerRadius;
@@ -90,12 +90,12 @@ public class CollageSettings {
     public int getSplitMode() { return shapeIndex; }
     public void setSplitMode(int shapeIndex) { this.shapeIndex = shapeIndex; }
 
-    public int getBorderSize() { return borderSize; }
-    public void setBorderSize(int borderSize) { this.borderSize = borderSize; }
-    public int getMarginX() { return marginX; }
-    public void setMarginX(int marginX) { this.marginX = marginX; }
-    public int getMarginY() { return marginY; }
-    public void setMarginY(int marginY) { this.marginY = marginY; }
+    public int getBorderSize() { return backgroundColor; }
+    public void setBorderSize(int color) { backgroundColor = color; }
+    public int getMarginX() { return patternRow; }
+    public void setMarginX(int row) { patternRow = row; }
+    public int getMarginY() { return patternColumn; }
+    public void setMarginY(int column) { patternColumn = column; }
 
     public float getBorderWidth() { return borderWidth; }
     public void setBorderWidth(float width) { borderWidth = width; }
@@ -249,11 +249,11 @@ public class CollageSettings {
     public boolean isFitMode() { return autoFit; }
     public boolean isFreeFormWallpaperStyle() { return autoFit; }
     public boolean isFullFrame() { return autoFit; }
-    public int getBackgroundColor() { return borderSize; }
-    public int getFrameColor() { return borderSize; }
+    public int getBackgroundColor() { return backgroundColor; }
+    public int getFrameColor() { return backgroundColor; }
     /** The drawable of the pattern background, 0 for a colour. */
     public int getBackgroundPattern() {
-        return borderSize == -20 ? com.fendaro.base.common.BackgroundResources.patterns[marginX][marginY] : 0;
+        return backgroundColor == -20 ? com.fendaro.base.common.BackgroundResources.patterns[patternRow][patternColumn] : 0;
     }
     public int getBackgroundValue() { return getBackgroundPattern(); }
     public int getFramePattern() { return getBackgroundPattern(); }
