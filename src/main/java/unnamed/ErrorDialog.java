@@ -2,7 +2,6 @@ package unnamed;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.os.Build;
 import android.support.v7.app.AlertDialog;
 
 import com.fendaro.collage.R;
@@ -13,14 +12,13 @@ public class ErrorDialog {
 	    // or Error while building or showing it is swallowed, so callers never see a failure from
 	    // here.
 	    try {
-	    	final String model = "(Product Model:" + Build.MODEL + ",SDK:" + Build.VERSION.RELEASE + ")";
 	    	System.gc();
 	        
-	    	AlertDialog.Builder _builder = new AlertDialog.Builder(activity);
-	    	_builder.setTitle(R.string.failed_title);
-            _builder.setCancelable(false);
-	        _builder.setMessage(R.string.unexpected_error);
-	        _builder.setPositiveButton(R.string.failed_button_reset, new DialogInterface.OnClickListener() 
+	    	AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+	    	builder.setTitle(R.string.failed_title);
+            builder.setCancelable(false);
+	        builder.setMessage(R.string.unexpected_error);
+	        builder.setPositiveButton(R.string.failed_button_reset, new DialogInterface.OnClickListener() 
 	        {
 	        	@Override
 	        	public void onClick(DialogInterface dialog, int which) 
@@ -30,8 +28,8 @@ public class ErrorDialog {
 	            }
 	        });
 	        
-	        _builder.create();
-	        _builder.show();
+	        builder.create();
+	        builder.show();
 	    }catch(Exception | Error e)
         {
 
