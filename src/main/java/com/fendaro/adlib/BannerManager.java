@@ -60,12 +60,12 @@ public class BannerManager {
         }
     }
 
-    private synchronized void loadBanner(final Context context, String tag) {
+    private synchronized void loadBanner(final Context context, String adUnitId) {
         try {
             // Built on the application context so the banner view does not hold on to the
             // activity.
             banner = new MoPubView(context.getApplicationContext());
-            banner.setAdUnitId(tag);
+            banner.setAdUnitId(adUnitId);
             banner.setBannerAdListener(new MoPubView.BannerAdListener() {
                 @Override
                 public void onBannerLoaded(MoPubView moPubView) {
