@@ -47,7 +47,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     private String imagePath;
     private String format;
     private BannerAd bannerAd;
-    private RewardedAdPresenter nativeAd;
+    private RewardedAdPresenter rewardedAd;
     private boolean ratePromptShown;
 
     private static Uri fileToUri(File file, Context context) {
@@ -179,8 +179,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         if (bannerAd != null) {
             bannerAd.onResume();
         }
-        if (nativeAd != null) {
-            nativeAd.onResume();
+        if (rewardedAd != null) {
+            rewardedAd.onResume();
         }
         // Runs once per activity instance. Unless "rateClicked" is set, every visit increments and
         // stores "saveCount" (stored 2 becomes 3). The prompt shows only when the new count is in
@@ -220,8 +220,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         if (bannerAd != null) {
             bannerAd.onPause();
         }
-        if (nativeAd != null) {
-            nativeAd.onPause();
+        if (rewardedAd != null) {
+            rewardedAd.onPause();
         }
     }
 
