@@ -36,9 +36,9 @@ public class MyApplication extends MultiDexApplication {
         // The size is twice the short side but never under 1080: a 720 px side gives 1440, a 480
         // px side gives 1080.
         int size = 1080;
-        int size2 = screenMinPixels << 1;
-        if (size2 >= size) {
-            size = size2;
+        int twiceShortSide = screenMinPixels << 1;
+        if (twiceShortSide >= size) {
+            size = twiceShortSide;
         }
         // Takes the first bucket, in array order, that does not exceed size; sizeBucket stays 0 if
         // none fits.
