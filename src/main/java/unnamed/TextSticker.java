@@ -419,7 +419,7 @@ public class TextSticker extends CollageItem {
         if (content == null || content.length() == 0) {
             return;
         }
-        if (maxBitmapWidth < 0 && DeviceInfo.isHardwareCanvas()) {
+        if (maxBitmapWidth < 0 && DeviceInfo.hasIceCreamSandwich()) {
             maxBitmapWidth = canvas.getMaximumBitmapWidth();
 
         }

@@ -18,7 +18,7 @@ public class DeviceInfo {
     }
 
     /** Canvas.getMaximumBitmapWidth exists from API 14. */
-    public static boolean isHardwareCanvas() {
+    public static boolean hasIceCreamSandwich() {
         return android.os.Build.VERSION.SDK_INT >= 14;
     }
 
