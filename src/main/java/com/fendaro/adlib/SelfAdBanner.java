@@ -142,7 +142,6 @@ public class SelfAdBanner {
         if (dir == null || !dir.exists()) {
             return null;
         }
-        String fname = FileUtils.toFileName(url);
-        return new File(dir, fname);
+        return new File(dir, FileUtils.toFileName(url));
     }
 }

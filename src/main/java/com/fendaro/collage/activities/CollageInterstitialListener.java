@@ -26,10 +26,9 @@ class CollageInterstitialListener implements MoPubInterstitial.InterstitialAdLis
      * Stores the show time, in epoch milliseconds, under "lastInterAdTime".
      */
     public void onInterstitialShown(MoPubInterstitial interstitial) {
-        long cur = System.currentTimeMillis();
         PreferenceManager.getDefaultSharedPreferences(MyApplication.getApp())
                 .edit()
-                .putLong("lastInterAdTime", cur)
+                .putLong("lastInterAdTime", System.currentTimeMillis())
                 .apply();
 
     }
