@@ -29,7 +29,7 @@ import java.util.HashMap;
  */
 public class TextFontFragment extends Fragment {
 
-	private int cuurentFontIndexSelect = 0;
+	private int currentFontIndex = 0;
 	private HListView mFontList;
 	private CollageActivity clgActivity;
 	private HashMap<Integer, Typeface> typefaces;
@@ -55,7 +55,7 @@ public class TextFontFragment extends Fragment {
 		View textFontView = inflater.inflate(R.layout.fragment_text_font, null);
 		mFontList = (HListView) textFontView.findViewById(R.id.edit_font_list);
 		mFontList.setAdapter(new FontAdapter());
-		// getView reads cuurentFontIndexSelect to decide which item to highlight.
+		// getView reads currentFontIndex to decide which item to highlight.
 		updateSelectedFont();
 		mFontList.setSelector(R.drawable.transparent);
 		mFontList
@@ -95,7 +95,7 @@ public class TextFontFragment extends Fragment {
 							TextSticker stkr = (TextSticker) selectedDrawItem;
 							// The index changes even when no typeface exists at this position, so
 							// the highlight still moves.
-							cuurentFontIndexSelect = position;
+							currentFontIndex = position;
 
 							if (typefaces.get(position) != null && stkr != null) {
 								try 
@@ -200,7 +200,7 @@ public class TextFontFragment extends Fragment {
 			// -1 is opaque white as an ARGB int. The selected font is tinted with the highlight
 			// color instead.
 			int tintColor = -1;
-			if (position == cuurentFontIndexSelect) {
+			if (position == currentFontIndex) {
 				tintColor = highlightColor;
 			}
 			DeviceInfo.tintDrawable(fontTextBG, tintColor);
@@ -212,14 +212,14 @@ public class TextFontFragment extends Fragment {
 	private void updateSelectedFont() {
 		// Without a sticker view, or without a selected text sticker, the first font is selected.
 		if (clgActivity.getStickerView() == null) {
-			cuurentFontIndexSelect = 0;
+			currentFontIndex = 0;
 			return;
 		}
 		CollageItem selItem = clgActivity.getStickerView().getSelectedItem();
 		if (selItem != null && selItem instanceof TextSticker && typefaces != null) {
-			cuurentFontIndexSelect = ((TextSticker) selItem).getFontIndex();
+			currentFontIndex = ((TextSticker) selItem).getFontIndex();
 		} else {
-			cuurentFontIndexSelect = 0;
+			currentFontIndex = 0;
 		}
 
 	}
