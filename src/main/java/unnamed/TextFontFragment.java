@@ -35,8 +35,8 @@ public class TextFontFragment extends Fragment {
 	private HashMap<Integer, Typeface> typefaces;
 	private String[] fontNames = { "f1", "f2", "f3", "f4", "f5", "f6", "f7",
 			"f8", "f9", "f10", "f11", "f12", "f13", "f14", "f15", "f16", "f17" };
-	private ArrayList<String> fontNames1 = new ArrayList<String>();
-	private ArrayList<String> fontNames2 = new ArrayList<String>();
+	private ArrayList<String> fontFileNames = new ArrayList<String>();
+	private ArrayList<String> fontDisplayNames = new ArrayList<String>();
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -143,7 +143,7 @@ public class TextFontFragment extends Fragment {
 					.getTypefaces();
 
 			loadFontNames();
-			if (fontNames2.size() < typefaces.size()) // More typefaces than listed names: reload the cache
+			if (fontDisplayNames.size() < typefaces.size()) // More typefaces than listed names: reload the cache
 			{
 				TypefaceCache.getInstance(clgActivity)
 						.reload(clgActivity);
@@ -174,12 +174,12 @@ public class TextFontFragment extends Fragment {
 		public int getCount() {
 			// fontImageResIds must have at least this many entries, because getView indexes it by
 			// position.
-			return fontNames2.size();
+			return fontDisplayNames.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return fontNames2.get(position);
+			return fontDisplayNames.get(position);
 		}
 
 		@Override
@@ -227,24 +227,24 @@ public class TextFontFragment extends Fragment {
 	private void loadFontNames() {
 		// The lists are cleared first because this runs from both onAttach and the adapter
 		// constructor.
-		fontNames1.clear();
-		fontNames2.clear();
+		fontFileNames.clear();
+		fontDisplayNames.clear();
 		for (int i = 0; i < fontNames.length; i++) {
-			fontNames1.add(fontNames[i]);
-			fontNames2.add(fontNames[i]);
+			fontFileNames.add(fontNames[i]);
+			fontDisplayNames.add(fontNames[i]);
 		}
 
-		ArrayList<String> asset = TypefaceCache.getInstance(
+		ArrayList<String> cachedFileNames = TypefaceCache.getInstance(
 				clgActivity).getFontNames();
-		ArrayList<String> assetPred = TypefaceCache.getInstance(
+		ArrayList<String> cachedDisplayNames = TypefaceCache.getInstance(
 				clgActivity).getDisplayNames();
 		// Each name is inserted at index 0, so cache names come before the 17 fixed names and in
 		// reverse order. For example, [a, b] becomes [b, a, f1, ...].
-		for (String an : asset) {
-			fontNames1.add(0, an);
+		for (String name : cachedFileNames) {
+			fontFileNames.add(0, name);
 		}
-		for (String an : assetPred) {
-			fontNames2.add(0, an);
+		for (String name : cachedDisplayNames) {
+			fontDisplayNames.add(0, name);
 		}
 	}
 }
