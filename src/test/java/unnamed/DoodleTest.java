@@ -192,7 +192,7 @@ public class DoodleTest {
     public void mosaicButtonOpensTheMosaicToolbarOverTheLayer() throws Exception {
         start(5);
         click(R.id.btn_mosaic);
-        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("fishingxe") instanceof DoodleFragment2);
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("fishingxe") instanceof MosaicFragment);
         assertTrue(layer.isCanEdit());
         click(R.id.btn_pencil);
         assertEquals(0xFF3255B8, stroke(10, 10).color);

@@ -24,7 +24,7 @@ import com.fendaro.collage.R;
  * Doodle toolbar driving a DoodleView: pencil/eraser modes, six stroke weights, clear-all, undo
  * and redo.
  */
-public class DoodleFragment2 extends Fragment implements View.OnClickListener {
+public class MosaicFragment extends Fragment implements View.OnClickListener {
     /**
      * 1-based weight (1..6). The matching button is weightButtons[lineWeightIndex - 1]. The
      * default 3 is the third button.
