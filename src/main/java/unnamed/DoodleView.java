@@ -73,7 +73,7 @@ public class DoodleView extends SurfaceView implements SurfaceHolder.Callback
         setLineWeight(6);
 	}
 
-	public int getName_2()
+	public int getNameRes()
 	{
 		return R.string.draw_text;
 	}
