@@ -143,12 +143,12 @@ public class TextToolbarFragment extends Fragment implements View.OnClickListene
 
         switch (view.getId()) {
             case R.id.textEdit: {
-                final TextSticker stickerStrategy = (TextSticker) sticker;
+                final TextSticker textSticker = (TextSticker) sticker;
                 // Skipped while the sticker is already being edited. Otherwise this opens text
                 // input, locks the sticker and hides the doodle view.
-                if (!stickerStrategy.isLocked()) {
-                    activity.showTextInput(stickerStrategy);
-                    stickerStrategy.lock();
+                if (!textSticker.isLocked()) {
+                    activity.showTextInput(textSticker);
+                    textSticker.lock();
                     DoodleView doodleView = activity.getDoodleView();
                     if (doodleView != null)
                         doodleView.setVisibility(View.GONE);
