@@ -82,7 +82,7 @@ public class DoodleTopFragment extends Fragment implements View.OnClickListener 
 	@Override
 	public void onClick(View view) {
 		// Both actions first turn editing off. Cancel then calls restoreEdits, while confirm calls
-		// clearDoodles.
+		// keepEdits.
 		if (doodleView != null)
 		switch (view.getId()) {
 		case R.id.cancel_doodle:
@@ -94,7 +94,7 @@ public class DoodleTopFragment extends Fragment implements View.OnClickListener 
 		case R.id.confirm_doodle:
 			if (doodleView.drawingDone) {
 				doodleView.setCanEdit(false);
-				doodleView.clearDoodles();
+				doodleView.keepEdits();
 			}
 			break;
 		}

@@ -234,7 +234,7 @@ public class DoodleView extends SurfaceView implements SurfaceHolder.Callback
 	 * doodleList and the surface are left as they are. Only the history lists and the pen settings
 	 * are reset.
 	 */
-	public void clearDoodles()
+	public void keepEdits()
 	{
 		backupDoodleList.clear();
 		editBackupList.clear();
