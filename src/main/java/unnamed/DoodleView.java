@@ -181,7 +181,7 @@ public class DoodleView extends SurfaceView implements SurfaceHolder.Callback
 			{
 				doodleList.addAll(backupDoodleList);
 				backupDoodleList.clear();
-                listener.onRedoStateChanged(true);
+                listener.onHasDoodlesChanged(true);
 				redraw();				
 			}
 		}
@@ -193,7 +193,7 @@ public class DoodleView extends SurfaceView implements SurfaceHolder.Callback
 			doodleList.remove(d);
 			if (doodleList.size() == 0)
 			{
-                listener.onRedoStateChanged(false);
+                listener.onHasDoodlesChanged(false);
 			}
 			redraw();
 		}
@@ -207,7 +207,7 @@ public class DoodleView extends SurfaceView implements SurfaceHolder.Callback
 			// Index 0 is the most recently undone stroke.
 			currentDoodleList.add(redoDoodleList.get(0));
 			doodleList.add(redoDoodleList.get(0));
-            listener.onRedoStateChanged(true);
+            listener.onHasDoodlesChanged(true);
 			redoDoodleList.remove(0);
 			redraw();
 			isSuccess = true;
@@ -227,7 +227,7 @@ public class DoodleView extends SurfaceView implements SurfaceHolder.Callback
 		setLineColor(Color.RED);
 		setLineWeight(6);
 		redraw();
-        listener.onClearStateChanged(false);
+        listener.onEditingEnded(false);
 	}
 
 	/**
@@ -242,7 +242,7 @@ public class DoodleView extends SurfaceView implements SurfaceHolder.Callback
 		redoDoodleList.clear();
 		setLineColor(Color.RED);
 		setLineWeight(6);
-        listener.onClearStateChanged(true);
+        listener.onEditingEnded(true);
 	}
 
     public void saveAndClear()
@@ -252,7 +252,7 @@ public class DoodleView extends SurfaceView implements SurfaceHolder.Callback
         doodleList.clear();
         redoDoodleList.clear();
         listener.onUndoStateChanged(true);
-        listener.onRedoStateChanged(false);
+        listener.onHasDoodlesChanged(false);
         redraw();
     }
 
@@ -333,7 +333,7 @@ public class DoodleView extends SurfaceView implements SurfaceHolder.Callback
 
                     if (backupDoodleList.size() == 0)
                     {
-                        listener.onRedoStateChanged(true);
+                        listener.onHasDoodlesChanged(true);
                     }
 
                     currentDoodleList.add(currentDoodle);
@@ -397,7 +397,7 @@ public class DoodleView extends SurfaceView implements SurfaceHolder.Callback
         public void onCanEditChanged(boolean enabled);
         public void onDrawingChanged(boolean drawEnabled);
         public void onUndoStateChanged(boolean enabled);
-        public void onRedoStateChanged(boolean enabled);
-        public void onClearStateChanged(boolean enabled);
+        public void onHasDoodlesChanged(boolean hasDoodles);
+        public void onEditingEnded(boolean kept);
     }
 }
