@@ -934,16 +934,16 @@ public class BottomMenuFragment extends BaseFragment implements View.OnClickList
                 return;
             }
             this.activity.removeFragment(this.activity.popupTag);
-            BackgroundThumbFragment bgFragmet = new BackgroundThumbFragment();
+            LayoutThumbFragment layoutFragment = new LayoutThumbFragment();
             // If the preview image is showing, it is hidden, "q6feWYEy" is cleared, and the
             // fragment is told through setFlag.
             if (this.previewImage != null && this.previewImage.getVisibility() == View.VISIBLE) {
                 this.previewImage.setVisibility(View.GONE);
                 PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putBoolean("q6feWYEy", false).apply();
-                bgFragmet.setFlag(true);
+                layoutFragment.setFlag(true);
             }
-            bgFragmet.setLabel(this.tempLayout);
-            this.activity.showFragment(R.id.fragment_popup, bgFragmet, "fishingxk");
+            layoutFragment.setLabel(this.tempLayout);
+            this.activity.showFragment(R.id.fragment_popup, layoutFragment, "fishingxk");
             select(b);
         }
     }

@@ -17,7 +17,7 @@ import com.fendaro.collage.widget.LayoutImageView;
  * Strip of grid-layout thumbnails for the current photo count. Each grid thumb's view tag is its
  * mask index, and that tag is how the previously selected thumb is found again.
  */
-public class BackgroundThumbFragment extends Fragment {
+public class LayoutThumbFragment extends Fragment {
 
     private int selectedIndex;
     private ViewGroup thumbPanel;
