@@ -936,11 +936,11 @@ public class BottomMenuFragment extends BaseFragment implements View.OnClickList
             this.activity.removeFragment(this.activity.popupTag);
             LayoutThumbFragment layoutFragment = new LayoutThumbFragment();
             // If the preview image is showing, it is hidden, "q6feWYEy" is cleared, and the
-            // fragment is told through setFlag.
+            // fragment is told through setPreviewShown.
             if (this.previewImage != null && this.previewImage.getVisibility() == View.VISIBLE) {
                 this.previewImage.setVisibility(View.GONE);
                 PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putBoolean("q6feWYEy", false).apply();
-                layoutFragment.setFlag(true);
+                layoutFragment.setPreviewShown(true);
             }
             layoutFragment.setLabel(this.tempLayout);
             this.activity.showFragment(R.id.fragment_popup, layoutFragment, "fishingxk");

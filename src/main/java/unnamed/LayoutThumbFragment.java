@@ -29,7 +29,7 @@ public class LayoutThumbFragment extends Fragment {
     private HorizontalScrollView scrollView;
     private boolean ratioSelected = false;
     private String ratioLabel = "CP";
-    private boolean visible = false;
+    private boolean previewShown = false;
 
     @Override
     public void onAttach(Activity activity) {
@@ -309,8 +309,8 @@ public class LayoutThumbFragment extends Fragment {
         }
     }
 
-    public void setFlag(boolean flag) {
-        visible = flag;
+    public void setPreviewShown(boolean shown) {
+        previewShown = shown;
     }
     public void setLabel(String label) {
     }
