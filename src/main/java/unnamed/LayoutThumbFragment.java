@@ -28,7 +28,7 @@ public class LayoutThumbFragment extends Fragment {
     private int thumbCount;
     private HorizontalScrollView scrollView;
     private boolean ratioSelected = false;
-    private String ratioLabel = "CP";
+    private String modeLabel = "CP";
     private boolean previewShown = false;
 
     @Override
@@ -56,34 +56,34 @@ public class LayoutThumbFragment extends Fragment {
         // Screen types not listed, and type 5 with grid mode 0 or 3, keep the default "CP".
         switch (AppConfig.mode) {
             case 0:
-                ratioLabel = "CP";
+                modeLabel = "CP";
                 break;
             case 1:
-                ratioLabel = "FreeP";
+                modeLabel = "FreeP";
                 break;
             case 4:
-                ratioLabel = "CP/Temp";
+                modeLabel = "CP/Temp";
                 break;
             case 5:
                 switch(CollageSettings.getInstance().getGridMode()) {
                     case 0:
                         break;
                     case 1:
-                        ratioLabel = "CP/SG/InFit";
+                        modeLabel = "CP/SG/InFit";
                         break;
                     case 2:
-                        ratioLabel = "CP/SG/Orig";
+                        modeLabel = "CP/SG/Orig";
                         break;
                     case 4:
-                        ratioLabel = "CP/SG/Shape";
+                        modeLabel = "CP/SG/Shape";
                         break;
                 }
                 break;
             case 9:
-                ratioLabel = "VP/SG";
+                modeLabel = "VP/SG";
                 break;
             case 10:
-                ratioLabel = "CamP/SG";
+                modeLabel = "CamP/SG";
                 break;
         }
         
