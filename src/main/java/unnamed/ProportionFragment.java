@@ -53,12 +53,12 @@ public class ProportionFragment extends Fragment implements View.OnClickListener
         new ProportionItem(3, 2), new ProportionItem(5, 7), new ProportionItem(7, 5)};
 
     private CollageActivity activity;
-    private boolean keepRatio = CollageSettings.getInstance().isLandscape();
+    private boolean landscape = CollageSettings.getInstance().isLandscape();
     /**
      * Both indices start from the stored proportion index when the fragment is constructed.
      */
     private int currentIndex = selectedIndex = CollageSettings.getInstance().getProportionIndex();
-    private boolean allowFull;
+    private boolean hideFull;
     private List<Checkable> thumbViews;
     private HorizontalScrollView scrollView;
 
@@ -67,9 +67,9 @@ public class ProportionFragment extends Fragment implements View.OnClickListener
         StatsLogger.log("f");
         this.activity = (CollageActivity) activity;
         if(AppConfig.mode==1)
-            allowFull = false;
+            hideFull = false;
         else
-            allowFull = true;
+            hideFull = true;
         super.onAttach(activity);
     }
 
@@ -110,9 +110,9 @@ public class ProportionFragment extends Fragment implements View.OnClickListener
                 tt.setTag(com.fendaro.lib.R.id.tagID_int, i);
                 thumbPanel.addView(tt);
                 thumbViews.add(tt);
-                // When allowFull is true the FULL thumb is hidden, and a stored index of 0 moves
+                // When hideFull is true the FULL thumb is hidden, and a stored index of 0 moves
                 // to 1 (1:1).
-                if(item.fullSize&&allowFull){
+                if(item.fullSize&&hideFull){
                     tt.setVisibility(View.GONE);
                     if(i==currentIndex)
                     currentIndex = selectedIndex = i+1;
@@ -147,8 +147,8 @@ public class ProportionFragment extends Fragment implements View.OnClickListener
             scaleRatio = height/(width - getResources().getDimension(com.fendaro.lib.R.dimen.image_merger_title_height) - AppConfig.topBarHeight);
         }
         
-        keepRatio = item.landscape;
-        if(allowFull){
+        landscape = item.landscape;
+        if(hideFull){
             // Forces the first photo to fit and switches to grid mode 1. The second check rereads
             // a grid mode just set to 1, so it passes whenever the first did.
             if((AppConfig.mode==5||AppConfig.mode==10)&&CollageSettings.getInstance().getGridMode()!=4){
@@ -195,7 +195,7 @@ public class ProportionFragment extends Fragment implements View.OnClickListener
         CollageSettings.getInstance().setFullScreen(full);
         CollageSettings.getInstance().setRatio(ratio);
         CollageSettings.getInstance().setProportionIndex(currentIndex);
-        CollageSettings.getInstance().setLandscape(keepRatio);
+        CollageSettings.getInstance().setLandscape(landscape);
         // Clears the per-cell ratio values so the new overall ratio applies.
         CollageSettings.getInstance().setRatioValues((float[])null);
         activity.layoutChanged = true;
