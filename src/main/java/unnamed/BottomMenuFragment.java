@@ -41,7 +41,7 @@ public class BottomMenuFragment extends BaseFragment implements View.OnClickList
     /**
      * Button ids used in mode 5.
      */
-    private int[] editButtons = new int[]{R.id.btn_insta_fit, R.id.btn_edit, R.id.btn_filter_adjust, R.id.btn_sticker, R.id.btn_text, R.id.btn_blur, R.id.btn_crop, R.id.btn_mosaic, R.id.btn_draw};
+    private int[] singlePhotoButtons = new int[]{R.id.btn_insta_fit, R.id.btn_edit, R.id.btn_filter_adjust, R.id.btn_sticker, R.id.btn_text, R.id.btn_blur, R.id.btn_crop, R.id.btn_mosaic, R.id.btn_draw};
     private LinearLayout buttonContainer;
     /**
      * Cleared in onCreateView once the photo limit is reached. When false, the add button is
@@ -73,7 +73,7 @@ public class BottomMenuFragment extends BaseFragment implements View.OnClickList
     /**
      * Button ids used in mode 0.
      */
-    private int[] singleButtons = new int[]{R.id.btn_layout, R.id.btn_border, R.id.btn_ratio, R.id.btn_background, R.id.btn_add_more};
+    private int[] gridButtons = new int[]{R.id.btn_layout, R.id.btn_border, R.id.btn_ratio, R.id.btn_background, R.id.btn_add_more};
 
     public void onAttach(Activity activity) {
         // The host must be a CollageActivity, otherwise this cast throws. Nearly every method here
@@ -117,7 +117,7 @@ public class BottomMenuFragment extends BaseFragment implements View.OnClickList
 
     private void addButtons(LayoutInflater inflater, int[] btnResources, boolean isMulti) {
         // Once set by the edit or adjust button, stays set for the rest of the loop
-        boolean set = false;
+        boolean editLabelSet = false;
         int buttonWidth;
         // Up to six buttons share the screen width equally, for example 1080 px / 5 = 216 px each.
         // With more than six, each gets width / 5.5, so five and a half fill the screen and the
@@ -139,11 +139,11 @@ public class BottomMenuFragment extends BaseFragment implements View.OnClickList
             TextView btnText = (TextView) view.findViewById(R.id.btnbottom);
             btnText.setOnClickListener(this);
             // If neither branch below applies (not multi mode and exactly one photo), this button
-            // gets no icon or text. Whether it is added then depends only on `set`, which stays
+            // gets no icon or text. Whether it is added then depends only on `editLabelSet`, which stays
             // true once any earlier edit or adjust button has set it.
             if (r == R.id.btn_edit) {
                 if (isMulti) {
-                    set = true;
+                    editLabelSet = true;
                     dw = getResources().getDrawable(R.drawable.i_filter);
                     // Only the look is dimmed, and the click still reaches onClick. openEditor
                     // handles these cases: in mode 4 with item 0 disabled it just deselects, and
@@ -164,7 +164,7 @@ public class BottomMenuFragment extends BaseFragment implements View.OnClickList
                     }
                     btnText.setText(R.string.store_filter);
                 } else if (CollageSettings.getInstance().getPhotos().length != 1) {
-                    set = true;
+                    editLabelSet = true;
                     dw = getResources().getDrawable(R.drawable.crop);
                     if (AppConfig.mode == 1 && this.photoCount == 0) {
                         btnText.setAlpha(0.5f);
@@ -183,7 +183,7 @@ public class BottomMenuFragment extends BaseFragment implements View.OnClickList
                 btnText.setId(R.id.btn_edit);
             } else if (r == R.id.btn_filter_adjust) {
                 if (isMulti) {
-                    set = true;
+                    editLabelSet = true;
                     dw = getResources().getDrawable(R.drawable.adjust);
                     if ((AppConfig.mode == 1 && this.photoCount == 0) || (4 == AppConfig.mode && CollageSettings.getInstance().isItemDisabled(0))) {
                         btnText.setAlpha(0.5f);
@@ -199,7 +199,7 @@ public class BottomMenuFragment extends BaseFragment implements View.OnClickList
                     }
                     btnText.setText(R.string.adjust_mode);
                 } else if (CollageSettings.getInstance().getPhotos().length != 1) {
-                    set = true;
+                    editLabelSet = true;
                     dw = getResources().getDrawable(R.drawable.crop);
                     if (AppConfig.mode == 1 && this.photoCount == 0) {
                         btnText.setAlpha(0.5f);
@@ -404,11 +404,11 @@ public class BottomMenuFragment extends BaseFragment implements View.OnClickList
                 btnText.setId(R.id.btn_blur);
             }
             // Retouch is added whenever the device reports support, even when the label branch
-            // above was skipped. Edit is added only if `set` is true by now. Every other id is
+            // above was skipped. Edit is added only if `editLabelSet` is true by now. Every other id is
             // always added, including ids that matched no branch above.
             if (r == R.id.btn_retouch && FeatureManager.getInstance().isSupported(getActivity())) {
                 this.buttonContainer.addView(view);
-            } else if (r == R.id.btn_edit && set) {
+            } else if (r == R.id.btn_edit && editLabelSet) {
                 this.buttonContainer.addView(view);
             } else if (r != R.id.btn_retouch && r != R.id.btn_edit) {
                 this.buttonContainer.addView(view);
@@ -492,7 +492,7 @@ public class BottomMenuFragment extends BaseFragment implements View.OnClickList
                 if (photos.length >= 20) {
                     this.canAdd = false;
                 }
-                addButtons(inflater, this.singleButtons, this.isMultiMode);
+                addButtons(inflater, this.gridButtons, this.isMultiMode);
                 break;
             case 1:
                 if (photos.length >= this.maxPhotos) {
@@ -513,7 +513,7 @@ public class BottomMenuFragment extends BaseFragment implements View.OnClickList
                         this.logPrefix = "CP/SG/Shape";
                         break;
                 }
-                addButtons(inflater, this.editButtons, this.isMultiMode);
+                addButtons(inflater, this.singlePhotoButtons, this.isMultiMode);
                 break;
         }
         return bottomMenu;
@@ -714,7 +714,7 @@ public class BottomMenuFragment extends BaseFragment implements View.OnClickList
      * closed and false if none was open.
      */
     public boolean hideOpenPopup() {
-        boolean isShow = true;
+        boolean closed = true;
         FragmentManager fm = this.activity.getSupportFragmentManager();
         if (fm.findFragmentByTag("fishingx8") != null) {
             this.activity.removeFragment("fishingx8");
@@ -740,9 +740,9 @@ public class BottomMenuFragment extends BaseFragment implements View.OnClickList
             this.activity.removeFragment("fishingxb");
             deselect(this.buttonContainer.findViewById(R.id.btn_blur));
         } else {
-            isShow = false;
+            closed = false;
         }
-        return isShow;
+        return closed;
     }
 
     private void showTextEditor() {
@@ -1015,10 +1015,10 @@ public class BottomMenuFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * init is false for the filter button and true for the adjust button. Both select the edit
+     * openAdjust is false for the filter button and true for the adjust button. Both select the edit
      * button. In mode 8, a second click closes the open editor.
      */
-    private void openEditor(boolean init) {
+    private void openEditor(boolean openAdjust) {
         View b = this.buttonContainer.findViewById(R.id.btn_edit);
         if (AppConfig.mode == 8 && this.activity.hasFragment(FilterProcessFragment.TAG)) {
             this.activity.removeFragment(FilterProcessFragment.TAG);
@@ -1040,10 +1040,10 @@ public class BottomMenuFragment extends BaseFragment implements View.OnClickList
                 if (photos != null && photos.length > 0) {
                     photo = photos[0];
                 }
-                openEditFragment(photo, init);
+                openEditFragment(photo, openAdjust);
                 return;
             }
-            this.activity.openPhotoEditor(0, 1, 0, init);
+            this.activity.openPhotoEditor(0, 1, 0, openAdjust);
         } else if (AppConfig.mode == 4 && CollageSettings.getInstance().isItemDisabled(0)) {
             deselect(b);
         } else {
@@ -1057,13 +1057,13 @@ public class BottomMenuFragment extends BaseFragment implements View.OnClickList
                 select(b);
                 if (this.isSinglePhoto && AppConfig.mode != 8) {
                     if (this.isMultiMode) {
-                        openEditFragment(photos[0], init);
+                        openEditFragment(photos[0], openAdjust);
                     } else {
-                        this.activity.openPhotoEditor(0, 1, 0, init);
+                        this.activity.openPhotoEditor(0, 1, 0, openAdjust);
                     }
                 } else if (!FeatureManager.getInstance().isRestricted()) {
                     if (this.activity != null) {
-                        openEditFragment(photos[0], init);
+                        openEditFragment(photos[0], openAdjust);
                     }
                 } else if (this.activity != null) {
                     EditTipFragment tipfrag = new EditTipFragment();
@@ -1080,7 +1080,7 @@ public class BottomMenuFragment extends BaseFragment implements View.OnClickList
      * photo.key when the title is null. Mode 8 shows the editor in the popup container; all other
      * modes use the bottom container.
      */
-    private void openEditFragment(PhotoItem photo, boolean init) {
+    private void openEditFragment(PhotoItem photo, boolean openAdjust) {
         Bundle args = new Bundle();
         args.putParcelable("4axrWBI6cp", FilterState.getInstance().getFilterSet());
         args.putParcelable("gtiM92kppp", FilterState.getInstance().getFilterInfo());
@@ -1099,7 +1099,7 @@ public class BottomMenuFragment extends BaseFragment implements View.OnClickList
             }
             args.putString("hWHoz9Kbfn", name);
         }
-        args.putBoolean("MgziF1FTNy", init);
+        args.putBoolean("MgziF1FTNy", openAdjust);
         FilterProcessFragment processFragment = new FilterProcessFragment();
         processFragment.setArguments(args);
         if (AppConfig.mode == 8) {
