@@ -96,16 +96,16 @@ public class DoodleFragment extends Fragment implements View.OnClickListener {
 					if (colorPanelScroll != null) {
 						/* calculate current left side coordination of the view */
 						int left = v.getLeft() - colorPanelScroll.getScrollX();
-						// Here left is the thumb's left edge and leftSpace is the gap from its
+						// Here left is the thumb's left edge and rightSpace is the gap from its
 						// right edge to the screen edge, both in visible coordinates. With width
-						// 1080, panel left 0, scrollX 200, right 1250 and thumbSize 100, leftSpace
+						// 1080, panel left 0, scrollX 200, right 1250 and thumbSize 100, rightSpace
 						// is 30. That is under 50, so the panel scrolls by 20.
-						int leftSpace = screenWidth - colorPanelScroll.getLeft() - (v.getRight() - colorPanelScroll.getScrollX());
+						int rightSpace = screenWidth - colorPanelScroll.getLeft() - (v.getRight() - colorPanelScroll.getScrollX());
 						
 						// Only one direction scrolls per click, and the right-hand side is checked
 						// first. A thumb 10px from the left edge scrolls back by 40.
-						if (leftSpace < thumbSize >> 1) {
-							colorPanelScroll.smoothScrollBy((thumbSize>>1) - leftSpace, 0);
+						if (rightSpace < thumbSize >> 1) {
+							colorPanelScroll.smoothScrollBy((thumbSize>>1) - rightSpace, 0);
 						} else if (left < thumbSize >> 1) {
 							colorPanelScroll.smoothScrollBy(left - (thumbSize>>1), 0);
 						}
