@@ -331,18 +331,18 @@ public class BorderAdjustFragment extends Fragment {
 			int width = activity.collageView.canvasLayout.getLayoutParams().width;
 			int height = activity.collageView.canvasLayout.getLayoutParams().height;
 			float length = width <= height ? width : height;
-			// Inverse of the corner listener, whose radius equals lengthSquare/2 × progress/100. A
-			// radius above lengthSquare/2 is cut to it at progress 100. With a zero frame side, a
+			// Inverse of the corner listener, whose radius equals maxDiameter/2 × progress/100. A
+			// radius above maxDiameter/2 is cut to it at progress 100. With a zero frame side, a
 			// positive radius divides to infinity, casts to Integer.MAX_VALUE and is cut to 0; a
 			// zero radius gives NaN, which casts to 0.
-			float lengthSquare = length * CollageSettings.getInstance().getMaxBorder() / 100f;
+			float maxDiameter = length * CollageSettings.getInstance().getMaxBorder() / 100f;
 			int progress;
 			if (AppConfig.mode == 6) {
 				progress = (int) CollageSettings.getInstance().getCornerRadius();
 			} else {
-				progress = (int) (CollageSettings.getInstance().getCornerRadius() / lengthSquare * 200f);
+				progress = (int) (CollageSettings.getInstance().getCornerRadius() / maxDiameter * 200f);
 				if (progress > 100) {
-					CollageSettings.getInstance().setCornerRadius(lengthSquare / 2f);
+					CollageSettings.getInstance().setCornerRadius(maxDiameter / 2f);
 					progress = 100;
 				}
 			}
