@@ -208,9 +208,9 @@ public class RangeSlider extends View {
      * This bypasses setNormalizedValue, so the fraction is not clamped to [0, 1]. If min equals
      * max it becomes 0.
      */
-    public void setProgress(Integer minValue) {
+    public void setProgress(Integer value) {
 
-        this.normalizedValue = valueToNormalized(minValue);
+        this.normalizedValue = valueToNormalized(value);
         invalidate();
 
     }
@@ -387,8 +387,8 @@ public class RangeSlider extends View {
      */
     private final void updateValueFromEvent(MotionEvent ev) {
 
-        int id = ev.findPointerIndex(activePointerId);
-        setNormalizedValue(xToNormalized(ev.getX(id)));
+        int pointerIndex = ev.findPointerIndex(activePointerId);
+        setNormalizedValue(xToNormalized(ev.getX(pointerIndex)));
 
     }
 
@@ -554,13 +554,13 @@ public class RangeSlider extends View {
 
         // Draws a fixed black marker at the midpoint fraction 0.5, as tall as the track drawable's
         // intrinsic height.
-        drawTrack(canvas);
+        drawCenterMark(canvas);
 
         drawThumb(normalizedToX(normalizedValue), startedOnThumb, canvas);
 
     }
 
-    private void drawTrack(Canvas canvas) {
+    private void drawCenterMark(Canvas canvas) {
 
         RectF rect;
         float top;
