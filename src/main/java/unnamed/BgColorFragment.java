@@ -86,10 +86,10 @@ public class BgColorFragment extends Fragment {
 				}
 			} else {
 				// 是否为自定义背景色
-				boolean isCustom = Boolean.TRUE.equals(v.getTag(R.id.tagID_boolean));
+				boolean isPattern = Boolean.TRUE.equals(v.getTag(R.id.tagID_boolean));
 				// Pattern thumbs have IDs i + 2048, so id - 2048 gives back the index into
 				// ColorPalette.patterns[2]; e.g. ID 2051 is pattern 3.
-				if (!isCustom) {
+				if (!isPattern) {
 					activity.collageView.setBorderSize(color);
 				} else {
 					activity.collageView.setMargins(2, id - 2048);
@@ -208,13 +208,13 @@ public class BgColorFragment extends Fragment {
 			for (int i = 0; i < colors.length; i++) {
 				final int color = colors[i];
 				// view的ID
-				int customViewId = i + 2048;
+				int patternViewId = i + 2048;
 
 				// 加载颜色小点点item
 				View btn = inflater.inflate(com.fendaro.collage.R.layout.thumbnail_bgcolor_item, null);
 				ImageView thumb = (ImageView) btn.findViewById(com.fendaro.collage.R.id.bgthumb);
 				ImageView selectedImg = (ImageView) btn.findViewById(com.fendaro.collage.R.id.gridselected);
-				btn.setId(customViewId);
+				btn.setId(patternViewId);
 				// 设置布局大大小小
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(thumbSize, thumbSize);
 				btn.setLayoutParams(params);
@@ -226,7 +226,7 @@ public class BgColorFragment extends Fragment {
 					if (CollageSettings.getInstance().getBackgroundType() == 1 && activity.collageView.borderSize == -20
 							&& i == activity.collageView.marginY) {
 						selectedImg.setVisibility(View.VISIBLE);
-						selectedId = customViewId;
+						selectedId = patternViewId;
 					} else {
 						selectedImg.setVisibility(View.GONE);
 					}
@@ -258,11 +258,11 @@ public class BgColorFragment extends Fragment {
 		final int[] foreColors = ColorPalette.colors;
 		for (int i = 0; i < foreColors.length; i++) {
 			final int color = foreColors[i];
-			int lvid = i + 1080;
+			int colorViewId = i + 1080;
 			View btn = inflater.inflate(com.fendaro.collage.R.layout.thumbnail_bgcolor_item, null);
 			ImageView thumb = (ImageView) btn.findViewById(com.fendaro.collage.R.id.bgthumb);
 			ImageView selectedImg = (ImageView) btn.findViewById(com.fendaro.collage.R.id.gridselected);
-			btn.setId(lvid);
+			btn.setId(colorViewId);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(thumbSize, thumbSize);
 			btn.setLayoutParams(params);
 			RelativeLayout.LayoutParams imgParams = new RelativeLayout.LayoutParams(thumbSize, thumbSize);
@@ -272,7 +272,7 @@ public class BgColorFragment extends Fragment {
 				// selectedId keeps only the last one.
 				if (CollageSettings.getInstance().getBackgroundType() == 1 && color == activity.collageView.borderSize) {
 					selectedImg.setVisibility(View.VISIBLE);
-					selectedId = lvid;
+					selectedId = colorViewId;
 				} else {
 					selectedImg.setVisibility(View.GONE);
 				}
@@ -280,7 +280,7 @@ public class BgColorFragment extends Fragment {
 				if (imageItem != null) {
 					if (imageItem.getDrawMode() == color) {
 						selectedImg.setVisibility(View.VISIBLE);
-						selectedId = lvid;
+						selectedId = colorViewId;
 					} else {
 						selectedImg.setVisibility(View.GONE);
 					}
