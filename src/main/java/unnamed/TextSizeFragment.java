@@ -16,7 +16,7 @@ public class TextSizeFragment extends Fragment
 {
     private CollageActivity activity;
 	private TextSticker textItem;
-	private int textSize;
+	private int baseTextSize;
 
     @Override
 	public void onAttach(Activity activity)
@@ -29,7 +29,7 @@ public class TextSizeFragment extends Fragment
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		textSize = getResources().getInteger(R.integer.movie_text_size);
+		baseTextSize = getResources().getInteger(R.integer.movie_text_size);
 	}
 
 	@Override
@@ -47,7 +47,7 @@ public class TextSizeFragment extends Fragment
                 SeekBar seekBar = (SeekBar) view.findViewById(R.id.size_seek_bar);
                 // Progress is five times the size above the base. A base of 20 and a size of 24
                 // give progress 20.
-                seekBar.setProgress((int)((textItem.getTextSize() - textSize) * 5));
+                seekBar.setProgress((int)((textItem.getTextSize() - baseTextSize) * 5));
 
                 seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
                 {
@@ -72,7 +72,7 @@ public class TextSizeFragment extends Fragment
                             float y = textItem.getScaledHeight();
                             // progress / 5 is integer division, so the size changes only every 5
                             // steps. Progress 23 gives 20 + 4 = 24.
-                            textItem.setTextSize((float) (textSize + progress / 5));
+                            textItem.setTextSize((float) (baseTextSize + progress / 5));
 
                             // The anchor from before and after the resize is passed to dragBy.
                             textItem.dragBy(new PointF(point[0], y), new PointF(textItem.getCornerArray()[0], textItem.getScaledHeight()));
