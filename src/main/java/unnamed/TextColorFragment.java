@@ -64,20 +64,20 @@ public class TextColorFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View text_color_dialog = inflater.inflate(R.layout.fragment_text_color, null);
+		View view = inflater.inflate(R.layout.fragment_text_color, null);
 		
 		// The empty listener makes the root clickable, so taps on blank panel space are consumed
 		// and do not reach the views underneath.
-		text_color_dialog.setOnClickListener(new View.OnClickListener() {
+		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 			}
 		});
 		
-		final ImageView btn_no_color = (ImageView) text_color_dialog.findViewById(R.id.btn_no_color);
-		RelativeLayout seekbar_layout_storke = (RelativeLayout) text_color_dialog.findViewById(R.id.seekbar_layout_storke);
-		RelativeLayout seekbar_layout_shadow = (RelativeLayout) text_color_dialog.findViewById(R.id.seekbar_layout_shadow);
-		strokeSeekBar = (SeekBar) text_color_dialog.findViewById(R.id.storke_seek_bar);
+		final ImageView btn_no_color = (ImageView) view.findViewById(R.id.btn_no_color);
+		RelativeLayout seekbar_layout_storke = (RelativeLayout) view.findViewById(R.id.seekbar_layout_storke);
+		RelativeLayout seekbar_layout_shadow = (RelativeLayout) view.findViewById(R.id.seekbar_layout_shadow);
+		strokeSeekBar = (SeekBar) view.findViewById(R.id.storke_seek_bar);
 		// Stroke width 0..5 maps to progress 0..50. For example, width 1.0 gives 10. The listener
 		// is attached last so these initial values are not written back to the sticker.
 		strokeSeekBar.setProgress((int)(10*getStrokeWidth()));
@@ -85,22 +85,22 @@ public class TextColorFragment extends Fragment {
 		strokeSeekBar.setMax(50);
 		strokeSeekBar.setOnSeekBarChangeListener(seekBarListener);
 		
-		shadowSpaceSeekBar = (SeekBar) text_color_dialog.findViewById(R.id.shadow_space_seek_bar);
+		shadowSpaceSeekBar = (SeekBar) view.findViewById(R.id.shadow_space_seek_bar);
 		// Progress is 10*offset + 100, so 100 means no offset, 0 means -10 and 200 means +10.
 		shadowSpaceSeekBar.setMax(200);
 		shadowSpaceSeekBar.setProgress((int)(10*getShadowSpace()+100));
 		shadowSpaceSeekBar.setKeyProgressIncrement(1);
 		shadowSpaceSeekBar.setOnSeekBarChangeListener(seekBarListener);
 			
-		shadowSizeSeekBar = (SeekBar) text_color_dialog.findViewById(R.id.shadow_size_seek_bar);
+		shadowSizeSeekBar = (SeekBar) view.findViewById(R.id.shadow_size_seek_bar);
 		// Shadow size 0..5 maps to progress 0..100. For example, size 1.0 gives 20.
 		shadowSizeSeekBar.setProgress((int)(20*getShadowSize()));
 		shadowSizeSeekBar.setKeyProgressIncrement(1);
 		shadowSizeSeekBar.setMax(100);
 		shadowSizeSeekBar.setOnSeekBarChangeListener(seekBarListener);
 		
-		rightPanel = (HorizontalScrollView) text_color_dialog.findViewById(R.id.cb_right_panel);
-		final ViewGroup thumbPanel = (ViewGroup) text_color_dialog.findViewById(R.id.textcolorthumb_panel);
+		rightPanel = (HorizontalScrollView) view.findViewById(R.id.cb_right_panel);
+		final ViewGroup thumbPanel = (ViewGroup) view.findViewById(R.id.textcolorthumb_panel);
 		// This must run after strokeSeekBar is set up, because stroke selection reads its
 		// progress.
 		populateThumbnails(inflater, thumbPanel);
@@ -148,7 +148,7 @@ public class TextColorFragment extends Fragment {
 			});
 		}
 		
-		return text_color_dialog;
+		return view;
 	}
 
 	private void populateThumbnails(LayoutInflater inflater, final ViewGroup thumbPanel) {
