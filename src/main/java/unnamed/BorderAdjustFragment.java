@@ -259,7 +259,7 @@ public class BorderAdjustFragment extends Fragment {
 						float length = width <= height ? width : height;
 						float result = 0f;
 						if (AppConfig.mode == 6) {
-                            CollageSettings.getInstance().setCornerRadius((float) progress);
+                            CollageSettings.getInstance().setCornerRadius(progress);
 						} else {
 							result = length * CollageSettings.getInstance().getMaxBorder() / 200f * (progress / 100f);
                             CollageSettings.getInstance().setCornerRadius(result);

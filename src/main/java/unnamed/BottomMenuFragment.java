@@ -128,7 +128,7 @@ public class BottomMenuFragment extends BaseFragment implements View.OnClickList
         if (btnResources.length <= 6) {
             buttonWidth = displayWidth / btnResources.length;
         } else {
-            buttonWidth = (int) (((float) displayWidth) / 5.5f);
+            buttonWidth = (int) (displayWidth / 5.5f);
         }
         // Each id gets its own inflated button. The inner TextView takes the id from the array,
         // which is how onClick and findViewById find it again.
@@ -718,16 +718,16 @@ public class BottomMenuFragment extends BaseFragment implements View.OnClickList
         FragmentManager fm = this.activity.getSupportFragmentManager();
         if (fm.findFragmentByTag("fishingx8") != null) {
             this.activity.removeFragment("fishingx8");
-            deselect((TextView) this.buttonContainer.findViewById(R.id.btn_background));
+            deselect(this.buttonContainer.findViewById(R.id.btn_background));
         } else if (fm.findFragmentByTag("fishingxm") != null) {
             this.activity.removeFragment("fishingxm");
-            deselect((TextView) this.buttonContainer.findViewById(R.id.btn_ratio));
+            deselect(this.buttonContainer.findViewById(R.id.btn_ratio));
         } else if (fm.findFragmentByTag("fishingxk") != null) {
             this.activity.removeFragment("fishingxk");
-            deselect((TextView) this.buttonContainer.findViewById(R.id.btn_layout));
+            deselect(this.buttonContainer.findViewById(R.id.btn_layout));
         } else if (fm.findFragmentByTag("fishingxc") != null) {
             this.activity.removeFragment("fishingxc");
-            deselect((TextView) this.buttonContainer.findViewById(R.id.btn_border));
+            deselect(this.buttonContainer.findViewById(R.id.btn_border));
         } else if (fm.findFragmentByTag("fishingx6") != null) {
             this.activity.removeFragment("fishingx6");
             deselect(this.buttonContainer.findViewById(R.id.btn_size));
@@ -749,7 +749,7 @@ public class BottomMenuFragment extends BaseFragment implements View.OnClickList
         // In mode 8, this edits the first collage item if it is a TextSticker and never creates a
         // new one. The item list must not be empty.
         if (AppConfig.mode == 8) {
-            CollageItem item = (CollageItem) this.activity.getCollageView().getItems().get(0);
+            CollageItem item = this.activity.getCollageView().getItems().get(0);
             if (item instanceof TextSticker) {
                 this.activity.editText((TextSticker) item);
                 ((TextSticker) item).lock();
@@ -769,9 +769,9 @@ public class BottomMenuFragment extends BaseFragment implements View.OnClickList
             // than the middle. The halving of the text size uses integer division. For
             // example, a 1000x800 layout with 200x100 text gives x = 500 - 100 = 400 and y = (400
             // - 50) / 2 = 175.
-            lastSticker.translate((float) ((lastSticker.boundsWidth / 2) - (lastSticker.width / 2)), (float) (((lastSticker.boundsHeight / 2) - (lastSticker.height / 2)) / 2));
+            lastSticker.translate((lastSticker.boundsWidth / 2) - (lastSticker.width / 2), ((lastSticker.boundsHeight / 2) - (lastSticker.height / 2)) / 2);
             lastSticker.maxWidth = lastSticker.width;
-            this.activity.getCollageView().addItem((CollageItem) lastSticker);
+            this.activity.getCollageView().addItem(lastSticker);
             this.activity.getCollageView().selectItem(lastSticker);
             this.activity.editText(lastSticker);
             lastSticker.lock();
@@ -974,7 +974,7 @@ public class BottomMenuFragment extends BaseFragment implements View.OnClickList
         this.targetView = this.activity.getTargetView();
         if (this.targetView != null) {
             this.animationStep = 1;
-            Animation animation1 = new ScaleAnimation(1.0f, 0.8f, 1.0f, 0.8f, (float) (this.targetView.getWidth() / 2), (float) (this.targetView.getHeight() / 2));
+            Animation animation1 = new ScaleAnimation(1.0f, 0.8f, 1.0f, 0.8f, this.targetView.getWidth() / 2, this.targetView.getHeight() / 2);
             animation1.setDuration(200);
             this.targetView.startAnimation(animation1);
             animation1.setAnimationListener(this);
@@ -1147,7 +1147,7 @@ public class BottomMenuFragment extends BaseFragment implements View.OnClickList
         switch (this.animationStep) {
             case 1:
                 this.animationStep++;
-                animation = new ScaleAnimation(0.8f, 1.0f, 0.8f, 1.0f, (float) (this.targetView.getWidth() / 2), (float) (this.targetView.getHeight() / 2));
+                animation = new ScaleAnimation(0.8f, 1.0f, 0.8f, 1.0f, this.targetView.getWidth() / 2, this.targetView.getHeight() / 2);
                 animation.setDuration(500);
                 this.targetView.startAnimation(animation);
                 animation.setAnimationListener(this);

@@ -197,7 +197,7 @@ public class ProportionFragment extends Fragment implements View.OnClickListener
         CollageSettings.getInstance().setProportionIndex(currentIndex);
         CollageSettings.getInstance().setLandscape(landscape);
         // Clears the per-cell ratio values so the new overall ratio applies.
-        CollageSettings.getInstance().setRatioValues((float[])null);
+        CollageSettings.getInstance().setRatioValues(null);
         activity.layoutChanged = true;
         activity.refreshCollage(false, false);
     }

@@ -72,7 +72,7 @@ public class TextSizeFragment extends Fragment
                             float y = textItem.getScaledHeight();
                             // progress / 5 is integer division, so the size changes only every 5
                             // steps. Progress 23 gives 20 + 4 = 24.
-                            textItem.setTextSize((float) (baseTextSize + progress / 5));
+                            textItem.setTextSize(baseTextSize + progress / 5);
 
                             // The anchor from before and after the resize is passed to dragBy.
                             textItem.dragBy(new PointF(point[0], y), new PointF(textItem.getCornerArray()[0], textItem.getScaledHeight()));
