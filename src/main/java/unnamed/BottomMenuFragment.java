@@ -419,8 +419,8 @@ public class BottomMenuFragment extends BaseFragment implements View.OnClickList
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View bottomMenu;
         try {
-            View bottomMenu2 = inflater.inflate(R.layout.fragment_bottom_main_single, container, false);
-            this.scrollView = (HorizontalScrollView) bottomMenu2.findViewById(R.id.bottom_single_scrollview);
+            bottomMenu = inflater.inflate(R.layout.fragment_bottom_main_single, container, false);
+            this.scrollView = (HorizontalScrollView) bottomMenu.findViewById(R.id.bottom_single_scrollview);
             // Restores the saved horizontal scroll once, after the first layout. The listener
             // removes itself, so later layouts do not jump back to the saved position.
             this.scrollView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -465,7 +465,6 @@ public class BottomMenuFragment extends BaseFragment implements View.OnClickList
                     return false;
                 }
             });
-            bottomMenu = bottomMenu2;
         } catch (InflateException e) {
             System.gc();
             System.gc();
