@@ -2,10 +2,12 @@ package unnamed;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -262,7 +264,7 @@ public class DoodleFragment extends Fragment implements View.OnClickListener {
 	 * The empty state set matches every state, so it must be added last, or the checked oval would
 	 * never show.
 	 */
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private void updateLineColor(int color) {
 		CheckedTextView b;
 		for (int i=0; i<lineWeightButtons.length; i++) {
@@ -273,7 +275,7 @@ public class DoodleFragment extends Fragment implements View.OnClickListener {
 			drawable1.setColor(color);
 			final GradientDrawable drawable2 = new GradientDrawable();
 			drawable2.setShape(GradientDrawable.OVAL);
-			drawable2.setColor(0xFFFFFFFF);
+			drawable2.setColor(Color.WHITE);
 			selector.addState(new int[] { android.R.attr.state_checked }, drawable1);
 			selector.addState(new int[] {}, drawable2);
 			// setBackground exists from API 16; older versions take the deprecated

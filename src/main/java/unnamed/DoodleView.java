@@ -54,7 +54,7 @@ public class DoodleView extends SurfaceView implements SurfaceHolder.Callback
         this.activity = activity;
         this.listener = listener;
 
-        if (Build.VERSION.SDK_INT > 10)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
         {
             ViewHelper.getInstance().configureView(this);
         }

@@ -179,7 +179,7 @@ public class MosaicFragment extends Fragment implements View.OnClickListener {
             bgDrawable.setColor(color);
             GradientDrawable bgDrawable2 = new GradientDrawable();
             bgDrawable2.setShape(GradientDrawable.OVAL);
-            bgDrawable2.setColor(0xFFFFFFFF);
+            bgDrawable2.setColor(Color.WHITE);
             int[] checkedState = { android.R.attr.state_checked };
             int[] pressedState = { android.R.attr.state_pressed };
             int[] defaultState = new int[] {};

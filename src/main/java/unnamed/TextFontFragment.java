@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -197,9 +198,9 @@ public class TextFontFragment extends Fragment {
 			fontText.setImageResource(TypefaceCache.fontImageResIds[position]);
 
 			Drawable fontTextBG = fontText.getDrawable();
-			// -1 is opaque white as an ARGB int. The selected font is tinted with the highlight
+			// Opaque white by default. The selected font is tinted with the highlight
 			// color instead.
-			int tintColor = -1;
+			int tintColor = Color.WHITE;
 			if (position == currentFontIndex) {
 				tintColor = highlightColor;
 			}
