@@ -27,7 +27,7 @@ public class LayoutThumbFragment extends Fragment {
     private int itemCount;
     private int thumbCount;
     private HorizontalScrollView scrollView;
-    private boolean ratioSelected = false;
+    private boolean ratioEnabled = false;
     private String modeLabel = "CP";
     private boolean previewShown = false;
 
@@ -87,34 +87,34 @@ public class LayoutThumbFragment extends Fragment {
                 break;
         }
         
-        // Every branch below only ever assigns false, so ratioSelected always leaves this method
+        // Every branch below only ever assigns false, so ratioEnabled always leaves this method
         // false. refreshRatioTint starts from true, so its first call reports a change whenever
         // the mode allows the ratio.
-        ratioSelected = false;
+        ratioEnabled = false;
         switch(AppConfig.mode){
             case 0:
                 if(CollageSettings.getInstance().getGridMode()==4){
-                    ratioSelected = false;
+                    ratioEnabled = false;
                 }
                 break;
             case 1:
                 break;
             case 4:
                 if(!CollageSettings.getInstance().hasTemplate()||CollageSettings.getInstance().getGridMode()==4){
-                    ratioSelected = false;
+                    ratioEnabled = false;
                 }
                 break;
             case 5:
                 if(CollageSettings.getInstance().getGridMode()==4){
-                    ratioSelected = false;
+                    ratioEnabled = false;
                 }
                 break;
             case 9:
-                ratioSelected = false;
+                ratioEnabled = false;
                 break;
             case 10:
                 if(CollageSettings.getInstance().getGridMode()==4){
-                    ratioSelected = false;
+                    ratioEnabled = false;
                 }
                 break;
             default:
@@ -262,41 +262,41 @@ public class LayoutThumbFragment extends Fragment {
         // Recomputes from true: grid mode 4 disables the ratio in most screen types, type 9 always
         // disables it, and type 4 also disables it without a template. The view is touched only
         // when the state flips.
-        boolean selectedBefore = ratioSelected;
-        ratioSelected = true;
+        boolean enabledBefore = ratioEnabled;
+        ratioEnabled = true;
         switch(AppConfig.mode){
             case 0:
                 if(CollageSettings.getInstance().getGridMode()==4){
-                    ratioSelected = false;
+                    ratioEnabled = false;
                 }
                 break;
             case 1:
                 break;
             case 4:
                 if(!CollageSettings.getInstance().hasTemplate()||CollageSettings.getInstance().getGridMode()==4){
-                    ratioSelected = false;
+                    ratioEnabled = false;
                 }
                 break;
             case 5:
                 if(CollageSettings.getInstance().getGridMode()==4){
-                    ratioSelected = false;
+                    ratioEnabled = false;
                 }
                 break;
             case 9:
-                ratioSelected = false;
+                ratioEnabled = false;
                 break;
             case 10:
                 if(CollageSettings.getInstance().getGridMode()==4){
-                    ratioSelected = false;
+                    ratioEnabled = false;
                 }
                 break;
             default:
                 break;
         }
-        if(selectedBefore!=ratioSelected){
+        if(enabledBefore!=ratioEnabled){
             View v = thumbPanel.findViewWithTag("ratio");
             if(v!=null){
-                if(ratioSelected){
+                if(ratioEnabled){
                     ((TextView)v.findViewById(R.id.bgthumb_text)).setTextColor(getResources().getColor(com.fendaro.lib.R.color.text_white));
                     // No mutate() is called, so the alpha is set on drawable state shared with
                     // other drawables loaded from this resource.
