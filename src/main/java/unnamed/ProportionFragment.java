@@ -95,30 +95,30 @@ public class ProportionFragment extends Fragment implements View.OnClickListener
         thumbViews = new ArrayList<Checkable>(proportions.length);
         // With no photos no thumbs are built and thumbViews stays empty.
         if (activity.photos != null) {
-            CheckedTextView tt;
+            CheckedTextView thumb;
             ProportionItem item;
             int len = proportions.length;
             for (int i = 0; i < len; i++) {
-                tt = (CheckedTextView) inflater.inflate(R.layout.thumbnail_proportion_item,
+                thumb = (CheckedTextView) inflater.inflate(R.layout.thumbnail_proportion_item,
                         thumbPanel, false);
                 item = proportions[i];
                 if (item.fullSize) {
-                    tt.setText("FULL");
+                    thumb.setText("FULL");
                 } else {
-                    tt.setText("" + item.width + ":" + item.height);
+                    thumb.setText("" + item.width + ":" + item.height);
                 }
-                tt.setTag(com.fendaro.lib.R.id.tagID_int, i);
-                thumbPanel.addView(tt);
-                thumbViews.add(tt);
+                thumb.setTag(com.fendaro.lib.R.id.tagID_int, i);
+                thumbPanel.addView(thumb);
+                thumbViews.add(thumb);
                 // When hideFull is true the FULL thumb is hidden, and a stored index of 0 moves
                 // to 1 (1:1).
                 if(item.fullSize&&hideFull){
-                    tt.setVisibility(View.GONE);
+                    thumb.setVisibility(View.GONE);
                     if(i==currentIndex)
                     currentIndex = selectedIndex = i+1;
                 }
-                if (tt != null) {
-                   tt.setOnClickListener(this);
+                if (thumb != null) {
+                   thumb.setOnClickListener(this);
                 }
             }
             // currentIndex must be below proportions.length.
@@ -152,9 +152,9 @@ public class ProportionFragment extends Fragment implements View.OnClickListener
             // Forces the first photo to fit and switches to grid mode 1. The second check rereads
             // a grid mode just set to 1, so it passes whenever the first did.
             if((AppConfig.mode==5||AppConfig.mode==10)&&CollageSettings.getInstance().getGridMode()!=4){
-                PhotoItem[] pis = CollageSettings.getInstance().getPhotoItems();
-                if(pis!=null&&pis.length!=0){
-                    pis[0].fitToView=true;
+                PhotoItem[] photos = CollageSettings.getInstance().getPhotoItems();
+                if(photos!=null&&photos.length!=0){
+                    photos[0].fitToView=true;
                 }
                 CollageSettings.getInstance().setGridMode(1);
             }
