@@ -368,11 +368,11 @@ public class BorderAdjustFragment extends Fragment {
 	private static void layoutEqualWidths(LinearLayout core) {
 		core.setOrientation(LinearLayout.HORIZONTAL);
 		for (int i = 0, size = core.getChildCount(); i < size; i++) {
-			LinearLayout.LayoutParams parames = (LinearLayout.LayoutParams) core.getChildAt(i).getLayoutParams();
-			parames.weight = 1;
-			parames.width = 0;
-			parames.bottomMargin = 0;
-			parames.topMargin = 0;
+			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) core.getChildAt(i).getLayoutParams();
+			params.weight = 1;
+			params.width = 0;
+			params.bottomMargin = 0;
+			params.topMargin = 0;
 		}
 		core.invalidate();
 	}
