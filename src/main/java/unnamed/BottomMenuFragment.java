@@ -1065,9 +1065,9 @@ public class BottomMenuFragment extends BaseFragment implements View.OnClickList
                         openEditFragment(photos[0], openAdjust);
                     }
                 } else if (this.activity != null) {
-                    EditTipFragment tipfrag = new EditTipFragment();
-                    tipfrag.setFilterTip(true);
-                    this.activity.showFragment(R.id.fragment_bottom, tipfrag, "fishingxi");
+                    EditTipFragment tipFragment = new EditTipFragment();
+                    tipFragment.setFilterTip(true);
+                    this.activity.showFragment(R.id.fragment_bottom, tipFragment, "fishingxi");
                 }
             }
         }
