@@ -116,10 +116,10 @@ public class FreeEditFragment extends Fragment implements View.OnClickListener {
 	
 	private void flipHorizontal() {
 		if (collageActivity != null) {
-			PhotoView freePhoto = collageActivity.getPhotoView();
-			if (freePhoto != null) {
+			PhotoView photoView = collageActivity.getPhotoView();
+			if (photoView != null) {
 				StatsLogger.logEvent("35");
-				CollageItem selectedItem = freePhoto.getSelectedItem();
+				CollageItem selectedItem = photoView.getSelectedItem();
 				// Only BaseItem selections can be mirrored; anything else is ignored, although
 				// event "35" has already been logged.
 				if (selectedItem != null && selectedItem instanceof BaseItem) {
@@ -133,10 +133,10 @@ public class FreeEditFragment extends Fragment implements View.OnClickListener {
 	
 	private void flipVertical() {
 		if (collageActivity != null) {
-			PhotoView freePhoto = collageActivity.getPhotoView();
-			if (freePhoto != null) {
+			PhotoView photoView = collageActivity.getPhotoView();
+			if (photoView != null) {
 				StatsLogger.logEvent("35");
-				CollageItem selectedItem = freePhoto.getSelectedItem();
+				CollageItem selectedItem = photoView.getSelectedItem();
 				if (selectedItem != null && selectedItem instanceof BaseItem) {
 					BaseItem item = (BaseItem) selectedItem;
 					item.mirrorVertical();
