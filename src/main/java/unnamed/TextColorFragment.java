@@ -411,16 +411,16 @@ public class TextColorFragment extends Fragment {
 
 		if (selectedDrawItem != null && selectedDrawItem instanceof TextSticker) {
 
-			TextSticker stkr = (TextSticker) selectedDrawItem;
+			TextSticker sticker = (TextSticker) selectedDrawItem;
 			switch (colorMode) {
 			case 0: //Fill color
-				stkr.setTextColor(color);
+				sticker.setTextColor(color);
 				break;
 			case 1: //Stroke color
-				stkr.setStrokeColor(color);
+				sticker.setStrokeColor(color);
 				break;
 			case 2: //Shadow color
-				stkr.setShadowColor(color);
+				sticker.setShadowColor(color);
 				break;
 			}
 

@@ -93,25 +93,25 @@ public class TextFontFragment extends Fragment {
 							typefaces = TypefaceCache
 									.getInstance(clgActivity)
 									.getTypefaces();
-							TextSticker stkr = (TextSticker) selectedDrawItem;
+							TextSticker sticker = (TextSticker) selectedDrawItem;
 							// The index changes even when no typeface exists at this position, so
 							// the highlight still moves.
 							currentFontIndex = position;
 
-							if (typefaces.get(position) != null && stkr != null) {
+							if (typefaces.get(position) != null && sticker != null) {
 								try 
 								{
-									stkr.setTypeface(typefaces.get(position));
+									sticker.setTypeface(typefaces.get(position));
 								} catch (OutOfMemoryError e) 
 								{
 									// On out-of-memory, the sticker is flagged and the panel is
 									// closed unless the sticker is locked. The early return skips
 									// the redraw and the list refresh.
-									stkr.flagged = true;
-									stkr.fixedPosition = true;
-									stkr.marked = true;
-									stkr.recovering = true;
-									if (!stkr.isLocked()) 
+									sticker.flagged = true;
+									sticker.fixedPosition = true;
+									sticker.marked = true;
+									sticker.recovering = true;
+									if (!sticker.isLocked()) 
 									{
 										getFragmentManager().beginTransaction().remove(TextFontFragment.this).commitAllowingStateLoss();
 									}
@@ -157,14 +157,14 @@ public class TextFontFragment extends Fragment {
 					CollageItem selItem = clgActivity.getStickerView()
 							.getSelectedItem();
 					if (selItem != null && selItem instanceof TextSticker) {
-						TextSticker stkr = (TextSticker) selItem;
+						TextSticker sticker = (TextSticker) selItem;
 						SharedPreferences prefs = clgActivity
 								.getSharedPreferences(clgActivity
 										.getPackageName(), Context.MODE_PRIVATE);
 						SharedPreferences.Editor edit = prefs.edit();
 						// After a reload, the sticker's index for Typeface.DEFAULT is saved.
 						edit.putInt("vO2tpzT0",
-								stkr.getTypefaceIndex(Typeface.DEFAULT));
+								sticker.getTypefaceIndex(Typeface.DEFAULT));
 						edit.apply();
 					}
 				}
