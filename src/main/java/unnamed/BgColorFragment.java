@@ -80,8 +80,8 @@ public class BgColorFragment extends Fragment {
 			if (selectedItemMode) {
 				CollageItem item = activity.getCanvasView().getSelectedItem();
 				if (item != null && item instanceof TextSticker) {
-					TextSticker imageItem = (TextSticker) item;
-					imageItem.setDrawMode(color);
+					TextSticker sticker = (TextSticker) item;
+					sticker.setDrawMode(color);
 					activity.getCanvasView().invalidate();
 				}
 			} else {
@@ -245,13 +245,13 @@ public class BgColorFragment extends Fragment {
 		}
 
 		CollageItem item = null;
-		TextSticker imageItem = null;
+		TextSticker sticker = null;
 		// In item mode the pre-selection follows the selected TextSticker's colour. With no
 		// TextSticker, markers stay as inflated.
 		if (selectedItemMode) {
 			item = activity.getCanvasView().getSelectedItem();
 			if (item instanceof TextSticker) {
-				imageItem = (TextSticker) item;
+				sticker = (TextSticker) item;
 			}
 		}
 
@@ -277,8 +277,8 @@ public class BgColorFragment extends Fragment {
 					selectedImg.setVisibility(View.GONE);
 				}
 			} else {
-				if (imageItem != null) {
-					if (imageItem.getDrawMode() == color) {
+				if (sticker != null) {
+					if (sticker.getDrawMode() == color) {
 						selectedImg.setVisibility(View.VISIBLE);
 						selectedId = colorViewId;
 					} else {
@@ -316,9 +316,9 @@ public class BgColorFragment extends Fragment {
 					if (selectedItemMode) {
 						CollageItem item = activity.getCanvasView().getSelectedItem();
 						if (item instanceof TextSticker) {
-							TextSticker imageItem = (TextSticker) item;
+							TextSticker sticker = (TextSticker) item;
 							// 2 is the value isFitSelected tests for in item mode.
-							imageItem.setDrawMode(2);
+							sticker.setDrawMode(2);
 
 							activity.getCanvasView().invalidate();
 
