@@ -204,9 +204,9 @@ public class BgColorFragment extends Fragment {
 		// Patterns are offered only for the collage background, not in item mode.
 		if (!selectedItemMode) {
 			// 自定义颜色
-			int[] colors = ColorPalette.patterns[2];
-			for (int i = 0; i < colors.length; i++) {
-				final int color = colors[i];
+			int[] patterns = ColorPalette.patterns[2];
+			for (int i = 0; i < patterns.length; i++) {
+				final int pattern = patterns[i];
 				// view的ID
 				int patternViewId = i + 2048;
 
@@ -232,10 +232,10 @@ public class BgColorFragment extends Fragment {
 					}
 				}
 				// 小点点设置
-				thumb.setBackgroundResource(color);
+				thumb.setBackgroundResource(pattern);
 				btn.setTag(i);
 				// TagID to Color
-				btn.setTag(R.id.tagID_int, color);
+				btn.setTag(R.id.tagID_int, pattern);
 				// 是否是自定义颜色到标示符
 				btn.setTag(R.id.tagID_boolean, true);
 				btn.setOnClickListener(thumbClickListener);
@@ -255,9 +255,9 @@ public class BgColorFragment extends Fragment {
 			}
 		}
 
-		final int[] foreColors = ColorPalette.colors;
-		for (int i = 0; i < foreColors.length; i++) {
-			final int color = foreColors[i];
+		final int[] colors = ColorPalette.colors;
+		for (int i = 0; i < colors.length; i++) {
+			final int color = colors[i];
 			int colorViewId = i + 1080;
 			View btn = inflater.inflate(com.fendaro.collage.R.layout.thumbnail_bgcolor_item, null);
 			ImageView thumb = (ImageView) btn.findViewById(com.fendaro.collage.R.id.bgthumb);
