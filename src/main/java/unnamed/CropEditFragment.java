@@ -278,12 +278,12 @@ public class CropEditFragment extends Fragment implements View.OnClickListener {
                 gpuView.setLayoutParams(params);
                 gpuView.forceLayout();
 
-                // the rendered bitmap arrives in the callback a(Bitmap)
+                // the rendered bitmap arrives in the callback onBitmapRendered(Bitmap)
                 final int height = h;
                 new Thread(new Runnable() {
                     public void run() {
                         try {
-                            a(gpuView.capture(360, height));
+                            onBitmapRendered(gpuView.capture(360, height));
                         } catch (Exception e) {
                             reportError(e, "");
                         }
@@ -493,7 +493,7 @@ public class CropEditFragment extends Fragment implements View.OnClickListener {
     /**
      * Saves the rendered bitmap as PNG with target 1, using the destination stored by startSave.
      */
-    public void a(Bitmap bitmap) {
+    public void onBitmapRendered(Bitmap bitmap) {
         cropBitmap = bitmap;
         new Thread(new SaveTask(1, cropMode, CompressFormat.PNG)).start();
     }
@@ -606,7 +606,7 @@ public class CropEditFragment extends Fragment implements View.OnClickListener {
             Uri savedUri;
             try {
                 // A non-zero target means the GPU view path, which saves croppedBitmap from
-                // showInGpuView and cropBitmap from the callback a(Bitmap). Target 0 crops
+                // showInGpuView and cropBitmap from onBitmapRendered(Bitmap). Target 0 crops
                 // sourceBitmap here.
                 if (target != 0) {
                     // save the cropped source and the bitmap rendered by the GPUImageView
