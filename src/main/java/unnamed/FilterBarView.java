@@ -102,22 +102,22 @@ public class FilterBarView extends RelativeLayout implements AdapterView.OnItemC
         this.selectListener = listener;
     }
 
-    public void showFilters(final FilterSetData imageData, final int progress) {
+    public void showFilters(final FilterSetData filterSetData, final int progress) {
         // Without a provider no adapter can be built, so the list is left as it was.
         if (filterProvider == null) return;
         filterList.setVisibility(VISIBLE);
-        FilterItemAdapter animalAdapter = filterProvider.createAdapter(imageData, getContext());
-        // `imageData` must not be null.
-        IFilterInfo filter = imageData.getCurrentFilter();
+        FilterItemAdapter itemAdapter = filterProvider.createAdapter(filterSetData, getContext());
+        // `filterSetData` must not be null.
+        IFilterInfo filter = filterSetData.getCurrentFilter();
         // When there is no current filter or it is not in the list, index stays 0 and `selectedId`
         // stays -1.
         int index = 0;
-        if (filter != null && imageData.getFilters() != null) {
-            List<IFilterInfo> filters = imageData.getFilters();
+        if (filter != null && filterSetData.getFilters() != null) {
+            List<IFilterInfo> filters = filterSetData.getFilters();
             outloop:
             for (int i = 0, len = filters.size(); i < len; i++) {
                 if (filters.get(i).getId() == filter.getId()) {
-                    animalAdapter.selectedId = filters.get(i).getId();
+                    itemAdapter.selectedId = filters.get(i).getId();
                     index = i;
                     break outloop;
                 }
@@ -125,7 +125,7 @@ public class FilterBarView extends RelativeLayout implements AdapterView.OnItemC
         }
 
         // The selection is set after the adapter so it applies to the new items.
-        filterList.setAdapter(animalAdapter);
+        filterList.setAdapter(itemAdapter);
         filterList.setSelection(index);
     }
 
