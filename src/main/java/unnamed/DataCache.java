@@ -41,20 +41,20 @@ public abstract class DataCache<T extends BaseData, E extends JsonListSource> {
     protected abstract String getListUrl();
 
     /**
-     * A cached item reports its serialized form at once. Otherwise that form is used as the
+     * A cached item reports its key at once. Otherwise the key is used as the
      * download target path.
      */
     public void fetch(T data, FragmentManager fm, final LoadCallback<String> callback) {
         if (isCached(data, true)) {
             if (callback != null) {
-                callback.onSuccess(serialize(data));
+                callback.onSuccess(buildKey(data));
             }
         } else {
-            ResourceUtils.downloadAndUnzip(data.url, serialize(data), data.fileName, fm, callback);
+            ResourceUtils.downloadAndUnzip(data.url, buildKey(data), data.fileName, fm, callback);
         }
     }
 
-    protected abstract String serialize(T data);
+    protected abstract String buildKey(T data);
 
     protected abstract boolean isCached(T data, boolean checkFile);
 

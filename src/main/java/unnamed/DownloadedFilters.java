@@ -29,7 +29,7 @@ public class DownloadedFilters extends DataCache {
      * These overrides cast to FilterSetData. Any other BaseData throws ClassCastException.
      */
     @Override
-    protected String serialize(BaseData data) {
+    protected String buildKey(BaseData data) {
 
         return buildKey((FilterSetData) data);
     }
