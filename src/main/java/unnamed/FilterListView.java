@@ -63,7 +63,7 @@ public class FilterListView extends HListView implements AdapterView.OnItemClick
                     return;
                 }
                 if (!FilterUtils.isDownloaded(filterSetData)) {
-                    onFilterChosen(filterSetData);
+                    downloadFilterSet(filterSetData);
                     return;
                 }
                 filterSetData.setCurrentFilter(FilterUtils.resolveFilter(filterSetData));
@@ -79,26 +79,26 @@ public class FilterListView extends HListView implements AdapterView.OnItemClick
      */
     public FilterSetData getCurrentGroupInfo() {
         // Null when no adapter is set.
-        FilterGroupAdapter gridViewAdapter = (FilterGroupAdapter) getAdapter();
-        return gridViewAdapter == null ? null : gridViewAdapter.selectedFilter;
+        FilterGroupAdapter adapter = (FilterGroupAdapter) getAdapter();
+        return adapter == null ? null : adapter.selectedFilter;
     }
 
-    private void onFilterChosen(final FilterSetData filterSet) {
+    private void downloadFilterSet(final FilterSetData filterSet) {
         // Without a network connection only a dialog is shown and nothing is downloaded.
         if (!NetworkDialogs.isNetworkConnected(activity)) {
             NetworkDialogs.showNoNetworkDialog(activity);
         } else {
             DownloadedFilters.getInstance().fetch(filterSet, activity.getSupportFragmentManager(), new LoadCallback<String>() {
                 @Override
-                public void onSuccess(String o) {
-                    FilterGroupAdapter gridViewAdapter = (FilterGroupAdapter) getAdapter();
+                public void onSuccess(String folder) {
+                    FilterGroupAdapter adapter = (FilterGroupAdapter) getAdapter();
                     // The set is marked with status 2 and its unpacked folder before it is recorded
                     // in the downloaded list and the list is refreshed.
                     filterSet.status = 2;
-                    filterSet.path = o;
+                    filterSet.path = folder;
                     DownloadedFilters.getInstance().addFilter(filterSet);
-                    gridViewAdapter.setFilters(filterSets);
-                    gridViewAdapter.notifyDataSetChanged();
+                    adapter.setFilters(filterSets);
+                    adapter.notifyDataSetChanged();
                     filterSet.setCurrentFilter(FilterUtils.resolveFilter(filterSet));
                     if (filterSet != null && actionListener != null) {
                         actionListener.onFilterChosen(filterSet);
