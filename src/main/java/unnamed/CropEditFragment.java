@@ -102,13 +102,13 @@ public class CropEditFragment extends Fragment implements View.OnClickListener {
             editPath = args.getString("9BUmNjsiDH");
             currentPath = imagePath;
 
-            int b = args.getInt("DfiBtmJXwq", 150);
-            int v = args.getInt("6DvCZVbdAg", 100);
-            int s = args.getInt("7z39KnUB7d", 100);
-            int t = args.getInt("81Zv2Xu3K7", 180);
+            int brightness = args.getInt("DfiBtmJXwq", 150);
+            int contrast = args.getInt("6DvCZVbdAg", 100);
+            int saturation = args.getInt("7z39KnUB7d", 100);
+            int warmth = args.getInt("81Zv2Xu3K7", 180);
             useCloudFilter = args.getBoolean("l1iQ5H1eEM");
             cropType = args.getInt("KgPriFEWHq", -1);
-            cropParams = new FilterOptionsHolder.AdjustParams(b, v, s, t);
+            cropParams = new FilterOptionsHolder.AdjustParams(brightness, contrast, saturation, warmth);
 
             filterSet = (FilterSetData) args.getParcelable("CSwN6KEIBI");
             jpegQuality = args.getInt("pLy4VxOaE5", 100);
