@@ -41,7 +41,7 @@ public class CropEditFragment extends Fragment implements View.OnClickListener {
     protected String editPath;
     protected String currentPath;
 
-    Integer[] sampleSizes;
+    Integer[] loadLengths;
 
     // workers
     private PhotoCropView cropView;
@@ -443,8 +443,8 @@ public class CropEditFragment extends Fragment implements View.OnClickListener {
 
         imageProcessor = new CropController(getActivity(), cropView);
 
-        // sampleSizes must be filled before LoadBitmapTask runs, since the task indexes into it.
-        sampleSizes = ImageFileUtils.getLoadLengths(getActivity(), imagePath);
+        // loadLengths must be filled before LoadBitmapTask runs, since the task indexes into it.
+        loadLengths = ImageFileUtils.getLoadLengths(getActivity(), imagePath);
 
         // Types 0 and 1 hide the ratio bar and load a screen-width thumbnail. Type 1 also turns on
         // avatar mode. All other types load at the first sample size.
@@ -688,14 +688,14 @@ public class CropEditFragment extends Fragment implements View.OnClickListener {
 
             // An empty size list is an error, not a retry, because there is no entry left to step
             // down to.
-            if (sampleSizes.length == 0) {
+            if (loadLengths.length == 0) {
                 ImageTracker.getInstance().track("3f");
                 reportError(new Exception("The load length array is 0."), mExtra);
                 return;
             }
 
             // Running past the last entry means every size failed.
-            if (mIndex >= sampleSizes.length) {
+            if (mIndex >= loadLengths.length) {
                 ImageTracker.getInstance().track("42");
                 reportError(new OutOfMemoryError("oom"), mExtra);
                 return;
@@ -703,11 +703,11 @@ public class CropEditFragment extends Fragment implements View.OnClickListener {
 
             Bitmap tmp = null;
             try {
-                // Each attempt decodes with the current entry of sampleSizes, passing that value
+                // Each attempt decodes with the current entry of loadLengths, passing that value
                 // and its square. For an entry of 1024 that is 1024 and 1048576. On failure the
                 // handler retries with the next entry, and once the index passes the end the load
                 // is reported as out of memory.
-                tmp = ImageFileUtils.decodeBitmap(getActivity(), mFilePath, sampleSizes[mIndex], sampleSizes[mIndex] * sampleSizes[mIndex]);
+                tmp = ImageFileUtils.decodeBitmap(getActivity(), mFilePath, loadLengths[mIndex], loadLengths[mIndex] * loadLengths[mIndex]);
 
                 // allocate a probe bitmap to check that enough memory is left for the later processing
                 if (filterEnabled && filterProcessor != null) {
@@ -728,7 +728,7 @@ public class CropEditFragment extends Fragment implements View.OnClickListener {
                 BitmapUtils.recycle(tmp);
                 System.gc();
                 // Posting what 0 with arg2 = mIndex + 1 makes the handler start a fresh
-                // LoadBitmapTask one step further down sampleSizes.
+                // LoadBitmapTask one step further down loadLengths.
                 Message msg = Message.obtain(uiHandler, 0, 0, mIndex + 1);
                 uiHandler.sendMessage(msg);
             } catch (IllegalArgumentException e) {
