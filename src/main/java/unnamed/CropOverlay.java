@@ -166,18 +166,18 @@ public class CropOverlay {
         if(circular){
             float x1 = x - r.centerX();
             float y1 = y - r.centerY();
-            int maxRadius = (int)Math.sqrt(x1 * x1 + y1 * y1);
+            int distance = (int)Math.sqrt(x1 * x1 + y1 * y1);
 
-            int distMin  = displayRect.width()/2;
+            int radius  = displayRect.width()/2;
             // For a circle, a touch within 30 px of the rim is an edge, named by its dominant
             // axis, and farther out is 1. For example, radius 200 and distance 215 resize.
-            if(Math.abs(maxRadius - distMin) <= hysteresis) {
+            if(Math.abs(distance - radius) <= hysteresis) {
                 if(Math.abs(y1) > Math.abs(x1)) {
                     retval = y1 < 0 ? 8 : 16;
                 } else {
                     retval = x1 < 0 ? 2 : 4;
                 }
-            } else if(maxRadius >= distMin){
+            } else if(distance >= radius){
                 retval = 1;
             }
         } else {
