@@ -75,17 +75,17 @@ public class FilterFragment extends Fragment{
 			}
 			// The renderer starts with a pass-through filter. The image is set before attaching,
 			// and the real filter is swapped in before the frame is read.
-			final GPUImageRenderer filterGrp = new GPUImageRenderer(new GPUImageFilter());
-            filterGrp.setImageBitmap(originalBitmap, true);
-            renderer.setRenderer(filterGrp);
+			final GPUImageRenderer gpuRenderer = new GPUImageRenderer(new GPUImageFilter());
+            gpuRenderer.setImageBitmap(originalBitmap, true);
+            renderer.setRenderer(gpuRenderer);
             onValueChanged(modelFilter.getValue());
-			filterGrp.setFilter(filter);
+			gpuRenderer.setFilter(filter);
             final Bitmap bmp = renderer.getBitmap();
 
 			// Cleanup failures are ignored so the rendered bitmap is still returned.
 			try {
 				// 清除纹理。
-				filterGrp.deleteImage();
+				gpuRenderer.deleteImage();
 			} catch(Exception exx) {
 			}
 			try {
