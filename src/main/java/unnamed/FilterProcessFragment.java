@@ -69,13 +69,13 @@ public class FilterProcessFragment extends FilterFragment implements View.OnClic
      * or on a reset, not on every progress step.
      */
     @Override
-    public void onBrightnessChanged(int sourceProgress) {
-        adjustParams.setBrightness(sourceProgress);
+    public void onBrightnessChanged(int progress) {
+        adjustParams.setBrightness(progress);
     }
 
     @Override
-    public void onContrastChanged(int target) {
-        adjustParams.setContrast(target);
+    public void onContrastChanged(int progress) {
+        adjustParams.setContrast(progress);
     }
 
     @Override
