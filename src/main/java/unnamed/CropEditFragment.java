@@ -263,8 +263,8 @@ public class CropEditFragment extends Fragment implements View.OnClickListener {
         try {
             if ((gpuView != null) && (source != null) && (!source.isRecycled())) {
                 croppedBitmap = imageProcessor.cropBitmap(source);
-                int panelWidth = croppedBitmap.getWidth();
-                int panelHeight = croppedBitmap.getHeight();
+                int cropWidth = croppedBitmap.getWidth();
+                int cropHeight = croppedBitmap.getHeight();
                 // NOTE: setImage must be invoked before addView.
                 gpuView.getGPUImage().deleteImage();
                 gpuView.setImage(croppedBitmap);
@@ -273,7 +273,7 @@ public class CropEditFragment extends Fragment implements View.OnClickListener {
 
                 // Keeps the crop's aspect ratio at a width of 360. A 1080x720 crop gives 360 / 1.5
                 // = 240.
-                int h = Math.round(360 / ((float) panelWidth / (float) panelHeight));
+                int h = Math.round(360 / ((float) cropWidth / (float) cropHeight));
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(1, 1);
                 gpuView.setLayoutParams(params);
                 gpuView.forceLayout();
