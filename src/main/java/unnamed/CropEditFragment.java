@@ -79,7 +79,7 @@ public class CropEditFragment extends Fragment implements View.OnClickListener {
     private GPUImageView gpuView = null;
     private boolean useCloudFilter = false;
     private boolean pendingFlag = false;
-    private int cropMode;
+    private int saveTarget;
 
     private int cropType = 0;
     // the horizontal scroll view holding the ratio buttons, used to scroll a clicked ratio into view
@@ -248,7 +248,7 @@ public class CropEditFragment extends Fragment implements View.OnClickListener {
         // 1) or a save (what 3 or 4).
         busy = true;
 
-        cropMode = target;
+        saveTarget = target;
         if ((target == 0)
                 || (target == 1)) {
             new Thread(new SaveTask(0, 1, CompressFormat.JPEG)).start();
@@ -495,7 +495,7 @@ public class CropEditFragment extends Fragment implements View.OnClickListener {
      */
     public void onBitmapRendered(Bitmap bitmap) {
         cropBitmap = bitmap;
-        new Thread(new SaveTask(1, cropMode, CompressFormat.PNG)).start();
+        new Thread(new SaveTask(1, saveTarget, CompressFormat.PNG)).start();
     }
 
     private Handler uiHandler = new Handler() {
