@@ -69,7 +69,7 @@ public class CropEditFragment extends Fragment implements View.OnClickListener {
     private int[] aspectRatio = new int[]{-1, -1};
     protected View rootView;
     protected Uri resultUri = null;
-    FilterOptionsHolder.AdjustParams cropParams = new FilterOptionsHolder.AdjustParams();
+    FilterOptionsHolder.AdjustParams adjustParams = new FilterOptionsHolder.AdjustParams();
     protected FilterSetData filterSet;
     private int jpegQuality;
     private final int defaultIndex = 0;
@@ -108,7 +108,7 @@ public class CropEditFragment extends Fragment implements View.OnClickListener {
             int warmth = args.getInt("81Zv2Xu3K7", 180);
             useCloudFilter = args.getBoolean("l1iQ5H1eEM");
             cropType = args.getInt("KgPriFEWHq", -1);
-            cropParams = new FilterOptionsHolder.AdjustParams(brightness, contrast, saturation, warmth);
+            adjustParams = new FilterOptionsHolder.AdjustParams(brightness, contrast, saturation, warmth);
 
             filterSet = (FilterSetData) args.getParcelable("CSwN6KEIBI");
             jpegQuality = args.getInt("pLy4VxOaE5", 100);
@@ -122,12 +122,12 @@ public class CropEditFragment extends Fragment implements View.OnClickListener {
                 filterProcessor = new GpuFilterFactory(activity);
                 if ((filterProcessor != null) && FilterDataChecker.hasContent(filterSet)) {
                     IFilterInfo filter = filterSet.getFilterInfo();
-                    filterProcessor.setParams(cropParams, filter.getFilterId());
+                    filterProcessor.setParams(adjustParams, filter.getFilterId());
                     filterProcessor.setFilterInfo(filter);
                     filterProcessor.setQuality(jpegQuality);
                     filterProcessor.setEnabled(filterEnabled);
                 } else {
-                    filterProcessor.setParams(cropParams);
+                    filterProcessor.setParams(adjustParams);
                     filterProcessor.setQuality(jpegQuality);
                     filterProcessor.setEnabled(true);
                 }
@@ -301,9 +301,9 @@ public class CropEditFragment extends Fragment implements View.OnClickListener {
         if (listener != null) {
             // Prefers the edited path over the original image path when one was passed in.
             if (editPath != null) {
-                listener.onCropFinished(0, editPath, cropParams, filterSet, jpegQuality);
+                listener.onCropFinished(0, editPath, adjustParams, filterSet, jpegQuality);
             } else {
-                listener.onCropFinished(0, imagePath, cropParams, filterSet, jpegQuality);
+                listener.onCropFinished(0, imagePath, adjustParams, filterSet, jpegQuality);
             }
         }
     }
@@ -540,7 +540,7 @@ public class CropEditFragment extends Fragment implements View.OnClickListener {
                         format = CompressFormat.PNG;
                     }
                     if (listener != null) {
-                        listener.onCropSaved(r.editedUri, r.originalUri.getPath(), cropParams, filterSet, jpegQuality, format);
+                        listener.onCropSaved(r.editedUri, r.originalUri.getPath(), adjustParams, filterSet, jpegQuality, format);
                     }
                     busy = false;
                     break;
@@ -550,10 +550,10 @@ public class CropEditFragment extends Fragment implements View.OnClickListener {
                     resultUri = (Uri) msg.obj;
                     if (null != listener) {
                         if (null != resultUri) {
-                            listener.onCropFinished(0, resultUri.getPath(), cropParams, filterSet, jpegQuality);
+                            listener.onCropFinished(0, resultUri.getPath(), adjustParams, filterSet, jpegQuality);
                         } else {
                             // A null result uri falls back to the original imagePath.
-                            listener.onCropFinished(0, imagePath, cropParams, filterSet, jpegQuality);
+                            listener.onCropFinished(0, imagePath, adjustParams, filterSet, jpegQuality);
                         }
                     }
                     break;
