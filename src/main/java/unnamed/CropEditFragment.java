@@ -144,13 +144,13 @@ public class CropEditFragment extends Fragment implements View.OnClickListener {
                     GPUImageFilter gl = null;
                     if (filterSet != null && filterSet.getFilterInfo() != null) {
                         if (filterSet.isCloudFilter()) {
-                            gl = filterProcessor.createCloudFilter((CloudFilterInfo) filterSet.getFilterInfo(), dm.widthPixels, dm.heightPixels, filterProcessor.getConfig());
+                            gl = filterProcessor.createCloudFilter((CloudFilterInfo) filterSet.getFilterInfo(), dm.widthPixels, dm.heightPixels, filterProcessor.getParams());
                         } else {
-                            gl = filterProcessor.createFilter(filterSet.getFilterInfo().getFilterId(), dm.widthPixels, dm.heightPixels, filterProcessor.getConfig(), false);
+                            gl = filterProcessor.createFilter(filterSet.getFilterInfo().getFilterId(), dm.widthPixels, dm.heightPixels, filterProcessor.getParams(), false);
                         }
                     }
                     if (gl == null) {
-                        gl = filterProcessor.createFilter(7230, dm.widthPixels, dm.heightPixels, filterProcessor.getConfig(), false);
+                        gl = filterProcessor.createFilter(7230, dm.widthPixels, dm.heightPixels, filterProcessor.getParams(), false);
                     }
                     gpuView.setFilter(gl);
                 }

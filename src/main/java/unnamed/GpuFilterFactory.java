@@ -64,7 +64,7 @@ public class GpuFilterFactory {
         this.enabled = enabled;
     }
 
-    public FilterOptionsHolder.AdjustParams getConfig() {
+    public FilterOptionsHolder.AdjustParams getParams() {
         return params;
     }
 
