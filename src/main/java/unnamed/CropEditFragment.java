@@ -47,7 +47,7 @@ public class CropEditFragment extends Fragment implements View.OnClickListener {
     private PhotoCropView cropView;
     private ViewGroup photoContainer;
 
-    private CropController imageProcessor;
+    private CropController cropController;
 
     private GpuFilterFactory filterProcessor;
 
@@ -262,7 +262,7 @@ public class CropEditFragment extends Fragment implements View.OnClickListener {
     private void showInGpuView(Bitmap source) {
         try {
             if ((gpuView != null) && (source != null) && (!source.isRecycled())) {
-                croppedBitmap = imageProcessor.cropBitmap(source);
+                croppedBitmap = cropController.cropBitmap(source);
                 int cropWidth = croppedBitmap.getWidth();
                 int cropHeight = croppedBitmap.getHeight();
                 // NOTE: setImage must be invoked before addView.
@@ -441,7 +441,7 @@ public class CropEditFragment extends Fragment implements View.OnClickListener {
         // the container of cropView, used to host the GPUImageView
         photoContainer = (ViewGroup) cropView.getParent();
 
-        imageProcessor = new CropController(getActivity(), cropView);
+        cropController = new CropController(getActivity(), cropView);
 
         // loadLengths must be filled before LoadBitmapTask runs, since the task indexes into it.
         loadLengths = ImageFileUtils.getLoadLengths(getActivity(), imagePath);
@@ -449,7 +449,7 @@ public class CropEditFragment extends Fragment implements View.OnClickListener {
         // Types 0 and 1 hide the ratio bar and load a screen-width thumbnail. Type 1 also turns on
         // avatar mode. All other types load at the first sample size.
         if (1 == cropType) {
-            imageProcessor.setCircular(true);
+            cropController.setCircular(true);
             cropScroll.setVisibility(View.GONE);
             new Thread(new ThumbnailTask(currentPath)).start();
         } else if (cropType == 0) {
@@ -464,11 +464,11 @@ public class CropEditFragment extends Fragment implements View.OnClickListener {
         ImageTracker.getInstance().track("2d");
         // The first call creates the overlay and hands it the source bitmap. Later calls only
         // change the ratio.
-        if (imageProcessor.cropOverlay == null) {
-            imageProcessor.setAspectRatio(hRate, vRate);
-            imageProcessor.setBitmap(sourceBitmap);
+        if (cropController.cropOverlay == null) {
+            cropController.setAspectRatio(hRate, vRate);
+            cropController.setBitmap(sourceBitmap);
         } else {
-            imageProcessor.updateCropArea(hRate, vRate);
+            cropController.updateCropArea(hRate, vRate);
         }
         // Remembered so a reload reapplies the same ratio. 0:0 stands for free cropping.
         aspectRatio[0] = hRate;
@@ -614,8 +614,8 @@ public class CropEditFragment extends Fragment implements View.OnClickListener {
                     String cropOutput = ".PhotoEditorPro_crop_" + Calendar.getInstance().getTimeInMillis() + ".png";
                     uri = ImageFileUtils.saveBitmap(getActivity(), cropBitmap, outputDir, cropOutput, format);
                 } else {
-                    bitmap = imageProcessor.cropBitmap(sourceBitmap);
-                    if (imageProcessor.cropOverlay != null) {
+                    bitmap = cropController.cropBitmap(sourceBitmap);
+                    if (cropController.cropOverlay != null) {
                         // After cropping, the source is recycled whenever a crop overlay exists,
                         // so sourceBitmap cannot be reused after this save.
                         BitmapUtils.recycle(sourceBitmap);
