@@ -49,7 +49,7 @@ public class CropController {
     public CropController(Context activaty, PhotoCropView view) {
         this.context = activaty;
         cropView = view;
-        cropView.setCropImage(this);
+        cropView.setController(this);
     }
 
     public void setCircular(boolean isCircle){

@@ -37,7 +37,7 @@ public class PhotoCropView extends ImageView {
         setScaleType(ScaleType.MATRIX);
     }
 
-    public void setCropImage(CropController controller) {
+    public void setController(CropController controller) {
         this.controller = controller;
     }
 
