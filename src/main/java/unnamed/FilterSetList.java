@@ -75,11 +75,11 @@ public class FilterSetList extends ArrayList<FilterSetData> implements JsonListS
                 }
                 // downloaded filters that are not listed yet
                 ArrayList<FilterSetData> onlineDownload = new ArrayList<FilterSetData>();
-                List<FilterSetData> onlineDOwnloadList = DownloadedFilters.getInstance().getDownloadedList();
+                List<FilterSetData> onlineDownloadList = DownloadedFilters.getInstance().getDownloadedList();
 
-                if (onlineDOwnloadList != null && onlineDOwnloadList.size() > 0) {
+                if (onlineDownloadList != null && onlineDownloadList.size() > 0) {
 
-                    for (FilterSetData filterDownloaded : onlineDOwnloadList) {
+                    for (FilterSetData filterDownloaded : onlineDownloadList) {
                         boolean found = false;
                         for (FilterSetData filterRemote : arlist) {
                             // Matching is by name only. Duplicate names inside the downloaded list
