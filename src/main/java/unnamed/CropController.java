@@ -46,8 +46,8 @@ public class CropController {
     /**
      * The context must be an Activity, because syncWithView casts it to one.
      */
-    public CropController(Context activaty, PhotoCropView view) {
-        this.context = activaty;
+    public CropController(Context context, PhotoCropView view) {
+        this.context = context;
         cropView = view;
         cropView.setController(this);
     }
