@@ -127,7 +127,7 @@ public class CropController {
         Rect imageRect = new Rect(0, 0, width, height);
         // Initialize the crop rectangle to fit within the image dimension
         int cropWidth = Math.min(width, height);
-        int cropHeight = (int) cropWidth;
+        int cropHeight = cropWidth;
 
         // Initialize cropping rectangle to be at most as big as the available image area
         if (this.aspectX != 0 && this.aspectY != 0) {

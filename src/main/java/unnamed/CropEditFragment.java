@@ -110,7 +110,7 @@ public class CropEditFragment extends Fragment implements View.OnClickListener {
             cropType = args.getInt("KgPriFEWHq", -1);
             adjustParams = new FilterOptionsHolder.AdjustParams(brightness, contrast, saturation, warmth);
 
-            filterSet = (FilterSetData) args.getParcelable("CSwN6KEIBI");
+            filterSet = args.getParcelable("CSwN6KEIBI");
             jpegQuality = args.getInt("pLy4VxOaE5", 100);
 
             Activity activity = getActivity();

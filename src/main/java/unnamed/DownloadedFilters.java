@@ -88,7 +88,7 @@ public class DownloadedFilters extends DataCache {
                             // items stays null, so the next call reads the file again.
                             return list;
                         }
-                        items = (LinkedList<FilterSetData>) new Gson().fromJson(string, new TypeToken<LinkedList<FilterSetData>>() {
+                        items = new Gson().fromJson(string, new TypeToken<LinkedList<FilterSetData>>() {
                         }.getType());
                         Logger.log("" + items.size());
                     }
