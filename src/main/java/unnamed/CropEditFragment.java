@@ -273,17 +273,16 @@ public class CropEditFragment extends Fragment implements View.OnClickListener {
 
                 // Keeps the crop's aspect ratio at a width of 360. A 1080x720 crop gives 360 / 1.5
                 // = 240.
-                int h = Math.round(360 / ((float) cropWidth / (float) cropHeight));
+                int h = Math.round(360 / ((float) cropWidth / cropHeight));
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(1, 1);
                 gpuView.setLayoutParams(params);
                 gpuView.forceLayout();
 
                 // the rendered bitmap arrives in the callback onBitmapRendered(Bitmap)
-                final int height = h;
                 new Thread(new Runnable() {
                     public void run() {
                         try {
-                            onBitmapRendered(gpuView.capture(360, height));
+                            onBitmapRendered(gpuView.capture(360, h));
                         } catch (Exception e) {
                             reportError(e, "");
                         }
