@@ -683,7 +683,7 @@ public class CropEditFragment extends Fragment implements View.OnClickListener {
 
         @Override
         public void run() {
-            Bitmap bmp = null;
+            Bitmap probe = null;
 
             // An empty size list is an error, not a retry, because there is no entry left to step
             // down to.
@@ -718,9 +718,9 @@ public class CropEditFragment extends Fragment implements View.OnClickListener {
                     // that headroom exists. With a filter it is twice each side, which is four
                     // times the pixels: a 1000x800 decode probes 2000x1600 ARGB_8888, about 12.8
                     // MB. Without a filter it is 1.2 times each side, about 1.44 times the pixels.
-                    bmp = Bitmap.createBitmap(tmp.getWidth() * 2, tmp.getHeight() * 2, Config.ARGB_8888);
+                    probe = Bitmap.createBitmap(tmp.getWidth() * 2, tmp.getHeight() * 2, Config.ARGB_8888);
                 } else {
-                    bmp = Bitmap.createBitmap((int) (tmp.getWidth() * 1.2), (int) (tmp.getHeight() * 1.2), Config.ARGB_8888);
+                    probe = Bitmap.createBitmap((int) (tmp.getWidth() * 1.2), (int) (tmp.getHeight() * 1.2), Config.ARGB_8888);
                 }
                 uiHandler.obtainMessage(1, tmp).sendToTarget();
             } catch (OutOfMemoryError e) {
@@ -744,8 +744,8 @@ public class CropEditFragment extends Fragment implements View.OnClickListener {
                 BitmapUtils.recycle(tmp);
                 reportError(e, mExtra);
             } finally {
-                if (bmp != null && !bmp.isRecycled()) {
-                    bmp.recycle();
+                if (probe != null && !probe.isRecycled()) {
+                    probe.recycle();
                 }
                 System.gc();
             }
