@@ -141,18 +141,18 @@ public class CropEditFragment extends Fragment implements View.OnClickListener {
                     gpuView.setLayoutParams(params);
 
                     // create the gl filter for the chosen filter set, falling back to the default one
-                    GPUImageFilter gl = null;
+                    GPUImageFilter glFilter = null;
                     if (filterSet != null && filterSet.getFilterInfo() != null) {
                         if (filterSet.isCloudFilter()) {
-                            gl = filterProcessor.createCloudFilter((CloudFilterInfo) filterSet.getFilterInfo(), dm.widthPixels, dm.heightPixels, filterProcessor.getParams());
+                            glFilter = filterProcessor.createCloudFilter((CloudFilterInfo) filterSet.getFilterInfo(), dm.widthPixels, dm.heightPixels, filterProcessor.getParams());
                         } else {
-                            gl = filterProcessor.createFilter(filterSet.getFilterInfo().getFilterId(), dm.widthPixels, dm.heightPixels, filterProcessor.getParams(), false);
+                            glFilter = filterProcessor.createFilter(filterSet.getFilterInfo().getFilterId(), dm.widthPixels, dm.heightPixels, filterProcessor.getParams(), false);
                         }
                     }
-                    if (gl == null) {
-                        gl = filterProcessor.createFilter(7230, dm.widthPixels, dm.heightPixels, filterProcessor.getParams(), false);
+                    if (glFilter == null) {
+                        glFilter = filterProcessor.createFilter(7230, dm.widthPixels, dm.heightPixels, filterProcessor.getParams(), false);
                     }
-                    gpuView.setFilter(gl);
+                    gpuView.setFilter(glFilter);
                 }
             }
         }
