@@ -385,7 +385,7 @@ public class CropEditFragment extends Fragment implements View.OnClickListener {
         // or lies just behind the window edge: if it is out of range on one side, scroll
         // to that side by (box width - distance from the edge).
         if (scrollContainer == null) {
-            scrollContainer = (HorizontalScrollView) getView().findViewById(R.id.shamble_crop_horizontalScrollCropView);
+            scrollContainer = getView().findViewById(R.id.shamble_crop_horizontalScrollCropView);
         }
         // The full screen width is cached once as the viewport, not the scroll view's own width.
         if (viewportWidth == -1) {
@@ -434,9 +434,9 @@ public class CropEditFragment extends Fragment implements View.OnClickListener {
 
     private void initViews(View v) {
         ImageTracker.getInstance().track("2c");
-        cropView = (PhotoCropView) v.findViewById(R.id.shamble_imageCropPhoto);
+        cropView = v.findViewById(R.id.shamble_imageCropPhoto);
 
-        cropScroll = (HorizontalScrollView) v.findViewById(R.id.shamble_crop_horizontalScrollCropView);
+        cropScroll = v.findViewById(R.id.shamble_crop_horizontalScrollCropView);
         // the container of cropView, used to host the GPUImageView
         photoContainer = (ViewGroup) cropView.getParent();
 

@@ -65,9 +65,9 @@ public class FilterGroupAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = inflater.inflate(R.layout.shamble_filter_group_item, parent, false);
-            viewHolder.nameView = (TextView) convertView.findViewById(R.id.name);
-            viewHolder.iconView = (ImageView) convertView.findViewById(com.fendaro.lib.R.id.icon);
-            viewHolder.hatView = (ImageView) convertView.findViewById(R.id.shamble_filter_hat);
+            viewHolder.nameView = convertView.findViewById(R.id.name);
+            viewHolder.iconView = convertView.findViewById(com.fendaro.lib.R.id.icon);
+            viewHolder.hatView = convertView.findViewById(R.id.shamble_filter_hat);
             viewHolder.iconLayout = convertView.findViewById(R.id.icon_layout);
             viewHolder.storeLayout = convertView.findViewById(R.id.store_layout);
             convertView.setTag(viewHolder);

@@ -66,8 +66,8 @@ public abstract class FilterItemAdapter extends BaseAdapter {
         if (convertView == null) {
             holderView = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(com.fendaro.collage.R.layout.shamble_filter_adapter_item, parent, false);
-            holderView.iconView = (ImageView) convertView.findViewById(com.fendaro.collage.R.id.filter_icon);
-            holderView.nameView = (TextView) convertView.findViewById(com.fendaro.collage.R.id.name);
+            holderView.iconView = convertView.findViewById(com.fendaro.collage.R.id.filter_icon);
+            holderView.nameView = convertView.findViewById(com.fendaro.collage.R.id.name);
             convertView.setTag(holderView);
         } else {
             holderView = (ViewHolder) convertView.getTag();

@@ -149,7 +149,7 @@ public class FilterProcessFragment extends FilterFragment implements View.OnClic
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.shamble_filter_process_bar, container, false);
         view.findViewById(R.id.shamble_cb_left_panel).setOnClickListener(this);
-        this.container = (ViewGroup) view.findViewById(R.id.container);
+        this.container = view.findViewById(R.id.container);
         if (filterSet != null && filterSet.isCustom()) {
         }
         // The bar is built even when the adjust panel is shown first, because
