@@ -334,11 +334,9 @@ public class CropController {
             Rect rect = cropOverlay.getCropRect();
             int width = rect.width();
             int height = rect.height();
-            int outWidth = width;
-            int outHeight = height;
 
-            if (outWidth > 0 || outHeight > 0) {
-                Bitmap croppedImage = Bitmap.createBitmap(outWidth, outHeight, Bitmap.Config.ARGB_8888);
+            if (width > 0 || height > 0) {
+                Bitmap croppedImage = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(croppedImage);
                 Rect dstRect = new Rect(0, 0, width, height);
                 Paint p = new Paint();
