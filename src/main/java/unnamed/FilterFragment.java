@@ -37,9 +37,8 @@ public class FilterFragment extends Fragment{
         if (modelFilter instanceof CloudFilterInfo) {
             return gpuFilterFactory.createCloudFilter((CloudFilterInfo) modelFilter, w, h, new FilterOptionsHolder.AdjustParams());
         } else {
-            GPUImageFilter filter = gpuFilterFactory.createFilter(modelFilter.getValue(), w, h,
+            return gpuFilterFactory.createFilter(modelFilter.getValue(), w, h,
                     new FilterOptionsHolder.AdjustParams(), true);
-            return filter;
         }
     }
 
