@@ -40,8 +40,7 @@ public class JsonLoader<T extends JsonListSource> implements ResponseHandler.Lis
 
     @Override
     public void onSuccess(Object data) {
-        String json = (String) data;
-        parseJson(json);
+        parseJson((String) data);
     }
 
     public void parseJson(String json) {
