@@ -217,7 +217,7 @@ public abstract class HttpTask<T> implements Runnable {
                 exception = e;
             }
             // Only exactly 200 counts as success. Other 2xx codes take the failure path.
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 if (cancelled.get()) {
                     return;
                 }
