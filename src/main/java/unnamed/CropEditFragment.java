@@ -185,7 +185,7 @@ public class CropEditFragment extends Fragment implements View.OnClickListener {
             listener = (ImageEditCallbacks.OnImageEditCropListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
-                    + " must implemenet ImageEditCropFragment.OnImageEditCropListener");
+                    + " must implemenet ImageEditCallbacks.OnImageEditCropListener");
         }
     }
 
