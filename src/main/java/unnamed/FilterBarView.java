@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -72,7 +73,7 @@ public class FilterBarView extends RelativeLayout implements AdapterView.OnItemC
             if (v != null) {
                 View parentView = (View) v.getParent();
                 View oldIcon = parentView.findViewById(R.id.filter_icon);
-                oldIcon.setBackgroundColor(0);
+                oldIcon.setBackgroundColor(Color.TRANSPARENT);
             }
             // `selectedId` is updated so rows bound from now on highlight the new filter.
             fadapter.selectedId = filterInfo.getId();

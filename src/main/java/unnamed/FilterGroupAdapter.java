@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,7 +90,7 @@ public class FilterGroupAdapter extends BaseAdapter {
         // The highlight is set or cleared on every bind so a recycled row never keeps another
         // group's highlight.
         if (selectedFilter == null || selectedFilter.getId() != filterSet.getId()) {
-            viewHolder.iconLayout.setBackgroundColor(0);
+            viewHolder.iconLayout.setBackgroundColor(Color.TRANSPARENT);
         } else {
             viewHolder.iconLayout.setBackgroundColor(context.getResources().getColor(com.fendaro.lib.R.color.blue));
         }

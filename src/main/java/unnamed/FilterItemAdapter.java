@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,7 +81,7 @@ public abstract class FilterItemAdapter extends BaseAdapter {
             // 被选中了
             holderView.iconView.setBackgroundColor(context.getResources().getColor(com.fendaro.lib.R.color.blue));
         } else {
-            holderView.iconView.setBackgroundColor(0);
+            holderView.iconView.setBackgroundColor(Color.TRANSPARENT);
         }
         bindIcon(holderView.iconView, filterInfo);
         // The name view is tagged with the filter id. `FilterBarView` finds the previously

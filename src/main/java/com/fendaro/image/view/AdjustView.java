@@ -1,6 +1,7 @@
 package com.fendaro.image.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -113,7 +114,7 @@ public class AdjustView extends LinearLayout implements SeekBar.OnSeekBarChangeL
         type = t;
         for (TextView tab : tabs) {
             tab.setSelected(tab.getTag() == t);
-            tab.setBackgroundColor(tab.getTag() == t ? getResources().getColor(R.color.adjust_tab_selected) : 0);
+            tab.setBackgroundColor(tab.getTag() == t ? getResources().getColor(R.color.adjust_tab_selected) : Color.TRANSPARENT);
         }
         seekBar.setMax(t.max);
         seekBar.setProgress(valueOf(t));
