@@ -128,7 +128,7 @@ public class BorderAdjustFragment extends Fragment {
 				seekTip.setVisibility(View.INVISIBLE);
 				CollageSettings.getInstance().setBorderChanged(true);
 				savePref("KGny5FJI", outerValue);
-                activity.collageView.setBackgroundType(2);
+                activity.collageView.refresh(2);
 			}
 
 			@Override
@@ -164,7 +164,7 @@ public class BorderAdjustFragment extends Fragment {
 						outerValue = result;
 					}
 					if (activity.collageView != null) {
-						activity.collageView.setBackgroundType(1);
+						activity.collageView.refresh(1);
 					}
 				}
 			}
@@ -178,7 +178,7 @@ public class BorderAdjustFragment extends Fragment {
 					seekTip.setVisibility(View.INVISIBLE);
 					CollageSettings.getInstance().setBorderChanged(true);
 					savePref("00xNH0oR", innerValue);
-					activity.collageView.setBackgroundType(2);
+					activity.collageView.refresh(2);
 				}
 
 				@Override
@@ -209,7 +209,7 @@ public class BorderAdjustFragment extends Fragment {
 							innerValue = result;
 						}
 						if (activity.collageView != null) {
-							activity.collageView.setBackgroundType(1);
+							activity.collageView.refresh(1);
 						}
 					}
 				}
@@ -235,7 +235,7 @@ public class BorderAdjustFragment extends Fragment {
 					seekTip.setVisibility(View.INVISIBLE);
 					CollageSettings.getInstance().setBorderChanged(true);
 					savePref("ZYTE4Nms", cornerValue);
-					activity.collageView.setBackgroundType(2);
+					activity.collageView.refresh(2);
 				}
 
 				@Override
@@ -271,7 +271,7 @@ public class BorderAdjustFragment extends Fragment {
 							cornerValue = result;
 						}
 						if (activity.collageView != null) {
-							activity.collageView.setBackgroundType(1);
+							activity.collageView.refresh(1);
 						}
 					}
 				}

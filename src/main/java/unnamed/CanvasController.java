@@ -513,7 +513,7 @@ public class CanvasController extends CollageLayoutBase {
             if (shapeInfo == null) {
                 // A missing shape is thrown as an OutOfMemoryError whose message matches neither
                 // memory message. buildLayout therefore takes its non-memory branch, and
-                // setBackgroundType does not catch it at all.
+                // refresh does not catch it at all.
                 throw new OutOfMemoryError("oom");
             }
 
@@ -931,7 +931,7 @@ public class CanvasController extends CollageLayoutBase {
     }
 
     @Override
-    public void setBackgroundType(int type) {
+    public void refresh(int type) {
         buildCollage(mergerLayout);
 
         buildClipPaths(

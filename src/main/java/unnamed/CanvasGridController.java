@@ -614,7 +614,7 @@ public class CanvasGridController extends CollageLayoutBase {
     }
 
     @Override
-    public void setBackgroundType(int mode) {
+    public void refresh(int mode) {
         fillLayout(mergerLayout);
         updateShapePaths(mergerLayout.getLayoutParams().width, mergerLayout.getLayoutParams().height);
         // Cells are resized only when every image has a piece. Mode 1 switches the cells into edit

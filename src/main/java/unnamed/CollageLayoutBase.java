@@ -138,7 +138,7 @@ public abstract class CollageLayoutBase {
 
     public abstract void attachTo(RelativeLayout container, View.OnTouchListener touch, View.OnClickListener click);
 
-    public abstract void setBackgroundType(int type);
+    public abstract void refresh(int type);
 
     public abstract void updateItem(int which, int op);
 
@@ -224,7 +224,7 @@ public abstract class CollageLayoutBase {
 
     /**
      * Runs only while neither border nor margin width is positive, so widths already set are never
-     * overwritten. Every branch except appType 4 ends in setBackgroundType(2). That includes the
+     * overwritten. Every branch except appType 4 ends in refresh(2). That includes the
      * default branch for collage type 4, which leaves the widths untouched.
      */
     protected void applyDefaultBorders() {
@@ -274,7 +274,7 @@ public abstract class CollageLayoutBase {
                 break;
         }
 
-        setBackgroundType(2);
+        refresh(2);
     }
 
     /**
@@ -367,7 +367,7 @@ public abstract class CollageLayoutBase {
 
                 backgroundView.applyShape(true, shapeIndex, size, marginX, marginY);
                 if (AppConfig.mode == 6) {
-                    setBackgroundType(2);
+                    refresh(2);
                 } else {
                     backgroundView.setBackgroundType(1);
                     backgroundView.invalidate();
@@ -404,7 +404,7 @@ public abstract class CollageLayoutBase {
                 backgroundView.setBackgroundType(1);
 
                 if (AppConfig.mode == 6) {
-                    setBackgroundType(2);
+                    refresh(2);
                 } else {
                     backgroundView.invalidate();
                 }
@@ -426,7 +426,7 @@ public abstract class CollageLayoutBase {
         if (AppConfig.mode == 6) {
             if (isHidden) {
                 setBorderSize(-1);
-                setBackgroundType(2);
+                refresh(2);
             }
         } else if (backgroundView != null) {
             backgroundView.setNoBg(isHidden);

@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Free-form collage: each photo is a movable item inside photoView instead of a fixed cell.
- * setBackgroundType, setCanvasSize, setFlag and updateItem do nothing here.
+ * refresh, setCanvasSize, setFlag and updateItem do nothing here.
  */
 public class FreeCollageLayout extends CollageLayoutBase {
     private ArrayList<ItemBitmap> itemBitmaps = new ArrayList<>();
@@ -674,7 +674,7 @@ public class FreeCollageLayout extends CollageLayoutBase {
     }
 
     @Override
-    public void setBackgroundType(int type) {
+    public void refresh(int type) {
 
     }
 

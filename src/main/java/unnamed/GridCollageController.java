@@ -662,7 +662,7 @@ public class GridCollageController extends CollageLayoutBase {
     }
 
     @Override
-    public void setBackgroundType(int type) {
+    public void refresh(int type) {
         populateLayout(mergerLayout);
         computeDoodlePaths(mergerLayout.getLayoutParams().width, mergerLayout.getLayoutParams().height);
 

@@ -721,7 +721,7 @@ public class GridMergeController extends CollageLayoutBase{
 	}
 
 	@Override
-	public void setBackgroundType(int type) {
+	public void refresh(int type) {
 		attachToLayout(mergerLayout);
 		computePolygonPaths(mergerLayout.getLayoutParams().width, mergerLayout.getLayoutParams().height);
 		

@@ -909,6 +909,6 @@ public class ImageHandle {
         updateCellBounds(cells);
         lastSide=side;
         // Called after every drag that ends without a hit.
-        collageView.setBackgroundType(1);
+        collageView.refresh(1);
     }
 } //unnamed.ImageHandle
