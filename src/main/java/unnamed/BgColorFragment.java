@@ -90,9 +90,9 @@ public class BgColorFragment extends Fragment {
 				// Pattern thumbs have IDs i + 2048, so id - 2048 gives back the index into
 				// ColorPalette.patterns[2]; e.g. ID 2051 is pattern 3.
 				if (!isPattern) {
-					activity.collageView.setBorderSize(color);
+					activity.collageView.setBgColor(color);
 				} else {
-					activity.collageView.setMargins(2, id - 2048);
+					activity.collageView.setBgPattern(2, id - 2048);
 				}
 
 				// selectedId still holds the previous pick at this point. Choosing a colour while

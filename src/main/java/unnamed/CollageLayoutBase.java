@@ -349,23 +349,23 @@ public abstract class CollageLayoutBase {
     }
 
     /**
-     * Clears the background path and pattern so the new border is drawn on the shape background.
+     * Clears the background path and pattern so the new colour is drawn on the shape background.
      * applyDefaultBorders runs last and may still set default widths. Out-of-memory is reported
      * through sendPieceUpdate(181) instead of propagating.
      */
-    public void setBorderSize(int size) {
+    public void setBgColor(int color) {
         try {
             setBgHidden(false);
 
-            this.borderSize = size;
-            CollageSettings.getInstance().setBorderSize(size);
+            this.borderSize = color;
+            CollageSettings.getInstance().setBorderSize(color);
             CollageSettings.getInstance().setBackgroundPath((String) null);
             CollageSettings.getInstance().setPatternBackground(false);
 
             if (backgroundView != null) {
                 AppConfig.backgroundEdited = false;
 
-                backgroundView.applyShape(true, shapeIndex, size, marginX, marginY);
+                backgroundView.applyShape(true, shapeIndex, color, marginX, marginY);
                 if (AppConfig.mode == 6) {
                     refresh(2);
                 } else {
@@ -381,10 +381,10 @@ public abstract class CollageLayoutBase {
     }
 
     /**
-     * Same sequence as setBorderSize, but stores border size -20 together with both margins.
+     * Same sequence as setBgColor, but stores colour -20 together with the pattern row and index.
      * Out-of-memory is reported with 182.
      */
-    public void setMargins(int marginX, int marginY) {
+    public void setBgPattern(int marginX, int marginY) {
         try {
             setBgHidden(false);
             CollageSettings.getInstance().setBackgroundPath((String) null);
@@ -416,7 +416,7 @@ public abstract class CollageLayoutBase {
     }
 
     /**
-     * In appType 6, hiding is done by re-applying border -1 and type 2. setBorderSize calls back
+     * In appType 6, hiding is done by re-applying colour -1 and type 2. setBgColor calls back
      * here with false, which does nothing more in that app type, so the recursion stops after one
      * level.
      */
@@ -425,7 +425,7 @@ public abstract class CollageLayoutBase {
 
         if (AppConfig.mode == 6) {
             if (isHidden) {
-                setBorderSize(-1);
+                setBgColor(-1);
                 refresh(2);
             }
         } else if (backgroundView != null) {
