@@ -223,8 +223,8 @@ public class BgColorFragment extends Fragment {
 				if (!selectedItemMode) {
 					// Pre-selects pattern i only when the background type is 1, bgColor is -20 and
 					// bgPatternIndex equals i.
-					if (CollageSettings.getInstance().getBackgroundType() == 1 && activity.collageView.borderSize == -20
-							&& i == activity.collageView.marginY) {
+					if (CollageSettings.getInstance().getBackgroundType() == 1 && activity.collageView.bgColor == -20
+							&& i == activity.collageView.bgPatternIndex) {
 						selectedImg.setVisibility(View.VISIBLE);
 						selectedId = patternViewId;
 					} else {
@@ -270,7 +270,7 @@ public class BgColorFragment extends Fragment {
 			if (!selectedItemMode) {
 				// If the palette holds the same colour twice, both thumbs show the marker but
 				// selectedId keeps only the last one.
-				if (CollageSettings.getInstance().getBackgroundType() == 1 && color == activity.collageView.borderSize) {
+				if (CollageSettings.getInstance().getBackgroundType() == 1 && color == activity.collageView.bgColor) {
 					selectedImg.setVisibility(View.VISIBLE);
 					selectedId = colorViewId;
 				} else {

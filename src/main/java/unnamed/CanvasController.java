@@ -96,10 +96,10 @@ public class CanvasController extends CollageLayoutBase {
         }
 
         layoutIndex = settings.getLayoutIndex();
-        borderSize = settings.getBorderSize();
+        bgColor = settings.getBorderSize();
         shapeIndex = settings.getSplitMode();
-        marginX = settings.getMarginX();
-        marginY = settings.getMarginY();
+        bgPatternRow = settings.getMarginX();
+        bgPatternIndex = settings.getMarginY();
         pendingDoodles = settings.getPendingDoodles();
 
         // Runs after layoutIndex is loaded because it clamps that index to the chosen pattern.

@@ -86,10 +86,10 @@ public class CanvasGridController extends CollageLayoutBase {
         }
 
         layoutIndex = csInstance.getLayoutIndex();
-        borderSize = csInstance.getBorderSize();
+        bgColor = csInstance.getBorderSize();
         shapeIndex = csInstance.getShapeIndex();
-        marginX = csInstance.getMarginX();
-        marginY = csInstance.getMarginY();
+        bgPatternRow = csInstance.getMarginX();
+        bgPatternIndex = csInstance.getMarginY();
         pendingDoodles = csInstance.getPendingDoodles();
         // Integer division groups raw mode values into blocks of 5.
         currentMode = csInstance.getRawMode() / 5;

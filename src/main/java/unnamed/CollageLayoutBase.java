@@ -99,9 +99,9 @@ public abstract class CollageLayoutBase {
     protected int canvasWidth;
     protected int canvasHeight;
     protected int shapeIndex;
-    protected int borderSize;
-    protected int marginX;
-    protected int marginY;
+    protected int bgColor;
+    protected int bgPatternRow;
+    protected int bgPatternIndex;
     protected int currentMode;
 
     protected int[] layoutIndexes;
@@ -306,7 +306,7 @@ public abstract class CollageLayoutBase {
 
         if (mode == 1) {
             backgroundView.setBackgroundType(1);
-            backgroundView.applyShape(true, shapeIndex, borderSize, marginX, marginY);
+            backgroundView.applyShape(true, shapeIndex, bgColor, bgPatternRow, bgPatternIndex);
         } else {
             String bgPath = CollageSettings.getInstance().getBackgroundPath();
             boolean bgExists = bgPath != null;
@@ -329,7 +329,7 @@ public abstract class CollageLayoutBase {
                 }
             } else {
                 backgroundView.setBackgroundType(1);
-                backgroundView.applyShape(true, shapeIndex, borderSize, marginX, marginY);
+                backgroundView.applyShape(true, shapeIndex, bgColor, bgPatternRow, bgPatternIndex);
             }
 
             // Mode 2 overrides the type chosen above. One image gets the blur type and a blur
@@ -357,7 +357,7 @@ public abstract class CollageLayoutBase {
         try {
             setBgHidden(false);
 
-            this.borderSize = color;
+            this.bgColor = color;
             CollageSettings.getInstance().setBorderSize(color);
             CollageSettings.getInstance().setBackgroundPath((String) null);
             CollageSettings.getInstance().setPatternBackground(false);
@@ -365,7 +365,7 @@ public abstract class CollageLayoutBase {
             if (backgroundView != null) {
                 AppConfig.backgroundEdited = false;
 
-                backgroundView.applyShape(true, shapeIndex, color, marginX, marginY);
+                backgroundView.applyShape(true, shapeIndex, color, bgPatternRow, bgPatternIndex);
                 if (AppConfig.mode == 6) {
                     refresh(2);
                 } else {
@@ -384,23 +384,23 @@ public abstract class CollageLayoutBase {
      * Same sequence as setBgColor, but stores colour -20 together with the pattern row and index.
      * Out-of-memory is reported with 182.
      */
-    public void setBgPattern(int marginX, int marginY) {
+    public void setBgPattern(int bgPatternRow, int bgPatternIndex) {
         try {
             setBgHidden(false);
             CollageSettings.getInstance().setBackgroundPath((String) null);
             CollageSettings.getInstance().setPatternBackground(false);
 
-            this.marginX = marginX;
-            this.marginY = marginY;
-            borderSize = -20;
-            CollageSettings.getInstance().setBorderSize(borderSize);
-            CollageSettings.getInstance().setMarginX(marginX);
-            CollageSettings.getInstance().setMarginY(marginY);
+            this.bgPatternRow = bgPatternRow;
+            this.bgPatternIndex = bgPatternIndex;
+            bgColor = -20;
+            CollageSettings.getInstance().setBorderSize(bgColor);
+            CollageSettings.getInstance().setMarginX(bgPatternRow);
+            CollageSettings.getInstance().setMarginY(bgPatternIndex);
 
             if (backgroundView != null) {
                 AppConfig.backgroundEdited = false;
 
-                backgroundView.applyShape(true, shapeIndex, borderSize, marginX, marginY);
+                backgroundView.applyShape(true, shapeIndex, bgColor, bgPatternRow, bgPatternIndex);
                 backgroundView.setBackgroundType(1);
 
                 if (AppConfig.mode == 6) {
@@ -467,7 +467,7 @@ public abstract class CollageLayoutBase {
             // type is restored without reloading.
             switch (backgroundView.getLastBackgroundType()) {
                 case 1:
-                    backgroundView.applyShape(true, shapeIndex, borderSize, marginX, marginY);
+                    backgroundView.applyShape(true, shapeIndex, bgColor, bgPatternRow, bgPatternIndex);
                     break;
 
                 case 3:

@@ -27,7 +27,7 @@ public class FreeCollageLayout extends CollageLayoutBase {
 
     /**
      * On first init, resets settings to free mode and ratio 1; computeScale then replaces the
-     * ratio to match the screen. Saved items, doodles, border and margins are restored in every
+     * ratio to match the screen. Saved items, doodles and background colour are restored in every
      * case.
      */
     public FreeCollageLayout(boolean isInit, Activity activity, PhotoItem[] images, ProgressHandler renderHandler, PhotoView photoView, DoodleView doodleView) {
@@ -58,9 +58,9 @@ public class FreeCollageLayout extends CollageLayoutBase {
         if (st.getSavedItems() != null)
             pendingItems = st.getSavedItems();
 
-        borderSize = st.getBorderSize();
-        marginX = st.getMarginX();
-        marginY = st.getMarginY();
+        bgColor = st.getBorderSize();
+        bgPatternRow = st.getMarginX();
+        bgPatternIndex = st.getMarginY();
         // May be null; syncPieces and saveState both check.
         pendingDoodles = st.getPendingDoodles();
 
@@ -556,7 +556,7 @@ public class FreeCollageLayout extends CollageLayoutBase {
                 backgroundView.setBackgroundType(mode);
             } else {
                 backgroundView.setIsNotShape(true);
-                backgroundView.applyShape(true, 0, borderSize, marginX, marginY);
+                backgroundView.applyShape(true, 0, bgColor, bgPatternRow, bgPatternIndex);
                 backgroundView.setBackgroundType(1);
             }
         }

@@ -83,10 +83,10 @@ public class GridCollageController extends CollageLayoutBase {
             this.pendingItems = prefs.getPendingItems();
 
         this.layoutIndex = prefs.getLayoutIndex();
-        this.borderSize = prefs.getBorderSize();
+        this.bgColor = prefs.getBorderSize();
         this.shapeIndex = prefs.getShapeIndex();
-        this.marginX = prefs.getMarginX();
-        this.marginY = prefs.getMarginY();
+        this.bgPatternRow = prefs.getMarginX();
+        this.bgPatternIndex = prefs.getMarginY();
         this.pendingDoodles = prefs.getPendingDoodles();
         // Integer division, so a raw value of 12 gives mode 2.
         this.currentMode = prefs.getModeRaw() / 5;

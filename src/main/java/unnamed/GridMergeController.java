@@ -92,10 +92,10 @@ public class GridMergeController extends CollageLayoutBase{
 			pendingItems = CollageSettings.getInstance().getPendingItems();
 		}
 		this.layoutIndex= collageSet.getLayoutIndex();
-		this.borderSize= collageSet.getBorderSize();
+		this.bgColor= collageSet.getBorderSize();
 		this.shapeIndex= collageSet.getShapeIndex();
-		this.marginX = collageSet.getMarginX();
-		this.marginY = collageSet.getMarginY();
+		this.bgPatternRow = collageSet.getMarginX();
+		this.bgPatternIndex = collageSet.getMarginY();
 		this.pendingDoodles= collageSet.getPendingDoodles();
 		// Integer division, e.g. a mode value of 12 gives mode 2.
 		this.currentMode = collageSet.getModeValue()/5;
