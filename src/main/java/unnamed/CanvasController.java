@@ -863,7 +863,7 @@ public class CanvasController extends CollageLayoutBase {
     }
 
     @Override
-    public void setCanvasSize(int left, int right) {
+    public void swapPhotos(int left, int right) {
         // Both photos are reset before the swap.
         images[left].resetTransform();
         images[right].resetTransform();

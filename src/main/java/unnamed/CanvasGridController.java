@@ -217,7 +217,7 @@ public class CanvasGridController extends CollageLayoutBase {
     }
 
     @Override
-    public void setCanvasSize(int layoutWidth, int layoutHeight) {
+    public void swapPhotos(int left, int right) {
 
     }
 

@@ -170,7 +170,7 @@ public abstract class CollageLayoutBase {
     public void onDestroy() {
     }
 
-    public abstract void setCanvasSize(int width, int height);
+    public abstract void swapPhotos(int left, int right);
 
     public abstract void setFlag(int which, boolean isUndo);
 

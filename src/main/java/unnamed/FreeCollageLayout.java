@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Free-form collage: each photo is a movable item inside photoView instead of a fixed cell.
- * refresh, setCanvasSize, setFlag and updateItem do nothing here.
+ * refresh, swapPhotos, setFlag and updateItem do nothing here.
  */
 public class FreeCollageLayout extends CollageLayoutBase {
     private ArrayList<ItemBitmap> itemBitmaps = new ArrayList<>();
@@ -679,7 +679,7 @@ public class FreeCollageLayout extends CollageLayoutBase {
     }
 
     @Override
-    public void setCanvasSize(int width, int height) {
+    public void swapPhotos(int left, int right) {
     }
 
     @Override

@@ -547,7 +547,7 @@ public class GridCollageController extends CollageLayoutBase {
     }
 
     @Override
-    public void setCanvasSize(int width, int height) {
+    public void swapPhotos(int left, int right) {
     }
 
     @Override

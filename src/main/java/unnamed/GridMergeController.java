@@ -716,7 +716,7 @@ public class GridMergeController extends CollageLayoutBase{
 
 		
 	@Override
-	public void setCanvasSize(int w, int h) {
+	public void swapPhotos(int left, int right) {
 	
 	}
 
