@@ -962,7 +962,7 @@ public class CanvasController extends CollageLayoutBase {
     }
 
     @Override
-    public void setFlag(int index, boolean value) {
+    public void setFitToView(int index, boolean fitToView) {
         if (pieceData == null || pieceData.size() == 0) {
             return;
         }
@@ -973,7 +973,7 @@ public class CanvasController extends CollageLayoutBase {
 
         // Switches the fit mode and resets scale, pan, rotation and mirroring to their neutral
         // values.
-        images[index].fitToView = value;
+        images[index].fitToView = fitToView;
         images[index].scale = 1f;
         images[index].translateX = 0f;
         images[index].translateY = 0f;

@@ -641,7 +641,7 @@ public class CanvasGridController extends CollageLayoutBase {
      * already decoded bitmap. Cell ids are index + 1.
      */
     @Override
-    public void setFlag(int index, boolean fitToView) {
+    public void setFitToView(int index, boolean fitToView) {
         if (pieceData != null && pieceData.size() != 0) {
             ShapeImageView cell = (ShapeImageView) canvasLayout.findViewById(index + 1);
             ImageCell holder = pieceData.get(index);

@@ -172,7 +172,7 @@ public abstract class CollageLayoutBase {
 
     public abstract void swapPhotos(int left, int right);
 
-    public abstract void setFlag(int which, boolean isUndo);
+    public abstract void setFitToView(int index, boolean fitToView);
 
     public void releaseBlur() {
         if (blurHelper != null)

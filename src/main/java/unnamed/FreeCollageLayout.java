@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Free-form collage: each photo is a movable item inside photoView instead of a fixed cell.
- * refresh, swapPhotos, setFlag and updateItem do nothing here.
+ * refresh, swapPhotos, setFitToView and updateItem do nothing here.
  */
 public class FreeCollageLayout extends CollageLayoutBase {
     private ArrayList<ItemBitmap> itemBitmaps = new ArrayList<>();
@@ -683,6 +683,6 @@ public class FreeCollageLayout extends CollageLayoutBase {
     }
 
     @Override
-    public void setFlag(int which, boolean isUndo) {
+    public void setFitToView(int index, boolean fitToView) {
     }
 }

@@ -688,7 +688,7 @@ public class GridCollageController extends CollageLayoutBase {
     }
 
     @Override
-    public void setFlag(int which, boolean isStretch) {
+    public void setFitToView(int which, boolean fitToView) {
         //  重置相片的变换并重绘
         if (pieceData == null || pieceData.size() == 0) {
             return;
@@ -699,7 +699,7 @@ public class GridCollageController extends CollageLayoutBase {
         ImageCell piece = pieceData.get(which);
 
         // Resets every transform so the photo redraws with only the new fit-to-view flag.
-        images[which].fitToView = isStretch;
+        images[which].fitToView = fitToView;
         images[which].scale = 1.0f;
         images[which].translateX = 0;
         images[which].translateY = 0;

@@ -601,7 +601,7 @@ public class GridMergeController extends CollageLayoutBase{
 	}
 
 	@Override
-	public void setFlag(int index, boolean flag) {
+	public void setFitToView(int index, boolean fitToView) {
 		if(pieceData == null || pieceData.size() == 0){
 			return;
 		}
@@ -611,7 +611,7 @@ public class GridMergeController extends CollageLayoutBase{
 		
 		ImageCell holder = pieceData.get(index);
 		// reset the item's transform.
-		images[index].fitToView = flag;
+		images[index].fitToView = fitToView;
 		images[index].scale = 1.0f;
 		images[index].translateX = 0;
 		images[index].translateY = 0;
@@ -750,7 +750,7 @@ public class GridMergeController extends CollageLayoutBase{
 	private void recycleBitmaps(){
 		if (null != pieceData) {
 			// Locks the same list as the decode thread. Clearing it makes the size checks in
-			// setFlag and attachTo treat the data as absent.
+			// setFitToView and attachTo treat the data as absent.
 			synchronized(pieceData){
 				for (ImageCell ic : pieceData) {
 					if(ic != null) ic.recycle();
