@@ -889,7 +889,7 @@ public class CanvasController extends CollageLayoutBase {
     }
 
     @Override
-    public void updateItem(int left, int right) {
+    public void reloadSwapped(int left, int right) {
         if (pieceData == null || pieceData.size() == 0) {
             return;
         }

@@ -212,7 +212,7 @@ public class CanvasGridController extends CollageLayoutBase {
     }
 
     @Override
-    public void updateItem(int index, int size) {
+    public void reloadSwapped(int left, int right) {
 
     }
 

@@ -23,7 +23,7 @@ import java.util.List;
 public abstract class CollageLayoutBase {
 
     protected final int msgRebuild = 1;
-    protected final int msgUpdateItem = 2;
+    protected final int msgReloadSwapped = 2;
     protected final int msgClose = 3;
     protected final int msgRefresh = 4;
     protected final int msgNotify = 5;
@@ -54,8 +54,8 @@ public abstract class CollageLayoutBase {
                 case msgRebuild:
                     buildLayout();
                     break;
-                case msgUpdateItem:
-                    updateItem(msg.arg1, msg.arg2);
+                case msgReloadSwapped:
+                    reloadSwapped(msg.arg1, msg.arg2);
                     break;
                 // Each error case sends 44053 to renderHandler before showing its dialog. msg.obj
                 // must be a String or null, or the cast throws. 1794 carries no text and leaves
@@ -140,7 +140,7 @@ public abstract class CollageLayoutBase {
 
     public abstract void refresh(int type);
 
-    public abstract void updateItem(int which, int op);
+    public abstract void reloadSwapped(int left, int right);
 
     /**
      * FreeCollageLayout overrides this without calling releaseViews.

@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Free-form collage: each photo is a movable item inside photoView instead of a fixed cell.
- * refresh, swapPhotos, setFitToView and updateItem do nothing here.
+ * refresh, swapPhotos, setFitToView and reloadSwapped do nothing here.
  */
 public class FreeCollageLayout extends CollageLayoutBase {
     private ArrayList<ItemBitmap> itemBitmaps = new ArrayList<>();
@@ -642,7 +642,7 @@ public class FreeCollageLayout extends CollageLayoutBase {
         }
     }
 
-    public void updateItem(int which, int op) {
+    public void reloadSwapped(int left, int right) {
     }
 
     /**

@@ -624,7 +624,7 @@ public class GridCollageController extends CollageLayoutBase {
     }
 
     @Override
-    public void updateItem(int mode, int idx) {
+    public void reloadSwapped(int left, int right) {
     }
 
     @Override

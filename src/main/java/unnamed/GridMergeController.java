@@ -514,7 +514,7 @@ public class GridMergeController extends CollageLayoutBase{
 	}
 
 	@Override
-	public void updateItem(int oPos, int nPos) {
+	public void reloadSwapped(int left, int right) {
 
 	}
 
