@@ -81,7 +81,7 @@ public class BgColorFragment extends Fragment {
 				CollageItem item = activity.getCanvasView().getSelectedItem();
 				if (item != null && item instanceof TextSticker) {
 					TextSticker sticker = (TextSticker) item;
-					sticker.setDrawMode(color);
+					sticker.setBgColor(color);
 					activity.getCanvasView().invalidate();
 				}
 			} else {
@@ -278,7 +278,7 @@ public class BgColorFragment extends Fragment {
 				}
 			} else {
 				if (sticker != null) {
-					if (sticker.getDrawMode() == color) {
+					if (sticker.getBgColor() == color) {
 						selectedImg.setVisibility(View.VISIBLE);
 						selectedId = colorViewId;
 					} else {
@@ -318,7 +318,7 @@ public class BgColorFragment extends Fragment {
 						if (item instanceof TextSticker) {
 							TextSticker sticker = (TextSticker) item;
 							// 2 is the value isFitSelected tests for in item mode.
-							sticker.setDrawMode(2);
+							sticker.setBgColor(2);
 
 							activity.getCanvasView().invalidate();
 
@@ -368,7 +368,7 @@ public class BgColorFragment extends Fragment {
 			if (selectedItemMode) {
 				CollageItem item = activity == null ? null : activity.getCanvasView().getSelectedItem();
 				if (item instanceof TextSticker) {
-					return ((TextSticker) item).getDrawMode() == 2;
+					return ((TextSticker) item).getBgColor() == 2;
 				}
 			}
 		}

@@ -47,7 +47,7 @@ public class TextSticker extends CollageItem {
     float[] baseCorners, transformedCorners;
 
     public String label = "";
-    protected int drawMode = 2;
+    protected int bgColor = 2;
     protected float strokeWidth = 1.0f;
     protected float tileScale;
 
@@ -86,7 +86,7 @@ public class TextSticker extends CollageItem {
     private final String prefTextColor = "Mcygtx6k";
     private final String prefFontIndex = "vO2tpzT0";
     private final String prefStrokeColor = "Edl9yJlK";
-    private final String prefDrawMode = "08c4bqMo";
+    private final String prefBgColor = "08c4bqMo";
     private final String prefSourceType = "gwqfWzok";
     private final String prefSampleMode = "NQ8iNXgE";
     private final String prefImagePath = "uepkKK4M";
@@ -129,7 +129,7 @@ public class TextSticker extends CollageItem {
         sourceType = prefs.getInt(prefSourceType, 1);
         sampleMode = prefs.getInt(prefSampleMode, 1);
         imagePath = prefs.getString(prefImagePath, null);
-        drawMode = prefs.getInt(prefDrawMode, 2);
+        bgColor = prefs.getInt(prefBgColor, 2);
         patternRow = prefs.getInt(prefPatternRow, 2);
         patternCol = prefs.getInt(prefPatternCol, 1);
         alpha = prefs.getInt(prefAlpha, 255);
@@ -316,9 +316,9 @@ public class TextSticker extends CollageItem {
         canvas.setDrawFilter(drawFilter);
 
         canvas.save();
-        // drawMode 1 draws the tiled fill bitmap and 2 draws no background. Any other value draws
+        // bgColor 1 draws the tiled fill bitmap and 2 draws no background. Any other value draws
         // a solid rectangle.
-        if (drawMode == 1) {
+        if (bgColor == 1) {
 
             tileMatrix.mapPoints(baseCorners, corners);
             bitmapMatrix.mapPoints(transformedCorners, corners);
@@ -334,14 +334,14 @@ public class TextSticker extends CollageItem {
 
             }
 
-        } else if (drawMode != 2) {
+        } else if (bgColor != 2) {
 
             canvas.concat(tileMatrix);
             if (overrideColor != 1) {
                 bitmapPaint.setColor(overrideColor);
             } else {
-                // With overrideColor left at 1, drawMode itself serves as the rectangle color.
-                bitmapPaint.setColor(drawMode);
+                // With overrideColor left at 1, bgColor itself serves as the rectangle color.
+                bitmapPaint.setColor(bgColor);
             }
             bitmapPaint.setAlpha(getAlpha());
             canvas.drawRect(0, 0, width - padding * 2, height - padding * 2, bitmapPaint);
@@ -427,7 +427,7 @@ public class TextSticker extends CollageItem {
         canvas.setDrawFilter(drawFilter);
 
         canvas.save();
-        if (drawMode == 1) {
+        if (bgColor == 1) {
 
             tileMatrix.mapPoints(baseCorners, corners);
             bitmapMatrix.mapPoints(transformedCorners, corners);
@@ -439,13 +439,13 @@ public class TextSticker extends CollageItem {
                 canvas.drawBitmap(fillBitmap, bitmapMatrix, bitmapPaint);
             }
 
-        } else if (drawMode != 2) {
+        } else if (bgColor != 2) {
             canvas.concat(tileMatrix);
 
             if (overrideColor != 1) {
                 bitmapPaint.setColor(overrideColor);
             } else {
-                bitmapPaint.setColor(drawMode);
+                bitmapPaint.setColor(bgColor);
             }
 
             bitmapPaint.setAlpha(getAlpha());
@@ -569,7 +569,7 @@ public class TextSticker extends CollageItem {
     }
 
     private void buildTiles(boolean forceRegenerate) {
-        if (drawMode == 1) {
+        if (bgColor == 1) {
 
             int tileViewWidth = (int) ((width - padding * 2) * scale);
             int tileViewHeight = (int) ((height - padding * 2) * scale);
@@ -909,20 +909,20 @@ public class TextSticker extends CollageItem {
 
     }
 
-    public void setDrawMode(int newMode) {
-        // Any mode other than 1 switches the source to 2, which is not the file source, so a later
-        // tile build uses the pattern table. Source and mode are saved together.
-        if (newMode != 1) {
+    public void setBgColor(int color) {
+        // Any value other than 1 switches the source to 2, which is not the file source, so a later
+        // tile build uses the pattern table. Source and colour are saved together.
+        if (color != 1) {
             sourceType = 2;
         }
 
-        drawMode = newMode;
+        bgColor = color;
 
-        prefs.edit().putInt(prefSourceType, sourceType).putInt(prefDrawMode, newMode).apply();
+        prefs.edit().putInt(prefSourceType, sourceType).putInt(prefBgColor, color).apply();
     }
 
-    public int getDrawMode() {
-        return drawMode;
+    public int getBgColor() {
+        return bgColor;
     }
 
     public void setPattern(int row, int col) {
@@ -932,7 +932,7 @@ public class TextSticker extends CollageItem {
 
         prefs.edit().putInt(prefSourceType, sourceType).putInt(prefPatternRow, patternRow).putInt(prefPatternCol, patternCol).apply();
 
-        setDrawMode(1);
+        setBgColor(1);
     }
 
     public int[] getPattern() {
@@ -1090,7 +1090,7 @@ public class TextSticker extends CollageItem {
 
         dolly.textPaint = textPaint;
         dolly.bitmapPaint = bitmapPaint;
-        dolly.drawMode = drawMode;
+        dolly.bgColor = bgColor;
         dolly.patternRow = patternRow;
         dolly.patternCol = patternCol;
         dolly.textLayout = textLayout;

@@ -176,7 +176,7 @@ public class TextStickerTest {
         idle();
         before = after;
         activity.findViewById(1080 + 2).performClick();
-        assertEquals(com.fendaro.base.common.ColorPalette.colors[2], sticker.getDrawMode());
+        assertEquals(com.fendaro.base.common.ColorPalette.colors[2], sticker.getBgColor());
         after = look(view, sticker);
         assertFalse("background", after.sameAs(before));
     }
