@@ -107,9 +107,9 @@ public class TextFontFragment extends Fragment {
 									// On out-of-memory, the sticker is flagged and the panel is
 									// closed unless the sticker is locked. The early return skips
 									// the redraw and the list refresh.
-									sticker.flagged = true;
+									sticker.fallback = true;
 									sticker.fixedPosition = true;
-									sticker.marked = true;
+									sticker.lowMemory = true;
 									sticker.recovering = true;
 									if (!sticker.isLocked()) 
 									{

@@ -101,7 +101,7 @@ public class TextSticker extends CollageItem {
 
     public float padding = 2;
     protected int alpha = 255;
-    public boolean fixedPosition = false, flagged = false, marked = false, recovering = false;
+    public boolean fixedPosition = false, fallback = false, lowMemory = false, recovering = false;
     protected boolean clipped = false;
     public int overrideColor = 1;
     public float maxWidth = 0;
