@@ -697,9 +697,9 @@ public class CanvasController extends CollageLayoutBase {
                 return;
             }
 
-            // Example: widthPercent 50 with ratioX 800 gives 400.
-            float posX = pieceData.get(i).shape.widthPercent * pieceData.get(i).ratioX / 100f;
-            float posY = pieceData.get(i).shape.heightPercent * pieceData.get(i).ratioY / 100f;
+            // Example: widthPercent 50 with canvasWidth 800 gives 400.
+            float posX = pieceData.get(i).shape.widthPercent * pieceData.get(i).canvasWidth / 100f;
+            float posY = pieceData.get(i).shape.heightPercent * pieceData.get(i).canvasHeight / 100f;
 
             imageView.computeBaseScale(posX, posY, pieceData.get(i).bitmap);
             imageView.setBitmap(pieceData.get(i).bitmap);
@@ -903,7 +903,7 @@ public class CanvasController extends CollageLayoutBase {
         Bitmap tempBitmap = leftView.sourceBitmap;
 
         // Bitmaps are swapped between the two slots before each slot reloads for its new photo,
-        // with ratioX and ratioY as the target size. Both views must exist.
+        // with canvasWidth and canvasHeight as the target size. Both views must exist.
         leftSlot.bitmap = rightView.sourceBitmap;
         rightSlot.bitmap = tempBitmap;
         leftView.item = images[left];
@@ -912,8 +912,8 @@ public class CanvasController extends CollageLayoutBase {
         rightView.fitInside = rightView.item.fitToView;
 
         try {
-            leftSlot.load(activity, images[left], leftSlot.ratioX, leftSlot.ratioY, shapeIndex);
-            rightSlot.load(activity, images[right], rightSlot.ratioX, rightSlot.ratioY, shapeIndex);
+            leftSlot.load(activity, images[left], leftSlot.canvasWidth, leftSlot.canvasHeight, shapeIndex);
+            rightSlot.load(activity, images[right], rightSlot.canvasWidth, rightSlot.canvasHeight, shapeIndex);
         } catch (OutOfMemoryError oom) {
             // 44053 is sent on both the failure and the success path.
             renderHandler.sendEmptyMessage(44053);

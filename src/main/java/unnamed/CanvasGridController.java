@@ -519,9 +519,9 @@ public class CanvasGridController extends CollageLayoutBase {
                         buildLayout();
                         return;
                     }
-                    float pieceCanvasWidth = pieceData.get(index).ratioX;
+                    float pieceCanvasWidth = pieceData.get(index).canvasWidth;
                     float cellWidth = pieceData.get(index).shape.widthPercent * pieceCanvasWidth / 100.0F;
-                    float pieceCanvasHeight = pieceData.get(index).ratioY;
+                    float pieceCanvasHeight = pieceData.get(index).canvasHeight;
                     cell.computeBaseScale(cellWidth, pieceData.get(index).shape.heightPercent * pieceCanvasHeight / 100.0F, pieceData.get(index).bitmap);
                     cell.setBitmap(pieceData.get(index).bitmap);
                     renderHandler.setProgress(index * 2 + 76, 0);
@@ -626,9 +626,9 @@ public class CanvasGridController extends CollageLayoutBase {
                     buildLayout();
                     return;
                 }
-                float pieceCanvasWidth = pieceData.get(index).ratioX;
+                float pieceCanvasWidth = pieceData.get(index).canvasWidth;
                 float cellWidth = pieceData.get(index).shape.widthPercent * pieceCanvasWidth / 100.0F;
-                float pieceCanvasHeight = pieceData.get(index).ratioY;
+                float pieceCanvasHeight = pieceData.get(index).canvasHeight;
                 cell.computeBaseScale(cellWidth, pieceData.get(index).shape.heightPercent * pieceCanvasHeight / 100.0F, pieceData.get(index).bitmap);
                 cell.selected = mode == 1;
                 cell.invalidate();

@@ -577,8 +577,8 @@ public class GridCollageController extends CollageLayoutBase {
                     buildLayout();
                     return;
                 } else {
-                    float sx = pieceData.get(i).ratioX * pieceData.get(i).shape.widthPercent / 100;
-                    float sy = pieceData.get(i).ratioY * pieceData.get(i).shape.heightPercent / 100;
+                    float sx = pieceData.get(i).canvasWidth * pieceData.get(i).shape.widthPercent / 100;
+                    float sy = pieceData.get(i).canvasHeight * pieceData.get(i).shape.heightPercent / 100;
                     cellView.computeBaseScale(sx, sy, pieceData.get(i).bitmap);
                     cellView.setBitmap(pieceData.get(i).bitmap);
 
@@ -675,8 +675,8 @@ public class GridCollageController extends CollageLayoutBase {
                     buildLayout();
                     return;
                 }
-                float sx = pieceData.get(i).ratioX * pieceData.get(i).shape.widthPercent / 100;
-                float sy = pieceData.get(i).ratioY * pieceData.get(i).shape.heightPercent / 100;
+                float sx = pieceData.get(i).canvasWidth * pieceData.get(i).shape.widthPercent / 100;
+                float sy = pieceData.get(i).canvasHeight * pieceData.get(i).shape.heightPercent / 100;
                 cv.computeBaseScale(sx, sy, pieceData.get(i).bitmap);
                 // Cells are marked selected only for type 1.
                 cv.selected = (type == 1) ? true : false;

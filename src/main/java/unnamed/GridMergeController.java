@@ -650,9 +650,9 @@ public class GridMergeController extends CollageLayoutBase{
 				
 				// These are the holder's pixel size times the shape percentages, e.g. 1000 * 40 /
 				// 100 = 400.
-				float scaleX = pieceData.get(i).ratioX;
+				float scaleX = pieceData.get(i).canvasWidth;
 				float offsetX = scaleX * pieceData.get(i).shape.widthPercent /100;
-				float scaleY = pieceData.get(i).ratioY;
+				float scaleY = pieceData.get(i).canvasHeight;
 				float offsetY = scaleY * pieceData.get(i).shape.heightPercent/100;
 				
 				piece.computeBaseScale(offsetX, offsetY, pieceData.get(i).bitmap);
@@ -734,9 +734,9 @@ public class GridMergeController extends CollageLayoutBase{
 					return;
 				}
 				
-				float scaleX = pieceData.get(i).ratioX;
+				float scaleX = pieceData.get(i).canvasWidth;
 				float offsetX = scaleX * pieceData.get(i).shape.widthPercent /100;
-				float scaleY = pieceData.get(i).ratioY;
+				float scaleY = pieceData.get(i).canvasHeight;
 				float offsetY = scaleY * pieceData.get(i).shape.heightPercent/100;
 				
 				piece.computeBaseScale(offsetX, offsetY, pieceData.get(i).bitmap);

@@ -7,12 +7,12 @@ import android.graphics.Matrix;
 
 /**
  * One cell of a grid collage (also called BitmapHolder): its template shape and the photo bitmap
- * decoded for it. ratioX/ratioY are the canvas size (px) the bitmap was decoded for.
+ * decoded for it. canvasWidth/canvasHeight are the canvas size (px) the bitmap was decoded for.
  */
 public class ImageCell {
     public ShapeInfo shape;
     public Bitmap bitmap;
-    public int ratioX, ratioY;
+    public int canvasWidth, canvasHeight;
 
     public ImageCell(ShapeInfo shape) {
         this.shape = shape;
@@ -24,8 +24,8 @@ public class ImageCell {
      * file cannot be read.
      */
     public Bitmap load(Activity activity, PhotoItem photo, int width, int height, int shapeIndex) {
-        ratioX = width;
-        ratioY = height;
+        canvasWidth = width;
+        canvasHeight = height;
         String path = photo.getCustomName() != null ? photo.getCustomName() : photo.key;
         int cellW = Math.max(1, Math.round(width * shape.widthPercent / 100f));
         int cellH = Math.max(1, Math.round(height * shape.heightPercent / 100f));
