@@ -220,7 +220,7 @@ public class CanvasController extends CollageLayoutBase {
             bounds.inJustDecodeBounds = true;
             BitmapPool.decodeFile(path, bounds);
             if (bounds.outWidth > 0 && bounds.outHeight > 0) {
-                boolean turned = (ExifUtil.getRotation(path) / 90 + images[0].ratio / 90) % 2 == 1;
+                boolean turned = (ExifUtil.getRotation(path) / 90 + images[0].pageRotation / 90) % 2 == 1;
                 CollageSettings.getInstance().setRatio(turned ? bounds.outHeight / (float) bounds.outWidth
                         : bounds.outWidth / (float) bounds.outHeight);
             }

@@ -126,7 +126,7 @@ public class CanvasGridController extends CollageLayoutBase {
                     imageHeight = options.outWidth;
                 }
                 // A quarter-turn rotation on the item inverts the ratio again.
-                if (photoItems[0].ratio % 180 != 0) {
+                if (photoItems[0].pageRotation % 180 != 0) {
                     CollageSettings.getInstance().setScale(imageHeight / imageWidth);
                     float ratio = imageHeight / imageWidth;
                 } else {

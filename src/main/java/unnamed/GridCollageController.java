@@ -136,7 +136,7 @@ public class GridCollageController extends CollageLayoutBase {
 
                 // A stored rotation that is not a multiple of 180 inverts the ratio. For example,
                 // 4000x3000 gives 1.333, or 0.75 when rotated.
-                if (images[0].ratio % 180 != 0) {
+                if (images[0].pageRotation % 180 != 0) {
                     aspectRatio = h / w;
                     CollageSettings.getInstance().setAspectRatio(h / w);
                 } else {

@@ -328,7 +328,7 @@ public class GridEditFragment extends Fragment implements View.OnClickListener {
 				if (cell != null) {
 					if (CollageSettings.getInstance().getLayoutType() == 2) {
 						// The angle is not wrapped, so it grows 90, 180, 270, 360 and so on.
-						photos[0].ratio += 90;
+						photos[0].pageRotation += 90;
 						CollageSettings.getInstance().setPhotos(photos);
 						activity.refreshCollage(false, false);
 					} else {

@@ -140,9 +140,9 @@ public class GridMergeController extends CollageLayoutBase{
 					h = opts.outWidth;
 				}
 
-				// A piece ratio that is a multiple of 180 keeps w/h (3000/4000 = 0.75). Any other
+				// A page rotation that is a multiple of 180 keeps w/h (3000/4000 = 0.75). Any other
 				// value stores h/w (about 1.33).
-				if(srcPiece[0].ratio%180 == 0){
+				if(srcPiece[0].pageRotation%180 == 0){
 					ratio = w/h;
 					CollageSettings.getInstance().setAspectRatio(ratio);
 				}

@@ -28,7 +28,7 @@ public class PhotoItem {
     private String alias;
 
     public int rotationDegrees;
-    public int ratio;
+    public int pageRotation;
     private transient Pair<String, List<Doodle>> stickerMap;
     private String overrideName; // 覆盖的名字
 
@@ -110,7 +110,7 @@ public class PhotoItem {
         result.sourceName = sourceName;
         result.rotationDegrees = rotationDegrees;
         result.opacity = opacity;
-        result.ratio = ratio;
+        result.pageRotation = pageRotation;
         result.scaleX = scaleX;
         result.scaleY = scaleY;
         result.translateX = translateX;

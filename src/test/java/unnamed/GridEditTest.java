@@ -177,14 +177,14 @@ public class GridEditTest {
         click(activity, R.id.btn_swap);
         // The photo's own opacity and turn go with it.
         activity.photos[0].opacity = 40;
-        activity.photos[0].ratio = 90;
+        activity.photos[0].pageRotation = 90;
         tap(activity, 75, 75);
         idle();
 
         assertFalse(activity.swapMode);
         GridCollageTest.assertCellsShow(activity, COLORS[3], COLORS[1], COLORS[2], COLORS[0]);
         assertEquals(40, activity.photos[3].opacity);
-        assertEquals(90, activity.photos[3].ratio);
+        assertEquals(90, activity.photos[3].pageRotation);
     }
 
     @Test
