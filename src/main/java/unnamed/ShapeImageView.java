@@ -66,7 +66,7 @@ public class ShapeImageView extends BaseImageView {
      * 主构造函数, 初始化视图大小
      */
     public ShapeImageView(Context context, Bitmap mask, ShapeInfo template, PhotoItem item,
-                          int width, int height, boolean bg, int viewWidth, int viewHeight, int index) {
+                          int width, int height, boolean rounded, int layoutWidth, int layoutHeight, int index) {
         super(context);
 
         if (Build.VERSION.SDK_INT > 10) {
@@ -76,15 +76,15 @@ public class ShapeImageView extends BaseImageView {
         this.maskBitmap = mask;
         this.shapeInfo = template;
         this.item = item;
-        // The width and height arguments become the measured view size; the viewWidth and
-        // viewHeight arguments become the layout size that template points are scaled by.
+        // The width and height arguments become the measured view size; the layoutWidth and
+        // layoutHeight arguments become the layout size that template points are scaled by.
         this.viewWidth = width;
         this.viewHeight = height;
 
-        rounded = bg;
+        this.rounded = rounded;
 
-        this.layoutHeight = viewHeight;
-        this.layoutWidth = viewWidth;
+        this.layoutHeight = layoutHeight;
+        this.layoutWidth = layoutWidth;
 
         this.index = index;
 
