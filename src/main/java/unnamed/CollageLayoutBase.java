@@ -319,8 +319,8 @@ public abstract class CollageLayoutBase {
             }
 
             if (bgExists) {
-                boolean crop = CollageSettings.getInstance().isPatternBackground();
-                if (crop) {
+                boolean tiled = CollageSettings.getInstance().isPatternBackground();
+                if (tiled) {
                     backgroundView.loadBackground(bgPath, true);
                     backgroundView.setBackgroundType(4);
                 } else {

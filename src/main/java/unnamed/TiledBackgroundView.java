@@ -29,7 +29,7 @@ public class TiledBackgroundView extends View {
     private boolean noBg;
     private Paint borderPaint;
     public String imagePath;
-    public boolean fromFile;
+    public boolean tiled;
     private Bitmap baseBitmap;
     private Bitmap midBitmap;
     private Bitmap topBitmap;
@@ -93,14 +93,14 @@ public class TiledBackgroundView extends View {
     }
 
     /**
-     * With fromFile true the image is decoded through BitmapPool and the tile counts are
+     * With tiled true the image is decoded through BitmapPool and the tile counts are
      * recomputed. With false it is loaded by ScaledImageLoader at view size, and the previous
      * tileColumns and tileRows are kept.
      */
-    public synchronized void loadBackground(String imagePath, boolean fromFile) {
+    public synchronized void loadBackground(String imagePath, boolean tiled) {
         this.imagePath = imagePath;
-        this.fromFile = fromFile;
-        if (fromFile) {
+        this.tiled = tiled;
+        if (tiled) {
             loadDecodedBackground(imagePath);
         } else {
             loadFileBackground(imagePath);
