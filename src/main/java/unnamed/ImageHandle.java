@@ -39,7 +39,7 @@ public class ImageHandle {
     protected HashSet<ShapeInfo> cells = new HashSet<ShapeInfo>(); // dependent cells
     private float deltaX, deltaY; // horizontal and vertical difference
     private float originX, originY; // offset applied to touch coordinates
-    private int scaleWidth, scaleHeight; // layout size
+    private int layoutWidth, layoutHeight; // layout size
     private int paddingLeft, paddingTop; // padding offsets
     private int bitmapWidth, bitmapHeight; // bitmap dimensions
     /**
@@ -70,18 +70,18 @@ public class ImageHandle {
      */
     public ImageHandle(Activity activity, int mode) {
         super();
-        int ResId = R.drawable.icon_handle_p;
+        int resId = R.drawable.icon_handle_p;
         switch (mode) {
             case 1:
             case 3:
-                ResId = R.drawable.icon_handle_l;
+                resId = R.drawable.icon_handle_l;
                 break;
         }
 
         try {
             // Load errors, including out-of-memory, are swallowed. The bitmap then stays null, its
             // size stays 0, and draw does nothing.
-            BitmapDrawable drawable = (BitmapDrawable) activity.getResources().getDrawable(ResId);
+            BitmapDrawable drawable = (BitmapDrawable) activity.getResources().getDrawable(resId);
             if (drawable != null) {
                 // A copy of its own: recycle frees it, and the drawable's bitmap is shared with
                 // every other user of the resource.
@@ -103,9 +103,9 @@ public class ImageHandle {
      * Kept by reference, and cell corners are matched to these coordinates within 0.5. The
      * axis-aligned junction trimming treats startPoint as the end with the smaller coordinate.
      */
-    public void setPoints(PointF p1, PointF p2) {
-        this.startPoint = p1;
-        this.endPoint = p2;
+    public void setPoints(PointF start, PointF end) {
+        this.startPoint = start;
+        this.endPoint = end;
     }
 
     /**
@@ -113,8 +113,8 @@ public class ImageHandle {
      * dragging. Float division by zero gives infinity or NaN, not an exception.
      */
     public void setPadding(int width, int height, int paddingLeft, int paddingTop) {
-        this.scaleWidth = width;
-        this.scaleHeight = height;
+        this.layoutWidth = width;
+        this.layoutHeight = height;
         this.paddingLeft = paddingLeft;
         this.paddingTop = paddingTop;
     }
@@ -197,10 +197,10 @@ public class ImageHandle {
                 break;
         }
         // convert to percent of the layout size
-        float xCheck = (x * 100f / (float) scaleWidth);
+        float xCheck = (x * 100f / (float) layoutWidth);
         // Both values are percent of the layout: x 200 on width 800 gives 25, and y 150 on height
         // 600 gives 25.
-        float yCheck = (y * 100f / (float) scaleHeight);
+        float yCheck = (y * 100f / (float) layoutHeight);
         switch (mode) {
             case 0:
                 // side compares the pixel position with the handle's top. Each mode writes its own
@@ -271,9 +271,9 @@ public class ImageHandle {
     }
 
     /**
-     * The parameter y receives xCheck, the target x in percent; xTheta is the line's current x.
+     * targetX receives xCheck, the target x in percent; lineX is the line's current x.
      */
-    private boolean resolveVerticalEdge(float xTheta, float y) {
+    private boolean resolveVerticalEdge(float lineX, float targetX) {
         // Cells are only recomputed when the set is empty; later drags reuse it.
         if (cells.size() == 0) {
             HashMap<Float, Integer> pts = new HashMap<>();
@@ -283,7 +283,7 @@ public class ImageHandle {
                 for (PointF sP : c.points) {
                     // A corner within 0.5 of the line counts as on it. pts counts on-line corners
                     // per exact y, so corners 0.3 apart fall under separate keys.
-                    if (Math.abs(sP.x - xTheta) < 0.5f) {
+                    if (Math.abs(sP.x - lineX) < 0.5f) {
                         cells.add(c);
                         if (pts.containsKey(sP.y))
                             pts.put(sP.y, pts.get(sP.y) + 1);
@@ -371,22 +371,22 @@ public class ImageHandle {
         for (ShapeInfo sst : cells) {
             ArrayList<PointF> orderedPoints = sst.getOrderedPoints();
             PointF q1=orderedPoints.get(0), q2 = orderedPoints.get( 1), q3 = orderedPoints.get(2), q4 = orderedPoints.get(3);
-            if(Math.abs(q1.x-xTheta)<0.5f){
+            if(Math.abs(q1.x-lineX)<0.5f){
                 // A hit returns before commit, so no points field is reassigned and no bounds are
                 // recalculated for this drag.
-                if(clampX(q1,q2,y))
+                if(clampX(q1,q2,targetX))
                     return true;
             }
-            if(Math.abs(q2.x-xTheta)<0.5f){
-                if(clampX(q2,q1,y))
+            if(Math.abs(q2.x-lineX)<0.5f){
+                if(clampX(q2,q1,targetX))
                     return true;
             }
-            if(Math.abs(q3.x-xTheta)<0.5f){
-                if(clampX(q3,q4,y))
+            if(Math.abs(q3.x-lineX)<0.5f){
+                if(clampX(q3,q4,targetX))
                     return true;
             }
-            if(Math.abs(q4.x-xTheta)<0.5f){
-                if(clampX(q4,q3,y)) return true;
+            if(Math.abs(q4.x-lineX)<0.5f){
+                if(clampX(q4,q3,targetX)) return true;
             }
             // commit is what moves these into points.
             sst.pendingPoints=orderedPoints;
@@ -396,17 +396,17 @@ public class ImageHandle {
     }
 
     /**
-     * Mirrors resolveVerticalEdge with x and y swapped. yTheta is the line's y, x receives yCheck,
+     * Mirrors resolveVerticalEdge with x and y swapped. lineY is the line's y, targetY gets yCheck,
      * and the partners are 1 with 4 and 2 with 3.
      */
-    private boolean resolveHorizontalEdge(float yTheta, float x) {
+    private boolean resolveHorizontalEdge(float lineY, float targetY) {
         if (cells.size() == 0) {
             HashMap<Float, Integer> pts = new HashMap<>();
             Iterator<ImageCell> it2 = collageView.pieceData.iterator();
             while (it2.hasNext()) {
                 ShapeInfo c = (it2.next()).shape;
                 for (PointF sP : c.points) {
-                    if (Math.abs(sP.y - yTheta) < 0.5f) {
+                    if (Math.abs(sP.y - lineY) < 0.5f) {
                         cells.add(c);
                         if (pts.containsKey(sP.x))
                             pts.put(sP.x, pts.get(sP.x) + 1);
@@ -486,20 +486,20 @@ public class ImageHandle {
         for (ShapeInfo sst : cells) {
             ArrayList<PointF> orderedPoints = sst.getOrderedPoints();
             PointF p1=orderedPoints.get(0), p2 = orderedPoints.get( 1), p3 = orderedPoints.get(2), p4 = orderedPoints.get(3);
-            if(Math.abs(p1.y-yTheta)<0.5f){
-                if(clampY(p1,p4,x))
+            if(Math.abs(p1.y-lineY)<0.5f){
+                if(clampY(p1,p4,targetY))
                     return true;
             }
-            if(Math.abs(p2.y-yTheta)<0.5f){
-                if(clampY(p2,p3,x))
+            if(Math.abs(p2.y-lineY)<0.5f){
+                if(clampY(p2,p3,targetY))
                     return true;
             }
-            if(Math.abs(p3.y-yTheta)<0.5f){
-                if(clampY(p3,p2,x))
+            if(Math.abs(p3.y-lineY)<0.5f){
+                if(clampY(p3,p2,targetY))
                     return true;
             }
-            if(Math.abs(p4.y-yTheta)<0.5f){
-                if(clampY(p4,p1,x)) return true;
+            if(Math.abs(p4.y-lineY)<0.5f){
+                if(clampY(p4,p1,targetY)) return true;
             }
             sst.pendingPoints=orderedPoints;
         }
@@ -508,11 +508,11 @@ public class ImageHandle {
     }
 
     /**
-     * y receives yi, the intercept of the parallel line through the touch. A cell joins only when
+     * targetIntercept is yi, the intercept of the parallel line at the touch. A cell joins only when
      * at least two of its corners lie on the edge's line, so a lone corner on the extended line
      * does not pull it in.
      */
-    private boolean resolveSlantedX(float slope, float yIntercept, float y) {
+    private boolean resolveSlantedX(float slope, float yIntercept, float targetIntercept) {
         if (cells.size() == 0) {
             HashMap<Float, Integer> pts = new HashMap<>();
             Iterator<ImageCell> it2 = collageView.pieceData.iterator();
@@ -618,17 +618,17 @@ public class ImageHandle {
             // Corners on the edge's line slide along their own edge onto the parallel line.
             // Partners are 1 with 2 and 3 with 4, checked by x distance.
             if(Math.abs(p1.y-(p1.x*slope+yIntercept))<0.5f){
-                if(slideAlongX(p1,p2,slope,y))
+                if(slideAlongX(p1,p2,slope,targetIntercept))
                     return true;
             }
             if(Math.abs(p2.y-(p2.x*slope+yIntercept))<0.5f){
-                if(slideAlongX(p2, p1, slope, y))return true;
+                if(slideAlongX(p2, p1, slope, targetIntercept))return true;
             }
             if(Math.abs(p3.y-(p3.x*slope+yIntercept))<0.5f){
-                if(slideAlongX(p3, p4, slope, y))return true;
+                if(slideAlongX(p3, p4, slope, targetIntercept))return true;
             }
             if(Math.abs(p4.y-(p4.x*slope+yIntercept))<0.5f){
-                if(slideAlongX(p4, p3, slope, y))return true;
+                if(slideAlongX(p4, p3, slope, targetIntercept))return true;
             }
             sst.pendingPoints=orderedPoints;
         }
@@ -640,7 +640,7 @@ public class ImageHandle {
      * Same as resolveSlantedX, except corners move by slideAlongY, partners are 1 with 4 and 2
      * with 3, and the distance is checked along y.
      */
-    private boolean resolveSlantedY(float slope, float yIntercept, float y) {
+    private boolean resolveSlantedY(float slope, float yIntercept, float targetIntercept) {
         if (cells.size() == 0) {
             HashMap<Float, Integer> pts = new HashMap<>();
             Iterator<ImageCell> it2 = collageView.pieceData.iterator();
@@ -739,16 +739,16 @@ public class ImageHandle {
             ArrayList<PointF> orderedPoints = sst.getOrderedPoints();
             PointF p1=orderedPoints.get(0), p2 = orderedPoints.get( 1), p3 = orderedPoints.get(2), p4 = orderedPoints.get(3);
             if(Math.abs(p1.y-(p1.x*slope+yIntercept))<0.5f){
-                if(slideAlongY(p1, p4, slope, y))return true;
+                if(slideAlongY(p1, p4, slope, targetIntercept))return true;
             }
             if(Math.abs(p2.y-(p2.x*slope+yIntercept))<0.5f){
-                if(slideAlongY(p2, p3, slope, y))return true;
+                if(slideAlongY(p2, p3, slope, targetIntercept))return true;
             }
             if(Math.abs(p3.y-(p3.x*slope+yIntercept))<0.5f){
-                if(slideAlongY(p3, p2, slope, y))return true;
+                if(slideAlongY(p3, p2, slope, targetIntercept))return true;
             }
             if(Math.abs(p4.y-(p4.x*slope+yIntercept))<0.5f){
-                if(slideAlongY(p4, p1, slope, y))return true;
+                if(slideAlongY(p4, p1, slope, targetIntercept))return true;
             }
             sst.pendingPoints=orderedPoints;
         }
