@@ -348,7 +348,7 @@ public class CanvasController extends CollageLayoutBase {
                 return;
             }
 
-            generateSlotBitmaps(
+            buildPieces(
                     mergerLayout.getLayoutParams().width,
                     mergerLayout.getLayoutParams().height);
 
@@ -413,7 +413,7 @@ public class CanvasController extends CollageLayoutBase {
         }
     }
 
-    private void generateSlotBitmaps(int width, int height) {
+    private void buildPieces(int width, int height) {
         // Precedence is the default layout, then a pending path, then the pattern table at
         // layoutIndex.
         if (CollageSettings.getInstance().isDefaultLayout()) {

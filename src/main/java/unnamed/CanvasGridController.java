@@ -234,7 +234,7 @@ public class CanvasGridController extends CollageLayoutBase {
             renderHandler.setProgress(11, 0);
             layoutGrid();
             renderHandler.setProgress(12, 0);
-            startRender(mergerLayout.getLayoutParams().width, mergerLayout.getLayoutParams().height);
+            buildPieces(mergerLayout.getLayoutParams().width, mergerLayout.getLayoutParams().height);
             renderHandler.setProgress(13, 0);
             fillLayout(mergerLayout);
             renderHandler.setProgress(14, 0);
@@ -277,7 +277,7 @@ public class CanvasGridController extends CollageLayoutBase {
      * A pending path is used once and then cleared, so the next build fills pieces from the layout
      * instead.
      */
-    private void startRender(int width, int height) {
+    private void buildPieces(int width, int height) {
         if (CollageSettings.getInstance().getPendingPath() != null) {
             LayoutBuilder.getInstance().buildFromPath(this.activity, this.pieceData, CollageSettings.getInstance().getPendingPath());
             CollageSettings.getInstance().setPendingPath(null);

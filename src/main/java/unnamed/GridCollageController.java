@@ -241,7 +241,7 @@ public class GridCollageController extends CollageLayoutBase {
 
     @Override
     public void buildLayout() {
-        // Order matters. renderPages reads the merger size set by layoutGrid, measureCanvas and
+        // Order matters. buildPieces reads the merger size set by layoutGrid, measureCanvas and
         // updateLayoutParams read params produced by populateLayout, and rendering comes last.
         try {
             recycleBitmaps();
@@ -249,7 +249,7 @@ public class GridCollageController extends CollageLayoutBase {
             renderHandler.setProgress(11, 0);
             layoutGrid();
             renderHandler.setProgress(12, 0);
-            renderPages(mergerLayout.getLayoutParams().width,
+            buildPieces(mergerLayout.getLayoutParams().width,
                     mergerLayout.getLayoutParams().height);
             renderHandler.setProgress(13, 0);
             populateLayout(mergerLayout);
@@ -293,7 +293,7 @@ public class GridCollageController extends CollageLayoutBase {
     }
 
     //  拼图渲染
-    private void renderPages(int canvasWidth, int canvasHeight) {
+    private void buildPieces(int canvasWidth, int canvasHeight) {
         // 有待处理的路径
         if (CollageSettings.getInstance().getPendingPath() != null) {
             // A pending path is consumed once and then cleared, so later rebuilds create fresh

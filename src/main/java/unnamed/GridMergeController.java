@@ -258,7 +258,7 @@ public class GridMergeController extends CollageLayoutBase{
 			int height = mergerLayout.getLayoutParams().height;
 			
 			// step 2, prepare all shapes data pool.
-			loadPhotos(width, height);
+			buildPieces(width, height);
 			renderHandler.updateProgress(13, 0);
 
 
@@ -322,7 +322,7 @@ public class GridMergeController extends CollageLayoutBase{
 		}
 	}
 	
-	private void loadPhotos(int width, int height){
+	private void buildPieces(int width, int height){
 		// load pool.
 		if(CollageSettings.getInstance().getLayoutPath()!=null){
 			LayoutBuilder.getInstance().buildFromPath(activity, pieceData, CollageSettings.getInstance().getLayoutPath());
