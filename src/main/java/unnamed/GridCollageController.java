@@ -262,7 +262,7 @@ public class GridCollageController extends CollageLayoutBase {
             renderHandler.setProgress(18, 0);
             syncPieces();
             renderHandler.setProgress(19, 0);
-            computeDoodlePaths(mergerLayout.getLayoutParams().width,
+            computeShapePaths(mergerLayout.getLayoutParams().width,
                     mergerLayout.getLayoutParams().height);
             renderHandler.setProgress(20, 0);
             renderInBackground(canvasLayout.getLayoutParams().width,
@@ -385,7 +385,7 @@ public class GridCollageController extends CollageLayoutBase {
      * Shape values are percentages from 0 to 100. With width 1000, leftPct 10 and widthPct 30, the
      * region spans x 100 to 400.
      */
-    private void computeDoodlePaths(int width, int height) {
+    private void computeShapePaths(int width, int height) {
         // 照片图片资源数组
         for (PhotoItem item : this.images) {
             //  图片中所选择的形状
@@ -423,7 +423,7 @@ public class GridCollageController extends CollageLayoutBase {
                 si.region.set(left, top, right, bottom);
             }
 
-            Path doodlePath = new Path();
+            Path outline = new Path();
             int count = si.relativePoints.size();
             float centerX = si.center.x;
             float centerY = si.center.y;
@@ -440,7 +440,7 @@ public class GridCollageController extends CollageLayoutBase {
             if (diffY < 0) {
                 diffY = 0;
             }
-            doodlePath.moveTo(diffX, diffY);
+            outline.moveTo(diffX, diffY);
 
             for (int i = 1; i < count; i++) {
                 PointF pt = si.relativePoints.get(i);
@@ -456,11 +456,11 @@ public class GridCollageController extends CollageLayoutBase {
                 if (diffY < 0) {
                     diffY = 0;
                 }
-                doodlePath.lineTo(diffX, diffY);
+                outline.lineTo(diffX, diffY);
             }
 
-            doodlePath.close();
-            si.path = doodlePath;
+            outline.close();
+            si.path = outline;
         }
     }
 
@@ -664,7 +664,7 @@ public class GridCollageController extends CollageLayoutBase {
     @Override
     public void refresh(int type) {
         populateLayout(mergerLayout);
-        computeDoodlePaths(mergerLayout.getLayoutParams().width, mergerLayout.getLayoutParams().height);
+        computeShapePaths(mergerLayout.getLayoutParams().width, mergerLayout.getLayoutParams().height);
 
         if (pieceData.size() == images.length) {
             int count = images.length;
