@@ -98,7 +98,7 @@ public class BaseItem extends CollageItem {
     }
 
     @Override
-    public void drawText(Canvas canvas) {
+    public void draw(Canvas canvas) {
         if (bitmap == null || bitmap.isRecycled()) {
             return;
         }

@@ -102,7 +102,7 @@ public abstract class CollageItem {
     }
 
     /** Draws the item onto the canvas in canvas coordinates. */
-    public abstract void drawText(Canvas canvas);
+    public abstract void draw(Canvas canvas);
 
     /** The blue frame of a selected item, around its box. */
     protected void drawFrame(Canvas canvas) {

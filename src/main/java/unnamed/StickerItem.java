@@ -44,7 +44,7 @@ public class StickerItem extends CollageItem {
     }
 
     @Override
-    public void drawText(Canvas canvas) {
+    public void draw(Canvas canvas) {
         if (bitmap == null || bitmap.isRecycled()) {
             return;
         }

@@ -308,7 +308,7 @@ public class TextSticker extends CollageItem {
 
 
     @Override
-    public void drawText(Canvas canvas) {
+    public void draw(Canvas canvas) {
         if (content == null || content.length() == 0) {
             return;
         }

@@ -80,7 +80,7 @@ public class SaveShareTest {
     private static CollageItem failingItem(CollageActivity activity, final int maxWidth, final Throwable error) {
         return new CollageItem(activity) {
             @Override
-            public void drawText(android.graphics.Canvas canvas) {
+            public void draw(android.graphics.Canvas canvas) {
                 if (canvas.getWidth() > maxWidth) {
                     if (error instanceof Error) {
                         throw (Error) error;

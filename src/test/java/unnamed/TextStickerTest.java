@@ -55,7 +55,7 @@ public class TextStickerTest {
     /** The sticker as it draws itself on a transparent canvas of the view's size. */
     private static Bitmap look(PhotoView view, TextSticker sticker) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        sticker.drawText(new Canvas(bitmap));
+        sticker.draw(new Canvas(bitmap));
         return bitmap;
     }
 
@@ -95,7 +95,7 @@ public class TextStickerTest {
         sticker.setStrokeColor(Color.RED);
         TextSticker copy = (TextSticker) sticker.duplicate(sticker.context);
         Bitmap drawn = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
-        copy.drawText(new Canvas(drawn));
+        copy.draw(new Canvas(drawn));
         assertFalse(drawn.sameAs(Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888)));
         copy.setText("Bye");
         assertEquals("Bye", copy.getText());

@@ -103,7 +103,7 @@ public class PhotoView extends View {
             if (item instanceof TextSticker) {
                 ((TextSticker) item).drawTextToBitmap(canvas);
             } else {
-                item.drawText(canvas);
+                item.draw(canvas);
             }
         }
     }
