@@ -26,7 +26,7 @@ public class FreeCollageLayout extends CollageLayoutBase {
     private ArrayList<ItemBitmap> itemBitmaps = new ArrayList<>();
 
     /**
-     * On first init, resets settings to free mode and ratio 1; computeScale then replaces the
+     * On first init, resets settings to free mode and ratio 1; computeRatio then replaces the
      * ratio to match the screen. Saved items, doodles and background colour are restored in every
      * case.
      */
@@ -51,7 +51,7 @@ public class FreeCollageLayout extends CollageLayoutBase {
             st.setRoundCorners(false);
             st.setLayoutIndex(0);
 
-            computeScale();
+            computeRatio();
         }
 
         // A null saved list keeps the empty list from the field initialiser.
@@ -73,8 +73,8 @@ public class FreeCollageLayout extends CollageLayoutBase {
      * and status bar 75 gives 1080 / 1695 = 0.637, so 2/3. An aspect above 1 matches no branch and
      * leaves 1.
      */
-    private void computeScale() {
-        float scale = 1f;
+    private void computeRatio() {
+        float ratio = 1f;
 
         screenHeight = activity.getResources().getDisplayMetrics().heightPixels;
         screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
@@ -91,20 +91,20 @@ public class FreeCollageLayout extends CollageLayoutBase {
         float aspect = (float) screenWidth / availableHeight;
 
         if (0.75F < aspect && aspect <= 1.0F) {
-            scale = 1f;
+            ratio = 1f;
         } else if ((double) 0.71428573F < aspect && aspect <= 0.75F) {
-            scale = 0.75F;
+            ratio = 0.75F;
         } else if (0.6666667F < aspect && aspect <= 0.71428573F) {
-            scale = 0.71428573F;
+            ratio = 0.71428573F;
         } else if (0.6F < aspect && aspect <= 0.6666667F) {
-            scale = 0.6666667F;
+            ratio = 0.6666667F;
         } else if (0.5625F < aspect && aspect <= 0.6F) {
-            scale = 0.6F;
+            ratio = 0.6F;
         } else if (aspect <= 0.5625F) {
-            scale = 0.5625F;
+            ratio = 0.5625F;
         }
 
-        CollageSettings.getInstance().setRatio(scale);
+        CollageSettings.getInstance().setRatio(ratio);
     }
 
     /**
@@ -160,11 +160,11 @@ public class FreeCollageLayout extends CollageLayoutBase {
         }
 
         float titleH = activity.getResources().getDimension(R.dimen.image_merger_title_height);
-        float actionbarH = activity.getResources().getDimension(com.fendaro.collage.R.dimen.ad_margin_top);
-        float toolbarH = activity.getResources().getDimension(com.fendaro.collage.R.dimen.ad_layout_height);
-        float addbuttonH = activity.getResources().getDimension(com.fendaro.image.R.dimen.grid_bottomBtn_height);
-        float expectedH = (float) screenHeight - titleH - actionbarH - toolbarH - addbuttonH - (float) AppConfig.bottomOffset;
-        float realExpectedH = (float) screenHeight - titleH - (float) AppConfig.bottomOffset - addbuttonH;
+        float adMarginTop = activity.getResources().getDimension(com.fendaro.collage.R.dimen.ad_margin_top);
+        float adHeight = activity.getResources().getDimension(com.fendaro.collage.R.dimen.ad_layout_height);
+        float bottomBarHeight = activity.getResources().getDimension(com.fendaro.image.R.dimen.grid_bottomBtn_height);
+        float expectedH = (float) screenHeight - titleH - adMarginTop - adHeight - bottomBarHeight - (float) AppConfig.bottomOffset;
+        float realExpectedH = (float) screenHeight - titleH - (float) AppConfig.bottomOffset - bottomBarHeight;
         int targetW, targetH;
 
         View adLayout = activity.findViewById(com.fendaro.collage.R.id.logo_layout);
@@ -196,7 +196,7 @@ public class FreeCollageLayout extends CollageLayoutBase {
             }
 
             if (adLayout == null || adLayout.getVisibility() != View.VISIBLE) {
-                toolbarH = 0f;
+                adHeight = 0f;
             } else {
                 View adRoot = adLayout.findViewById(com.fendaro.collage.R.id.logo_lo);
 
@@ -205,12 +205,12 @@ public class FreeCollageLayout extends CollageLayoutBase {
                     // WRAP_CONTENT are negative.
                     int height = adRoot.getLayoutParams().height;
                     if (height > 0) {
-                        toolbarH = (float) height;
+                        adHeight = (float) height;
                     }
                 }
             }
 
-            targetH = (int) ((float) screenHeight - titleH - actionbarH - toolbarH - addbuttonH - (float) AppConfig.bottomOffset);
+            targetH = (int) ((float) screenHeight - titleH - adMarginTop - adHeight - bottomBarHeight - (float) AppConfig.bottomOffset);
 
             // A ratio narrower than the free box makes the canvas height-bound. E.g. width 1080,
             // height 1400: ratio 0.75 is below 0.771, so the canvas is 1050 x 1400; ratio 1 gives
@@ -263,11 +263,11 @@ public class FreeCollageLayout extends CollageLayoutBase {
         backgroundChanger.removeAllViews();
     }
 
-    public void setPiecesSelectable(boolean z) {
+    public void setPiecesSelectable(boolean selectable) {
         if (photoView != null) {
             List<CollageItem> items = photoView.getPicItems();
             for (CollageItem ci : items)
-                ((BaseItem) ci).setSelectable(z);
+                ((BaseItem) ci).setSelectable(selectable);
             photoView.invalidate();
         }
     }
