@@ -36,8 +36,8 @@ public class TextSticker extends CollageItem {
     protected Bitmap tileBitmap, fillBitmap;
     public Bitmap bufferBitmap;
     private CharSequence content;
-    public Layout shadowLayout;
-    private TextPaint textPaint, shadowPaint;
+    public Layout outlineLayout;
+    private TextPaint textPaint, outlinePaint;
     private Paint bitmapPaint;
     protected Layout.Alignment alignment;
     private float layoutWidth, spaceWidth;
@@ -195,7 +195,7 @@ public class TextSticker extends CollageItem {
         // The outline layout is rebuilt before the text layout, and only when an outline is set.
         // relayout() then sizes the box from textLayout alone.
         if (strokeColor != -21) {
-            rebuildShadowLayout();
+            rebuildOutlineLayout();
         }
 
         textLayout = editable ? buildLayout(content, textPaint, Math.round(layoutWidth), alignment, 1.0f, 0.0f, true) : new StaticLayout(content, textPaint, Math.round(
@@ -207,19 +207,19 @@ public class TextSticker extends CollageItem {
 
     }
 
-    private void rebuildShadowLayout() {
-        shadowPaint = new TextPaint();
-        shadowPaint.setAntiAlias(true);
-        shadowPaint.setColor(strokeColor);
-        shadowPaint.setTypeface(typeface);
-        shadowPaint.setTextSize(multiply(textSize, scaledDensity));
+    private void rebuildOutlineLayout() {
+        outlinePaint = new TextPaint();
+        outlinePaint.setAntiAlias(true);
+        outlinePaint.setColor(strokeColor);
+        outlinePaint.setTypeface(typeface);
+        outlinePaint.setTextSize(multiply(textSize, scaledDensity));
         // The outline paint fills and strokes with twice the requested width, and the text is
         // drawn over it afterwards. Only the half of the stroke outside the glyph stays visible.
         // For strokeWidth 1 at density 2 the paint width is 4, so a 2 px outline shows.
-        shadowPaint.setStrokeWidth(strokeWidth * 2 * density);
-        shadowPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+        outlinePaint.setStrokeWidth(strokeWidth * 2 * density);
+        outlinePaint.setStyle(Paint.Style.FILL_AND_STROKE);
 
-        shadowLayout = editable ? buildLayout(content, shadowPaint, Math.round(layoutWidth), alignment, 1.0f, 0.0f, true) : new StaticLayout(content, shadowPaint, Math
+        outlineLayout = editable ? buildLayout(content, outlinePaint, Math.round(layoutWidth), alignment, 1.0f, 0.0f, true) : new StaticLayout(content, outlinePaint, Math
                 .round(layoutWidth), alignment, 1.0f, 0.0f, true);
 
         StatsLogger.log("84" + width + "/" + height + "Max:" + layoutWidth);
@@ -366,21 +366,21 @@ public class TextSticker extends CollageItem {
                     int shadowColorCopy = shadowColor & 16777215;
                     int alphaValue = alpha << 24;
                     shadowColorCopy = shadowColorCopy | alphaValue;
-                    shadowPaint.setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColorCopy);
+                    outlinePaint.setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColorCopy);
 
                 } else {
-                    shadowPaint.setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
+                    outlinePaint.setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
                 }
 
             } else {
-                shadowPaint.setShadowLayer(0, shadowDx, shadowDy, shadowColor);
+                outlinePaint.setShadowLayer(0, shadowDx, shadowDy, shadowColor);
             }
             // The same shift is used for the outline and the text so the two layers line up. With
             // padding 3, spaceWidth 20 and offsetX 0, the x offset is 3 + 10 + 5 = 18 for
             // ALIGN_NORMAL, 8 for center and -2 for opposite.
             canvas.translate(offsetX + padding + textOffsetX / 2 + spaceWidth / 4, offsetY + padding);
-            shadowPaint.setAlpha(alpha);
-            shadowLayout.draw(canvas);
+            outlinePaint.setAlpha(alpha);
+            outlineLayout.draw(canvas);
         }
 
         canvas.restore();
@@ -483,11 +483,11 @@ public class TextSticker extends CollageItem {
         tempCanvas.setDrawFilter(drawFilter);
 
         if (strokeColor != -21) {
-            if (shadowLayout == null) {
-                rebuildShadowLayout();
+            if (outlineLayout == null) {
+                rebuildOutlineLayout();
             }
 
-            shadowPaint.setAlpha(alpha);
+            outlinePaint.setAlpha(alpha);
 
             tempCanvas.save();
 
@@ -496,17 +496,17 @@ public class TextSticker extends CollageItem {
                     int shadowColorCopy = shadowColor & 16777215;
                     int alphaValue = alpha << 24;
                     shadowColorCopy = shadowColorCopy | alphaValue;
-                    shadowPaint.setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColorCopy);
+                    outlinePaint.setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColorCopy);
 
                 } else {
-                    shadowPaint.setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
+                    outlinePaint.setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
                 }
             } else {
-                shadowPaint.setShadowLayer(0, shadowDx, shadowDy, shadowColor);
+                outlinePaint.setShadowLayer(0, shadowDx, shadowDy, shadowColor);
             }
 
             tempCanvas.translate(offsetX + padding + textOffsetX / 2 + spaceWidth / 4, offsetY + padding);
-            shadowLayout.draw(tempCanvas);
+            outlineLayout.draw(tempCanvas);
 
             tempCanvas.restore();
         }
@@ -1006,9 +1006,9 @@ public class TextSticker extends CollageItem {
             if (textLayout != null) {
                 textLayout = editable ? buildLayout(content, textPaint, (int) layoutWidth, newAlign, 1.0f, 0.0f, true) : new StaticLayout(content, textPaint, (int)
                         layoutWidth, newAlign, 1.0f, 0.0f, true);
-                if (shadowLayout != null) {
-                    shadowLayout = editable ? buildLayout(content, shadowPaint, (int) layoutWidth, newAlign, 1.0f, 0.0f, true) : new StaticLayout(content,
-                            shadowPaint, (int) layoutWidth, newAlign, 1.0f, 0.0f, true);
+                if (outlineLayout != null) {
+                    outlineLayout = editable ? buildLayout(content, outlinePaint, (int) layoutWidth, newAlign, 1.0f, 0.0f, true) : new StaticLayout(content,
+                            outlinePaint, (int) layoutWidth, newAlign, 1.0f, 0.0f, true);
 
                 }
 
@@ -1094,8 +1094,8 @@ public class TextSticker extends CollageItem {
         dolly.patternRow = patternRow;
         dolly.patternCol = patternCol;
         dolly.textLayout = textLayout;
-        dolly.shadowPaint = shadowPaint;
-        dolly.shadowLayout = shadowLayout;
+        dolly.outlinePaint = outlinePaint;
+        dolly.outlineLayout = outlineLayout;
         dolly.context = context;
         dolly.tileScale = tileScale;
         dolly.offsetY = offsetY;
@@ -1157,7 +1157,7 @@ public class TextSticker extends CollageItem {
             strokeColor = proposed;
 
 
-            rebuildShadowLayout();
+            rebuildOutlineLayout();
         }
     }
 
@@ -1281,7 +1281,7 @@ public class TextSticker extends CollageItem {
             if (textLayout != null) {
                 strokeColor = -21;
             }
-        } else if (shadowPaint != null) {
+        } else if (outlinePaint != null) {
 
             // A nonzero width brings back the stored stroke color. A stored "no stroke" value
             // becomes -1, which is opaque white.
@@ -1291,11 +1291,11 @@ public class TextSticker extends CollageItem {
                 strokeColor = -1;
             }
 
-            shadowPaint.setStrokeWidth(sw * 2 * density);
-            shadowPaint.setColor(strokeColor);
+            outlinePaint.setStrokeWidth(sw * 2 * density);
+            outlinePaint.setColor(strokeColor);
 
         } else {
-            rebuildShadowLayout();
+            rebuildOutlineLayout();
 
         }
     }
