@@ -260,8 +260,8 @@ public class TextSticker extends CollageItem {
         return maxLine;
     }
 
-    private DynamicLayout buildLayout(CharSequence c, TextPaint p, int w, Layout.Alignment pos, float l, float dm, boolean f) {
-        DynamicLayout re;
+    private DynamicLayout buildLayout(CharSequence text, TextPaint paint, int width, Layout.Alignment align, float spacingMult, float spacingAdd, boolean includePad) {
+        DynamicLayout layout;
 
         // prefer the constructor taking an extra boolean flag, fall back to the public one
         try {
@@ -269,12 +269,12 @@ public class TextSticker extends CollageItem {
                     float.class, boolean.class, boolean.class);
 
             // The extra argument is passed as true.
-            re = (DynamicLayout) layoutConstructor.newInstance(c, p, w, pos, l, dm, f, true);
+            layout = (DynamicLayout) layoutConstructor.newInstance(text, paint, width, align, spacingMult, spacingAdd, includePad, true);
         } catch (Exception e) {
-            re = new DynamicLayout(c, p, w, pos, l, dm, f);
+            layout = new DynamicLayout(text, paint, width, align, spacingMult, spacingAdd, includePad);
         }
 
-        return re;
+        return layout;
     }
 
     /**
@@ -888,7 +888,7 @@ public class TextSticker extends CollageItem {
         return acceptedScaling;
     }
 
-    public void setTransform(float proposedScale, float initRotation, float quadrantX, float quadrantY) {
+    public void setTransform(float proposedScale, float initRotation, float dx, float dy) {
         scale = proposedScale;
 
         baseMatrix.setScale(scale, scale);
@@ -905,7 +905,7 @@ public class TextSticker extends CollageItem {
 
         rotation = 0;
         rotate(initRotation);
-        translate(quadrantX, quadrantY);
+        translate(dx, dy);
 
     }
 
