@@ -66,7 +66,7 @@ public class TextSticker extends CollageItem {
     public float textSize = 30;
     private boolean editable;
     private final int noStrokeColor = -21;
-    protected int strokeColor = -21;
+    protected int strokeColor = noStrokeColor;
 
     protected boolean shadowEnabled = false;
     public float shadowDx, shadowDy, shadowRadius = 2.5f;
@@ -194,7 +194,7 @@ public class TextSticker extends CollageItem {
 
         // The outline layout is rebuilt before the text layout, and only when an outline is set.
         // relayout() then sizes the box from textLayout alone.
-        if (strokeColor != -21) {
+        if (strokeColor != noStrokeColor) {
             rebuildOutlineLayout();
         }
 
@@ -354,7 +354,7 @@ public class TextSticker extends CollageItem {
 
         // -21 is the "no stroke" value kept in noStrokeColor. The outline layer exists and is
         // drawn only when strokeColor differs from it.
-        if (strokeColor != -21) {
+        if (strokeColor != noStrokeColor) {
 
             // Only one layer casts the shadow. With an outline, it goes on the outline layer and
             // the text layer's radius is set to 0; without an outline, the text casts it.
@@ -389,7 +389,7 @@ public class TextSticker extends CollageItem {
         canvas.concat(textMatrix);
 
         if (shadowEnabled) {
-            if (strokeColor == -21) {
+            if (strokeColor == noStrokeColor) {
                 if (legacyShadow) {
                     int shadowColorCopy = shadowColor & 16777215;
                     int alphaValue = alpha << 24;
@@ -482,7 +482,7 @@ public class TextSticker extends CollageItem {
 
         tempCanvas.setDrawFilter(drawFilter);
 
-        if (strokeColor != -21) {
+        if (strokeColor != noStrokeColor) {
             if (outlineLayout == null) {
                 rebuildOutlineLayout();
             }
@@ -516,7 +516,7 @@ public class TextSticker extends CollageItem {
         tempCanvas.save();
 
         if (shadowEnabled) {
-            if (strokeColor == -21) {
+            if (strokeColor == noStrokeColor) {
                 if (legacyShadow) {
                     int shadowColorCopy = shadowColor & 16777215;
                     int alphaValue = alpha << 24;
@@ -1223,7 +1223,7 @@ public class TextSticker extends CollageItem {
     public void clearStroke() {
         if (textLayout != null) {
             // Setting the "no stroke" value turns the outline off only once a text layout exists.
-            strokeColor = -21;
+            strokeColor = noStrokeColor;
 
             SharedPreferences.Editor editor = prefs.edit();
             editor.putInt(prefStrokeColor, strokeColor);
@@ -1279,7 +1279,7 @@ public class TextSticker extends CollageItem {
         // A zero width turns the outline off, but only once a text layout exists.
         if (strokeWidth == 0) {
             if (textLayout != null) {
-                strokeColor = -21;
+                strokeColor = noStrokeColor;
             }
         } else if (outlinePaint != null) {
 
@@ -1287,7 +1287,7 @@ public class TextSticker extends CollageItem {
             // becomes -1, which is opaque white.
             strokeColor = prefs.getInt(prefStrokeColor, Color.WHITE);
 
-            if (strokeColor == -21) {
+            if (strokeColor == noStrokeColor) {
                 strokeColor = -1;
             }
 
