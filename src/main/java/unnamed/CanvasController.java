@@ -398,10 +398,10 @@ public class CanvasController extends CollageLayoutBase {
                 // then resets to 1 and reports 142.
                 if (scale == 1f) {
                     scale = 0.75f;
-                    messageHandler.sendEmptyMessage(1);
+                    messageHandler.sendEmptyMessage(msgRebuild);
                 } else if (scale == 0.75f) {
                     scale = 0.5f;
-                    messageHandler.sendEmptyMessage(1);
+                    messageHandler.sendEmptyMessage(msgRebuild);
                 } else {
                     scale = 1f;
                     sendPieceUpdate(142);
@@ -881,7 +881,7 @@ public class CanvasController extends CollageLayoutBase {
         images[left].shape = tempShape;
 
         Message message = Message.obtain();
-        message.what = 2;
+        message.what = msgReloadSwapped;
         message.arg1 = left;
         message.arg2 = right;
 

@@ -257,10 +257,10 @@ public class CanvasGridController extends CollageLayoutBase {
                 // constant values.
                 if (this.scale == 1.0F) {
                     this.scale = 0.75F;
-                    this.messageHandler.sendEmptyMessage(1);
+                    this.messageHandler.sendEmptyMessage(msgRebuild);
                 } else if (this.scale == 0.75F) {
                     this.scale = 0.5F;
-                    this.messageHandler.sendEmptyMessage(1);
+                    this.messageHandler.sendEmptyMessage(msgRebuild);
                 } else {
                     this.scale = 1.0F;
                     this.sendPieceUpdate(142);

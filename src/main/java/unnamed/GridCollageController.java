@@ -277,10 +277,10 @@ public class GridCollageController extends CollageLayoutBase {
                 // Retry the layout at a smaller scale
                 if (scale == 1.0f) {
                     scale = 0.75f;
-                    messageHandler.sendEmptyMessage(1);
+                    messageHandler.sendEmptyMessage(msgRebuild);
                 } else if (scale == 0.75f) {
                     scale = 0.5f;
-                    messageHandler.sendEmptyMessage(1);
+                    messageHandler.sendEmptyMessage(msgRebuild);
                 } else {
                     scale = 1.0f;
                     sendPieceUpdate(142);

@@ -301,12 +301,12 @@ public class GridMergeController extends CollageLayoutBase{
 				if(scale == 1.0f){
 					scale = 0.75f;
 					
-					messageHandler.sendEmptyMessage(1);
+					messageHandler.sendEmptyMessage(msgRebuild);
 				}
 				else if(scale == 0.75f){
 					scale = 0.5f;
 
-					messageHandler.sendEmptyMessage(1);
+					messageHandler.sendEmptyMessage(msgRebuild);
 
 				}
 				else{
