@@ -158,8 +158,8 @@ public class TiledBackgroundView extends View {
         this.shapeIndex = shapeIndex;
     }
 
-    public void setIsNeedWhiteBg(boolean isShowBorderBg) {
-        this.needWhiteBg = isShowBorderBg;
+    public void setIsNeedWhiteBg(boolean needWhiteBg) {
+        this.needWhiteBg = needWhiteBg;
     }
 
     /**
@@ -516,8 +516,8 @@ public class TiledBackgroundView extends View {
      * With false the background bitmap and backgroundTypes survive a frame reload. With true
      * backgroundTypes is dropped too.
      */
-    public synchronized void recycleBitmaps(boolean lasterBackgroundBitmap) {
-        if (lasterBackgroundBitmap && backgroundTypes != null) {
+    public synchronized void recycleBitmaps(boolean includeBackground) {
+        if (includeBackground && backgroundTypes != null) {
             backgroundTypes.clear();
             backgroundTypes = null;
         }
@@ -535,7 +535,7 @@ public class TiledBackgroundView extends View {
             topBitmap = null;
         }
 
-        if (lasterBackgroundBitmap && backgroundBitmap != null
+        if (includeBackground && backgroundBitmap != null
                 && !backgroundBitmap.isRecycled()) {
             backgroundBitmap.recycle();
             backgroundBitmap = null;
@@ -549,8 +549,8 @@ public class TiledBackgroundView extends View {
         }
     }
 
-    public void setIsNotShape(boolean isShowBorderBg) {
-        this.notShape = isShowBorderBg;
+    public void setIsNotShape(boolean notShape) {
+        this.notShape = notShape;
     }
 
     public void setNoBg(boolean noBg) {
