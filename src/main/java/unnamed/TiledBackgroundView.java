@@ -75,7 +75,7 @@ public class TiledBackgroundView extends View {
         // Screen width in dp divided by 1280. For example, 1080 px at density 3 is 360 dp, which
         // gives 0.28125. Loaded backgrounds are scaled by this factor.
         scale = context.getResources().getDisplayMetrics().widthPixels
-                / (1280f * context.getResources().getDisplayMetrics().density);
+                / (baseWidth * context.getResources().getDisplayMetrics().density);
         this.viewWidth = viewWidth;
         this.viewHeight = viewHeight;
         this.context = context;
