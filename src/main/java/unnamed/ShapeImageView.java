@@ -171,12 +171,12 @@ public class ShapeImageView extends BaseImageView {
         // the view. For a 200x100 view and a 100x100 bitmap, fit gives 1 and fill gives 2. A null
         // or recycled bitmap leaves baseScale unchanged.
         if (source == null || source.isRecycled()) return;
-        float ir = viewWidth * 1.0f / viewHeight;
-        float ib = source.getWidth() * 1.0f / source.getHeight();
+        float viewRatio = viewWidth * 1.0f / viewHeight;
+        float bitmapRatio = source.getWidth() * 1.0f / source.getHeight();
 
         // Orientation 1 is for portrait or square bitmaps, 2 for landscape.
         if (hasGrid) {
-            if (ib <= 1) {
+            if (bitmapRatio <= 1) {
                 CollageSettings.getInstance().setOrientation(1);
             } else {
                 CollageSettings.getInstance().setOrientation(2);
@@ -184,13 +184,13 @@ public class ShapeImageView extends BaseImageView {
         }
 
         if (fitInside) {
-            if (ir > ib) {
+            if (viewRatio > bitmapRatio) {
                 baseScale = viewHeight * 1.0f / source.getHeight();
             } else {
                 baseScale = viewWidth * 1.0f / source.getWidth();
             }
         } else {
-            if (ir > ib) {
+            if (viewRatio > bitmapRatio) {
                 baseScale = viewWidth * 1.0f / source.getWidth();
             } else {
                 baseScale = viewHeight * 1.0f / source.getHeight();
@@ -300,7 +300,7 @@ public class ShapeImageView extends BaseImageView {
 
         // Read on every draw so a settings change shows on the next invalidate.
         cornerRadius = CollageSettings.getInstance().getCornerRadius();
-        CornerPathEffect pcr = new CornerPathEffect(cornerRadius);
+        CornerPathEffect cornerEffect = new CornerPathEffect(cornerRadius);
 
         Bitmap shape = null;
         try {
@@ -325,7 +325,7 @@ public class ShapeImageView extends BaseImageView {
 
                 shapeDrawable.setShape(new PathShape(clipPath, source.getWidth(), source.getHeight()));
 
-                shapeDrawable.getPaint().setPathEffect(pcr);
+                shapeDrawable.getPaint().setPathEffect(cornerEffect);
                 shapeDrawable.getPaint().setShader(shader);
                 shapeDrawable.setBounds(0, 0, width, height);
                 shapeDrawable.draw(dc);
@@ -388,7 +388,7 @@ public class ShapeImageView extends BaseImageView {
                     shapeDrawable.setShape(new PathShape(buildShapePath(shapeInfo, layoutWidth, layoutHeight), viewWidth, viewHeight));
                 }
 
-                shapeDrawable.getPaint().setPathEffect(pcr);
+                shapeDrawable.getPaint().setPathEffect(cornerEffect);
                 //用画好的图片填充模板的形状
                 shapeDrawable.getPaint().setShader(shader);
                 // Bounds are the full view, so the PathShape is scaled from its standard size to
@@ -404,7 +404,7 @@ public class ShapeImageView extends BaseImageView {
                 if (fitInside && !shapeInfo.fixed) {
                     borderPaint.setPathEffect(null);
                 } else {
-                    borderPaint.setPathEffect(pcr);
+                    borderPaint.setPathEffect(cornerEffect);
                 }
 
                 // Inset by half the stroke so the whole border stays inside the shape.
@@ -511,12 +511,12 @@ public class ShapeImageView extends BaseImageView {
         }
     }
 
-    public float getBase_scale() {
+    public float getBaseScale() {
         return baseScale;
     }
 
-    public void setBase_scale(float base_scale) {
-        this.baseScale = base_scale;
+    public void setBaseScale(float baseScale) {
+        this.baseScale = baseScale;
     }
 
     /** Turns the photo in its cell by the given degrees (cell edit panel). */
