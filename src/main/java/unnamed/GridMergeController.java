@@ -340,7 +340,7 @@ public class GridMergeController extends CollageLayoutBase{
 			@Override
 			public void run() {
 				try {
-					boolean oomError = false;
+					boolean failed = false;
 					int index = 0;
 
 					synchronized(pieceData){
@@ -355,7 +355,7 @@ public class GridMergeController extends CollageLayoutBase{
 							// recycled and message 1795 carries that image's key. A full pass
 							// posts 2755 to renderHandler instead.
 							if(bitmap == null || bitmap.isRecycled()){
-								oomError = true;
+								failed = true;
 								index = i;
 								break;
 							}
@@ -365,7 +365,7 @@ public class GridMergeController extends CollageLayoutBase{
 						}
 					}
 					
-					if(oomError){
+					if(failed){
 						recycleBitmaps();
 		           		Message msg = Message.obtain();
 		           		msg.what = 1795;
@@ -462,7 +462,7 @@ public class GridMergeController extends CollageLayoutBase{
 			int edge = points.size();
 			
 			// each point is pushed one pixel away from the center.
-			float ellipse = 1.0f;
+			float outset = 1.0f;
 			float centerX = info.center.x;
 			float centerY = info.center.y;
 			PointF firstPoint = points.get(0);
@@ -470,10 +470,10 @@ public class GridMergeController extends CollageLayoutBase{
 			float firstY = firstPoint.y;
 			float startX,startY;
 			
-			if(firstX < centerX)startX = firstX * width /100 - ellipse;
-			else startX = firstX * width /100 + ellipse;
-			if(firstY < centerY)startY = firstY * height /100 - ellipse;
-			else startY = firstY * height /100 + ellipse;
+			if(firstX < centerX)startX = firstX * width /100 - outset;
+			else startX = firstX * width /100 + outset;
+			if(firstY < centerY)startY = firstY * height /100 - outset;
+			else startY = firstY * height /100 + outset;
 			
 			if(startX < 0) startX = 0;
 			if(startY < 0) startY = 0;
@@ -486,10 +486,10 @@ public class GridMergeController extends CollageLayoutBase{
 				float oldY = oldPoint.y;
 				float newX,newY;
 				
-				if(oldX < centerX)newX = oldX * width /100 - ellipse;
-				else newX = oldX * width /100 + ellipse;
-				if(oldY < centerY)newY = oldY * height /100 - ellipse;
-				else newY = oldY * height /100 + ellipse;
+				if(oldX < centerX)newX = oldX * width /100 - outset;
+				else newX = oldX * width /100 + outset;
+				if(oldY < centerY)newY = oldY * height /100 - outset;
+				else newY = oldY * height /100 + outset;
 				
 				if(newX < 0) newX = 0;
 				if(newY < 0) newY = 0;
