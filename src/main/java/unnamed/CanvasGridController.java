@@ -297,7 +297,7 @@ public class CanvasGridController extends CollageLayoutBase {
             @Override
             public void run() {
                 try {
-                    int fail = 0;
+                    int failedIndex = 0;
                     boolean hasFailure = false;
 
                     synchronized (CanvasGridController.this.pieceData) {
@@ -306,7 +306,7 @@ public class CanvasGridController extends CollageLayoutBase {
                             // more entries than images.
                             Bitmap b = CanvasGridController.this.pieceData.get(pieceIdx).load(CanvasGridController.this.activity, CanvasGridController.this.images[pieceIdx], width, height, CanvasGridController.this.shapeIndex);
                             if (b == null || b.isRecycled()) {
-                                fail = pieceIdx;
+                                failedIndex = pieceIdx;
                                 hasFailure = true;
                                 break;
                             }
@@ -320,7 +320,7 @@ public class CanvasGridController extends CollageLayoutBase {
                         CanvasGridController.this.recycleCells();
                         Message msg = Message.obtain();
                         msg.what = 1795;
-                        msg.obj = CanvasGridController.this.images[fail].key;
+                        msg.obj = CanvasGridController.this.images[failedIndex].key;
                         CanvasGridController.this.messageHandler.sendMessage(msg);
                     } else {
                         Message doneMessage = CanvasGridController.this.renderHandler.obtainMessage(2755);
@@ -397,12 +397,12 @@ public class CanvasGridController extends CollageLayoutBase {
             Path outline = new Path();
             List<PointF> borderPoints = info.relativePoints;
             int pointCount = borderPoints.size();
-            float ctxPOsition = info.center.x;
-            float ctyPosition = info.center.y;
-            float ptxPosition = borderPoints.get(0).x;
-            float ptyPosition = borderPoints.get(0).y;
-            float px = ptxPosition < ctxPOsition ? ptxPosition * (float)width / 100.0F - 1.0F : ptxPosition * (float)width / 100.0F + 1.0F;
-            float py = ptyPosition < ctyPosition ? ptyPosition * (float)height / 100.0F - 1.0F : ptyPosition * (float)height / 100.0F + 1.0F;
+            float centerX = info.center.x;
+            float centerY = info.center.y;
+            float firstX = borderPoints.get(0).x;
+            float firstY = borderPoints.get(0).y;
+            float px = firstX < centerX ? firstX * (float)width / 100.0F - 1.0F : firstX * (float)width / 100.0F + 1.0F;
+            float py = firstY < centerY ? firstY * (float)height / 100.0F - 1.0F : firstY * (float)height / 100.0F + 1.0F;
             if (px < 0.0F) {
                 px = 0.0F;
             }
@@ -415,8 +415,8 @@ public class CanvasGridController extends CollageLayoutBase {
                 PointF point = borderPoints.get(pointIdx);
                 float tsx = point.x;
                 float tsy = point.y;
-                float tpx = tsx < ctxPOsition ? tsx * (float)width / 100.0F - 1.0F : tsx * (float)width / 100.0F + 1.0F;
-                float tpy = tsy < ctyPosition ? tsy * (float)height / 100.0F - 1.0F : tsy * (float)height / 100.0F + 1.0F;
+                float tpx = tsx < centerX ? tsx * (float)width / 100.0F - 1.0F : tsx * (float)width / 100.0F + 1.0F;
+                float tpy = tsy < centerY ? tsy * (float)height / 100.0F - 1.0F : tsy * (float)height / 100.0F + 1.0F;
                 if (tpx < 0.0F) {
                     tpx = 0.0F;
                 }
