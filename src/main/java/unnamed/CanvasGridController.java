@@ -128,10 +128,8 @@ public class CanvasGridController extends CollageLayoutBase {
                 // A quarter-turn rotation on the item inverts the ratio again.
                 if (photoItems[0].pageRotation % 180 != 0) {
                     CollageSettings.getInstance().setScale(imageHeight / imageWidth);
-                    float ratio = imageHeight / imageWidth;
                 } else {
                     CollageSettings.getInstance().setScale(imageWidth / imageHeight);
-                    float ratio = imageWidth / imageHeight;
                 }
             }
         }
