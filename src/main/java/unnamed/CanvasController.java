@@ -641,13 +641,13 @@ public class CanvasController extends CollageLayoutBase {
                 textSticker.refreshLayout();
                 textSticker.translate(-posX, -posY);
 
-                float scaleFactor = ((TextSticker) item).scale * scaleFactorX;
+                float scaleFactor = textSticker.scale * scaleFactorX;
                 textSticker.setTransform(
                         scaleFactor,
                         textSticker.rotation,
                         posX * scaleFactorX,
                         posY * scaleFactorY);
-                ((TextSticker) item).refreshTiles();
+                textSticker.refreshTiles();
                 item.selected = false;
             } else if (item instanceof StickerItem) {
                 StickerItem sticker = (StickerItem) item;

@@ -343,7 +343,7 @@ public class FreeCollageLayout extends CollageLayoutBase {
                 sticker.refreshLayout();
                 sticker.translate(-centerX, -centerY);
                 sticker.setTransform(sticker.scale * ratioW, sticker.rotation, centerX * ratioW, centerY * ratioH);
-                ((TextSticker) item).refreshTiles();
+                sticker.refreshTiles();
                 item.selected = false;
             } else if (item instanceof StickerItem) {
                 StickerItem sticker = (StickerItem) item;

@@ -526,7 +526,7 @@ public class GridCollageController extends CollageLayoutBase {
                     current.translate(-rawTranslateX, -rawTranslateY);
                     current.setTransform(rawScaleX * current.scale, current.rotation,
                             rawScaleX * rawTranslateX, rawScaleY * rawTranslateY);
-                    ((TextSticker) item).refreshTiles();
+                    current.refreshTiles();
 
                     item.selected = false;
                 } else if (item instanceof StickerItem) {

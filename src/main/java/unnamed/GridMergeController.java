@@ -565,9 +565,9 @@ public class GridMergeController extends CollageLayoutBase{
 					sticker.boundsWidth = viewWidth;
 					sticker.boundsHeight = viewHeight;
 					sticker.refreshLayout();
-					((TextSticker)item).translate(-savedCenterX, -savedCenterY);
-					((TextSticker)item).setTransform(sticker.scale * scaleX, sticker.rotation, scaleX * savedCenterX, scaleY * savedCenterY);
-					((TextSticker)item).refreshTiles();
+					sticker.translate(-savedCenterX, -savedCenterY);
+					sticker.setTransform(sticker.scale * scaleX, sticker.rotation, scaleX * savedCenterX, scaleY * savedCenterY);
+					sticker.refreshTiles();
 					item.selected = false;
 				}
 				else if(item instanceof StickerItem){

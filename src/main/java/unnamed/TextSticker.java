@@ -620,8 +620,8 @@ public class TextSticker extends CollageItem {
                         // After the real decode, outWidth and outHeight hold the sampled size. The
                         // fill is therefore stretched to exactly the tile area, and the two axes
                         // may scale differently.
-                        float scale_x = (float) (tileViewWidth / (float) opts.outWidth);
-                        float scale_y = (float) (tileViewHeight / (float) opts.outHeight);
+                        float scale_x = tileViewWidth / (float) opts.outWidth;
+                        float scale_y = tileViewHeight / (float) opts.outHeight;
 
                         tileBitmap = BitmapPool.getInstance().scale(sampleBitmap, scale_x, scale_y);
 
@@ -1307,8 +1307,8 @@ public class TextSticker extends CollageItem {
     private void relayout() {
         // Box size is the layout plus half the sample width plus offset and padding on both sides.
         // The cast binds before the division, so a spaceWidth of 25.6 adds 25 / 2 = 12.
-        width = (int) textLayout.getWidth() + (int) spaceWidth / 2 + (int) ((offsetX + padding) * 2);
-        height = (int) textLayout.getHeight() + (int) ((offsetY + padding) * 2);
+        width = textLayout.getWidth() + (int) spaceWidth / 2 + (int) ((offsetX + padding) * 2);
+        height = textLayout.getHeight() + (int) ((offsetY + padding) * 2);
 
         // The cap applies only after drawTextToBitmap() has read a positive maximum from a
         // hardware canvas; until then maxBitmapWidth stays -1. With a maximum of 4096 and a 5000 x
