@@ -65,8 +65,7 @@ public class PhotoItem {
     @Override
     public Object clone() {
         // Goes through copy() rather than Object.clone, so Cloneable is not needed.
-        PhotoItem cloned = this.copy();
-        return cloned;
+        return this.copy();
     }
 
     /**
