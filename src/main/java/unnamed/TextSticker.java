@@ -620,10 +620,10 @@ public class TextSticker extends CollageItem {
                         // After the real decode, outWidth and outHeight hold the sampled size. The
                         // fill is therefore stretched to exactly the tile area, and the two axes
                         // may scale differently.
-                        float scale_x = tileViewWidth / (float) opts.outWidth;
-                        float scale_y = tileViewHeight / (float) opts.outHeight;
+                        float scaleX = tileViewWidth / (float) opts.outWidth;
+                        float scaleY = tileViewHeight / (float) opts.outHeight;
 
-                        tileBitmap = BitmapPool.getInstance().scale(sampleBitmap, scale_x, scale_y);
+                        tileBitmap = BitmapPool.getInstance().scale(sampleBitmap, scaleX, scaleY);
 
                     }
                 } else {
@@ -704,9 +704,9 @@ public class TextSticker extends CollageItem {
         rebuildBuffer();
     }
 
-    public void recycleBitmap(Bitmap w) {
-        if (w != null && !w.isRecycled()) {
-            w.recycle();
+    public void recycleBitmap(Bitmap bitmap) {
+        if (bitmap != null && !bitmap.isRecycled()) {
+            bitmap.recycle();
         }
     }
 
