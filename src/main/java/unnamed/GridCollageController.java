@@ -432,31 +432,31 @@ public class GridCollageController extends CollageLayoutBase {
             float y = si.relativePoints.get(0).y;
             // Each point is pushed 1 pixel away from the shape centre on each axis and clamped at
             // 0. Unlike the region path, these points are not offset by left and top.
-            float diffX = x < centerX ? x * width / 100 - 1.0f : x * width / 100 + 1.0f;
-            float diffY = y < centerY ? y * height / 100 - 1.0f : y * height / 100 + 1.0f;
-            if (diffX < 0) {
-                diffX = 0;
+            float pixelX = x < centerX ? x * width / 100 - 1.0f : x * width / 100 + 1.0f;
+            float pixelY = y < centerY ? y * height / 100 - 1.0f : y * height / 100 + 1.0f;
+            if (pixelX < 0) {
+                pixelX = 0;
             }
-            if (diffY < 0) {
-                diffY = 0;
+            if (pixelY < 0) {
+                pixelY = 0;
             }
-            outline.moveTo(diffX, diffY);
+            outline.moveTo(pixelX, pixelY);
 
             for (int i = 1; i < count; i++) {
                 PointF pt = si.relativePoints.get(i);
                 x = pt.x;
                 y = pt.y;
 
-                diffX = x < centerX ? x * width / 100 - 1.0f : x * width / 100 + 1.0f;
-                diffY = y < centerY ? y * height / 100 - 1.0f : y * height / 100 + 1.0f;
+                pixelX = x < centerX ? x * width / 100 - 1.0f : x * width / 100 + 1.0f;
+                pixelY = y < centerY ? y * height / 100 - 1.0f : y * height / 100 + 1.0f;
 
-                if (diffX < 0) {
-                    diffX = 0;
+                if (pixelX < 0) {
+                    pixelX = 0;
                 }
-                if (diffY < 0) {
-                    diffY = 0;
+                if (pixelY < 0) {
+                    pixelY = 0;
                 }
-                outline.lineTo(diffX, diffY);
+                outline.lineTo(pixelX, pixelY);
             }
 
             outline.close();
