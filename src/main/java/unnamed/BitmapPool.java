@@ -101,7 +101,7 @@ public class BitmapPool {
         return scale(src, targetWidth / (float) src.getWidth());
     }
 
-    public Bitmap loadPath(Context context, int resId, BitmapFactory.Options opts, Bitmap reuse) {
+    public Bitmap loadPattern(Context context, int resId, BitmapFactory.Options opts, Bitmap reuse) {
         return load(context, resId, opts);
     }
 

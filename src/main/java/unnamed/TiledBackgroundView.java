@@ -255,7 +255,7 @@ public class TiledBackgroundView extends View {
                 pick[0] = 2;
                 pick[1] = 0;
             }
-            backgroundBitmap = BitmapPool.getInstance().loadPath(context, BackgroundResources.patterns[pick[0]][pick[1]], opts, backgroundBitmap);
+            backgroundBitmap = BitmapPool.getInstance().loadPattern(context, BackgroundResources.patterns[pick[0]][pick[1]], opts, backgroundBitmap);
         }
 
         if (backgroundBitmap == null || backgroundBitmap.isRecycled()) {
@@ -268,13 +268,13 @@ public class TiledBackgroundView extends View {
                 canvas.drawColor(fillColor);
                 canvas.save();
             } else {
-                backgroundBitmap = BitmapPool.getInstance().loadPath(context, BackgroundResources.patterns[pick[0]][pick[1]], opts, backgroundBitmap);
+                backgroundBitmap = BitmapPool.getInstance().loadPattern(context, BackgroundResources.patterns[pick[0]][pick[1]], opts, backgroundBitmap);
             }
         }
 
         if (backgroundBitmap == null || backgroundBitmap.isRecycled()) {
             // Last fallback is pattern row 1, column 0, whatever fillColor was.
-            backgroundBitmap = BitmapPool.getInstance().loadPath(context, BackgroundResources.patterns[1][0], opts, backgroundBitmap);
+            backgroundBitmap = BitmapPool.getInstance().loadPattern(context, BackgroundResources.patterns[1][0], opts, backgroundBitmap);
         }
         try {
             backgroundBitmap = BitmapPool.getInstance().scale(backgroundBitmap, scale);
