@@ -435,12 +435,12 @@ public abstract class CollageLayoutBase {
     }
 
     /**
-     * With changeMode true, blurs the first image, using its custom name if set and its key
+     * With blur true, blurs the first image, using its custom name if set and its key
      * otherwise. The radius is blurLevel / 5 + 1 in integer arithmetic: level 12 gives 3, level 0
      * gives 1. images must be non-empty.
      */
-    public void updateBackground(boolean changeMode) {
-        if (changeMode) {
+    public void updateBackground(boolean blur) {
+        if (blur) {
             int radius = (CollageSettings.getInstance().getBlurLevel() / 5) + 1;
             String bgImage = images[0].getCustomName() != null ? images[0].getCustomName() : images[0].key;
             Bitmap blurSource = null;
