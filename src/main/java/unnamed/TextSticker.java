@@ -1400,26 +1400,26 @@ public class TextSticker extends CollageItem {
             // The outer points are shrunk toward the center by at most 0.7 and at least 0.1,
             // proportional to the box's share of the shorter bounds side. On 1080-wide bounds, a
             // 540 px box gives 0.35. A 100 px box gives 0.065, which is clamped to 0.1.
-            float lockedWidth = 0.7f;
-            float lockedHeight = 0.7f;
+            float shrinkX = 0.7f;
+            float shrinkY = 0.7f;
 
             float minBoundsMetric = boundsWidth > boundsHeight ? boundsHeight : boundsWidth;
 
             if (minBoundsMetric > currentWidth) {
-                lockedWidth = 0.7f / (minBoundsMetric / currentWidth);
+                shrinkX = 0.7f / (minBoundsMetric / currentWidth);
             }
 
             if (minBoundsMetric > currentHeight) {
-                lockedHeight = 0.7f / (minBoundsMetric / currentHeight);
+                shrinkY = 0.7f / (minBoundsMetric / currentHeight);
             }
 
-            lockedWidth = lockedWidth < 0.1f ? 0.1f : lockedWidth;
-            lockedHeight = lockedHeight < 0.1f ? 0.1f : lockedHeight;
+            shrinkX = shrinkX < 0.1f ? 0.1f : shrinkX;
+            shrinkY = shrinkY < 0.1f ? 0.1f : shrinkY;
 
             float[] shrunkenCoords = new float[18];
 
             scratchMatrix.reset();
-            scratchMatrix.postScale(lockedWidth, lockedHeight, vertices[16], vertices[17]);
+            scratchMatrix.postScale(shrinkX, shrinkY, vertices[16], vertices[17]);
             scratchMatrix.mapPoints(shrunkenCoords, vertices);
 
             // The box counts as out of bounds only when none of the eight shrunken outer points
