@@ -111,7 +111,7 @@ public class GridMergeController extends CollageLayoutBase{
 		
 		if(CollageSettings.getInstance().getGenre() == 2){
 		    //grids, judge h, w here, but not in the background, otherwise w,h differs from this.
-			PhotoItem srcPiece[] = CollageSettings.getInstance().getPhotoItems();
+			PhotoItem photoItems[] = CollageSettings.getInstance().getPhotoItems();
 			
 		    // read only the image bounds.
 			BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -142,7 +142,7 @@ public class GridMergeController extends CollageLayoutBase{
 
 				// A page rotation that is a multiple of 180 keeps w/h (3000/4000 = 0.75). Any other
 				// value stores h/w (about 1.33).
-				if(srcPiece[0].pageRotation%180 == 0){
+				if(photoItems[0].pageRotation%180 == 0){
 					ratio = w/h;
 					CollageSettings.getInstance().setAspectRatio(ratio);
 				}
@@ -459,7 +459,7 @@ public class GridMergeController extends CollageLayoutBase{
 			
 			Path path = new Path();
 			List<PointF> points = info.relativePoints;
-			int edge = points.size();
+			int pointCount = points.size();
 			
 			// each point is pushed one pixel away from the center.
 			float outset = 1.0f;
@@ -480,7 +480,7 @@ public class GridMergeController extends CollageLayoutBase{
 			
 			path.moveTo(startX, startY);
 			
-			for(int i = 1; i < edge; i++){
+			for(int i = 1; i < pointCount; i++){
 				PointF oldPoint = points.get(i);
 				float oldX = oldPoint.x;
 				float oldY = oldPoint.y;
